@@ -1,0 +1,37 @@
+package com.calvenia.centralhub;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class CentralHub {
+    /***
+     * <Class, (implClass | instance)>
+     */
+    public static final HashMap instances = new HashMap<>();
+
+    public static void registerInstance(Class protocol, Object instanceOrImplClass) {
+        instances.put(protocol, instanceOrImplClass);
+    }
+
+    // A registered Class is built once through its no-arg constructor and cached in its place. An
+    // unregistered protocol returns null.
+    public static Object getInstance(final Class protocol) {
+        Object container = instances.get(protocol);
+        if (!(container instanceof Class)) {
+            return container;
+        }
+        Class clazz = (Class) container;
+        try {
+            Object instance = clazz.getDeclaredConstructor().newInstance();
+            instances.put(protocol, instance);
+            return instance;
+        } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+            Log.e("com.calvenia.centralhub.CentralHub", e.getLocalizedMessage(), e);
+            // Construction failure is fatal and is thrown as an Error, not a checked exception.
+            throw new Error(e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvenia.centralhub.services;
+
+/**
+ * 奔溃信息上报服务
+ */
+public interface ICrashReport {
+    // 上报奔溃信息
+    /**
+     * @param key   字符串Key
+     * @param value 设置键值对
+     */
+    void setCustomKey(String key, String value);
+
+    /**
+     * Attaches a free-text line to the crash report.
+     */
+    void logMessage(String message);
+
+    void recordException(Exception exception);
+}

@@ -1,0 +1,18 @@
+package com.calvenia.centralhub.services;
+
+import android.content.Intent;
+
+import io.reactivex.Single;
+
+/**
+ * 路由服务
+ */
+public interface IRouter {
+
+    interface IRouterInterceptor {
+        /**
+         * An interceptor answers asynchronously with a Single for the given intent.
+         */
+        Single intercept(Intent intent);
+    }
+}

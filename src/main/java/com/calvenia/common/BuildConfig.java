@@ -1,0 +1,4 @@
+package com.calvenia.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.calvenia.common;
+
+public class Common {
+    /**
+     * Not assigned in this class.
+     */
+    public static Common instance;
+}

@@ -1,0 +1,4 @@
+package com.calvenia.core;
+
+public final class BuildConfig {
+}

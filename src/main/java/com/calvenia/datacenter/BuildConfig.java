@@ -1,0 +1,4 @@
+package com.calvenia.datacenter;
+
+public final class BuildConfig {
+}

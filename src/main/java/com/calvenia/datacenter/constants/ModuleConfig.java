@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.constants;
+
+/**
+ * Final with no members, so it cannot be subclassed or hold state.
+ */
+public final class ModuleConfig {
+}

@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.event;
+
+/**
+ * 账号使用流量用完事件
+ */
+public class AccountTrafficOverEvent {
+}

@@ -1,0 +1,42 @@
+package com.calvenia.datacenter.http;
+
+import com.calvenia.centralhub.services.config.beans.AndroidBean;
+import com.calvenia.datacenter.gson.Gsons;
+import com.calvenia.datacenter.http.modules.base.beans.NotRegisterBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Kinds 0 and 2 both parse a plain HttpResponseBaseBean. Kind 1 and the default also pass a data
+ * bean class. The default uses a new Gson rather than Gsons.proxyGson.
+ */
+public final class GsonBeanParser implements HttpConverter.GsonConverter {
+    public final String json;
+    public final int kind;
+
+    public GsonBeanParser(String str, int i) {
+        this.kind = i;
+        this.json = str;
+    }
+
+    @Override
+    public final Object parse() {
+        int i = this.kind;
+        String str = this.json;
+        switch (i) {
+            case 0:
+                Gson gson = Gsons.proxyGson;
+                // getClass() acts as a null check, so a null shared Gson throws here.
+                gson.getClass();
+                return (HttpResponseBaseBean) gson.c(str, new TypeToken<>(HttpResponseBaseBean.class));
+            case 1:
+                return (HttpResponseBean) Gsons.proxyGson.d(str, TypeToken.a(HttpResponseBean.class, NotRegisterBean.class).b);
+            case 2:
+                Gson gson2 = Gsons.proxyGson;
+                gson2.getClass();
+                return (HttpResponseBaseBean) gson2.c(str, new TypeToken<>(HttpResponseBaseBean.class));
+            default:
+                return (HttpResponseBean) new Gson().d(str, TypeToken.a(HttpResponseBean.class, AndroidBean.class).b);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.http.modules.base.user.account;
+
+/**
+ * Has no members; unlike the user-level Api, it is not final.
+ */
+public class Api {
+}

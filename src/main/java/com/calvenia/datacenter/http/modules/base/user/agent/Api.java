@@ -1,0 +1,4 @@
+package com.calvenia.datacenter.http.modules.base.user.agent;
+
+public class Api {
+}

@@ -1,0 +1,4 @@
+package com.calvenia.datacenter.http.modules.base.user.card;
+
+public class Api {
+}

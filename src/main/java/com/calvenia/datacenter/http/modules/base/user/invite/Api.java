@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.http.modules.base.user.invite;
+
+/**
+ * Declares no members, fields or methods.
+ */
+public class Api {
+}

@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.http.modules.base.user.passport.h5;
+
+/**
+ * Declares no members, fields or methods.
+ */
+public class Api {
+}

@@ -1,0 +1,61 @@
+package com.calvenia.datacenter.manager.rule.download;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.config.IConfigProvider;
+import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
+import com.calvenia.datacenter.proxy.AppProxy;
+import com.calvenia.datacenter.proxy.beans.AppInfo;
+import com.calvenia.vpn.manager.CommonUtils;
+
+import j$.util.Objects;
+
+public class GlobalRuleManager extends BaseRuleManager {
+
+    public static GlobalRuleManager instance;
+
+    public GlobalRuleManager(String tag) {
+        super(tag);
+    }
+
+    /**
+     * Last global rule URL recorded by onLoaded.
+     */
+    @Override
+    public final String readStoredValue() {
+        return AppProxy.getInstance().appInfo.getLastSuccessGlobalRuleUrl();
+    }
+
+    /**
+     * Comes from the local config, not from the API response.
+     */
+    @Override
+    public final String readDefaultValue() {
+        IConfigProvider configProvider = CentralHub.getInstance(IConfigProvider.class);
+        return configProvider.getLocalConfig().getRule().getGlobal();
+    }
+
+    /**
+     * Returns null while no API config is held, so there is no remote value.
+     */
+    @Override
+    public final String fetchValue() {
+        ConfigBean config = CommonUtils.getApiConfig().config;
+        if (config == null) {
+            return null;
+        }
+        return config.getRule().getGlobal();
+    }
+
+    /**
+     * Writes only on change. saveAppInfo persists the whole AppInfo, so equal values are skipped.
+     */
+    @Override
+    public final void onLoaded(String value) {
+        AppProxy appProxy = AppProxy.getInstance();
+        AppInfo appInfo = appProxy.appInfo;
+        if (Objects.equals(appInfo.getLastSuccessGlobalRuleUrl(), value)) return;
+        appInfo.setLastSuccessGlobalRuleUrl(value);
+        appProxy.saveAppInfo();
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.calvenia.datacenter.proxy;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.ILogger;
+import com.calvenia.datacenter.base.EventDispatcher;
+import com.calvenia.datacenter.event.SelfInfoChangedEvent;
+import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
+import com.calvenia.datacenter.proxy.beans.SelfInfo;
+import com.calvenia.datacenter.repository.SelfRepositoryListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.mmkv.MMKV;
+
+import j$.util.Objects;
+
+/**
+ * Holds the session token and the user info, each under its own key.
+ */
+public final class SelfInfoProxy extends BaseProxy {
+
+    public static SelfInfoProxy instance;
+
+    public String token;
+    public InfoBean info;
+    public SelfRepositoryListener selfRepository;
+
+    public SelfInfoProxy() {
+    }
+
+    public static SelfInfoProxy getInstance() {
+        if (instance == null) {
+            SelfInfoProxy proxy = new SelfInfoProxy();
+
+            // migration
+            String string = MMKV.j("data_center").c("data_center_self_info");
+            // The legacy combined record is split into token and user info before those keys are
+            // read below, so migrated values are picked up in this same call.
+            if (string != null) {
+                try {
+                    SelfInfo old = new Gson().fromJson(string, new TypeToken<SelfInfo>() {
+                    });
+                    if (old.getToken() != null) {
+                        MMKV.j("data_center").f("data_center_token", old.getToken());
+                    }
+                    if (old.getInfo() != null) {
+                        MMKV.j("data_center").f("data_center_self_user_info_1", new Gson().h(old.getInfo()));
+                    }
+                } catch (Exception e) {
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.SelfInfoProxy", "SelfInfoProxy migration parse SelfInfo failed", e);
+                } finally {
+                    // Runs whether or not parsing succeeded. A parse failure is logged but never
+                    // rethrown.
+                    MMKV.j("data_center").k("data_center_self_info");
+                }
+            }
+
+            proxy.token = MMKV.j("data_center").c("data_center_token");
+            string = MMKV.j("data_center").c("data_center_self_user_info_1");
+            InfoBean infoBean = null;
+            if (string != null) {
+                try {
+                    infoBean = new Gson().fromJson(string, new TypeToken<InfoBean>() {
+                    });
+                } catch (Exception e) {
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.SelfInfoProxy", "Parse InfoBean failed", e);
+                    CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.SelfInfoProxy", "Local kv invalid, k: data_center_self_user_info_1, v: " + string);
+                    MMKV.j("data_center").k("data_center_self_user_info_1");
+                }
+            }
+            proxy.info = infoBean;
+
+            instance = proxy;
+        }
+        return instance;
+    }
+
+    /**
+     * Equal tokens, including null to null, are ignored. Unlike setInfo, no event is sent.
+     */
+    public final void setToken(String token) {
+        if (Objects.equals(this.token, token)) return;
+        this.token = token;
+        MMKV.j("data_center").f("data_center_token", this.token);
+    }
+
+    /**
+     * A change is stored first. SelfInfoChangedEvent is sent only while selfRepository is set, and
+     * it carries null when info is cleared.
+     */
+    public final void setInfo(InfoBean info) {
+        if (Objects.equals(this.info, info)) return;
+        this.info = info;
+        MMKV.j("data_center").f("data_center_self_user_info_1", new Gson().h(this.info));
+
+        SelfRepositoryListener selfRepository = this.selfRepository;
+        if (selfRepository != null) {
+            EventDispatcher eventDispatcher = selfRepository.eventDispatcher;
+            CentralHub.getInstance(ILogger.class).debug("com.calvenia.datacenter.repository.SelfRepository", "onSelfInfoChanged: " + info);
+            eventDispatcher.getEventBus().d(new SelfInfoChangedEvent(info));
+        }
+    }
+
+    public interface Listener {
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.calvenia.datacenter.repository;
+
+import android.text.TextUtils;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IInstallHelper;
+import com.calvenia.core.Optional;
+import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
+import com.calvenia.datacenter.manager.MessageManager;
+import com.calvenia.datacenter.manager.PopMessagesManager;
+import com.calvenia.datacenter.proxy.SelfInfoProxy;
+
+import io.reactivex.internal.operators.single.SingleJust;
+
+public class SelfRepository extends BaseRepository {
+
+    public static SelfRepository instance;
+
+    public static SelfRepository getInstance() {
+        if (instance == null) {
+            SelfRepository repository = new SelfRepository();
+
+            // All three sources use the same listener type, but each gets its own instance.
+            SelfInfoProxy.getInstance().listener = new SelfRepositoryListener(repository);
+
+            MessageManager.getInstance().listener = new SelfRepositoryListener(repository);
+
+            PopMessagesManager.getInstance().listener = new SelfRepositoryListener(repository);
+
+            instance = repository;
+        }
+        return instance;
+    }
+
+    /**
+     * Stores the info right away, then returns a Single that emits Optional.EMPTY.
+     */
+    public static SingleJust saveSelfInfo(InfoBean info) {
+        SelfInfoProxy.getInstance().setSelfInfo(info);
+
+        return new SingleJust<>(Optional.EMPTY);
+    }
+
+    /**
+     * The code is stored as the token only when the app reports itself installed and no token is
+     * set yet. The return value tells whether that happened.
+     */
+    public static boolean applyInviteCode(String inviteCode) {
+        if (((IInstallHelper) CentralHub.getInstance(IInstallHelper.class)).isAppInstalled()
+                && TextUtils.isEmpty(SelfInfoProxy.getInstance().token)) {
+            SelfInfoProxy.getInstance().setToken(inviteCode);
+
+            return true;
+        }
+        return false;
+    }
+}

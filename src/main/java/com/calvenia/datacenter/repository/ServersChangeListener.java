@@ -1,0 +1,30 @@
+package com.calvenia.datacenter.repository;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.ILogger;
+import com.calvenia.datacenter.event.ServersChangedEvent;
+import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
+import com.calvenia.datacenter.manager.ServersManager;
+import com.calvenia.datacenter.manager.notice.NoticesManager;
+import com.calvenia.datacenter.proxy.ServersProxy;
+
+/**
+ * Forwards server-list changes to the VPN repository's sync event bus.
+ */
+public final class ServersChangeListener implements ServersManager.Listener, NoticesManager.Listener, ServersProxy.Listener {
+    public final VPNRepository repository;
+
+    public ServersChangeListener(VPNRepository repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Logs under the VPNRepository tag, then posts ServersChangedEvent carrying the new bean.
+     */
+    public void onServersChanged(ServersBean serversBean) {
+        ILogger logger = CentralHub.getInstance(ILogger.class);
+        logger.warn("com.calvenia.datacenter.repository.VPNRepository", "onServersChanged: " + serversBean);
+        repository.getEventBusSync()
+                .d(new ServersChangedEvent(serversBean));
+    }
+}

@@ -1,0 +1,67 @@
+package com.calvenia.datacenter.services.download.db;
+
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegateMarker;
+
+import com.calvenia.datacenter.services.download.db.dao.RecordDao;
+import com.calvenia.datacenter.services.download.db.dao.RecordDao_Impl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@SuppressWarnings("ALL")
+public final class DownloadDatabase_Impl extends DownloadDatabase {
+  public volatile RecordDao_Impl _recordDao;
+
+  @Override
+  public final RoomOpenDelegateMarker createOpenDelegate() {
+    return new DownloadDatabase_Impl$1(this);
+  }
+
+  @Override
+  public final InvalidationTracker createInvalidationTracker() {
+    HashMap _shadowTablesMap = new HashMap<>(0);
+    HashMap _viewTables = new HashMap<>(0);
+    // Only the record table is observed. There are no shadow tables or views.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "record");
+  }
+
+  @Override
+  public final Map f() {
+    HashMap _typeConvertersMap = new HashMap<>();
+    // RecordDao is registered with an empty list.
+    _typeConvertersMap.put(RecordDao.class, Collections.EMPTY_LIST);
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public final Set e() {
+    return new HashSet<>();
+  }
+
+  @Override
+  public final List c() {
+    return new ArrayList<>();
+  }
+
+  @Override
+  public final RecordDao getRecordDao() {
+    // The unlocked read of the volatile field avoids locking once the DAO exists. The locked
+    // re-check keeps it to a single RecordDao_Impl per database.
+    if (this._recordDao != null) {
+      return this._recordDao;
+    } else {
+      synchronized (this) {
+        if (this._recordDao == null) {
+          this._recordDao = new RecordDao_Impl(this);
+        }
+        return this._recordDao;
+      }
+    }
+  }
+}

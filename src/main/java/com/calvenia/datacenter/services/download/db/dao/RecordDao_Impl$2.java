@@ -1,0 +1,14 @@
+package com.calvenia.datacenter.services.download.db.dao;
+
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+
+import com.calvenia.datacenter.services.download.db.entity.TRecord;
+
+class RecordDao_Impl$2 extends EntityInsertAdapter<TRecord> {
+
+    @Override
+    public final void bind(SQLiteStatement statement, TRecord entity) {
+        throw null;
+    }
+}

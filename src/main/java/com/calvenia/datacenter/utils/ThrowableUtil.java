@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.utils;
+
+/**
+ * Declares no members, so it has no behaviour of its own.
+ */
+public class ThrowableUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvenia.logger;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.calvenia.third.login;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,1 @@
+package com.calvenia.third.login.compat

@@ -1,0 +1,16 @@
+package com.calvenia.uikit.activity;
+
+import androidx.lifecycle.LifecycleObserver;
+
+import com.calvenia.uikit.lifecycle.LifecycleViewModel;
+
+public abstract class LifecycleViewModelActivity<T extends LifecycleViewModel> extends ViewModelActivity<T> {
+
+    @Override
+    public void observeViewModel() {
+        // The cast throws ClassCastException unless the view model also implements
+        // LifecycleObserver.
+        LifecycleObserver observer = (LifecycleObserver) viewModel;
+        a.a(observer);
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvenia.uikit.util;
+
+import android.app.Activity;
+
+import androidx.core.util.Consumer;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.calvenia.core.utils.AppUtils;
+
+/**
+ * 界面的辅助功能类
+ */
+public class ActivityUtil {
+    public interface Task<T> {
+
+    }
+
+    /**
+     * 在UI创建完成后执行回调函数
+     * 将会在前台activity非空的时候立即被执行
+     */
+    public static void runWhenActivityReady(Consumer<Activity> callback) {
+        // The callback runs at once, on the caller's thread, only if the app is foreground and a
+        // top activity exists.
+        if(AppUtils.getInstance().foreground) {
+            Activity activity = ActivityUtils.getTopActivity();
+            if(activity != null) {
+                callback.accept(activity);
+                return;
+            }
+        }
+        // Otherwise the callback waits for the next foreground transition, including when
+        // foreground has no top activity.
+        AppUtils.addListener(new ActivityUtil$1(callback));
+    }
+}

@@ -1,0 +1,27 @@
+package com.calvenia.uikit.util;
+
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import java.util.List;
+
+class IMEUtil$1 extends WindowInsetsAnimationCompat.Callback {
+    public final IMEUtil.Callback callback;
+
+    public IMEUtil$1(IMEUtil.Callback callback) {
+        // 0 is DISPATCH_MODE_STOP, so the insets animation is not passed to child views.
+        super(0);
+        this.callback = callback;
+    }
+
+    @Override  // androidx.core.view.WindowInsetsAnimationCompat$Callback
+    public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List runningAnimations) {
+        WindowInsetsCompat windowInsetsCompat = insets;
+        // 8 is the IME insets type
+        int height = windowInsetsCompat.d(8).d;
+        // Called on every animation frame with the height in pixels.
+        this.callback.onHeightChanged(((float)height));
+        // Insets are returned unchanged, so they still reach the rest of the hierarchy.
+        return insets;
+    }
+}

@@ -1,0 +1,4 @@
+package com.calvenia.uikit.util;
+
+public class LocationUtil {
+}

@@ -1,0 +1,4 @@
+package com.calvenia.vpn;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.calvenia.vpn;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

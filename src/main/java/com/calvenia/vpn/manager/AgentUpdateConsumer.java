@@ -1,0 +1,52 @@
+package com.calvenia.vpn.manager;
+
+import com.calvenia.datacenter.http.modules.base.user.agent.beans.DescBean;
+import com.calvenia.datacenter.http.modules.base.user.agent.beans.InfoBean;
+import com.calvenia.vpn.ui.main.AgentFragment;
+
+import io.reactivex.functions.Consumer;
+
+import j$.util.Objects;
+
+public final class AgentUpdateConsumer implements Consumer {
+    public final /* synthetic */ int $r8$classId;
+    public final AgentManager agentManager;
+
+    public /* synthetic */ AgentUpdateConsumer(AgentManager agentManager, int i) {
+        this.$r8$classId = i;
+        this.agentManager = agentManager;
+    }
+
+    @Override // io.reactivex.functions.Consumer
+    public final void accept(Object obj) {
+        switch (this.$r8$classId) {
+            case 0:
+                String desc = ((DescBean) obj).getDesc();
+                AgentManager agentManager = this.agentManager;
+                if (!Objects.equals(agentManager.agentCode, desc)) {
+                    agentManager.agentCode = desc;
+                    AgentFragment agentFragment = agentManager.fragment;
+                    if (agentFragment != null) {
+                        agentFragment.introView.setText(desc);
+                        agentFragment.layoutButtons();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                InfoBean infoBean = (InfoBean) obj;
+                AgentManager agentManager2 = this.agentManager;
+                if (!Objects.equals(agentManager2.agentInfo, infoBean)) {
+                    agentManager2.agentInfo = infoBean;
+                    AgentFragment agentFragment2 = agentManager2.fragment;
+                    if (agentFragment2 != null) {
+                        agentFragment2.updateInfo(infoBean, false);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.calvenia.vpn.manager;
+
+import android.app.Dialog;
+
+public final class DialogDismisser implements Runnable {
+    public final Dialog dialog;
+
+    public DialogDismisser(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package com.calvenia.vpn.manager.clash;
+
+import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
+
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * When a server list is applied, every tester is dropped and its in-flight test cancelled before
+ * tests restart for the new list.
+ */
+class ClashNetManager$1 extends ClashConfigManager.DefaultListener {
+    public final ClashNetManager manager;
+
+    public ClashNetManager$1(ClashNetManager clashNetManager) {
+        this.manager = clashNetManager;
+    }
+
+    @Override
+    public final void onServersApplied(ServersBean servers) {
+        ClashNetManager manager = this.manager;
+        manager.servers = servers;
+        // Copied before clear() so pending observers can still be reached and disposed.
+        List<ClashNetManager.DelayTester> testers = new ArrayList<>(manager.delayTesters.values());
+        manager.delayTesters.clear();
+        for (ClashNetManager.DelayTester tester : testers) {
+            ConsumerSingleObserver<Long> observer = tester.pendingObserver;
+            if (observer != null) {
+                DisposableHelper.dispose(observer);
+                tester.pendingObserver = null;
+            }
+        }
+        manager.nodeCount = servers == null ? 0 : servers.getNodes().size();
+        // nodeCount is updated first so any mode notification carries the new count. Nothing is
+        // sent if mode is already 0.
+        manager.setMode(0);
+        manager.startDelayTests();
+    }
+}

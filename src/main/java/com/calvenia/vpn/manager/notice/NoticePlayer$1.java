@@ -1,0 +1,25 @@
+package com.calvenia.vpn.manager.notice;
+
+import android.view.ViewTreeObserver;
+
+import io.reactivex.SingleEmitter;
+
+class NoticePlayer$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final NoticePlayer player;
+    public final SingleEmitter emitter;
+
+    public NoticePlayer$1(NoticePlayer player, SingleEmitter emitter) {
+        this.player = player;
+        this.emitter = emitter;
+    }
+
+    /**
+     * Removes itself on the first layout pass, so it signals only once that the frame has a size.
+     */
+    public final void onGlobalLayout() {
+        NoticePlayer noticePlayerVar = player;
+        ViewTreeObserver observer = noticePlayerVar.contentFrame.getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(this);
+        emitter.onSuccess(true);
+    }
+}

@@ -1,0 +1,42 @@
+package com.calvenia.vpn.manager.notice;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import androidx.activity.b_2;
+
+class NoticePlayer$3 extends AnimatorListenerAdapter {
+    public boolean cancelled;
+    public final NoticePlayer player;
+    public final b_2 onComplete;
+
+    public NoticePlayer$3(NoticePlayer player, b_2 onComplete) {
+        super();
+        this.player = player;
+        this.onComplete = onComplete;
+        this.cancelled = false;
+    }
+
+    public final void onAnimationCancel(Animator animator) {
+        super.onAnimationCancel(animator);
+        this.cancelled = true;
+    }
+
+    /**
+     * The display timer starts only after a slide-in that ran to the end. A cancelled slide-in,
+     * whether from a newer showNotice or a detach, never reaches onComplete.
+     */
+    public final void onAnimationEnd(Animator animator) {
+        super.onAnimationEnd(animator);
+        if (cancelled) return;
+        int i = NoticePlayer.DEFAULT_INDEX;
+        NoticePlayer noticePlayerVar = player;
+        // Replaces any running timer, so only one countdown can call onComplete.
+        if (noticePlayerVar.displayTimer != null) {
+            noticePlayerVar.displayTimer.cancel();
+            noticePlayerVar.displayTimer = null;
+        }
+        noticePlayerVar.displayTimer = new NoticePlayer$5(noticePlayerVar, onComplete);
+        noticePlayerVar.displayTimer.start();
+    }
+}

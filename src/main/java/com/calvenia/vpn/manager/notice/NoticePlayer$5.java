@@ -1,0 +1,26 @@
+package com.calvenia.vpn.manager.notice;
+
+import android.os.CountDownTimer;
+
+import androidx.activity.b_2;
+
+class NoticePlayer$5 extends CountDownTimer {
+    public final NoticePlayer player;
+    public final b_2 onFinish;
+
+    public NoticePlayer$5(NoticePlayer player, b_2 onFinish) {
+        // Waits a single 5000 ms. The tick interval equals the total, so onTick does no work.
+        super(5000L, 5000L);
+        this.player = player;
+        this.onFinish = onFinish;
+    }
+
+    public final void onFinish() {
+        // Cleared before the callback runs, so the callback may start a new timer.
+        player.displayTimer = null;
+        onFinish.run();
+    }
+
+    public final void onTick(long j) {
+    }
+}

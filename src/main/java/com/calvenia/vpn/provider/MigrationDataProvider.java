@@ -1,0 +1,116 @@
+package com.calvenia.vpn.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDeviceId;
+import com.calvenia.datacenter.proxy.AppProxy;
+import com.calvenia.datacenter.proxy.SelfInfoProxy;
+import com.calvenia.datacenter.repository.SelfRepository;
+import com.calvenia.datacenter.repository.VerifyRepository;
+import com.calvenia.vpn.util.MigrationCryptoUtil;
+import com.google.gson.Gson;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.observers.BlockingMultiObserver;
+import io.reactivex.internal.util.ExceptionHelper;
+
+public class MigrationDataProvider extends ContentProvider {
+    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+
+    @Override
+    // android.content.ContentProvider
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override // android.content.ContentProvider
+    public final String getType(Uri uri) {
+        int match = uriMatcher.match(uri);
+        if (match == 1) {
+            return "vnd.android.cursor.itemdata";
+        }
+        return null;
+    }
+
+    @Override
+    // android.content.ContentProvider
+    public final Uri insert(Uri uri, ContentValues contentValues) {
+        return null;
+    }
+
+    @Override // android.content.ContentProvider
+    public final boolean onCreate() {
+        if (getContext() != null) {
+            uriMatcher.addURI(getContext().getPackageName() + ".migrationdataprovider", "data", 1);
+        }
+        return true;
+    }
+
+    @Override // android.content.ContentProvider
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor matrixCursor;
+        boolean authorized;
+        // Only callers that pass the shared key as the first selection argument may read the data
+        if (selectionArgs == null || selectionArgs.length == 0 || !"MIGRATION_KEY_PLACEHOLDER".equals(MigrationCryptoUtil.decryptFromBase64(selectionArgs[0]))) {
+            authorized = false;
+        } else {
+            authorized = true;
+        }
+        if (!authorized || uriMatcher.match(uri) != 1) {
+            return null;
+        }
+        SelfRepository.getInstance();
+        String token = SelfInfoProxy.getInstance().token;
+        String guid = null;
+        try {
+            Single single = ((IDeviceId) CentralHub.getService(IDeviceId.class)).getDeviceId();
+            BlockingMultiObserver observer = new BlockingMultiObserver<>(1);
+            single.b(observer);
+            // Wait for the device id to be emitted
+            if (observer.getCount() != 0L) {
+                try {
+                    observer.await();
+                } catch (InterruptedException e) {
+                    observer.d = true;
+                    Disposable upstream = observer.c;
+                    if (upstream != null) {
+                        upstream.f();
+                    }
+                    throw ExceptionHelper.d(e);
+                }
+            }
+            Throwable error = observer.b;
+            if (error != null) {
+                throw ExceptionHelper.d(error);
+            }
+            guid = (String) observer.a;
+        } catch (Exception ignored) {
+            // The device id stays null when it cannot be obtained
+        }
+        VerifyRepository.getInstance();
+        boolean hasAutoGuestLoggedIn = AppProxy.getInstance().appInfo.isHasAutoGuestLoggedIn();
+        MigrationData migrationData = new MigrationData(token, guid, hasAutoGuestLoggedIn);
+        String encryptToBase64 = MigrationCryptoUtil.encryptToBase64(new Gson().toJson(migrationData));
+        if (TextUtils.isEmpty(encryptToBase64)) {
+            matrixCursor = null;
+        } else {
+            matrixCursor = new MatrixCursor(new String[]{"data"});
+            matrixCursor.addRow(new Object[]{encryptToBase64});
+        }
+        return matrixCursor;
+    }
+
+    @Override
+    // android.content.ContentProvider
+    public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

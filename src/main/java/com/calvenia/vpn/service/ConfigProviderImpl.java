@@ -1,0 +1,67 @@
+package com.calvenia.vpn.service;
+
+import androidx.core.content.ContextCompat;
+
+import com.aerofleck.odyssey.R;
+import com.blankj.utilcode.util.Utils;
+import com.calvenia.centralhub.services.config.IConfigProvider;
+import com.calvenia.centralhub.services.config.beans.LocalConfigBean;
+import com.calvenia.centralhub.services.config.beans.PackageConfigBean;
+import com.calvenia.core.Secure;
+import com.calvenia.uikit.util.FileIOUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.nio.charset.StandardCharsets;
+
+public class ConfigProviderImpl implements IConfigProvider {
+    private static final String ASSET_CONFIG_EXT = "c";
+    private static final String ASSET_PREFIX = "app";
+    private static final String ASSET_RULE_PACKAGE_EXT = "p";
+    public static ConfigProviderImpl instance;
+    public LocalConfigBean localConfig;
+    public PackageConfigBean packageConfig;
+
+    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    public String getConfigUrl() {
+        return ContextCompat.getString(Utils.a(), R.string.app_name);
+    }
+
+    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    public LocalConfigBean getLocalConfig() {
+        if (this.localConfig == null) {
+            byte[] readAssetBytes = FileIOUtils.readAssetBytes(ASSET_PREFIX + "/" + ASSET_CONFIG_EXT);
+            if (readAssetBytes == null) {
+                throw new RuntimeException();
+            }
+            try {
+                byte[] decryptBytes = Secure.decryptBytes(readAssetBytes);
+                Gson gson = new Gson();
+                this.localConfig = (LocalConfigBean) gson.fromJson(new String(decryptBytes, StandardCharsets.UTF_8), new TypeToken<LocalConfigBean>() {
+                });
+            } catch (Secure.CryptoException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return this.localConfig;
+    }
+
+    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    public PackageConfigBean getPackageConfig() {
+        if (this.packageConfig == null) {
+            byte[] readAssetBytes = FileIOUtils.readAssetBytes(ASSET_PREFIX + "/" + ASSET_RULE_PACKAGE_EXT);
+            if (readAssetBytes == null) {
+                throw new RuntimeException();
+            }
+            try {
+                byte[] decryptBytes = Secure.decryptBytes(readAssetBytes);
+                Gson gson = new Gson();
+                this.packageConfig = (PackageConfigBean) gson.fromJson(new String(decryptBytes, StandardCharsets.UTF_8), new TypeToken<PackageConfigBean>() {
+                });
+            } catch (Secure.CryptoException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return this.packageConfig;
+    }
+}

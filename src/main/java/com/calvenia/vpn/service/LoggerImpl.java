@@ -1,0 +1,154 @@
+package com.calvenia.vpn.service;
+
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.Utils;
+import com.calvenia.centralhub.services.ILogger;
+import com.calvenia.datacenter.repository.DispatchHandler;
+import com.calvenia.logger.LogUtil;
+import com.tencent.bugly.crashreport.BuglyLog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class LoggerImpl implements ILogger {
+    public static final AtomicInteger counter = new AtomicInteger(0);
+    public static LoggerImpl instance;
+
+    public static String getDeviceInfo() {
+        StringBuilder builder = new StringBuilder("Terminal: Android\nBrand: ").append(Build.BRAND).append("\nModel: ")
+                .append(Build.MODEL).append("\nOSVersion: Android ").append(Build.VERSION.RELEASE).append("\nRom: ")
+                .append(RomUtils.a()).append("\nPackage: ").append(Utils.a().getPackageName()).append("\nVersion: ")
+                .append(AppUtils.b()).append("(").append(AppUtils.a()).append(")\nInternalTotalSize: ");
+        String internalPath = Environment.getDataDirectory().getAbsolutePath();
+        long internalTotalSize;
+        if (TextUtils.isEmpty(internalPath)) {
+            internalTotalSize = 0L;
+        } else {
+            StatFs fs = new StatFs(internalPath);
+            long blockSize = fs.getBlockSizeLong();
+            internalTotalSize = fs.getBlockCountLong() * blockSize;
+        }
+        builder.append(internalTotalSize).append(" bytes\nInternalAvailableSize: ");
+        String internalAvailablePath = Environment.getDataDirectory().getAbsolutePath();
+        long internalAvailableSize;
+        if (TextUtils.isEmpty(internalAvailablePath)) {
+            internalAvailableSize = 0L;
+        } else {
+            StatFs fs = new StatFs(internalAvailablePath);
+            long blockSize = fs.getBlockSizeLong();
+            internalAvailableSize = fs.getAvailableBlocksLong() * blockSize;
+        }
+        builder.append(internalAvailableSize).append(" bytes\nExternalTotalSize: ");
+        String externalPath;
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        } else {
+            externalPath = "";
+        }
+        long externalTotalSize;
+        if (TextUtils.isEmpty(externalPath)) {
+            externalTotalSize = 0L;
+        } else {
+            StatFs fs = new StatFs(externalPath);
+            long blockSize = fs.getBlockSizeLong();
+            externalTotalSize = fs.getBlockCountLong() * blockSize;
+        }
+        builder.append(externalTotalSize).append(" bytes\nExternalAvailableSize: ");
+        String externalAvailablePath = "";
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            externalAvailablePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+        long externalAvailableSize = 0L;
+        if (!TextUtils.isEmpty(externalAvailablePath)) {
+            StatFs fs = new StatFs(externalAvailablePath);
+            long blockSize = fs.getBlockSizeLong();
+            externalAvailableSize = fs.getAvailableBlocksLong() * blockSize;
+        }
+        return builder.append(externalAvailableSize).append(" bytes\n").toString();
+    }
+
+    public static LoggerImpl getInstance() {
+        if (instance == null) {
+            instance = new LoggerImpl();
+        }
+        return instance;
+    }
+
+    public static void init() {
+        LogUtil.enabled = Utils.a().getPackageName().equals(ProcessUtils.a());
+        LogUtils.Config config = LogUtils.c;
+        config.i = true;
+        config.e = false;
+        config.h = false;
+        config.j_2 = false;
+        config.o = 7;
+        LogUtils.e(4, "com.calvenia.logger.LogUtil", "App package: " + Utils.a().getPackageName() + "\nApp version: " + AppUtils.b() + "(" + AppUtils.a() + ")\n");
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public SingleFlatMap getLogs() {
+        SingleObserveOn logsSingle = new SingleCreate<>(new DispatchHandler(26)).h(Schedulers.c).f(AndroidSchedulers.a());
+        return new SingleFlatMap<>(logsSingle, new DispatchHandler(this));
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void verbose(String msg) {
+        LogUtils.e(3, "ClashForAndroid", msg);
+        if (LogUtil.enabled) {
+            BuglyLog.d("ClashForAndroid", msg);
+        }
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void info(String tag, String msg) {
+        LogUtils.e(5, tag, msg);
+        if (LogUtil.enabled) {
+            BuglyLog.w(tag, msg);
+        }
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void debug(String tag, String msg) {
+        LogUtils.e(6, tag, msg);
+        if (LogUtil.enabled) {
+            BuglyLog.e(tag, msg);
+        }
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void error(String tag, String msg) {
+        LogUtils.e(2, tag, msg);
+        if (LogUtil.enabled) {
+            BuglyLog.v(tag, msg);
+        }
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void errorWithException(String tag, String msg, Throwable th) {
+        LogUtils.e(6, tag, msg, th);
+        if (LogUtil.enabled) {
+            BuglyLog.e(tag, msg, th);
+        }
+    }
+
+    @Override // com.calvenia.centralhub.services.ILogger
+    public void warn(String tag, String msg) {
+        LogUtils.e(4, tag, msg);
+        if (LogUtil.enabled) {
+            BuglyLog.i(tag, msg);
+        }
+    }
+}

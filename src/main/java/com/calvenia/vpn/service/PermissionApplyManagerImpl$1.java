@@ -1,0 +1,24 @@
+package com.calvenia.vpn.service;
+
+import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+
+class PermissionApplyManagerImpl$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
+    public final IPermissionDisplayCallback callback;
+
+    public PermissionApplyManagerImpl$1(IPermissionDisplayCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // com.calvenia.vpn.ui.common.CommonWhiteDialog.CommonWhiteDialogListener
+    public void onCancel(CommonWhiteDialog dialog) {
+        dialog.dismiss();
+        this.callback.onCancel();
+    }
+
+    @Override // com.calvenia.vpn.ui.common.CommonWhiteDialog.CommonWhiteDialogListener
+    public void onConfirm(CommonWhiteDialog dialog) {
+        dialog.dismiss();
+        this.callback.onGranted();
+    }
+}

@@ -1,0 +1,25 @@
+package com.calvenia.vpn.service;
+
+import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
+import com.calvenia.centralhub.services.permission.PermissionException;
+import com.calvenia.core.Optional;
+
+import io.reactivex.SingleEmitter;
+
+class PermissionApplyManagerImpl$3 implements IPermissionDisplayCallback {
+    public final SingleEmitter emitter;
+
+    public PermissionApplyManagerImpl$3(SingleEmitter singleEmitter) {
+        this.emitter = singleEmitter;
+    }
+
+    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    public void onGranted() {
+        this.emitter.onSuccess(Optional.EMPTY);
+    }
+
+    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    public void onCancel() {
+        this.emitter.onError(new PermissionException(2));
+    }
+}

@@ -1,0 +1,25 @@
+package com.calvenia.vpn.service;
+
+import android.app.Activity;
+
+import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
+import com.hjq.permissions.XXPermissions;
+
+class PermissionApplyManagerImpl$4 implements IPermissionDisplayCallback {
+    public final Activity activity;
+    public final String[] permissions;
+
+    public PermissionApplyManagerImpl$4(Activity activity, String[] permissions) {
+        this.activity = activity;
+        this.permissions = permissions;
+    }
+
+    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    public void onGranted() {
+        XXPermissions.startPermissionActivity(this.activity, this.permissions);
+    }
+
+    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvenia.vpn.service;
+
+import com.calvenia.centralhub.services.permission.PermissionException;
+import com.calvenia.core.Optional;
+import com.hjq.permissions.OnPermissionCallback;
+
+import io.reactivex.SingleEmitter;
+
+import java.util.List;
+
+class PermissionApplyManagerImpl$5 implements OnPermissionCallback {
+    public final SingleEmitter emitter;
+
+    public PermissionApplyManagerImpl$5(SingleEmitter singleEmitter) {
+        this.emitter = singleEmitter;
+    }
+
+    @Override // com.hjq.permissions.OnPermissionCallback
+    public void onGranted(List list, boolean allGranted) {
+        if (allGranted) {
+            this.emitter.onSuccess(Optional.EMPTY);
+        }
+    }
+
+    @Override // com.hjq.permissions.OnPermissionCallback
+    public void onDenied(List list, boolean neverAskAgain) {
+        this.emitter.onError(new PermissionException(1));
+    }
+}

@@ -1,0 +1,34 @@
+package com.calvenia.vpn.ui;
+
+import com.calvenia.datacenter.http.modules.base.user.agent.beans.RebateLogsBean;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+public final class RebateDetailRefreshListener implements OnRefreshListener, OnLoadMoreListener {
+
+    public final RebateDetailActivity activity;
+
+    public RebateDetailRefreshListener(RebateDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    // Reloads from the start
+    @Override
+    public void f() {
+        activity.loadRebateLogs(null);
+    }
+
+    // Loads the logs after the last shown one
+    @Override
+    public void d() {
+        // Cursor paging: the id of the last shown log is the cursor. An empty list passes null,
+        // the same call refresh makes.
+        Long latestLogId = null;
+        if (!activity.adapter.b.isEmpty()) {
+            // Items in adapter.b must be RebateLogsBean.LogBean, or the cast fails.
+            latestLogId = ((RebateLogsBean.LogBean) activity.adapter.b.get(activity.adapter.b.size() - 1)).getId();
+        }
+        activity.loadRebateLogs(latestLogId);
+    }
+
+}

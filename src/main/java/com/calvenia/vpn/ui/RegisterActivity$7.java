@@ -1,0 +1,30 @@
+package com.calvenia.vpn.ui;
+
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import com.calvenia.uikit.util.SizeUtils;
+import com.calvenia.uikit.util.ViewUtils;
+
+/**
+ * Same sizing as the two-tab config case, used when no config is present. It runs once after the
+ * first layout.
+ */
+class RegisterActivity$7 implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final RegisterActivity activity;
+
+    public RegisterActivity$7(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        RegisterActivity registerActivity = this.activity;
+        // Removes itself first, so later layout passes do not resize the tab again.
+        registerActivity.phoneTab.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        TextView view = registerActivity.emailTab;
+        int width = registerActivity.phoneTab.getWidth();
+        // With a 200px phone tab at density 3, the minimum is 200 + 156 = 356px.
+        ViewUtils.setMinWidth(view, SizeUtils.dpToPx(52.0f) + width);
+    }
+}

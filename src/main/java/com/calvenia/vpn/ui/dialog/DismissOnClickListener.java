@@ -1,0 +1,49 @@
+package com.calvenia.vpn.ui.dialog;
+
+import android.view.View;
+
+import androidx.activity.j;
+
+import com.calvenia.uikit.dialog.BaseDialog;
+import com.calvenia.uikit.util.ThrottleClickListener;
+
+/**
+ * Type 0 is LotteryCompletedDialog, 1 is LotteryNotDuringDialog and anything else is
+ * LotterySuccessDialog. The dialog is dismissed only when it has a listener, and that listener is
+ * never called.
+ */
+public final class DismissOnClickListener implements ThrottleClickListener {
+    public final int type;
+    public final BaseDialog dialog;
+
+    public DismissOnClickListener(BaseDialog dialog, int type) {
+        this.type = type;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        j.b(this, v);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        switch (type) {
+            case 0:
+                if (((LotteryCompletedDialog) dialog).listener != null) {
+                    dialog.dismiss();
+                }
+                break;
+            case 1:
+                if (((LotteryNotDuringDialog) dialog).listener != null) {
+                    dialog.dismiss();
+                }
+                break;
+            default:
+                if (((LotterySuccessDialog) dialog).listener != null) {
+                    dialog.dismiss();
+                }
+                break;
+        }
+    }
+}

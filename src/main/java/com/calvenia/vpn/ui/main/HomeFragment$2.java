@@ -1,0 +1,29 @@
+package com.calvenia.vpn.ui.main;
+
+import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+
+/**
+ * Confirm dismisses the dialog and then saves the route given at construction. Cancel only
+ * dismisses, leaving the route unchanged.
+ */
+class HomeFragment$2 implements CommonWhiteDialog.CommonWhiteDialogListener {
+    public final int route;
+
+    public HomeFragment$2(int route) {
+        this.route = route;
+    }
+
+    @Override
+    public void onCancel(CommonWhiteDialog dialog) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onConfirm(CommonWhiteDialog dialog) {
+        dialog.dismiss();
+
+        VPNRepository repository = VPNRepository.getInstance();
+        repository.setRoute(route);
+    }
+}

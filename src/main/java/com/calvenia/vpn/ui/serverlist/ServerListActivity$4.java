@@ -1,0 +1,28 @@
+package com.calvenia.vpn.ui.serverlist;
+
+import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+
+/**
+ * Both buttons call showVipDialog.j(false) first, so either choice ends the same way for that
+ * flag. Confirming also opens the shop.
+ */
+class ServerListActivity$4 implements CommonWhiteDialog.CommonWhiteDialogListener {
+    public final ServerListActivity activity;
+
+    public ServerListActivity$4(ServerListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm(CommonWhiteDialog dialog) {
+        activity.viewModel.showVipDialog.j(false);
+
+        RouterImpl.getInstance().openShop();
+    }
+
+    @Override
+    public void onCancel(CommonWhiteDialog dialog) {
+        activity.viewModel.showVipDialog.j(false);
+    }
+}

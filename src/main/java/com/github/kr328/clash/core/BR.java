@@ -1,0 +1,7 @@
+package com.github.kr328.clash.core;
+
+/**
+ * Empty: no binding resource ids are declared for this module.
+ */
+public class BR {
+}

@@ -1,0 +1,4 @@
+package com.github.kr328.clash.design;
+
+public class BR {
+}
