@@ -16,18 +16,31 @@ public class CentralHub {
         instances.put(protocol, instanceOrImplClass);
     }
 
+    // Callers use these names too.
+    public static void register(Class protocol, Object instanceOrImplClass) {
+        registerInstance(protocol, instanceOrImplClass);
+    }
+
+    public static <T> T get(Class<T> protocol) {
+        return getInstance(protocol);
+    }
+
+    public static <T> T getService(Class<T> protocol) {
+        return getInstance(protocol);
+    }
+
     // A registered Class is built once through its no-arg constructor and cached in its place. An
     // unregistered protocol returns null.
-    public static Object getInstance(final Class protocol) {
+    public static <T> T getInstance(final Class<T> protocol) {
         Object container = instances.get(protocol);
         if (!(container instanceof Class)) {
-            return container;
+            return (T) container;
         }
         Class clazz = (Class) container;
         try {
             Object instance = clazz.getDeclaredConstructor().newInstance();
             instances.put(protocol, instance);
-            return instance;
+            return (T) instance;
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             Log.e("com.calvenia.centralhub.CentralHub", e.getLocalizedMessage(), e);
             // Construction failure is fatal and is thrown as an Error, not a checked exception.

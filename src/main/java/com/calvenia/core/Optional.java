@@ -1,6 +1,6 @@
 package com.calvenia.core;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Immutable holder where a null value means empty; equals and hashCode follow the held value only.

@@ -16,7 +16,7 @@ import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.services.download.DownloaderImpl;
 import com.calvenia.datacenter.utils.EventBusUtil;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

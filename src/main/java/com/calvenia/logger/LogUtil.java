@@ -16,7 +16,7 @@ public class LogUtil {
      * or the array index throws.
      */
     public static ArrayList<File> getRecentLogFiles() {
-        ArrayList<File> logFiles = LogUtils.d();
+        ArrayList<File> logFiles = new ArrayList<>(LogUtils.getLogFiles());
         // An empty list is returned as it is, without sorting.
         if (logFiles.isEmpty()) {
             return logFiles;

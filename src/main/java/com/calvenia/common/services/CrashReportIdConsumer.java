@@ -19,7 +19,7 @@ import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import app.auth.ToastErrorConsumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Type 0 reacts to a finished migration by loading ids. Any other type receives those ids and

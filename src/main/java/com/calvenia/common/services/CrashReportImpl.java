@@ -24,7 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.ToastErrorConsumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

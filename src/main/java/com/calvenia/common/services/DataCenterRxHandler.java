@@ -46,7 +46,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.internal.operators.single.SingleMap;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
 

@@ -15,7 +15,7 @@ import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import app.auth.ToastErrorConsumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

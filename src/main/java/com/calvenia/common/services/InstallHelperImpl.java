@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV;
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class InstallHelperImpl implements IInstallHelper {
         asyncTaskManager = new AsyncTaskManager();
         // Synchronized because entries are removed from InstallStatusFunction callbacks, which may
         // run on another thread.
-        pendingSingles = DesugarCollections.synchronizedList(new LinkedList<>());
+        pendingSingles = Collections.synchronizedList(new LinkedList<>());
         // Read once at construction; true only when the common store's a() returns -1.
         firstInstall = MMKV.mmkvWithID("common").a() == -1;
     }

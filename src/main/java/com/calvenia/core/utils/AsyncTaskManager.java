@@ -40,8 +40,8 @@ public class AsyncTaskManager {
     public long nextId = 1;
 
     public final <T> SingleSubscribeOn<T> submit(final Callable<T> callable) {
-        return new SingleCreate<>(new AsyncTaskSubscriber<>(this, callable))
-                .h(AndroidSchedulers.a());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new AsyncTaskSubscriber<>(this, callable)),
+                AndroidSchedulers.mainThread());
     }
 
     // 同一时间只执行队列中的一个任务
@@ -64,7 +64,7 @@ public class AsyncTaskManager {
 
         running = true;
 
-        ThreadUtils.b(
+        ThreadUtils.runOnUiThreadDelayed(
                 new SingleTaskRunner(this, taskWrapper),
                 0L
         );

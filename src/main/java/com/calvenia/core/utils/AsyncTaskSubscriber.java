@@ -26,7 +26,7 @@ public final class AsyncTaskSubscriber<T> implements SingleOnSubscribe<T> {
     }
 
     @Override
-    public final void d(SingleEmitter<T> emitter) {
+    public final void subscribe(SingleEmitter<T> emitter) {
 
         // The same holder goes to the dispatcher and to the disposable below, so both see one
         // slot.
@@ -56,7 +56,7 @@ public final class AsyncTaskSubscriber<T> implements SingleOnSubscribe<T> {
         manager.runNext();
 
         // 取消订阅时交由 TaskRemoveRunnable 处理对应任务
-        emitter.h(
+        emitter.setDisposable(
                 new Disposable() {
 
                     private final AsyncTaskManager owner = manager;
@@ -66,14 +66,14 @@ public final class AsyncTaskSubscriber<T> implements SingleOnSubscribe<T> {
                     private final Wrapper<T> wrapper = holder;
 
                     @Override
-                    public final void f() {
-                        ThreadUtils.a(
-                                new TaskRemoveRunnable(this, id, wrapper)
+                    public final void dispose() {
+                        ThreadUtils.runOnUiThread(
+                                new TaskRemoveRunnable(owner, id, wrapper)
                         );
                     }
 
                     @Override
-                    public final boolean d() {
+                    public final boolean isDisposed() {
                         return false;
                     }
                 }

@@ -18,11 +18,11 @@ public class PathUtil {
     public static String getCrashLockPath() {
         // Computed once and then cached; a null or empty value triggers a new computation.
         if (TextUtils.isEmpty(crashLockPath)) {
-            File filesDir = Utils.a().getFilesDir();
+            File filesDir = Utils.getApp().getFilesDir();
             // A null filesDir falls back to an empty base path.
-            crashLockPath = PathUtils.a(
+            crashLockPath = PathUtils.join(
                     filesDir == null ? "" : filesDir.getAbsolutePath(),
-                    "app/crash/" + Utils.a().getPackageName() + "/crash.lock"
+                    "app/crash/" + Utils.getApp().getPackageName() + "/crash.lock"
             );
         }
         return crashLockPath;

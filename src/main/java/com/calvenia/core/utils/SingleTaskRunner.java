@@ -42,7 +42,7 @@ public final class SingleTaskRunner implements Runnable {
         }
         Single finished = new SingleDoFinally<>(single, new ActionRunner(taskFinishRunnable, 0));
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new EmitterForwarder(singleEmitter, 0), new EmitterForwarder(singleEmitter, 1));
-        finished.b(observer);
+        finished.subscribe(observer);
         // The observer is kept in the holder so that removing the task can dispose a subscription
         // that is already running.
         holder.value = observer;

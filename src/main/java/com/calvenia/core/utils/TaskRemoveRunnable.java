@@ -13,10 +13,10 @@ import java.util.LinkedList;
  */
 public final class TaskRemoveRunnable implements Runnable {
     public final Wrapper holder;
-    public final AsyncTaskManager$1 outer;
+    public final AsyncTaskManager outer;
     public final long taskId;
 
-    public TaskRemoveRunnable(AsyncTaskManager$1 outer, long taskId, Wrapper holder) {
+    public TaskRemoveRunnable(AsyncTaskManager outer, long taskId, Wrapper holder) {
         this.outer = outer;
         this.taskId = taskId;
         this.holder = holder;
@@ -24,7 +24,7 @@ public final class TaskRemoveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LinkedList<AsyncTaskManager.AsyncTaskWrapper> linkedList = this.outer.owner.queue;
+        LinkedList<AsyncTaskManager.AsyncTaskWrapper> linkedList = this.outer.queue;
         Iterator<AsyncTaskManager.AsyncTaskWrapper> it = linkedList.iterator();
         while (true) {
             if (!it.hasNext()) {

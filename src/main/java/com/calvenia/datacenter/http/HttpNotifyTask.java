@@ -6,7 +6,7 @@ import com.github.kr328.clash.remote.Remote;
 
 import io.reactivex.SingleEmitter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

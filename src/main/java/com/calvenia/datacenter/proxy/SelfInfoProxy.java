@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Holds the session token and the user info, each under its own key.

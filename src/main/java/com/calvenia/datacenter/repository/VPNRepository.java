@@ -18,7 +18,7 @@ import com.calvenia.datacenter.proxy.UserSettingInfoProxy;
 import com.calvenia.datacenter.proxy.beans.AppInfo;
 import com.calvenia.datacenter.proxy.beans.UserSettingInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

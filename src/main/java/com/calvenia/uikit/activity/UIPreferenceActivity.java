@@ -32,7 +32,7 @@ import com.calvenia.uikit.util.KeyboardUtils;
 import com.calvenia.uikit.util.MethodCostCollector;
 import com.calvenia.uikit.util.ViewUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -6,7 +6,7 @@ import com.calvenia.vpn.ui.main.AgentFragment;
 
 import io.reactivex.functions.Consumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AgentUpdateConsumer implements Consumer {
     public final /* synthetic */ int $r8$classId;

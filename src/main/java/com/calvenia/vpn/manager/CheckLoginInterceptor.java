@@ -17,7 +17,7 @@ import com.calvenia.vpn.ui.order.OrderActivity;
 
 import io.reactivex.Single;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class CheckLoginInterceptor implements IRouter.IRouterInterceptor {
      * Entries are compared with the intent component's fully qualified class name. Activities in
      * this set must pass checkLogin; all others open without it.
      */
-    public static final Set loginExemptActivities = DesugarCollections.unmodifiableSet(new HashSet(Arrays.asList(
+    public static final Set loginExemptActivities = Collections.unmodifiableSet(new HashSet(Arrays.asList(
             ShopActivity.class.getName(),
             SetPasswordActivity.class.getName(),
             ChangePasswordActivity.class.getName(),

@@ -13,7 +13,7 @@ import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleResumeNext;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * onErrorResumeNext handler for a permission request. It may show a rationale dialog and retry, or

@@ -33,7 +33,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;

@@ -28,7 +28,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleDoFinally;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 

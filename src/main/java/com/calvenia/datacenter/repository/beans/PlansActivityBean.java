@@ -2,7 +2,7 @@ package com.calvenia.datacenter.repository.beans;
 
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PlansBean;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleCreate;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Serves several roles picked by kind. As a subscribe source, kind 0 starts the TUN service and

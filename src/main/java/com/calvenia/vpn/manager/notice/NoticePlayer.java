@@ -27,7 +27,7 @@ import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleDoFinally;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 标注播放者角色

@@ -30,7 +30,7 @@ import com.calvenia.vpn.manager.AgentManager;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.RebateDetailActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Agent tab page. It shows the rebate ratio in one of three layouts, depending on which ratios the

@@ -36,7 +36,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class HomeFragmentCallback implements Consumer, RouteDialog.Listener, OnBannerListener, ProxyModeDialog.Listener
 {

@@ -25,7 +25,7 @@ import app.ToastErrorConsumer;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 

@@ -38,7 +38,7 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.util.FlagUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 import kotlin.Lazy;
 
 /**

@@ -11,7 +11,7 @@ import androidx.core.os.ParcelCompat;
 
 import com.calvenia.core.IGsonValidator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -65,6 +65,6 @@ public class VersionBean implements Parcelable, IGsonValidator {
     }
 
     private VersionBean(Parcel in) {
-        this.android = (AndroidBean) ParcelCompat.b(in, AndroidBean.class.getClassLoader());
+        this.android = ParcelCompat.readParcelable(in, AndroidBean.class.getClassLoader(), AndroidBean.class);
     }
 }

@@ -8,7 +8,7 @@ import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.beans.AppInfo;
 import com.calvenia.vpn.manager.CommonUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class BlackInRuleManager extends BaseRuleManager {
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.calvenia.datacenter.repository.CommonRepository;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -3,7 +3,7 @@ package com.calvenia.datacenter.http.modules.base.base.test.beans;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

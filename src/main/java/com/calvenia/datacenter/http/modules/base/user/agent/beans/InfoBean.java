@@ -3,7 +3,7 @@ package com.calvenia.datacenter.http.modules.base.user.agent.beans;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 @Keep
 public class InfoBean {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.calvenia.core.IGsonValidator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 
