@@ -165,7 +165,7 @@ public final class SwitchSupplier implements Function0 {
             ServiceExceptionManager.instance = new ServiceExceptionManager();
           }
           ServiceExceptionManager manager = ServiceExceptionManager.instance;
-          ActivityUtil.runOnTopActivity(new ServiceExceptionDialogConsumer(manager));
+          ActivityUtil.runWhenActivityReady(new ServiceExceptionDialogConsumer(manager));
         }
         return Unit.INSTANCE;
       case 18:

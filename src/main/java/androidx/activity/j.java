@@ -150,7 +150,8 @@ public abstract class j implements CancellationSignal.OnCancelListener {
 
     public static String l(RecyclerView recyclerView, StringBuilder sb) {
         // The caller's builder is changed in place as well as returned.
-        sb.append(recyclerView.exceptionLabel());
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
         return sb.toString();
     }
 

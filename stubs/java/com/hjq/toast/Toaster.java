@@ -3,21 +3,53 @@ package com.hjq.toast;
 import android.app.Application;
 
 /**
- * Stand-in for the Toaster library (com.hjq.toast): holds the shared toast settings that the
- * app's ToastManager reads. a = the application, b = the strategy that shows a toast,
- * c = the style (none: the system toast look), d = the interceptor, created by the caller.
+ * Stand-in for the Toaster library (com.hjq.toast): init() keeps the application and the strategy
+ * that shows Android toasts; show(ToastParams) fills the unset values of a toast with the shared
+ * ones, lets the interceptor see it and hands it to the strategy.
  */
 public final class Toaster {
-    public static Application a;
-    public static IToastStrategy b;
-    public static IToastStyle c;
-    public static IToastInterceptor d;
+    private static Application application;
+    private static IToastStrategy strategy;
+    private static IToastStyle style;
+    private static IToastInterceptor interceptor;
 
     private Toaster() {
     }
 
-    public static void init(Application application) {
-        a = application;
-        b = new ToastStrategy(application);
+    public static void init(Application app) {
+        application = app;
+        strategy = new ToastStrategy(app);
+    }
+
+    public static boolean isInit() {
+        return application != null && strategy != null;
+    }
+
+    public static void show(ToastParams params) {
+        if (!isInit()) {
+            throw new IllegalStateException("Toaster has not been initialized");
+        }
+        if (params.text == null || params.text.length() == 0) {
+            return;
+        }
+        if (params.strategy == null) {
+            params.strategy = strategy;
+        }
+        if (params.interceptor == null) {
+            if (interceptor == null) {
+                interceptor = new ToastLogInterceptor();
+            }
+            params.interceptor = interceptor;
+        }
+        if (params.style == null) {
+            params.style = style;
+        }
+        if (params.interceptor.intercept(params)) {
+            return;
+        }
+        if (params.duration == -1) {
+            params.duration = params.text.length() > 20 ? 1 : 0;
+        }
+        params.strategy.showToast(params);
     }
 }

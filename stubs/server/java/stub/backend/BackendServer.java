@@ -287,7 +287,7 @@ public final class BackendServer {
         }
     }
 
-    /** Everything outside /api/: server config, rule files, log upload, pages and images. */
+    /** Everything outside /api/: server config, rule files, log upload, app downloads, pages and images. */
     private void other(HttpExchange ex, String path, byte[] body) throws IOException {
         String html = "text/html; charset=utf-8";
         if (path.equals("/config.json")) {
@@ -306,6 +306,8 @@ public final class BackendServer {
         } else if (path.startsWith("/pay/")) {
             send(ex, 200, html, ("<html><body><p>Invoice " + path.substring(5) + " is unpaid.</p><p>This test"
                     + " stand-in has no working pay channel.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/download/")) {
+            send(ex, 200, "application/vnd.android.package-archive", ("APK " + path).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/h5/")) {
             send(ex, 200, html, ("<html><body><p>" + path + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
         } else {
@@ -355,6 +357,7 @@ public final class BackendServer {
             case "/api/base/activate":
                 activations.putIfAbsent(String.valueOf(h.getFirst("machinecode")), now());
                 return map();
+            case "/api/base/batchUpdate": return map();
             // passport
             case "/api/user/passport/loginByAccount": {
                 Account a = find(need(f, "account"));
@@ -567,6 +570,7 @@ public final class BackendServer {
             case "/api/trans/shop/card/exchangeLogs":
                 me(h);
                 return map("logs", List.of()); // no card key is ever valid, so nothing is exchanged
+            case "/api/trans/shop/card/exchangeInfo": return map("open", true, "desc", "Redeem a card key");
             default: return null;
         }
     }

@@ -26,7 +26,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
         };
 
         subscriberInfoMap.put(CrashReportImpl.class,
-                new SimpleSubscriberInfo(CrashReportImpl.class, _com_calvenia_common_services_CrashReportImpl));
+                new SimpleSubscriberInfo(CrashReportImpl.class, true, _com_calvenia_common_services_CrashReportImpl));
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
  * Each module collects the EventBus index handed out by DataCenter.initialize.
  */
 public abstract class BaseModule {
-    public final ArrayList eventIndexes = new ArrayList();
+    public final ArrayList indexes = new ArrayList();
     public volatile EventBus eventBus;
     public final Object lock = new Object();
 }

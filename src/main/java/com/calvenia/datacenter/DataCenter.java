@@ -18,14 +18,13 @@ import com.calvenia.datacenter.utils.EventBusUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBusBuilder;
 
 public class DataCenter {
     public static volatile DataCenter instance;
-    public final ConcurrentHashMap repositoryCache = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
     public List modules;
 
     /**
@@ -48,17 +47,13 @@ public class DataCenter {
      */
     public final void initialize(List<? extends BaseModule> list) {
         EventBusIndex eventBusIndex = new EventBusIndex();
-        EventBusBuilder eventBusBuilder = EventBusUtil.eventBusBuilder;
-        // The builder's index list starts out null and is created on first use.
-        if (eventBusBuilder.e == null) {
-            eventBusBuilder.e = new ArrayList();
-        }
-        eventBusBuilder.e.add(eventBusIndex);
+        EventBusBuilder eventBusBuilder = EventBusUtil.builder;
+        eventBusBuilder.addIndex(eventBusIndex);
         this.modules = list;
         // A null or empty list is stored as given, and then no module receives the index.
         if (list != null && !list.isEmpty()) {
             for (BaseModule baseModule : list) {
-                baseModule.eventIndexes.add(eventBusIndex);
+                baseModule.indexes.add(eventBusIndex);
             }
         }
         if (DownloaderImpl.instance == null) {
@@ -93,7 +88,7 @@ public class DataCenter {
             serverManager.started = true;
             CommonRepository.getInstance().getClass();
             ApiServerManager.applyServerConfig(ServerConfigProxy.getInstance().serverConfig);
-            CommonRepository.getInstance().getEventBus().h(serverManager);
+            CommonRepository.getInstance().getEventBus().register(serverManager);
         }
     }
 }

@@ -3,8 +3,6 @@ package com.calvenia.vpn;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
@@ -13,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import com.calvenia.vpn.databinding.AdapterLogMessageBindingImpl;
 import com.calvenia.vpn.databinding.DesignLogcatBindingImpl;
 import com.calvenia.vpn.databinding.DialogFetchStatusBindingImpl;
-import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +45,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.github.kr328.clash.common.DataBinderMapperImpl());
     result.add(new com.github.kr328.clash.core.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.service.DataBinderMapperImpl());
     return result;
   }
 
@@ -79,24 +75,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGFETCHSTATUS: {
           if ("layout/dialog_fetch_status_0".equals(tag)) {
-            // The array is sized 3 to match the casts below: index 0 is the LinearLayout root, 1
-            // the progress indicator and 2 the status text.
-            SparseIntArray viewsWithIds = DialogFetchStatusBindingImpl.viewsWithIds;
-            Object[] bindings = new Object[3];
-            ViewDataBinding.h(view, bindings, viewsWithIds, true);
-            LinearProgressIndicator progressIndicator = (LinearProgressIndicator) bindings[1];
-            TextView statusText = (TextView) bindings[2];
+            // The LinearLayout root is the only view the binding clears; the progress indicator
+            // and the status text are only id-mapped.
             DialogFetchStatusBindingImpl binding = new DialogFetchStatusBindingImpl(component, 0, view);
-            binding.dirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
+            binding.mDirtyFlags = -1L;
+            view.setTag(null);
             // The binding is stored on the root view under the dataBinding id so it can be fetched
             // again from that view.
             view.setTag(com.aerofleck.odyssey.R.id.dataBinding, binding);
             // Mark all bindings dirty and schedule the first rebind.
             synchronized (binding) {
-              binding.dirtyFlags = 1L;
+              binding.mDirtyFlags = 1L;
             }
-            binding.j();
+            binding.executePendingBindings();
             return binding;
           }
           throw new IllegalArgumentException("The tag for dialog_fetch_status is invalid. Received: " + tag);
@@ -104,6 +95,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    // None of the three layouts has a merge root, so there is never more than one root view.
+    return null;
+  }
+
+  @Override
+  public final String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
@@ -127,13 +129,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   public static class InnerBrLookup {
+    public static final SparseArray<String> sKeys = new SparseArray<String>(5);
+
     static {
-      SparseArray<String> keys = new SparseArray<String>(5);
-      keys.put(0, "_all");
-      keys.put(1, "insets");
-      keys.put(2, "message");
-      keys.put(3, "self");
-      keys.put(4, "streaming");
+      sKeys.put(0, "_all");
+      sKeys.put(1, "insets");
+      sKeys.put(2, "message");
+      sKeys.put(3, "self");
+      sKeys.put(4, "streaming");
     }
   }
 }

@@ -76,39 +76,39 @@ public class EventBusIndex implements SubscriberInfoIndex {
 
         // Every entry uses ThreadMode.MAIN, so all handlers run on the Android main thread and
         // must not block.
-        putIndex(new SimpleSubscriberInfo(AboutActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(AboutActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class, ThreadMode.MAIN),
         }));
 
         // LogoutEvent has eight subscribers in this table: VPNProvider, ClashStateManager,
         // ShopFragment, MainActivity, LoginManager, JSInterface, AgentManager and HomeFragment.
         // Their relative call order does not come from the order of entries here.
-        putIndex(new SimpleSubscriberInfo(VPNProvider.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(VPNProvider.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onPrivacyAgreed", PrivacyAgreedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(BuyVipActivityManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(BuyVipActivityManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onAccountChanged", AccountChangedEvent.class, ThreadMode.MAIN),
         }));
 
         // This entry handles logout plus all three account events. HomeFragment subscribes to the
         // same three account events.
-        putIndex(new SimpleSubscriberInfo(ClashStateManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ClashStateManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAccountChanged", AccountChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAccountTimeExpired", AccountTimeExpiredEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAccountTrafficOver", AccountTrafficOverEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(UpgradeDialogManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(UpgradeDialogManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onNeedUpgrade", NeedUpgradeEvent.class, ThreadMode.MAIN),
         }));
 
         // There is one handler per rule-path event: in, out, global and the three black variants.
         // A new rule-path event needs its own line here and a matching method.
-        putIndex(new SimpleSubscriberInfo(ClashRuleManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ClashRuleManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onSelfInfoChanged", SelfInfoChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRouteChanged", RouteChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onVPNModeChanged", VPNModeChangedEvent.class, ThreadMode.MAIN),
@@ -120,7 +120,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onBlackGlobalRulePathChanged", BlackGlobalRulePathChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ShopFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ShopFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onPaySuccess", PaySuccessEvent.class, ThreadMode.MAIN),
@@ -128,38 +128,38 @@ public class EventBusIndex implements SubscriberInfoIndex {
 
         // ServersChangedEvent also reaches ClashConfigManager, so one servers change triggers
         // handlers in both managers.
-        putIndex(new SimpleSubscriberInfo(ClashServerManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ClashServerManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onServersChanged", ServersChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onVPNServerChanged", VPNServerChangedEvent.class, ThreadMode.MAIN),
         }));
 
         // RouteChangedEvent goes to four classes: ClashRuleManager, RouteDialog,
         // ClashConfigManager and HomeFragment.
-        putIndex(new SimpleSubscriberInfo(RouteDialog.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(RouteDialog.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRouteChanged", RouteChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MainActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMessageUnreadNumChanged", MessageUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(LoginManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(LoginManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(NoticeDialogManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(NoticeDialogManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onNoticesChanged", NoticesChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(NoticeManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(NoticeManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onNoticesChanged", NoticesChangedEvent.class, ThreadMode.MAIN),
         }));
 
         // ServerConfigChangedEvent is also handled by AboutActivity and HomeFragment. The class
         // holds five handlers, and all must exist with these exact names.
-        putIndex(new SimpleSubscriberInfo(ClashConfigManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ClashConfigManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onRouteChanged", RouteChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEnhancedModeChanged", EnhancedModeChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onServersChanged", ServersChangedEvent.class, ThreadMode.MAIN),
@@ -167,33 +167,33 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(JSInterface.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(JSInterface.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
         // ApiConfigChangedEvent is shared with RouteDialog, MineFragment, HomeFragment and
         // LoginActivity.
-        putIndex(new SimpleSubscriberInfo(SettingActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(SettingActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onSelfInfoChanged", SelfInfoChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onEnhancedModeChanged", EnhancedModeChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MineFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MineFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMessageUnreadNumChanged", MessageUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onSelfInfoChanged", SelfInfoChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAccountChanged", AccountChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(AgentManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(AgentManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
         // HomeFragment subscribes to ten events, the most of any class in this table.
-        putIndex(new SimpleSubscriberInfo(HomeFragment.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(HomeFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onServerConfigChanged", ServerConfigChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onAccountChanged", AccountChangedEvent.class, ThreadMode.MAIN),
@@ -206,19 +206,19 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(MessageDialogManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(MessageDialogManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onMessagePopListChanged", MessagePopListChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(ServerListViewModel.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(ServerListViewModel.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onServersLoadingStateChanged", ServersLoadingStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(LoginActivity.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(LoginActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onApiConfigChanged", ApiConfigChangedEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(CheckOfficialAccountManager.class, new SubscriberMethodInfo[] {
+        putIndex(new SimpleSubscriberInfo(CheckOfficialAccountManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onAccountChanged", AccountChangedEvent.class, ThreadMode.MAIN),
         }));
 

@@ -13,7 +13,7 @@ public class VPNBackgroundProvider extends InitProvider {
     if (super.onCreate() == false) {
       return false;
     }
-    LoggerImpl.initLogger();
+    LoggerImpl.init();
     // Must run before the logger below is installed, because every callback fetches ILogger from
     // CentralHub on each call.
     CentralHub.registerInstance(ILogger.class, LoggerImpl.getInstance());

@@ -178,12 +178,12 @@ public class VPNProvider extends InitProvider {
         Log.a = new Log.Logger() {
             @Override
             public final void a(String message) {
-                CentralHub.getInstance(ILogger.class).log(message);
+                CentralHub.getInstance(ILogger.class).verbose(message);
             }
 
             @Override
             public final void b(String message, Throwable throwable) {
-                CentralHub.getInstance(ILogger.class).error("ClashForAndroid", message, throwable);
+                CentralHub.getInstance(ILogger.class).errorWithException("ClashForAndroid", message, throwable);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class VPNProvider extends InitProvider {
         // never added twice as a listener.
         if (StatisticsImpl.instance == null) {
             StatisticsImpl statistics = new StatisticsImpl();
-            statistics.appValue = MMKV.mmkvWithID("app").b();
+            statistics.totalDuration = MMKV.mmkvWithID("app").b();
             ClashStateManager.getInstance().listeners.add(statistics);
             StatisticsImpl.instance = statistics;
         }
@@ -215,13 +215,13 @@ public class VPNProvider extends InitProvider {
         UIKit kit = UIKit.getInstance();
         UIKit.InitProvider initProvider = new UIKit.InitProvider() {
             @Override
-            public final boolean isInitStarted() {
-                // An initState of -1 means initialization has not started.
-                return InitManager.getInstance().initState != -1;
+            public final boolean isInitializing() {
+                // A currentTask of -1 means no init task is running.
+                return InitManager.getInstance().currentTask != -1;
             }
 
             @Override
-            public final void relaunch(BaseActivity activity) {
+            public final void launchInitActivity(BaseActivity activity) {
                 RouterImpl.getInstance();
                 Intent intent = new Intent(Utils.getApp(), SplashActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops the whole back stack, so the splash
@@ -231,8 +231,8 @@ public class VPNProvider extends InitProvider {
             }
 
             @Override
-            public final boolean isInitDone() {
-                return InitManager.getInstance().initDone;
+            public final boolean isInitialized() {
+                return InitManager.getInstance().finished;
             }
         };
         // UI kit setup: screen adaptation, toasts and the init state provider
@@ -277,8 +277,8 @@ public class VPNProvider extends InitProvider {
         if (CrashReportImpl.instance == null) {
             CrashReportImpl crashReport = new CrashReportImpl();
             CommonRepository.getInstance();
-            if (AppProxy.getInstance().settings.isPrivacyAgreed()) {
-                crashReport.init();
+            if (AppProxy.getInstance().appInfo.isPrivacyAgreed()) {
+                crashReport.initCrashReport();
             } else {
                 CommonRepository.getInstance().getEventBus().register(crashReport);
             }
@@ -341,7 +341,7 @@ public class VPNProvider extends InitProvider {
         if (CheckOfficialAccountManager.instance == null) {
             CheckOfficialAccountManager accountManager = new CheckOfficialAccountManager();
             // The official account check starts out as not done for each new process.
-            accountManager.checked = false;
+            accountManager.initialized = false;
             CheckOfficialAccountManager.instance = accountManager;
         }
         application.registerActivityLifecycleCallbacks(CheckOfficialAccountManager.instance);
@@ -355,7 +355,7 @@ public class VPNProvider extends InitProvider {
         DispatchHandler onSubscribe = new DispatchHandler(22);
         // The task runs on a background scheduler and is wrapped by the install helper before it
         // is subscribed.
-        SingleSubscribeOn single = installHelper.wrap(new SingleCreate<>(onSubscribe).h(Schedulers.c));
+        SingleSubscribeOn single = installHelper.installApk(new SingleSubscribeOn<>(new SingleCreate<>(onSubscribe), Schedulers.io()));
         // With an unbound scope the subscription is never disposed automatically, so the task runs
         // to completion.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);
@@ -368,7 +368,7 @@ public class VPNProvider extends InitProvider {
 
         // If the user is already logged in at startup, no LoginEvent will arrive, so the login
         // handling is replayed directly; onLogin ignores its argument, so null is fine.
-        if (VerifyRepository.getInstance().loggedIn) {
+        if (VerifyRepository.getInstance().initialized) {
             onLogin(null);
         }
         // This registers for later login and logout events on the verify bus.
@@ -377,7 +377,7 @@ public class VPNProvider extends InitProvider {
         CommonRepository.getInstance();
         // Notification and Google sign-in setup waits for privacy consent; without it this
         // provider subscribes to the common bus and does the same work in onPrivacyAgreed.
-        if (AppProxy.getInstance().settings.isPrivacyAgreed()) {
+        if (AppProxy.getInstance().appInfo.isPrivacyAgreed()) {
             Application appContext = (Application) getContext().getApplicationContext();
             LocalNotificationManager.getInstance();
             IConfigProvider configProvider = CentralHub.getInstance(IConfigProvider.class);

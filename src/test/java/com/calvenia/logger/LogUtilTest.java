@@ -22,6 +22,9 @@ public class LogUtilTest {
         Utils.init(RuntimeEnvironment.getApplication());
         File dir = new File(LogUtils.getConfig().getDir());
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         String prefix = LogUtils.getConfig().getFilePrefix();
         for (String day : new String[]{"2025_01_01", "2026_01_05", "2025_09_09", "2026_10_01", "2026_01_06", "2025_01_02"}) {
             new File(dir, prefix + "_" + day + "_app.txt").createNewFile();

@@ -9,6 +9,16 @@ import io.reactivex.Single;
  */
 public interface IRouter {
 
+    void openUrl(String url);
+
+    void openInvite();
+
+    void openPayQRCode(String payType, String payTypeTitle, String paySession, String img);
+
+    void openServicePage();
+
+    void openShop();
+
     interface IRouterInterceptor {
         /**
          * An interceptor answers asynchronously with a Single for the given intent.

@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleOnErrorReturn;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import java.util.Objects;
 

@@ -22,7 +22,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import java.util.Objects;
 
@@ -64,7 +64,7 @@ public class CrashReportImpl implements ICrashReport {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
         } else {
-            processName = ProcessUtils.a();
+            processName = ProcessUtils.getCurrentProcessName();
         }
         LocalConfigBean localConfig = ((IConfigProvider) CentralHub.getInstance(IConfigProvider.class)).getLocalConfig();
         IConfigProvider provider = ((IConfigProvider) CentralHub.getInstance(IConfigProvider.class));

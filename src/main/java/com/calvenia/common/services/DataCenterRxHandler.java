@@ -50,7 +50,7 @@ import java.util.Objects;
 
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
 
-import rx.ResultMapper;
+import app.ToastErrorConsumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +88,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
             case 2:
                 // Variant 2 receives the chosen server address as a String rather than a
                 // Throwable.
-                ApiServerManager.updateApiServer((String) value);
+                ApiServerManager.setApiServerUrl((String) value);
                 return;
             case 3:
                 {
@@ -274,7 +274,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                             e);
                     // On a server-config error the stream continues with the config already held
                     // by the proxy instead of failing.
-                    return ServerConfigProxy.getInstance().config;
+                    return ServerConfigProxy.getInstance().serverConfig;
                 }
             case 17:
                 {
@@ -300,9 +300,9 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     // Compares by reference, not with equals. A new instance with the same content
                     // still overwrites, persists and posts an event, unlike the API and test
                     // config branches.
-                    if (proxy.config != bean) {
-                        proxy.config = bean;
-                        MMKV.mmkvWithID("data_center").f("data_center_server_config_2", new Gson().toJson(proxy.config));
+                    if (proxy.serverConfig != bean) {
+                        proxy.serverConfig = bean;
+                        MMKV.mmkvWithID("data_center").f("data_center_server_config_2", new Gson().toJson(proxy.serverConfig));
                         ConfigChangedNotifier listener = proxy.listener;
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;
@@ -328,8 +328,8 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         // Only this flag is changed before the info is sent through
                         // updateSelfInfo. The original Optional is re-emitted afterwards.
                         bean.setSet_password(true);
-                        SingleJust just = SelfRepository.updateSelfInfo(bean);
-                        ResultMapper mapper = new ResultMapper(optional, 14);
+                        SingleJust just = SelfRepository.saveSelfInfo(bean);
+                        ToastErrorConsumer mapper = new ToastErrorConsumer(optional, 14);
                         single = new SingleMap<>(just, mapper);
                     }
                     return single;
@@ -337,8 +337,8 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
             case 21:
                 {
                     InfoBean bean = (InfoBean) value;
-                    SingleJust just = SelfRepository.updateSelfInfo(bean);
-                    ResultMapper mapper = new ResultMapper(bean, 13);
+                    SingleJust just = SelfRepository.saveSelfInfo(bean);
+                    ToastErrorConsumer mapper = new ToastErrorConsumer(bean, 13);
                     return new SingleMap<>(just, mapper);
                 }
             case 22:
@@ -352,8 +352,8 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         InfoBean bean = new InfoBean(current);
                         // Same pattern as variant 20, but it sets the bind-parent flag.
                         bean.setIs_bind_parent(true);
-                        SingleJust just = SelfRepository.updateSelfInfo(bean);
-                        ResultMapper mapper = new ResultMapper(optional, 14);
+                        SingleJust just = SelfRepository.saveSelfInfo(bean);
+                        ToastErrorConsumer mapper = new ToastErrorConsumer(optional, 14);
                         single = new SingleMap<>(just, mapper);
                     }
                     return single;
@@ -378,8 +378,8 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         BuyVipActivityBean.ContentBean activity = (BuyVipActivityBean.ContentBean) map.get(bean.getProduct_id());
                         String desc = activity == null ? null : activity.getDesc();
                         PlansActivityBean.PlanGoodsActivityBean goods = new PlansActivityBean.PlanGoodsActivityBean();
-                        goods.plan = bean;
-                        goods.desc = desc;
+                        goods.goods = bean;
+                        goods.planName = desc;
                         list.add(goods);
                     }
                     PlansActivityBean bean = new PlansActivityBean();
@@ -390,7 +390,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                 {
                     InviteActivityBean bean = (InviteActivityBean) value;
                     com.calvenia.datacenter.repository.beans.InviteActivityBean result = new com.calvenia.datacenter.repository.beans.InviteActivityBean();
-                    result.status = bean.isStatus();
+                    result.success = bean.isStatus();
                     Single single;
                     // An inactive activity, or one with null or empty content, emits a result that
                     // carries only the status and makes no network request.
@@ -443,7 +443,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     // Both cached fields are cleared together. The incoming value is returned
                     // unchanged so the chain keeps its result.
                     proxy.settingInfo = null;
-                    proxy.cachedRequest = null;
+                    proxy.userId = null;
                     return optional;
                 }
             default:

@@ -38,7 +38,7 @@ public class DeviceIdImpl implements IDeviceId {
         GUIDHelper guidHelper = GUIDHelper.instance;
         // Updates the cached GUID first, so later getDeviceId calls on this helper can see the new
         // id.
-        guidHelper.hasGuid = true;
+        guidHelper.loaded = true;
         guidHelper.guid = id;
         // Passes the id to the "common" MMKV store under the key "common_guid".
         MMKV.mmkvWithID("common").f("common_guid", id);

@@ -13,7 +13,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import java.util.Objects;
 
@@ -52,7 +52,7 @@ public class HttpHeaderImpl implements IHttpHeader {
         Objects.requireNonNull(toast);
         // The result is dropped; a failure is shown as a toast, and the state goes back to 0 so
         // the next subscriber tries again.
-        proxy.subscribe(Functions.EMPTY_CONSUMER, new ToastErrorConsumer(toast, 12));
+        proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
     }
 
     @Override

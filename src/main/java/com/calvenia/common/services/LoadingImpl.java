@@ -37,7 +37,7 @@ public class LoadingImpl implements ILoading {
             Activity activity = ActivityUtils.getTopActivity();
             if (activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                if (baseActivity.a.c.isAtLeast(Lifecycle.State.RESUMED)) {
+                if (baseActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     WeakHashMap<BaseActivity, CommonLoadingDialog> dialogs = loadingManager.dialogs;
                     CommonLoadingDialog dialog = dialogs.get(baseActivity);
                     if (dialog != null) {
@@ -75,7 +75,7 @@ public class LoadingImpl implements ILoading {
             Activity activity = ActivityUtils.getTopActivity();
             if (activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                if (baseActivity.a.c.isAtLeast(Lifecycle.State.RESUMED)) {
+                if (baseActivity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     CommonLoadingDialog dialog = loadingManager.dialogs.get(baseActivity);
                     if (dialog == null) {
                         CommonLoadingDialog loading = new CommonLoadingDialog(baseActivity);

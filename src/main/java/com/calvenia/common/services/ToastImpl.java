@@ -27,12 +27,12 @@ public class ToastImpl implements IToast {
 
     @Override
     public final void showShortResource(int strResId) {
-        ToastManager.getInstance().postToastText(Utils.getApp().getString(strResId));
+        ToastManager.getInstance().postToast(Utils.getApp().getString(strResId));
     }
 
     @Override
     public final void showLongResource(int strResId) {
-        ToastManager.getInstance().postToast(Utils.getApp().getString(strResId));
+        ToastManager.getInstance().postToastText(Utils.getApp().getString(strResId));
     }
 
     @Override

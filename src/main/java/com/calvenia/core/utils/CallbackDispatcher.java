@@ -42,7 +42,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.RequestBody$Companion$asRequestBody$1;
 
 /**
  * One class serves several callback roles. kind picks what primary, secondary and tertiary hold,
@@ -197,8 +196,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                     mediaType = MediaType.Companion.get("application/zip");
                 } catch (IllegalArgumentException unused) {
                 }
-                RequestBody.Companion.getClass();
-                RequestBody uploadRequestBody = new RequestBody$Companion$asRequestBody$1(mediaType, file);
+                RequestBody uploadRequestBody = RequestBody.create(file, mediaType);
                 // The listener is optional. When present, the body is wrapped so the listener is
                 // told about the upload.
                 if (listener != null) {
@@ -214,11 +212,11 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                 // A null timeout passes no per-call timeout. Otherwise the value becomes a call
                 // timeout for this request.
                 Integer timeout = httpBuilder.timeout;
-                Single request = httpBuilder.createApiService().upload(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(timeout.intValue()), null, null, null, null, null, null, requestUrl, uploadRequestBody);
+                Single request = httpBuilder.createApiService().postBody(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(timeout.intValue()), null, null, null, null, null, null, requestUrl, uploadRequestBody);
                 SingleMap mapped = new SingleMap<>(request, new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(5, httpBuilder, converter));
                 // An error from the mapped response resumes through HttpRequestSingle. The whole
                 // chain is then wrapped by HttpWrapper.
-                return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(mapped, new com.calvenia.datacenter.http.HttpRequestSingle(httpBuilder, 0)).h(Schedulers.c));
+                return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(mapped, new com.calvenia.datacenter.http.HttpRequestSingle(httpBuilder, 0)).subscribeOn(Schedulers.io()));
         }
     }
 }

@@ -29,4 +29,6 @@ public class PathUtil {
     }
 
     public static String crashLockPath;
+
+    public static String albumPath;
 }

@@ -17,7 +17,7 @@ public class EventDispatcher {
         if (eventBus == null) {
             synchronized (lock) {
                 if (eventBus == null) {
-                    EventBusBuilder builder = EventBusUtil.eventBusBuilder;
+                    EventBusBuilder builder = EventBusUtil.builder;
                     eventBus = builder.build();
                 }
             }

@@ -48,7 +48,7 @@ public final class ColorSchemeFunction implements Function {
                 DynamicScheme scheme = (DynamicScheme) dynamicScheme;
                 // Case 28 builds the "background" dynamic color from the functions for cases 21
                 // and 22.
-                return new DynamicColor("background", new ColorSchemeFunction(21), new ColorSchemeFunction(22), true, null, null, null);
+                return new DynamicColor("background", new ColorSchemeFunction(21), new ColorSchemeFunction(22), true, null, null, null, null);
             }
             case 1:
             case 3:

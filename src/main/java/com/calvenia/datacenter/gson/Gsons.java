@@ -15,7 +15,7 @@ public final class Gsons {
                 .registerTypeAdapterFactory(new ProxyBeanAdapterFactory())
                 .create();
         longOrDoubleGson = new GsonBuilder()
-                .setNumberToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+                .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
                 .create();
     }
 }

@@ -87,7 +87,7 @@ public class ProxyBeanAdapterFactory implements TypeAdapterFactory {
             @Override
             public void write(JsonWriter out, T value) throws IOException {
                 if (value == null) {
-                    out.C();
+                    out.nullValue();
                     return;
                 }
                 JsonElement jsonElement;
@@ -106,7 +106,7 @@ public class ProxyBeanAdapterFactory implements TypeAdapterFactory {
                     return;
                 }
                 JsonObject jsonObject = (JsonObject) jsonElement;
-                LinkedTreeMap<String, JsonElement> extrasJson = jsonObject.members;
+                Map<String, JsonElement> extrasJson = jsonObject.asMap();
                 if (value instanceof ServersBean.ProxyBean) { // 把extras中未知字段写回json
                     Map<String, Object> extras = ((ServersBean.ProxyBean) value).getExtras();
                     if (extras != null) {
@@ -158,7 +158,7 @@ public class ProxyBeanAdapterFactory implements TypeAdapterFactory {
                 }
                 if (instance instanceof ServersBean.ProxyBean) {
                     Map<String, Object> extras = new LinkedHashMap<>();
-                    for (Map.Entry<String, JsonElement> entry : jsonObject.members.entrySet()) {
+                    for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                         // Keys that match no field name or alias become extras; JSON null values
                         // are dropped.
                         if (!knownNames.contains(entry.getKey()) && !(entry.getValue() instanceof JsonNull)) {

@@ -5,7 +5,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.connection.RealCall;
 
 /**
  * Call factory for every ApiService. It builds the call itself so a CallTimeout tag can replace
@@ -21,7 +20,7 @@ public class CallFactoryProxy implements Call.Factory {
 
     @Override
     public final Call newCall(Request request) {
-        RealCall call = new RealCall(client, request);
+        Call call = client.newCall(request);
         // A per-request call timeout can be attached to the request as a tag
         HttpTimeoutInterceptor.Timeout.CallTimeout timeout = request.tag(HttpTimeoutInterceptor.Timeout.CallTimeout.class);
         if (timeout != null) {

@@ -28,15 +28,15 @@ public final class GsonBeanParser implements HttpConverter.GsonConverter {
                 Gson gson = Gsons.proxyGson;
                 // getClass() acts as a null check, so a null shared Gson throws here.
                 gson.getClass();
-                return (HttpResponseBaseBean) gson.c(str, new TypeToken<>(HttpResponseBaseBean.class));
+                return (HttpResponseBaseBean) gson.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
             case 1:
-                return (HttpResponseBean) Gsons.proxyGson.d(str, TypeToken.a(HttpResponseBean.class, NotRegisterBean.class).b);
+                return (HttpResponseBean) Gsons.proxyGson.fromJson(str, TypeToken.getParameterized(HttpResponseBean.class, NotRegisterBean.class).getType());
             case 2:
                 Gson gson2 = Gsons.proxyGson;
                 gson2.getClass();
-                return (HttpResponseBaseBean) gson2.c(str, new TypeToken<>(HttpResponseBaseBean.class));
+                return (HttpResponseBaseBean) gson2.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
             default:
-                return (HttpResponseBean) new Gson().d(str, TypeToken.a(HttpResponseBean.class, AndroidBean.class).b);
+                return (HttpResponseBean) new Gson().fromJson(str, TypeToken.getParameterized(HttpResponseBean.class, AndroidBean.class).getType());
         }
     }
 }

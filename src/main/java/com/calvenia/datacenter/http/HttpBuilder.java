@@ -97,7 +97,7 @@ public class HttpBuilder {
         int method = httpMethod;
         if (method != 0) {
             if (method != 1) {
-                return Single.d(new Error("Unsupported http method: " + httpMethod));
+                return Single.error(new Error("Unsupported http method: " + httpMethod));
             }
 
             HashMap params = this.params;
@@ -121,7 +121,7 @@ public class HttpBuilder {
                 SingleMap map = new SingleMap<>(single, new ConvertResponseFunction(this, converter, 1));
                 // The resume handler wraps the mapped Single, so it sees errors from both the
                 // network call and the converter.
-                return HttpWrapper.wrap(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).h(Schedulers.c));
+                return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).subscribeOn(Schedulers.io()));
             }
 
             Integer t = timeout;
@@ -136,7 +136,7 @@ public class HttpBuilder {
                     add ? new HttpHeaderInterceptor.Header() : null,
                     attach ? SelfInfoProxy.getInstance().token : null, url);
             SingleMap map = new SingleMap<>(single, new ConvertResponseFunction(this, converter, 2));
-            return HttpWrapper.wrap(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).h(Schedulers.c));
+            return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).subscribeOn(Schedulers.io()));
         }
 
         Integer t = timeout;
@@ -149,7 +149,7 @@ public class HttpBuilder {
                 enC == null ? null : new HttpCryptoInterceptor.Crypto(enC.booleanValue()),
                 add ? new HttpHeaderInterceptor.Header() : null, url);
         SingleMap map = new SingleMap<>(single, new ConvertResponseFunction(this, converter, 0));
-        return HttpWrapper.wrap(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).h(Schedulers.c));
+        return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(map, new HttpRequestSingle(this, 0)).subscribeOn(Schedulers.io()));
     }
 
     public final Single executeAs(Class type) {
@@ -190,7 +190,7 @@ public class HttpBuilder {
                 builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
                 builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-                retrofitBuilder.callFactory(new CallFactoryProxy(new OkHttpClient(builder)));
+                retrofitBuilder.callFactory(new CallFactoryProxy(builder.build()));
                 retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
                 retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
                 // Retrofit's build() throws when no base URL is set, so baseUrl must be non-empty
@@ -214,7 +214,7 @@ public class HttpBuilder {
                 builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
                 builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
                 Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-                retrofitBuilder.callFactory(new CallFactoryProxy(new OkHttpClient(builder)));
+                retrofitBuilder.callFactory(new CallFactoryProxy(builder.build()));
                 // No scalars converter is needed: Retrofit returns ResponseBody and Void bodies by
                 // itself.
                 retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
@@ -234,8 +234,8 @@ public class HttpBuilder {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Channel code and platform are read once, when this client is first built.
             HttpHeaderInterceptor headerInterceptor = new HttpHeaderInterceptor(
-                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getChannelInfo().getChannelCode(),
-                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getPlatformInfo().getPlatform());
+                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getPackageConfig().getChannelCode(),
+                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getLocalConfig().getPlatform());
             // Interceptors run in the order added on the way out and in reverse on the way back,
             // so reordering changes what each one sees.
             builder.addInterceptor(headerInterceptor);
@@ -250,7 +250,7 @@ public class HttpBuilder {
             builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
             builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.callFactory(new CallFactoryProxy(new OkHttpClient(builder)));
+            retrofitBuilder.callFactory(new CallFactoryProxy(builder.build()));
             retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             if (!TextUtils.isEmpty(methods.baseUrl)) {

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.core.IGsonValidator;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.google.gson.Gson;
+import com.calvenia.datacenter.gson.Gsons;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
@@ -85,7 +85,7 @@ public class HttpConverter<T> implements IHttpConverter<T> {
                 new GsonBeanParser(body, 0),
                 builder);
         if (base.isSuccess()) {
-            HttpResponseBean bean = (HttpResponseBean) parseOrThrow(() -> new Gson().fromJson(body,
+            HttpResponseBean bean = (HttpResponseBean) parseOrThrow(() -> Gsons.proxyGson.fromJson(body,
                     TypeToken.getParameterized(HttpResponseBean.class, type).getType()), builder);
             return bean.getData();
         }

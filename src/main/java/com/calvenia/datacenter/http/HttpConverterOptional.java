@@ -2,7 +2,7 @@ package com.calvenia.datacenter.http;
 
 import com.calvenia.core.Optional;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.google.gson.Gson;
+import com.calvenia.datacenter.gson.Gsons;
 import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Response;
@@ -11,7 +11,7 @@ import retrofit2.Response;
  * Same checks as HttpConverter, but null data becomes Optional.EMPTY, because an RxJava 2 Single
  * cannot emit null from map.
  */
-public final class HttpConverterOptional<T> implements IHttpConverter<Optional<T>> {
+public final class HttpConverterOptional<T> implements IHttpConverter {
 
     public final Class type;
 
@@ -30,7 +30,7 @@ public final class HttpConverterOptional<T> implements IHttpConverter<Optional<T
         HttpResponseBaseBean base = (HttpResponseBaseBean) HttpConverter.parseOrThrow(new GsonBeanParser(body, 2), builder);
         if (base.isSuccess()) {
             // Parsed a second time with the generic type so data is built as the requested class.
-            HttpResponseBean bean = (HttpResponseBean) HttpConverter.parseOrThrow(() -> new Gson().fromJson(body,
+            HttpResponseBean bean = (HttpResponseBean) HttpConverter.parseOrThrow(() -> Gsons.proxyGson.fromJson(body,
                     TypeToken.getParameterized(HttpResponseBean.class, type).getType()), builder);
             Object data = bean.getData();
             return data == null ? Optional.EMPTY : new Optional<>(data);

@@ -64,7 +64,7 @@ public class HttpHeaderInterceptor implements Interceptor {
             .append(height)
             .toString();
         this.channelCode = channelCode;
-        versionCode = String.valueOf(AppUtils.a());
+        versionCode = String.valueOf(AppUtils.getAppVersionCode());
         this.platform = platform;
     }
 
@@ -79,22 +79,22 @@ public class HttpHeaderInterceptor implements Interceptor {
         // timestamp uses the corrected server clock, so it follows the offset kept up to date by
         // HttpServerTimeInterceptor.
         Headers.Builder builder = request.headers().newBuilder()
-            .c("terminal", "Android")
-            .c("timestamp", String.valueOf(HttpMethods.getInstance().getServerTime()))
-            .c("channelcode", channelCode)
-            .c("versioncode", versionCode)
-            .c("platform", platform)
-            .c("lang", getAcceptLanguage())
-            .c("bundleid", packageName)
-            .c("brand", brand)
-            .c("model", model)
-            .c("osversion", osVersion)
-            .c("screen", screenSize);
+            .set("terminal", "Android")
+            .set("timestamp", String.valueOf(HttpMethods.getInstance().getServerTime()))
+            .set("channelcode", channelCode)
+            .set("versioncode", versionCode)
+            .set("platform", platform)
+            .set("lang", getAcceptLanguage())
+            .set("bundleid", packageName)
+            .set("brand", brand)
+            .set("model", model)
+            .set("osversion", osVersion)
+            .set("screen", screenSize);
         // DataCenter 注入
-        for (Map.Entry<String, String> entry : DataCenter.getInstance().repositoryCache.entrySet()) {
+        for (Map.Entry<String, String> entry : DataCenter.getInstance().headers.entrySet()) {
             // The cache is read on every request, so entries added later appear on the next call
             // without rebuilding this interceptor.
-            builder.c(entry.getKey(), entry.getValue());
+            builder.set(entry.getKey(), entry.getValue());
         }
         Headers headers = builder.build();
         request = request.newBuilder().headers(headers).build();
@@ -106,7 +106,7 @@ public class HttpHeaderInterceptor implements Interceptor {
      * "zh", and any other language, such as fr_FR, gives "en".
      */
     private String getAcceptLanguage() {
-        Locale locale = LanguageUtils.a();
+        Locale locale = LanguageUtils.getAppContextLanguage();
         String acceptLanguage;
         // lang
         String language = locale.getLanguage();

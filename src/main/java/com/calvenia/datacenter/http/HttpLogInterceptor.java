@@ -88,7 +88,7 @@ public class HttpLogInterceptor implements Interceptor {
                     @Override
                     public BufferedSource source() {
                         return new RealBufferedSource(Okio.source(
-                            ConvertUtils.b(bodyString)));
+                            ConvertUtils.string2InputStream(bodyString, "UTF-8")));
                     }
                 })
                 .build();

@@ -20,9 +20,10 @@ public class HttpMethods {
      * volatile so the double-checked locking in getInstance publishes a fully built instance.
      */
     public static volatile HttpMethods instance;
+    public String baseUrl;
     public ApiService apiService;
-    public ApiService secondaryApiService;
-    public ApiService tertiaryApiService;
+    public ApiService uploadApiService;
+    public ApiService downloadApiService;
     public String token;
     public Long serverTimeOffset;
     public final LinkedList<Listener> listeners = new LinkedList<>();
@@ -56,16 +57,12 @@ public class HttpMethods {
     public final void dispatchResponse(int responseCode, String data, HttpBuilder builder) throws ApiException {
         switch (responseCode) {
             case HttpResponseBaseBean.RESPONSE_CODE_NEED_UPGRADE: {
-                HttpResponseBean<AndroidBean> responseBean = HttpConverter.parseOrThrow(new GsonBeanParser<>(data, 3), builder);
+                HttpResponseBean<AndroidBean> responseBean = (HttpResponseBean<AndroidBean>) HttpConverter.parseOrThrow(new GsonBeanParser(data, 3), builder);
                 AndroidBean androidBean = responseBean.getData();
                 if (androidBean != null) {
-                    ThreadUtils.a(() -> {
-                        // Every listener receives onSuccess before any listener receives onEnd.
+                    ThreadUtils.runOnUiThread(() -> {
                         for (Listener listener : listeners) {
                             listener.onSuccess(androidBean);
-                        }
-                        for (Listener listener : listeners) {
-                            listener.onEnd();
                         }
                     });
                 } else {
@@ -77,10 +74,7 @@ public class HttpMethods {
                 }
             } break;
             case HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED: {
-                ThreadUtils.a(() -> {
-                    for (Listener listener : listeners) {
-                        listener.onFailure(builder, data);
-                    }
+                ThreadUtils.runOnUiThread(() -> {
                     for (Listener listener : listeners) {
                         listener.onEnd();
                     }
@@ -89,9 +83,13 @@ public class HttpMethods {
         }
     }
 
+    /**
+     * onSuccess: the server asks for an upgrade; onNetError: a request to url failed with an IO
+     * error; onEnd: the token expired.
+     */
     public interface Listener {
         void onSuccess(AndroidBean data);
-        void onFailure(HttpBuilder builder, String message);
+        void onNetError(HttpBuilder builder, String url);
         void onEnd();
     }
 }

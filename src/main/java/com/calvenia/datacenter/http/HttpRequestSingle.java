@@ -14,7 +14,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
-import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import java.util.LinkedList;
 
@@ -52,45 +51,45 @@ public final class HttpRequestSingle implements Function, SingleOnSubscribe {
                     String url = cause.url;
                     final HttpMethods instance = HttpMethods.getInstance();
                     instance.getClass();
-                    ThreadUtils.a(new HttpNotifyTask(0, instance, builder, url));
-                    Context context = Utils.a();
+                    ThreadUtils.runOnUiThread(new HttpNotifyTask(0, instance, builder, url));
+                    Context context = Utils.getApp();
                     String string = context.getString(com.aerofleck.odyssey.R.string.datacenter_http_net_error);
-                    return Single.d(new ApiException(I18nUtil.format(string, url), -2, throwable));
+                    return Single.error(new ApiException(I18nUtil.format(string, url), -2, throwable));
                 }
                 if (throwable instanceof ApiException) {
-                    return Single.d(throwable);
+                    return Single.error(throwable);
                 }
-                return Single.d(new ApiException(throwable + "[" + builder.buildPath() + "]", -100, null));
+                return Single.error(new ApiException(throwable + "[" + builder.buildPath() + "]", -100, null));
             case 1:
                 Response response = (Response) param;
                 ((HttpBuilder) target).getClass();
                 // Kinds 1 and 2 give Optional.EMPTY when the check passes and drop the body. The
                 // default kind returns the ResponseBody. A failed check throws code 0 with the
                 // path appended.
-                if (response.a.p) {
+                if (response.raw().isSuccessful()) {
                     return empty;
                 }
-                throw new ApiException(response.a.c + "[" + builder.buildPath() + "]", 0, null);
+                throw new ApiException(response.raw().message() + "[" + builder.buildPath() + "]", 0, null);
             case 2:
                 Response response2 = (Response) param;
                 ((HttpBuilder) target).getClass();
-                if (response2.a.p) {
+                if (response2.raw().isSuccessful()) {
                     return empty;
                 }
-                throw new ApiException(response2.a.c + "[" + builder.buildPath() + "]", 0, null);
+                throw new ApiException(response2.raw().message() + "[" + builder.buildPath() + "]", 0, null);
             default:
                 Response response3 = (Response) param;
                 ((HttpBuilder) target).getClass();
-                if (response3.a.p) {
-                    return (ResponseBody) response3.b;
+                if (response3.raw().isSuccessful()) {
+                    return (ResponseBody) response3.body();
                 }
-                throw new ApiException(response3.a.c + "[" + builder.buildPath() + "]", 0, null);
+                throw new ApiException(response3.raw().message() + "[" + builder.buildPath() + "]", 0, null);
         }
     }
 
     @Override
     public void subscribe(SingleEmitter singleObserver) {
-        Single upstream = (SingleSubscribeOn) this.target;
+        Single upstream = (Single) this.target;
         HttpWrapper httpWrapper = new HttpWrapper();
         httpWrapper.emitter = singleObserver;
         LinkedList pendingRequests = HttpWrapper.pendingRequests;
@@ -101,7 +100,7 @@ public final class HttpRequestSingle implements Function, SingleOnSubscribe {
         }
         HttpResultConsumer onSuccess = new HttpResultConsumer(httpWrapper, singleObserver, 0);
         HttpResultConsumer onError = new HttpResultConsumer(httpWrapper, singleObserver, 1);
-        upstream.b(new ConsumerSingleObserver(onSuccess, onError));
-        singleObserver.h(new HttpWrapper$1(httpWrapper));
+        upstream.subscribe(new ConsumerSingleObserver(onSuccess, onError));
+        singleObserver.setDisposable(new HttpWrapper$1(httpWrapper));
     }
 }

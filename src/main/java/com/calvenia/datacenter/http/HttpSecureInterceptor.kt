@@ -6,7 +6,6 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 
 /**
  * A custom HTTP interceptor for guest login requests.
@@ -27,9 +26,9 @@ class HttpSecureInterceptor : Interceptor {
      * @return The response after processing.
      * @throws EncryptException if encryption fails.
      */
-    override fun a(chain: RealInterceptorChain): Response {
-        val request: Request = chain.e
-        var path = request.a.b()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
+        var path = request.url.encodedPath
         // Normalising lets a v2-rerouted request match the same endpoint:
         // "/api/v2/user/passport/loginByGuestV2" becomes "/api/user/passport/loginByGuestV2".
         if (path.startsWith("/api/v2/"))
@@ -47,22 +46,22 @@ class HttpSecureInterceptor : Interceptor {
         // Null marks a request that is not a guest login; it is forwarded unchanged and its
         // response is not decrypted.
         return if (content  == null)
-            chain.b(request)
+            chain.proceed(request)
         else
-            chain.b(
-                Request(request.a().apply {
+            chain.proceed(
+                request.newBuilder().apply {
                     // The encrypted bytes are sent with no media type.
-                    b(
-                        request.b,
+                    method(
+                        request.method,
                         content.toRequestBody(null, 0, content.size)
                     )
                     // The Crypto tag, which HttpAPIV2Interceptor sets on rerouted requests, is
                     // cleared here.
-                    e = e.b(
-                        HttpCryptoInterceptor.Crypto::class,
+                    tag(
+                        HttpCryptoInterceptor.Crypto::class.java,
                         null
                     )
-                })
+                }.build()
             ).let {
                 // Only responses to encrypted guest login requests are decrypted.
                 response -> HttpCryptoInterceptor.decryptResponse(response)

@@ -1,8 +1,8 @@
 package com.calvenia.datacenter.http;
 
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedList;
@@ -16,9 +16,9 @@ public class HttpWrapper {
 
     public SingleEmitter emitter;
 
-    public static SingleSubscribeOn wrapSubscribeOn(SingleSubscribeOn command) {
+    public static Single wrapSubscribeOn(Single command) {
         // Wraps the given command in an HttpRequestSingle and returns a new Single built from it.
         HttpRequestSingle single = new HttpRequestSingle(command, 4);
-        return new SingleCreate<>(single).h(Schedulers.c);
+        return new SingleCreate<>(single).subscribeOn(Schedulers.io());
     }
 }

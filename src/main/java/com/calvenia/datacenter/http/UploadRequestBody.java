@@ -4,12 +4,11 @@ import android.os.SystemClock;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.RequestBody$Companion$asRequestBody$1;
 
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
-import okio.RealBufferedSink;
+import okio.Okio;
 
 /**
  * Wraps another request body so that bytes written during an upload are reported to the listener
@@ -17,7 +16,7 @@ import okio.RealBufferedSink;
  */
 public class UploadRequestBody extends RequestBody {
 
-    public final RequestBody$Companion$asRequestBody$1 body;
+    public final RequestBody body;
     public final Listener listener;
     /**
      * Kept on the outer instance, so the 50 ms throttle spans every CountingSink this body
@@ -25,27 +24,27 @@ public class UploadRequestBody extends RequestBody {
      */
     public volatile long lastUpdateTime = 0;
 
-    public UploadRequestBody(RequestBody$Companion$asRequestBody$1 body, Listener listener) {
+    public UploadRequestBody(RequestBody body, Listener listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public long contentLength() {
-        return body.c.length();
+    public long contentLength() throws java.io.IOException {
+        return body.contentLength();
     }
 
     @Override
     public MediaType contentType() {
-        return body.b;
+        return body.contentType();
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws java.io.IOException {
         // A new CountingSink is made on each writeTo, so the count starts again at zero if the
         // body is written a second time.
-        final CountingSink countingSink = new CountingSink(sink, body.c.length());
-        RealBufferedSink bufferedSink = new RealBufferedSink(countingSink);
+        final CountingSink countingSink = new CountingSink(sink, body.contentLength());
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
         body.writeTo(bufferedSink);
         // The buffered sink holds bytes until flushed. Without this flush the last bytes would not
         // reach CountingSink and completion would not be reported.
@@ -53,7 +52,7 @@ public class UploadRequestBody extends RequestBody {
     }
 
     @Override
-    public boolean c() {
+    public boolean isOneShot() {
         return false;
     }
 
@@ -73,7 +72,7 @@ public class UploadRequestBody extends RequestBody {
         }
 
         @Override
-        public void write(Buffer source, long byteCount) {
+        public void write(Buffer source, long byteCount) throws java.io.IOException {
             super.write(source, byteCount);
             // Counted only after the delegate write returns, so a write that throws is not counted
             // as progress.

@@ -104,7 +104,7 @@ public class AccountManager implements LotteryManager.Listener {
             Single<AccountInfoBean> single = new HttpBuilder("/api/user/info")
                     .executeAs(InfoBean.class)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMap(info -> repository.toAccountInfo(info))
+                    .flatMap(info -> repository.toAccountInfo((InfoBean) info))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> {
                         loadObserver = null;
@@ -123,6 +123,12 @@ public class AccountManager implements LotteryManager.Listener {
                     setLoggedOut(true, false);
                 } else {
                     setLoggedOut(false, false);
+
+                    // Traffic billing (types 1 and 2) ends when the quota is used up.
+                    if (accountInfo.getBilling_type() != 0 && !accountInfo.isTrafficValid()
+                            && listener != null) {
+                        listener.onAccountReset();
+                    }
 
                     // With expire 1,000,000 and server time 940,000, the timer fires after 60,000.
                     // CountDownTimer reads that as milliseconds. Lifelong VIPs, expiry ≤ 0 or a

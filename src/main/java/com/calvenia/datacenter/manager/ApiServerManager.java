@@ -115,8 +115,6 @@ public class ApiServerManager {
             return;
         }
         methods.baseUrl = url;
-        methods.client = null;
-        methods.retrofit = null;
         methods.apiService = null;
     }
 

@@ -2,6 +2,8 @@ package com.calvenia.datacenter.manager;
 
 import android.text.TextUtils;
 
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IDownloader;
 import com.calvenia.centralhub.services.ILogger;
@@ -66,7 +68,11 @@ public abstract class BaseDownloadManager{
         Single<String> single = Single.timer(retryTime == 0 ? 0 :
                 6000 + 2000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(ignored -> createLoader(url))
+                // Downloads the file (content type 4), then checks it; an invalid file is removed
+                // again and fails this attempt.
+                .flatMap(ignored -> ((IDownloader) CentralHub.getInstance(IDownloader.class))
+                        .download(url, null, 4, null))
+                .flatMap(new b_2(8, this, url))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(result -> {
                     // Success means the downloader now caches a path for the url. An empty path

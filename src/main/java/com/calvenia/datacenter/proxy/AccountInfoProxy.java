@@ -24,7 +24,7 @@ public class AccountInfoProxy extends BaseProxy {
      * null.
      */
     public AccountInfoProxy() {
-        String string = MMKV.j("data_center").c("data_center_account_info");
+        String string = MMKV.mmkvWithID("data_center").decodeString("data_center_account_info");
         if (string != null) {
             try {
                 accountInfo = new Gson().fromJson(string, new TypeToken<AccountInfoBean>() {
@@ -32,7 +32,7 @@ public class AccountInfoProxy extends BaseProxy {
             } catch (Exception e) {
                 CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.AccountInfoProxy", "Parse AccountInfoBean failed", e);
                 CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.AccountInfoProxy", "Local kv invalid, k: data_center_account_info, v: " + string);
-                MMKV.j("data_center").k("data_center_account_info");
+                MMKV.mmkvWithID("data_center").removeValueForKey("data_center_account_info");
             }
         }
     }
@@ -54,7 +54,7 @@ public class AccountInfoProxy extends BaseProxy {
         if (!Objects.equals(accountInfo, info)) {
             AccountInfoBean old = accountInfo;
             accountInfo = info;
-            MMKV.j("data_center").f("data_center_account_info", new Gson().h(accountInfo));
+            MMKV.mmkvWithID("data_center").encode("data_center_account_info", new Gson().toJson(accountInfo));
             // Listeners run over a copy, so one may add or remove listeners during its callback.
             ArrayList<Listener> listeners = new ArrayList<>(this.listeners);
             for (Listener listener : listeners) {

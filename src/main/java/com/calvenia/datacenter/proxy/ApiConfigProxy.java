@@ -3,7 +3,7 @@ package com.calvenia.datacenter.proxy;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
-import com.calvenia.datacenter.repository.CommonConfigListener;
+import com.calvenia.datacenter.repository.ConfigChangedNotifier;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
@@ -13,7 +13,7 @@ public class ApiConfigProxy extends BaseProxy {
     public static ApiConfigProxy instance;
 
     public ConfigBean config;
-    public CommonConfigListener configRepository;
+    public ConfigChangedNotifier listener;
 
     public ApiConfigProxy() {
     }
@@ -26,7 +26,7 @@ public class ApiConfigProxy extends BaseProxy {
         if (instance == null) {
             ApiConfigProxy proxy = new ApiConfigProxy();
 
-            String string = MMKV.j("data_center").c("data_center_api_config_9");
+            String string = MMKV.mmkvWithID("data_center").decodeString("data_center_api_config_9");
             if (string != null) {
                 try {
                     // On a parse failure config stays null, and the error is logged with the raw
@@ -36,7 +36,7 @@ public class ApiConfigProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.ApiConfigProxy", "Parse ApiConfigBean failed", e);
                     CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.ApiConfigProxy", "Local kv invalid, k: data_center_api_config_9, v: " + string);
-                    MMKV.j("data_center").k("data_center_api_config_9");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_9");
                 }
             }
             instance = proxy;

@@ -22,7 +22,7 @@ public class AppProxy extends BaseProxy {
     public AppProxy() {
         AppInfo info = null;
 
-        String string = MMKV.j("data_center").c("data_center_app_info");
+        String string = MMKV.mmkvWithID("data_center").decodeString("data_center_app_info");
         if (string != null) {
             try {
                 info = new Gson().fromJson(string, new TypeToken<AppInfo>() {
@@ -37,7 +37,7 @@ public class AppProxy extends BaseProxy {
             } catch (Exception e) {
                 CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.AppProxy", "Parse AppInfoBean failed", e);
                 CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.AppProxy", "Local kv invalid, k: data_center_app_info, v: " + string);
-                MMKV.j("data_center").k("data_center_app_info");
+                MMKV.mmkvWithID("data_center").removeValueForKey("data_center_app_info");
                 info = null;
             }
         }
@@ -62,12 +62,12 @@ public class AppProxy extends BaseProxy {
      * Persists the whole AppInfo, so every field changed so far is stored together.
      */
     public final void saveAppInfo() {
-        MMKV.j("data_center").f("data_center_app_info", new Gson().h(appInfo));
+        MMKV.mmkvWithID("data_center").encode("data_center_app_info", new Gson().toJson(appInfo));
     }
 
     public interface Listener {
-        void onRuleUrlUpdated(String url);
+        void onEnhancedModeChanged(String mode);
 
-        void onRuleUrlReset(String defaultUrl);
+        void onVPNModeChanged(String mode);
     }
 }

@@ -23,7 +23,7 @@ public class PopMessagesProxy {
         if (instance == null) {
             PopMessagesProxy proxy = new PopMessagesProxy();
 
-            String string = MMKV.j("data_center").c("data_center_pop_messages");
+            String string = MMKV.mmkvWithID("data_center").decodeString("data_center_pop_messages");
             // Default when nothing is stored or parsing fails. It is immutable, so callers must
             // not add to it.
             List<PopMessageBean> messages = Collections.emptyList();
@@ -35,7 +35,7 @@ public class PopMessagesProxy {
                 } catch (Exception e) {
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.PopMessagesProxy", "Parse [PopMessageBean] failed", e);
                     CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.PopMessagesProxy", "Local kv invalid, k: data_center_pop_messages, v: " + string);
-                    MMKV.j("data_center").k("data_center_pop_messages");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_pop_messages");
                 }
             }
             proxy.messages = messages;

@@ -23,7 +23,7 @@ public class PopNoticeProxy {
         if (instance == null) {
             PopNoticeProxy proxy = new PopNoticeProxy();
 
-            String string = MMKV.j("data_center").c("data_center_pop_notices");
+            String string = MMKV.mmkvWithID("data_center").decodeString("data_center_pop_notices");
             // Default when nothing is stored or parsing fails. It is immutable, so callers must
             // not add to it.
             List<PopNoticeBean> notices = Collections.emptyList();
@@ -35,7 +35,7 @@ public class PopNoticeProxy {
                 } catch (Exception e) {
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.PopNoticeProxy", "Parse [PopNoticeBean] failed", e);
                     CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.PopNoticeProxy", "Local kv invalid, k: data_center_pop_notices, v: " + string);
-                    MMKV.j("data_center").k("data_center_pop_notices");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_pop_notices");
                 }
             }
             proxy.notices = notices;

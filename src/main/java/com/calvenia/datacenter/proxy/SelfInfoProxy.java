@@ -22,7 +22,7 @@ public final class SelfInfoProxy extends BaseProxy {
 
     public String token;
     public InfoBean info;
-    public SelfRepositoryListener selfRepository;
+    public SelfRepositoryListener listener;
 
     public SelfInfoProxy() {
     }
@@ -32,7 +32,7 @@ public final class SelfInfoProxy extends BaseProxy {
             SelfInfoProxy proxy = new SelfInfoProxy();
 
             // migration
-            String string = MMKV.j("data_center").c("data_center_self_info");
+            String string = MMKV.mmkvWithID("data_center").decodeString("data_center_self_info");
             // The legacy combined record is split into token and user info before those keys are
             // read below, so migrated values are picked up in this same call.
             if (string != null) {
@@ -40,22 +40,22 @@ public final class SelfInfoProxy extends BaseProxy {
                     SelfInfo old = new Gson().fromJson(string, new TypeToken<SelfInfo>() {
                     });
                     if (old.getToken() != null) {
-                        MMKV.j("data_center").f("data_center_token", old.getToken());
+                        MMKV.mmkvWithID("data_center").encode("data_center_token", old.getToken());
                     }
                     if (old.getInfo() != null) {
-                        MMKV.j("data_center").f("data_center_self_user_info_1", new Gson().h(old.getInfo()));
+                        MMKV.mmkvWithID("data_center").encode("data_center_self_user_info_1", new Gson().toJson(old.getInfo()));
                     }
                 } catch (Exception e) {
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.SelfInfoProxy", "SelfInfoProxy migration parse SelfInfo failed", e);
                 } finally {
                     // Runs whether or not parsing succeeded. A parse failure is logged but never
                     // rethrown.
-                    MMKV.j("data_center").k("data_center_self_info");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_self_info");
                 }
             }
 
-            proxy.token = MMKV.j("data_center").c("data_center_token");
-            string = MMKV.j("data_center").c("data_center_self_user_info_1");
+            proxy.token = MMKV.mmkvWithID("data_center").decodeString("data_center_token");
+            string = MMKV.mmkvWithID("data_center").decodeString("data_center_self_user_info_1");
             InfoBean infoBean = null;
             if (string != null) {
                 try {
@@ -64,7 +64,7 @@ public final class SelfInfoProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.proxy.SelfInfoProxy", "Parse InfoBean failed", e);
                     CentralHub.getInstance(ILogger.class).info("com.calvenia.datacenter.proxy.SelfInfoProxy", "Local kv invalid, k: data_center_self_user_info_1, v: " + string);
-                    MMKV.j("data_center").k("data_center_self_user_info_1");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_self_user_info_1");
                 }
             }
             proxy.info = infoBean;
@@ -80,23 +80,23 @@ public final class SelfInfoProxy extends BaseProxy {
     public final void setToken(String token) {
         if (Objects.equals(this.token, token)) return;
         this.token = token;
-        MMKV.j("data_center").f("data_center_token", this.token);
+        MMKV.mmkvWithID("data_center").encode("data_center_token", this.token);
     }
 
     /**
-     * A change is stored first. SelfInfoChangedEvent is sent only while selfRepository is set, and
+     * A change is stored first. SelfInfoChangedEvent is sent only while listener is set, and
      * it carries null when info is cleared.
      */
     public final void setInfo(InfoBean info) {
         if (Objects.equals(this.info, info)) return;
         this.info = info;
-        MMKV.j("data_center").f("data_center_self_user_info_1", new Gson().h(this.info));
+        MMKV.mmkvWithID("data_center").encode("data_center_self_user_info_1", new Gson().toJson(this.info));
 
-        SelfRepositoryListener selfRepository = this.selfRepository;
-        if (selfRepository != null) {
-            EventDispatcher eventDispatcher = selfRepository.eventDispatcher;
+        SelfRepositoryListener listener = this.listener;
+        if (listener != null) {
+            EventDispatcher eventDispatcher = listener.eventDispatcher;
             CentralHub.getInstance(ILogger.class).debug("com.calvenia.datacenter.repository.SelfRepository", "onSelfInfoChanged: " + info);
-            eventDispatcher.getEventBus().d(new SelfInfoChangedEvent(info));
+            eventDispatcher.getEventBus().post(new SelfInfoChangedEvent(info));
         }
     }
 

@@ -4,7 +4,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.config.IConfigProvider;
 import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
-import com.calvenia.datacenter.repository.CommonConfigListener;
+import com.calvenia.datacenter.repository.ConfigChangedNotifier;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
@@ -15,7 +15,7 @@ import com.tencent.mmkv.MMKV;
  */
 public final class ServerConfigProxy extends BaseProxy {
     public static ServerConfigProxy instance;
-    public CommonConfigListener repository;
+    public ConfigChangedNotifier listener;
     public ServerConfigBean serverConfig;
 
     /**

@@ -16,7 +16,7 @@ import java.util.Objects;
 public final class ServersProxy extends BaseProxy {
     public static ServersProxy instance;
 
-    public ServersChangeListener repository;
+    public ServersChangeListener listener;
     public ServersBean servers;
 
     public static ServersProxy getInstance() {
@@ -47,16 +47,16 @@ public final class ServersProxy extends BaseProxy {
      */
     public final void updateServers(ServersBean servers, boolean notify) {
         if(Objects.equals(this.servers, servers)) {
-            if(notify && null != repository) {
-                repository.onServersChanged(servers);
+            if(notify && null != listener) {
+                listener.onServersChanged(servers);
             }
         } else {
             this.servers = servers;
             // Written with the same Gson used by getInstance, so the next cold start can read it
             // back.
             MMKV.mmkvWithID("data_center").encode("data_center_servers_1", Gsons.proxyGson.toJson(this.servers));
-            if(null != repository) {
-                repository.onServersChanged(servers);
+            if(null != listener) {
+                listener.onServersChanged(servers);
             }
         }
     }

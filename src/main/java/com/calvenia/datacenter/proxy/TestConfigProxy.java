@@ -3,7 +3,7 @@ package com.calvenia.datacenter.proxy;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean;
-import com.calvenia.datacenter.repository.CommonConfigListener;
+import com.calvenia.datacenter.repository.ConfigChangedNotifier;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
@@ -13,7 +13,7 @@ import com.tencent.mmkv.MMKV;
  */
 public class TestConfigProxy extends BaseProxy {
     public static TestConfigProxy instance;
-    public CommonConfigListener repository;
+    public ConfigChangedNotifier listener;
     public ConfigBean config;
 
     public static TestConfigProxy getInstance() {

@@ -3,6 +3,7 @@ package com.calvenia.datacenter.repository;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.config.beans.AndroidBean;
+import com.calvenia.common.services.DataCenterRxHandler;
 import com.calvenia.datacenter.event.NeedUpgradeEvent;
 import com.calvenia.datacenter.event.PrivacyAgreedEvent;
 import com.calvenia.datacenter.event.RequestIOErrorEvent;
@@ -41,9 +42,9 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
 
             // Each config proxy holds a single listener, and this assignment replaces any earlier
             // one.
-            ServerConfigProxy.getInstance().listener = new CommonConfigListener(repository);
-            ApiConfigProxy.getInstance().listener = new CommonConfigListener(repository);
-            TestConfigProxy.getInstance().listener = new CommonConfigListener(repository);
+            ServerConfigProxy.getInstance().listener = new ConfigChangedNotifier(repository);
+            ApiConfigProxy.getInstance().listener = new ConfigChangedNotifier(repository);
+            TestConfigProxy.getInstance().listener = new ConfigChangedNotifier(repository);
 
             instance = repository;
         }
@@ -58,7 +59,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
         // observeOn comes before the map, so the ResponseMapper also runs on the main thread.
         Single single = builder.executeAs(ConfigBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
-        return new SingleMap<>(single, new com.calvenia.common.services.ResponseMapper(13));
+        return new SingleMap<>(single, new DataCenterRxHandler(13));
     }
 
     public static SingleMap getTestConfig() {
@@ -67,7 +68,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
 
         Single single = builder.executeAs(com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
-        return new SingleMap<>(single, new com.calvenia.common.services.ResponseMapper(12));
+        return new SingleMap<>(single, new DataCenterRxHandler(12));
     }
 
     public static long getServerTime() {
@@ -107,7 +108,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
     }
 
     @Override
-    public final void onFailure(HttpBuilder builder, String message) {
+    public final void onNetError(HttpBuilder builder, String message) {
         ((ILogger) CentralHub.getInstance(ILogger.class))
                 .warn("com.calvenia.datacenter.repository.CommonRepository", "onRequestIOError: " + message);
 
@@ -128,7 +129,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
             AppInfo appInfo = proxy.appInfo;
             if (!appInfo.isPrivacyAgreed()) {
                 appInfo.setPrivacyAgreed(true);
-                proxy.save();
+                proxy.saveAppInfo();
             }
 
             getEventBus().post(new PrivacyAgreedEvent());

@@ -2,7 +2,7 @@ package com.calvenia.datacenter.repository;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IHttpHeader;
-import com.calvenia.common.services.DispatchFunction;
+import com.calvenia.common.services.DataCenterRxHandler;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByAccountBean;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByPhoneCodeBean;
@@ -62,7 +62,7 @@ public final class LoginCallable
 					new VerifyFlowFunction(this.repository, 2))
 					.observeOn(AndroidSchedulers.mainThread());
 			// The mapper's output feeds a step that casts to Optional, so it must produce one.
-			var phoneCodeDispatched = new SingleMap<>(phoneCodeChecked, new DispatchFunction(29));
+			var phoneCodeDispatched = new SingleMap<>(phoneCodeChecked, new DataCenterRxHandler(29));
 			
 			return new SingleFlatMap<>(phoneCodeDispatched, new VerifyFlowFunction(this.repository, 3));
 			
@@ -118,7 +118,7 @@ public final class LoginCallable
 					googleRegistered,
 					new VerifyFlowFunction(this.repository, 0))
 					.observeOn(AndroidSchedulers.mainThread());
-			var googleDispatched = new SingleMap<>(googleChecked, new DispatchFunction(27));
+			var googleDispatched = new SingleMap<>(googleChecked, new DataCenterRxHandler(27));
 			
 			return new SingleFlatMap<>(googleDispatched, new VerifyFlowFunction(this.repository, 1));
 			

@@ -43,7 +43,7 @@ public final class LoginStateFunction
 			
 			// Token and self info are cleared even when already logged out.
 			token.setToken(null);
-			token.setSelfInfo(null);
+			token.setInfo(null);
 			
 			// The initialized flag makes each event fire only on a real state change. A repeated
 			// logout or login only clears data or passes through, with no log and no event.
@@ -54,7 +54,7 @@ public final class LoginStateFunction
 					"com.calvenia.datacenter.repository.VerifyRepository",
 					"onLogout. code: " + this.code + ", data: null");
 				
-				this.repository.getEventBus().d(
+				this.repository.getEventBus().post(
 					new LogoutEvent(this.code));
 			}
 			
@@ -70,7 +70,7 @@ public final class LoginStateFunction
 					"com.calvenia.datacenter.repository.VerifyRepository",
 					"onLogin: " + this.code);
 				
-				this.repository.getEventBus().d(
+				this.repository.getEventBus().post(
 					new LoginEvent(this.code));
 			}
 			
@@ -94,7 +94,7 @@ public final class LoginStateFunction
 			
 			info.getUser_id();
 			
-			eventBus.d(new RegisterEvent());
+			eventBus.post(new RegisterEvent());
 		}
 		
 		var userSettingInfo = UserSettingInfoProxy.getInstance();
@@ -104,7 +104,7 @@ public final class LoginStateFunction
 		userSettingInfo.userId = userId;
 		
 		var userSettingKv = MMKVUtil.openDataCenterMmkv(userId)
-				.c("data_center_user_setting_info");
+				.decodeString("data_center_user_setting_info");
 		var userSettingInfoValue = (UserSettingInfo) null;
 			
 		// A missing entry yields default settings. An unparsable one is logged with its raw value
@@ -125,7 +125,7 @@ public final class LoginStateFunction
 					"com.calvenia.datacenter.proxy.UserSettingInfoProxy",
 					"Local kv invalid, k: data_center_user_setting_info, v: " + userSettingKv);
 				
-				MMKVUtil.openDataCenterMmkv(userId).k(
+				MMKVUtil.openDataCenterMmkv(userId).removeValueForKey(
 					"data_center_user_setting_info");
 				
 				userSettingInfoValue = new UserSettingInfo();
@@ -135,7 +135,7 @@ public final class LoginStateFunction
 			userSettingInfoValue = new UserSettingInfo();
 		}
 		
-		userSettingInfo.info = userSettingInfoValue;
+		userSettingInfo.settingInfo = userSettingInfoValue;
 		
 		// Self info is saved last, after the settings are in place.
 		return SelfRepository.getInstance().saveSelfInfo(info);

@@ -25,7 +25,7 @@ public final class PaySuccessNotifier implements Function {
         switch (type) {
             case 0: {
                 Optional optional = (Optional) o;
-                repository.getEventBusSync().d(new PaySuccessEvent());
+                repository.getEventBus().post(new PaySuccessEvent());
                 return optional;
             }
             case 1: {
@@ -33,7 +33,7 @@ public final class PaySuccessNotifier implements Function {
                 // A gateway price of zero or less means nothing is left to pay, so the order
                 // counts as paid now.
                 if (submitOrderBean.getGateway_pay_price() <= 0.0) {
-                    repository.getEventBusSync().d(new PaySuccessEvent());
+                    repository.getEventBus().post(new PaySuccessEvent());
                 }
                 return submitOrderBean;
             }
@@ -41,7 +41,7 @@ public final class PaySuccessNotifier implements Function {
                 PayOrderBean payOrderBean = (PayOrderBean) o;
                 // A payment that needs no outside step is treated as complete here.
                 if (!payOrderBean.isNeed_out_pay()) {
-                    repository.getEventBusSync().d(new PaySuccessEvent());
+                    repository.getEventBus().post(new PaySuccessEvent());
                 }
                 return payOrderBean;
             }

@@ -32,27 +32,27 @@ public final class RulePathChangeListener implements BaseRuleManager.Listener {
         switch (type) {
             case 0:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onInRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new InRulePathChangedEvent());
+                repository.getEventBus().post(new InRulePathChangedEvent());
                 return;
             case 1:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onOutRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new OutRulePathChangedEvent());
+                repository.getEventBus().post(new OutRulePathChangedEvent());
                 return;
             case 2:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onGlobalRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new GlobalRulePathChangedEvent());
+                repository.getEventBus().post(new GlobalRulePathChangedEvent());
                 return;
             case 3:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onBlackInRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new BlackInRulePathChangedEvent());
+                repository.getEventBus().post(new BlackInRulePathChangedEvent());
                 return;
             case 4:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onBlackOutRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new BlackOutRulePathChangedEvent());
+                repository.getEventBus().post(new BlackOutRulePathChangedEvent());
                 return;
             default:
                 logger.warn("com.calvenia.datacenter.repository.RuleRepository", "onBlackGlobalRulePathChanged: " + oldPath);
-                repository.getEventBusSync().d(new BlackGlobalRulePathChangedEvent());
+                repository.getEventBus().post(new BlackGlobalRulePathChangedEvent());
                 return;
         }
     }

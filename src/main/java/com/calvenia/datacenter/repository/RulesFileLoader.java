@@ -52,7 +52,7 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
         switch (type) {
             case 0: {
                 SelfInfoProxy selfInfoProxy = SelfInfoProxy.getInstance();
-                InfoBean infoBean = selfInfoProxy.infoBean;
+                InfoBean infoBean = selfInfoProxy.info;
                 // With no cached user info there is nothing to update, so an empty Optional is
                 // emitted instead of a save.
                 if (null == infoBean) {
@@ -74,7 +74,7 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
                 BuyVipActivityBean buyVipActivityBean = (BuyVipActivityBean) o;
                 // 1.生成对象返回数据
                 com.calvenia.datacenter.repository.beans.BuyVipActivityBean response = new com.calvenia.datacenter.repository.beans.BuyVipActivityBean();
-                response.status = buyVipActivityBean.isStatus();
+                response.success = buyVipActivityBean.isStatus();
 
                 // 2.生成商品列表数据
                 Single single;
@@ -99,7 +99,7 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
                             plans = Single.just(Collections.EMPTY_LIST);
                         } else {
                             // 3.封装数据
-                            plans = ShopRepository.getPlansOnlyVip(fileName)
+                            plans = ShopRepository.getPlans(fileName)
                                     .map(new PlanGoodsMapper(ids, 1));
                         }
                         // 4.返回对象组装数据
@@ -116,7 +116,7 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
                 // Saves only when the URL differs, so a repeated successful fetch writes nothing.
                 if (!Objects.equals(appInfo.getLastSuccessServerConfigUrl(), fileName)) {
                     appInfo.setLastSuccessServerConfigUrl(fileName);
-                    proxy.save();
+                    proxy.saveAppInfo();
                 }
                 return bean;
             }

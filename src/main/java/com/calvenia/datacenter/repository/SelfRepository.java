@@ -9,7 +9,9 @@ import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.manager.MessageManager;
 import com.calvenia.datacenter.manager.PopMessagesManager;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
+import com.calvenia.datacenter.proxy.beans.AccountInfoBean;
 
+import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleJust;
 
 public class SelfRepository extends BaseRepository {
@@ -36,9 +38,17 @@ public class SelfRepository extends BaseRepository {
      * Stores the info right away, then returns a Single that emits Optional.EMPTY.
      */
     public static SingleJust saveSelfInfo(InfoBean info) {
-        SelfInfoProxy.getInstance().setSelfInfo(info);
+        SelfInfoProxy.getInstance().setInfo(info);
 
         return new SingleJust<>(Optional.EMPTY);
+    }
+
+    /**
+     * Stores the freshly loaded user info, then emits the account part of it.
+     */
+    public final Single<AccountInfoBean> toAccountInfo(InfoBean info) {
+        saveSelfInfo(info);
+        return Single.just(AccountInfoBean.fromInfo(info));
     }
 
     /**

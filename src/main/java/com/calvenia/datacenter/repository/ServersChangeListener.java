@@ -2,7 +2,10 @@ package com.calvenia.datacenter.repository;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
+import com.calvenia.datacenter.event.NoticesChangedEvent;
 import com.calvenia.datacenter.event.ServersChangedEvent;
+import com.calvenia.datacenter.event.ServersLoadingStateChangedEvent;
+import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesV2Bean;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.manager.notice.NoticesManager;
@@ -24,7 +27,19 @@ public final class ServersChangeListener implements ServersManager.Listener, Not
     public void onServersChanged(ServersBean serversBean) {
         ILogger logger = CentralHub.getInstance(ILogger.class);
         logger.warn("com.calvenia.datacenter.repository.VPNRepository", "onServersChanged: " + serversBean);
-        repository.getEventBusSync()
-                .d(new ServersChangedEvent(serversBean));
+        repository.getEventBus()
+                .post(new ServersChangedEvent(serversBean));
+    }
+
+    public void onServersLoadingStateChanged(int state) {
+        CentralHub.getInstance(ILogger.class)
+                .warn("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: " + state);
+        repository.getEventBus().post(new ServersLoadingStateChangedEvent(state));
+    }
+
+    public void onNoticesChanged(NoticesV2Bean notices) {
+        CentralHub.getInstance(ILogger.class)
+                .warn("com.calvenia.datacenter.repository.VPNRepository", "onNoticesChanged: " + notices);
+        repository.getEventBus().post(new NoticesChangedEvent(notices));
     }
 }

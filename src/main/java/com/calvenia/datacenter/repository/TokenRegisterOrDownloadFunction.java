@@ -99,7 +99,7 @@ public final class TokenRegisterOrDownloadFunction
 			// The temp name joins a timestamp, a four-digit random number (0.12345 gives "1234",
 			// range 0000 to 9999) and the next Api.sequence value, so parallel downloads of one
 			// target get distinct temp files.
-			var tmpFileName = FileUtils.h(this.tokenOrFilePath)
+			var tmpFileName = FileUtils.getFileName(this.tokenOrFilePath)
 				+ "-" + System.currentTimeMillis()
 				+ "-" + I18nUtil.format("%04d", (int) (Math.random() * 1E4D))
 				+ "-" + Api.sequence.getAndIncrement()
@@ -135,7 +135,7 @@ public final class TokenRegisterOrDownloadFunction
 			}
 			
 			if (saveRaw == false) {
-				FileUtils.c(file);
+				FileUtils.delete(file);
 				
 				throw new ApiException(
 					Utils.getApp().getString(
@@ -153,7 +153,7 @@ public final class TokenRegisterOrDownloadFunction
 					false);
 			}
 			catch (Throwable throwable) {
-				FileUtils.c(file);
+				FileUtils.delete(file);
 				
 				throw throwable;
 			}
@@ -162,7 +162,7 @@ public final class TokenRegisterOrDownloadFunction
 			// so an uppercase expected hash matches the lowercase digest.
 			if (!TextUtils.isEmpty(this.inviteCodeOrChecksum)
 				&& (this.inviteCodeOrChecksum.compareToIgnoreCase(hashValue) != 0)) {
-				FileUtils.c(file);
+				FileUtils.delete(file);
 				
 				throw new ApiException(
 					Utils.getApp().getString(
@@ -174,12 +174,12 @@ public final class TokenRegisterOrDownloadFunction
 			var targetFile = new File(this.tokenOrFilePath);
 			
 			// Create the target folder
-			FileUtils.a(targetFile.getParentFile());
+			FileUtils.createOrExistsDir(targetFile.getParentFile());
 			
 			// The target path only ever receives a file that was fully written and passed
 			// verification; a failed rename becomes an error.
 			if (!file.renameTo(targetFile)) {
-				FileUtils.c(file);
+				FileUtils.delete(file);
 				
 				throw new ApiException(
 					Utils.getApp().getString(

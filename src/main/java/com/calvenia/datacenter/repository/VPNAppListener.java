@@ -22,7 +22,7 @@ class VPNAppListener implements AppProxy.Listener {
      * if mode is null.
      */
     @Override
-    public void onRuleUrlUpdated(String mode) {
+    public void onEnhancedModeChanged(String mode) {
         ((ILogger) CentralHub.getInstance(ILogger.class))
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onEnhancedModeChanged: ".concat(mode));
 
@@ -30,7 +30,7 @@ class VPNAppListener implements AppProxy.Listener {
     }
 
     @Override
-    public void onRuleUrlReset(String mode) {
+    public void onVPNModeChanged(String mode) {
         ((ILogger) CentralHub.getInstance(ILogger.class))
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onVPNModeChanged: ".concat(mode));
 

@@ -73,7 +73,7 @@ public class VPNRepository extends BaseRepository {
         AppInfo appInfo = proxy.appInfo;
         if (appInfo.getRoute() != route) {
             appInfo.setRoute(route);
-            proxy.save();
+            proxy.saveAppInfo();
             AppProxy.Listener listener = proxy.listener;
             if (listener != null) {
                 // the app listener is always the one installed by getInstance()
@@ -97,7 +97,7 @@ public class VPNRepository extends BaseRepository {
         AppInfo appInfo = proxy.appInfo;
         if (!Objects.equals(appInfo.getVpnServer(), vpnServer)) {
             appInfo.setVpnServer(vpnServer);
-            proxy.save();
+            proxy.saveAppInfo();
             AppProxy.Listener listener = proxy.listener;
             if (listener != null) {
                 // the app listener is always the one installed by getInstance()
@@ -118,11 +118,11 @@ public class VPNRepository extends BaseRepository {
         // makes sure the common repository is initialized
         CommonRepository.getInstance();
         long serverTime = CommonRepository.getServerTime();
-        if (proxy.key != null) {
-            UserSettingInfo setting = proxy.userSettingInfo;
+        if (proxy.userId != null) {
+            UserSettingInfo setting = proxy.settingInfo;
             if (setting != null && setting.getLastShowLinkAccountTipTime() != serverTime) {
-                proxy.userSettingInfo.setLastShowLinkAccountTipTime(serverTime);
-                proxy.save(proxy.key);
+                proxy.settingInfo.setLastShowLinkAccountTipTime(serverTime);
+                proxy.saveSettingInfo(proxy.userId);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class VerifyCallable implements Callable {
                 // Type 0 posts to the close endpoint, and VerifyFlowFunction(12) handles the
                 // result.
                 return new HttpBuilder("/api/user/passport/close")
-                        .submit(CloseBean.class)
+                        .executeOptionalAs(CloseBean.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(new VerifyFlowFunction(repository, 12));
             case 1:

@@ -1,6 +1,6 @@
 package com.calvenia.datacenter.repository;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 import com.calvenia.core.Optional;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByAccountBean;

@@ -66,10 +66,10 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
                     // module; once it exists the outer check skips the lock.
                     synchronized (module.lock) {
                         if (module.eventBus == null) {
-                            EventBusBuilder builder = EventBus.builder();
-                            builder.a = false;
-                            builder.b = false;
-                            builder.c = false;
+                            EventBusBuilder builder = EventBus.builder()
+                                    .logSubscriberExceptions(false)
+                                    .logNoSubscriberMessages(false)
+                                    .sendSubscriberExceptionEvent(false);
                             // Every index entry must be a SubscriberInfoIndex, or the cast fails
                             // here.
                             for (Object index : module.indexes) {
@@ -91,17 +91,17 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
     }
 
     @Override
-    public final void onFailure(HttpBuilder builder, String message) {
+    public final void onNetError(HttpBuilder builder, String message) {
 
     }
 
     @Override
     public final void onEnd() {
-        // Runs after each HTTP call ends. The result is dropped and only errors reach
+        // Runs when a reply says the token expired. The result is dropped and only errors reach
         // DispatchHandler(11); the unbound scope means no lifecycle disposes it.
         Single single = taskManager.submit(new VerifyTask(this, false, 1));
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);
-        proxy.subscribe(Functions.EMPTY_CONSUMER, new DispatchHandler(11));
+        proxy.subscribe(Functions.emptyConsumer(), new DispatchHandler(11));
     }
 
     /**
@@ -111,9 +111,9 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
      */
     public final SingleResumeNext fetchUserInfo(final int onErrorPolicy) {
         SelfRepository.getInstance();
-        InfoBean infoBean = SelfInfoProxy.getInstance().infoBean;
+        InfoBean infoBean = SelfInfoProxy.getInstance().info;
         // 如果不为空则直接复用，否则从服务器加载
-        Single singeSelf = 0 == onErrorPolicy && null != infoBean ? Single.just(infoBean) : new HttpBuilder("/api/user/info").fetch(InfoBean.class);
+        Single singeSelf = 0 == onErrorPolicy && null != infoBean ? Single.just(infoBean) : new HttpBuilder("/api/user/info").executeAs(InfoBean.class);
         Single single = singeSelf
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new LoginStateFunction(this, onErrorPolicy, 2))
@@ -154,6 +154,6 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
         // DataCenterRxHandler(26).
         Single single = taskManager.submit(new VerifyTask(this, true, 0));
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);
-        proxy.subscribe(Functions.EMPTY_CONSUMER, new DataCenterRxHandler(26));
+        proxy.subscribe(Functions.emptyConsumer(), new DataCenterRxHandler(26));
     }
 }

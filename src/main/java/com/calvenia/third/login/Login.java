@@ -1,6 +1,6 @@
 package com.calvenia.third.login;
 
-import androidx.credentials.CredentialManagerImpl;
+import androidx.credentials.CredentialManager;
 import androidx.credentials.CredentialOption;
 import androidx.credentials.GetCredentialRequest;
 
@@ -41,7 +41,7 @@ public class Login {
      * then flat-mapped through DispatchHandler.
      */
     public static Single signInWithGoogle(LoginActivity activity) {
-        CredentialManagerImpl credentialManager = new CredentialManagerImpl();
+        CredentialManager credentialManager = CredentialManager.create(activity);
 
         // The nonce is the lowercase hex of SHA-256 over a random UUID string. A 32-byte digest
         // always gives 64 characters.
@@ -49,10 +49,10 @@ public class Login {
         MessageDigest messageDigest;
         try {
             // Every Java platform must provide SHA-256. If it is missing, the exception goes to
-            // Single.d instead of being thrown.
+            // Single.error instead of being thrown.
             messageDigest = MessageDigest.getInstance("SHA-256");
         } catch (NoSuchAlgorithmException exception) {
-            return Single.d(exception);
+            return Single.error(exception);
         }
         byte[] digest = messageDigest.digest(nounceBytes);
         StringBuilder stringBuilder = new StringBuilder();
@@ -66,9 +66,9 @@ public class Login {
         List<CredentialOption> options = new ArrayList<>();
         options.add(signInWithGoogleOption);
         // The request carries exactly one option, the Sign in with Google option.
-        GetCredentialRequest request = new GetCredentialRequest(CollectionsKt.F(options));
+        GetCredentialRequest request = new GetCredentialRequest(CollectionsKt.toList(options));
 
-        Single googleCredentialSingle = CredentialManagerKt.getCredentialRX(credentialManager, activity, request).h(AndroidSchedulers.a());
+        Single googleCredentialSingle = CredentialManagerKt.getCredentialRX(credentialManager, activity, request).subscribeOn(AndroidSchedulers.mainThread());
         return new SingleFlatMap<>(googleCredentialSingle, new DispatchHandler(14));
     }
 }

@@ -13,7 +13,7 @@ public abstract class LifecycleToastViewModelActivity<T extends LifecycleToastVi
         super.observeViewModel();
 
         // The toast observer gets flag 0 here, while ToastViewModelActivity passes 1.
-        viewModel.toastLiveData.liveData.e(this /* lifecycle owner */ , new ToastObserver(this,
+        viewModel.toastLiveData.liveData.observe(this /* lifecycle owner */ , new ToastObserver(this,
                 DEFAULT_OBSERVER_FLAG));
     }
 }

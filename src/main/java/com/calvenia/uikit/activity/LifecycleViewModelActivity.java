@@ -11,6 +11,6 @@ public abstract class LifecycleViewModelActivity<T extends LifecycleViewModel> e
         // The cast throws ClassCastException unless the view model also implements
         // LifecycleObserver.
         LifecycleObserver observer = (LifecycleObserver) viewModel;
-        a.a(observer);
+        getLifecycle().addObserver(observer);
     }
 }

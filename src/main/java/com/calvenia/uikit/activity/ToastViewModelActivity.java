@@ -12,7 +12,7 @@ public abstract class ToastViewModelActivity<T extends ToastViewModel> extends V
     public void observeViewModel() {
         // Passes flag 1, unlike LifecycleToastViewModelActivity, which passes
         // DEFAULT_OBSERVER_FLAG.
-        viewModel.toastLiveData.liveData.e(this /* lifecycle owner */ , new ToastObserver(this,
+        viewModel.toastLiveData.liveData.observe(this /* lifecycle owner */ , new ToastObserver(this,
                 1));
     }
 }

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.aerofleck.odyssey.R;
-import com.blankj.utilcode.util.ThreadUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IInteraction;
 import com.calvenia.centralhub.services.ILogger;
@@ -67,7 +65,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
      */
     public void setupWindow(Bundle savedInstanceState) {
         Window window = getWindow();
-        WindowCompat.a(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             l_2.e(window.getAttributes(), 3);
         }
@@ -80,16 +78,16 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
             window.setNavigationBarContrastEnforced(false);
         }
 
-        ViewCompat.G(window.getDecorView(), this);
+        ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), this);
         // A subclass may return 0 to keep the theme's window background.
         int backgroundRes = getBackgroundColorRes();
         if (backgroundRes != 0) {
             window.setBackgroundDrawableResource(backgroundRes);
         }
         insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        insetsController.c(lightStatusBars);
+        insetsController.setAppearanceLightStatusBars(lightStatusBars);
         if (insetsController != null) {
-            insetsController.b(lightNavigationBars);
+            insetsController.setAppearanceLightNavigationBars(lightNavigationBars);
         }
     }
 
@@ -113,7 +111,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         if (Objects.equals(lastWindowInsets, insets)) {
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         }
         lastWindowInsets = insets;
         // Mask of bar types to query: 1 with a top view, 2 with a bottom view, 3 with both, 0 with
@@ -125,16 +123,16 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         if (getBottomInsetViewId() > 0) {
             insetsType |= 2 /* NavigationBar */;
         }
-        Insets systemInsets = insets.d(insetsType);
+        Insets systemInsets = insets.getInsets(insetsType);
         int topViewId = getTopInsetViewId();
         int bottomInsetViewId = getBottomInsetViewId();
         if (topViewId > 0) {
             View view = findViewById(topViewId);
-            ViewUtils.applyInset(view, systemInsets.b);
+            ViewUtils.applyInset(view, systemInsets.top);
         }
         if (bottomInsetViewId > 0) {
             View view = findViewById(bottomInsetViewId);
-            ViewUtils.applyInset(view, systemInsets.d);
+            ViewUtils.applyInset(view, systemInsets.bottom);
         }
         if (!insetsCallbacks.isEmpty()) {
             // Iterates a copy, so a callback may add or remove callbacks during dispatch without a
@@ -144,7 +142,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
                 callback.onInsetsChanged(insets);
             }
         }
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     // 使用initBefore初始化，初始化失败返回false
@@ -225,7 +223,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // 点击编辑区域外时收起键盘
         if (KeyboardUtils.isTouchOutsideEditText(getCurrentFocus(), ev)) {
-            com.blankj.utilcode.util.KeyboardUtils.a(getWindow());
+            com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(getWindow());
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 currentFocus.clearFocus();
@@ -236,8 +234,6 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
 
     @Override
     public final Resources getResources() {
-        // Touches ThreadUtils so its main-thread handler is initialised.
-        Handler mainHandler = ThreadUtils.a;
         // 使用 AutoSizeCompat 直接修改密度
         if (Looper.myLooper() == Looper.getMainLooper()) {
             AutoSizeCompat.autoConvertDensityOfGlobal((super.getResources()));

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
+import java.lang.reflect.ParameterizedType;
 
 public abstract class ViewModelActivity<T extends ViewModel> extends BaseActivity {
 
@@ -20,7 +20,9 @@ public abstract class ViewModelActivity<T extends ViewModel> extends BaseActivit
             return;
         }
 
-        viewModel = (T) new ViewModelProvider(this).a(ServerListViewModel.class);
+        // The subclass names its ViewModel class as the type argument, e.g.
+        // ToastViewModelActivity<ServerListViewModel>.
+        viewModel = new ViewModelProvider(this).get((Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
 
         // Runs only after viewModel is assigned, so overrides may use it directly.
         observeViewModel();

@@ -56,19 +56,17 @@ public final class ActionClickListener implements View.OnClickListener {
             default: {
                 // 触发重新执行的加载更多操作
                 BaseLoadMoreModule dialog = (BaseLoadMoreModule) ctx;
-                LoadMoreStatus status = dialog.a;
+                LoadMoreStatus status = dialog.getLoadMoreStatus();
                 // The status moves to Loading only from Fail or Complete. Clicks in any other
                 // status do nothing.
                 if (status == LoadMoreStatus.Fail) {
                     if (status != LoadMoreStatus.Loading) {
-                        dialog.a = LoadMoreStatus.Loading;
-                        throw null;
+                        dialog.loadMoreToLoading();
                     }
                 } else {
                     if (status == LoadMoreStatus.Complete) {
                         if (status != LoadMoreStatus.Loading) {
-                            dialog.a = LoadMoreStatus.Loading;
-                            throw null;
+                            dialog.loadMoreToLoading();
                         }
                     }
                 }

@@ -85,7 +85,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         // A tap outside the focused EditText hides the keyboard and drops focus. The event is
         // still dispatched normally afterwards.
         if (KeyboardUtils.isTouchOutsideEditText(this.getCurrentFocus(), ev)) {
-            com.blankj.utilcode.util.KeyboardUtils.a(this.getWindow());
+            com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(this.getWindow());
             if (this.getCurrentFocus() != null) {
                 this.getCurrentFocus().clearFocus();
             }
@@ -159,9 +159,9 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
             final var decorView = window.getDecorView();
             this.insetsController = new WindowInsetsControllerCompat(window, decorView);
             // Applies lightStatusBars, then lightNavigationBars, through the controller.
-            this.insetsController.c(this.lightStatusBars);
+            this.insetsController.setAppearanceLightStatusBars(this.lightStatusBars);
             if (null != this.insetsController) {
-                this.insetsController.b(this.lightNavigationBars);
+                this.insetsController.setAppearanceLightNavigationBars(this.lightNavigationBars);
             }
             final ViewGroup contentView = this.findViewById(android.R.id.content);
             // Clicks on the content area go to ActionClickListener mode 0, which may cancel the
@@ -226,10 +226,10 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         // The mask contains navigation bars only when a target view id is set; otherwise it stays
         // 0.
         if (editLayer > 0) typeMask |= WindowInsetsCompat.Type.navigationBars();
-        final Insets rawImeHeight = insets.d(typeMask);
+        final Insets rawImeHeight = insets.getInsets(typeMask);
 
         final var editLayerId = this.getInsetsTargetId();
-        if (editLayerId > 0) ViewUtils.applyBottomInset(this.findViewById(editLayerId), rawImeHeight.d);
+        if (editLayerId > 0) ViewUtils.applyBottomInset(this.findViewById(editLayerId), rawImeHeight.bottom);
         if (!this.insetsCallbacks.isEmpty()) {
             // Iterates over a copy, so callbacks can add or remove entries without a
             // ConcurrentModificationException.
@@ -244,7 +244,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         this.lightNavigationBars = isLight;
         // Before setupWindow has run, the value is only stored; setupWindow applies it later.
         if (null != this.insetsController) {
-            this.insetsController.b(isLight);
+            this.insetsController.setAppearanceLightNavigationBars(isLight);
         }
     }
 }

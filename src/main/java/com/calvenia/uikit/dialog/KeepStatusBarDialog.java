@@ -23,7 +23,7 @@ public abstract class KeepStatusBarDialog extends BaseDialog {
             // UIPreferenceActivity hosts.
             this.lightStatusBars = ((UIPreferenceActivity) ctx).lightStatusBars;
             if (null != this.insetsController) {
-                this.insetsController.c(this.lightStatusBars);
+                this.insetsController.setAppearanceLightStatusBars(this.lightStatusBars);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.calvenia.uikit.util.ViewUtils;
 public abstract class BaseFragment extends Fragment implements WindowInsetsCallback{
 
     /**
-     * Boxed so null means nothing was requested yet; once set, every P() call applies it again.
+     * Boxed so null means nothing was requested yet; once set, every onResume() call applies it again.
      */
     public Boolean pendingLightStatusBars;
     public WindowInsetsControllerCompat insetsController;
@@ -42,11 +42,11 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      */
     @CallSuper
     @Override
-    public void I(@Nullable Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         logger = CentralHub.getInstance(ILogger.class);
-        Window window = X().getWindow();
+        Window window = requireActivity().getWindow();
         View decorView = window.getDecorView();
         insetsController = new WindowInsetsControllerCompat(window, decorView);
     }
@@ -71,9 +71,9 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      */
     @CallSuper
     @Override
-    public void L() {
-        super.L();
-        FragmentActivity activity = q();
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentActivity activity = getActivity();
         UIPreferenceActivity uiPreferenceActivity = null;
         if (activity instanceof UIPreferenceActivity) {
             uiPreferenceActivity = (UIPreferenceActivity) activity;
@@ -87,10 +87,10 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      * Nothing is applied until a value is pending and insetsController exists.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         if (pendingLightStatusBars != null && insetsController != null) {
-            insetsController.c(pendingLightStatusBars);
+            insetsController.setAppearanceLightStatusBars(pendingLightStatusBars);
         }
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         UIPreferenceActivity uiPreferenceActivity = null;
         if (activity instanceof UIPreferenceActivity) {
             uiPreferenceActivity = (UIPreferenceActivity) activity;
@@ -112,11 +112,11 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
             WindowInsetsCompat lastInsets = uiPreferenceActivity.lastWindowInsets;
             if (lastInsets != null) {
                 // Type mask 1 selects the status bars, 0 selects no inset type
-                Insets paddingInsets = lastInsets.d(getPaddingViewId() > 0 ? 1 : 0);
+                Insets paddingInsets = lastInsets.getInsets(getPaddingViewId() > 0 ? 1 : 0);
                 int paddingViewId = getPaddingViewId();
                 if (paddingViewId > 0) {
                     View paddingView = findViewInRoot(paddingViewId);
-                    ViewUtils.setPaddingTop(paddingView, paddingInsets.b);
+                    ViewUtils.setPaddingTop(paddingView, paddingInsets.top);
                 }
             }
             uiPreferenceActivity.insetsCallbacks.add(this);
@@ -128,11 +128,11 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      */
     @Override
     public final void onInsetsChanged(WindowInsetsCompat lastInsets) {
-        Insets paddingInsets = lastInsets.d(getPaddingViewId() > 0 ? 1 : 0);
+        Insets paddingInsets = lastInsets.getInsets(getPaddingViewId() > 0 ? 1 : 0);
         int paddingViewId = getPaddingViewId();
         if (paddingViewId > 0) {
             View view = findViewInRoot(paddingViewId);
-            ViewUtils.setPaddingTop(view, paddingInsets.b);
+            ViewUtils.setPaddingTop(view, paddingInsets.top);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      */
     @Nullable
     public final View findViewInRoot(int id) {
-        View root = K;
+        View root = getView();
         if (root == null) {
             return null;
         }
@@ -160,13 +160,13 @@ public abstract class BaseFragment extends Fragment implements WindowInsetsCallb
      */
     public int getPaddingViewId() { return 0; }
 
-    // Applied right away when resumed, otherwise on the next P().
+    // Applied right away when resumed, otherwise on the next onResume().
     public final void applyInsetsWhenResumed() {
-        // Always stores true, so every later P() call applies it again too.
+        // Always stores true, so every later onResume() call applies it again too.
         pendingLightStatusBars = true;
-        if (T.c.a(Lifecycle.State.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             if (pendingLightStatusBars != null && insetsController != null) {
-                insetsController.c(pendingLightStatusBars);
+                insetsController.setAppearanceLightStatusBars(pendingLightStatusBars);
             }
         }
     }

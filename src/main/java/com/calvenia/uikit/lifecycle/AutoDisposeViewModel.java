@@ -3,9 +3,6 @@ package com.calvenia.uikit.lifecycle;
 import androidx.annotation.CallSuper;
 import androidx.lifecycle.ViewModel;
 
-import com.calvenia.core.utils.CryptoUtil;
-import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException;
 import com.google.gson.internal.c_2;
 import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider;
@@ -22,25 +19,23 @@ import io.reactivex.subjects.BehaviorSubject;
 public class AutoDisposeViewModel extends ViewModel implements LifecycleScopeProvider<AutoDisposeViewModel.ViewModelEvent> {
 
     /**
-     * Holds CREATED from construction, so a() returns CREATED before any event is pushed.
+     * Holds CREATED from construction, so peekLifecycle() returns CREATED before any event is pushed.
      */
     public final BehaviorSubject<ViewModelEvent> lifecycleSubject;
     public static final c_2 correspondingEvents = new c_2(16);
 
     public AutoDisposeViewModel() {
-        BehaviorSubject<ViewModelEvent> subject = new BehaviorSubject<>();
         // Seeds CREATED as the current value without emitting it
-        subject.a.lazySet(ViewModelEvent.CREATED);
-        lifecycleSubject = subject;
+        lifecycleSubject = BehaviorSubject.createDefault(ViewModelEvent.CREATED);
     }
 
     /**
-     * Pushes CLEARED to subscribers of b() and makes it the value a() returns; overrides must call
-     * super.
+     * Pushes CLEARED to subscribers of lifecycle() and makes it the value peekLifecycle() returns;
+     * overrides must call super.
      */
     @CallSuper
     @Override
-    public void h() {
+    protected void onCleared() {
         lifecycleSubject.onNext(ViewModelEvent.CLEARED);
     }
 
@@ -50,24 +45,24 @@ public class AutoDisposeViewModel extends ViewModel implements LifecycleScopePro
     }
 
     @Override
-    public final ViewModelEvent a() {
-        return lifecycleSubject.d();
+    public final ViewModelEvent peekLifecycle() {
+        return lifecycleSubject.getValue();
     }
 
     @Override
-    public final Observable<ViewModelEvent> b() {
-        // Wrapping hides the subject, so callers of b() cannot push events themselves.
+    public final Observable<ViewModelEvent> lifecycle() {
+        // Wrapping hides the subject, so callers of lifecycle() cannot push events themselves.
         return new ObservableHide<>(lifecycleSubject);
     }
 
     @Override
-    public final CorrespondingEventsFunction d() {
+    public final CorrespondingEventsFunction<ViewModelEvent> correspondingEvents() {
         return correspondingEvents;
     }
 
     @Override
-    public final CompletableSource f() throws CryptoUtil.CryptoException, ApiException, GoogleIdTokenParsingException {
-        return LifecycleScopes.a(this);
+    public final CompletableSource requestScope() {
+        return LifecycleScopes.resolveScopeFromLifecycle(this);
     }
 
 }

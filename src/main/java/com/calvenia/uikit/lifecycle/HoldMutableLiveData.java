@@ -3,16 +3,16 @@ package com.calvenia.uikit.lifecycle;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * heldValue keeps the last k() value and is set before super.k() runs.
+ * heldValue keeps the last setValue() value and is set before super.setValue() runs.
  */
 public class HoldMutableLiveData<T> extends MutableLiveData<T> {
 
-    // Last value passed to k()
+    // Last value passed to setValue()
     public Object heldValue;
 
     @Override
-    public final void k(T value) {
+    public final void setValue(T value) {
         heldValue = value;
-        super.k(value);
+        super.setValue(value);
     }
 }

@@ -5,16 +5,12 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * The onDestroy and j() overrides are final and empty, so subclasses cannot hook them.
+ * The onDestroy override is final and empty, so subclasses cannot hook it.
  */
 public class LifecycleViewModel extends AutoDisposeViewModel implements DefaultLifecycleObserver {
 
     @Override
     public final void onDestroy(@NonNull LifecycleOwner owner) {
 
-    }
-
-    @Override
-    public final void j() {
     }
 }

@@ -7,12 +7,29 @@ import androidx.core.util.Consumer;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.core.utils.AppUtils;
 
+import io.reactivex.SingleEmitter;
+
 /**
  * 界面的辅助功能类
  */
 public class ActivityUtil {
-    public interface Task<T> {
+    public interface Task<T extends Runnable> {
+        /**
+         * Shows the task's UI on the activity; the callback hears when it is over. The returned
+         * runnable takes the UI down.
+         */
+        T showDialog(Activity activity, ReloadCallback callback);
+    }
 
+    /**
+     * Shows the task once an activity is ready. The emitter succeeds when the task's callback is
+     * called; disposing it takes the UI down on the main thread.
+     */
+    public static void showWhenActivityReady(Task<?> task, SingleEmitter<Object> emitter) {
+        runWhenActivityReady(activity -> {
+            Runnable dismiss = task.showDialog(activity, new ReloadCallback(emitter, 0));
+            emitter.setDisposable(new ActivityUtil$2(dismiss));
+        });
     }
 
     /**

@@ -93,7 +93,7 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
 
             // The final path is <DCIM or album>/<config url path>/<fullName>.
             final var file = new File(dictionary, PathUtils.join(remotePath, fullName));
-            FileUtils.b(file);
+            FileUtils.createFileByDeleteOldFile(file);
 
             try {
                 final Uri fileUri;

@@ -19,7 +19,7 @@ public class CrashCollectHandler implements Thread.UncaughtExceptionHandler {
 
         // An existing file must be deleted first. If deletion fails, no new file is created.
         if(crashFile!=null && (!crashFile.exists()|| crashFile.delete())){
-            if(FileUtils.a(crashFile.getParentFile())){
+            if(FileUtils.createOrExistsDir(crashFile.getParentFile())){
                 try {
                     crashFile.createNewFile();
                 } catch (IOException e) {
@@ -29,7 +29,7 @@ public class CrashCollectHandler implements Thread.UncaughtExceptionHandler {
             }
         }
 
-        ActivityUtils.a();
+        ActivityUtils.finishAllActivities();
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }

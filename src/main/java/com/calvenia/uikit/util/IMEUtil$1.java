@@ -18,7 +18,7 @@ class IMEUtil$1 extends WindowInsetsAnimationCompat.Callback {
     public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List runningAnimations) {
         WindowInsetsCompat windowInsetsCompat = insets;
         // 8 is the IME insets type
-        int height = windowInsetsCompat.d(8).d;
+        int height = windowInsetsCompat.getInsets(8).bottom;
         // Called on every animation frame with the height in pixels.
         this.callback.onHeightChanged(((float)height));
         // Insets are returned unchanged, so they still reach the rest of the hierarchy.

@@ -12,12 +12,11 @@ import android.widget.ImageView;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
@@ -87,17 +86,17 @@ public class ImageUtil {
         }
 
         @Override
-        public final void h(Drawable errorDrawable) {
+        public final void onLoadFailed(Drawable errorDrawable) {
             throw null;
         }
 
         @Override
-        public final void j(Drawable placeholder) {
+        public final void onLoadStarted(Drawable placeholder) {
             throw null;
         }
 
         @Override
-        public final void l(Drawable placeholder) {
+        public final void onLoadCleared(Drawable placeholder) {
             throw null;
         }
     }
@@ -114,9 +113,9 @@ public class ImageUtil {
             super(null);
         }
         @Override
-        public void onResourceReady(Object resource, Transition transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             // Goes through applyDrawable so subclasses can change how the result is set.
-            applyDrawable((Drawable) resource);
+            applyDrawable(resource);
         }
 
 
@@ -125,7 +124,7 @@ public class ImageUtil {
         }
 
         @Override
-        public final void c(SingleRequest request) {
+        public final void removeCallback(SizeReadyCallback cb) {
 
         }
 
@@ -135,30 +134,30 @@ public class ImageUtil {
         }
 
         @Override
-        public final void f() {
+        public final void onStart() {
 
         }
 
         @Override
-        public final void g(SingleRequest request) {
+        public final void getSize(SizeReadyCallback cb) {
             // A drawable has no layout bounds to measure, so the image is requested at its
             // original size.
-            request.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         }
 
         @Override
-        public void h(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             // Shows the error drawable in place of the image.
             setDrawable(errorDrawable);
         }
 
         @Override
-        public final void i() {
+        public final void onStop() {
 
         }
 
         @Override
-        public final void j(Drawable placeholder) {
+        public final void onLoadStarted(Drawable placeholder) {
 
             // Shows the given placeholder until the result arrives.
             setDrawable(placeholder);
@@ -170,13 +169,13 @@ public class ImageUtil {
         }
 
         @Override
-        public void l(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
             setDrawable(placeholder);
         }
 
         @Override
-        public final void m() {
+        public final void onDestroy() {
 
         }
     }
@@ -185,10 +184,10 @@ public class ImageUtil {
     public static class ImageUtilNetworkDrawableTarget extends NetworkDrawable {
 
         @Override
-        public final void onResourceReady(Object resource, Transition transition) {
+        public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
             // Sets the drawable directly and skips applyDrawable.
-            setDrawable((Drawable) resource);
+            setDrawable(resource);
         }
 
         @Override
@@ -197,12 +196,12 @@ public class ImageUtil {
         }
 
         @Override
-        public final void h(Drawable errorDrawable) {
+        public final void onLoadFailed(Drawable errorDrawable) {
             setDrawable(errorDrawable);
         }
 
         @Override
-        public final void l(Drawable placeholder) {
+        public final void onLoadCleared(Drawable placeholder) {
 
             setDrawable(placeholder);
         }
@@ -210,24 +209,24 @@ public class ImageUtil {
 
     public static class ImageUtilViewBackgroundTarget extends CustomTarget<Drawable> {
         @Override
-        public final void onResourceReady(Object obj, Transition transition) {
+        public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
 
-            Drawable drawable = (Drawable) obj;
+            Drawable drawable = obj;
             throw null;
         }
 
         @Override
-        public final void h(Drawable errorDrawable) {
+        public final void onLoadFailed(Drawable errorDrawable) {
             throw null;
         }
 
         @Override
-        public final void j(Drawable placeholder) {
+        public final void onLoadStarted(Drawable placeholder) {
             throw null;
         }
 
         @Override
-        public final void l(Drawable placeholder) {
+        public final void onLoadCleared(Drawable placeholder) {
             throw null;
         }
     }
@@ -284,19 +283,19 @@ public class ImageUtil {
             // id.
             if(defaultDrawableId != 0) {
 
-                RequestOptions options = new RequestOptions();
-                options.m(defaultDrawableId);
-                options.h(defaultDrawableId);
-                options.g(defaultDrawableId);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(defaultDrawableId)
+                        .error(defaultDrawableId)
+                        .fallback(defaultDrawableId);
 
                 RequestManager requestManager = Glide.with(context);
                 // The key is mapped to a load path by the provider, not loaded directly.
                 String resPath = pathProvider.getResourcePath(key);
-                new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(resPath).apply(options).into(new ImageUtil.ImageUtilImageViewTarget(iv));
+                requestManager.load(resPath).apply(options).into(new ImageUtil.ImageUtilImageViewTarget(iv));
             } else {
                 RequestManager requestManager = Glide.with(context);
                 String resPath = pathProvider.getResourcePath(key);
-                new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b).load(resPath).into(new ImageUtilImageViewTarget(iv));
+                requestManager.load(resPath).into(new ImageUtilImageViewTarget(iv));
             }
 
         }

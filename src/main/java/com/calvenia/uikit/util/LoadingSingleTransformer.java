@@ -9,7 +9,7 @@ import io.reactivex.internal.operators.single.SingleDoFinally;
 import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
 
 /**
- * Subscribes with DispatchHandler(20) run on subscribe, after s.f(AndroidSchedulers.mainThread()).
+ * Subscribes with DispatchHandler(20) run on subscribe, after s.observeOn(AndroidSchedulers.mainThread()).
  */
 public class LoadingSingleTransformer<T> implements SingleTransformer<T, T> {
 
@@ -18,7 +18,7 @@ public class LoadingSingleTransformer<T> implements SingleTransformer<T, T> {
 
         return new SingleDoFinally<T>(
                 new SingleDoOnSubscribe<T>(
-                        s.f(AndroidSchedulers.mainThread()), new DispatchHandler(20)),
+                        s.observeOn(AndroidSchedulers.mainThread()), new DispatchHandler(20)),
                 new HideLoadingAction());
     }
 }

@@ -17,7 +17,7 @@ public abstract class AdapterLogMessageBinding extends ViewDataBinding {
     public LogMessage logMessage;
 
     public AdapterLogMessageBinding(Object component, int localFieldCount, View root) {
-        super(component, localFieldCount, root);
+        super(component, root, localFieldCount);
     }
 
     public abstract void setLogMessage(LogMessage logMessage);

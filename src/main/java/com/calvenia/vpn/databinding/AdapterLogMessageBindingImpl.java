@@ -34,7 +34,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
     public final TextView messageView;
 
     public AdapterLogMessageBindingImpl(DataBindingComponent component, View view) {
-        this(component, view, bindRoot(view));
+        this(component, view, mapBindings(component, view, 4, null, null));
     }
 
     private AdapterLogMessageBindingImpl(DataBindingComponent component, View view, Object[] objects) {
@@ -56,13 +56,6 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
             mDirtyFlags = 2L;
         }
         requestRebind();
-    }
-
-    // Collects the layout's child views before the super constructor runs.
-    private static Object[] bindRoot(View view) {
-        Object[] objects = new Object[4];
-        ViewDataBinding.h(view, objects, null, true);
-        return objects;
     }
 
     @Override
@@ -96,7 +89,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
                 levelVal = levelObj.name();
             }
 
-            View rootView = e;
+            View rootView = getRoot();
             Context context = rootView.getContext();
             Resources res = context.getResources();
             Configuration config = res.getConfiguration();
@@ -110,7 +103,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
             // change shows on the next bind. SimpleDateFormat instances are not thread-safe to
             // share.
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale);
-            timeVal = sdf.format(timeObj);
+            timeVal = timeObj == null ? null : sdf.format(timeObj);
             
             messageVal = msg;
         }
@@ -134,8 +127,28 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
      * No observed fields, so this always returns false and never dirties the binding.
      */
     @Override
-    public final boolean i(int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * Variable 2 is the layout's message.
+     */
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId != 2) {
+            return false;
+        }
+        setLogMessage((LogMessage) variable);
+        return true;
     }
 
     @Override

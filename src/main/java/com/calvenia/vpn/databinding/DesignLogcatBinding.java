@@ -23,7 +23,7 @@ public abstract class DesignLogcatBinding extends ViewDataBinding {
     public final AppRecyclerView recyclerView;
 
     public DesignLogcatBinding(DataBindingComponent component, View view, ActivityBarLayout activityBar, AppRecyclerView recycler) {
-        super(component, 1, view);
+        super(component, view, 1);
         activityBarLayout = activityBar;
         recyclerView = recycler;
     }

@@ -47,7 +47,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     public final OnClickListener exportListener;
 
     public DesignLogcatBindingImpl(DataBindingComponent component, View root) {
-        this(component, root, bindRoot(root));
+        this(component, root, mapBindings(component, root, 9, null, sViewsWithIds));
     }
 
     private DesignLogcatBindingImpl(DataBindingComponent component, View root, Object[] childViews) {
@@ -88,14 +88,6 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         requestRebind();
     }
 
-    // Collects the layout's child views before the super constructor runs.
-    private static Object[] bindRoot(View root) {
-        SparseIntArray idMap = sViewsWithIds;
-        Object[] childViews = new Object[9];
-        ViewDataBinding.h(root, childViews, idMap, true);
-        return childViews;
-    }
-
     @Override
     public final void executeBindings() {
         long flags;
@@ -114,15 +106,15 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         // 27 is 16+8+2+1: the first bind, either observed field, or a new design.
         if ((flags & 27L) != 0L) { // design & insets
             Surface surf = null;
-            if (designVal != null) surf = designVal.b;
-            k(surf);
-            Insets insets = (surf != null) ? surf.b : null;
+            if (designVal != null) surf = designVal.surface;
+            updateRegistration(0, surf);
+            Insets insets = (surf != null) ? surf.insets : null;
             // With no design, surface or insets, every padding stays 0.
             if (insets != null) {
-                insetEnd = insets.c;
-                insetBottom = insets.d;
-                insetStart = insets.a;
-                insetTop = insets.b;
+                insetEnd = insets.end;
+                insetBottom = insets.bottom;
+                insetStart = insets.start;
+                insetTop = insets.top;
             }
             // The list sits below the toolbar plus the top inset. For example, a 168px toolbar
             // height and a 72px inset give 240px top padding.
@@ -175,7 +167,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     }
 
     @Override
-    public final boolean i(int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         Surface surface = (Surface) object;
         boolean r = false;
         long bit = 0;
@@ -195,6 +187,30 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
             }
         }
         return r;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 16L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * Variable 3 is the layout's self (the design); variable 4 is streaming, which can only be
+     * turned on.
+     */
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 3) {
+            setDesign((LogcatDesign) variable);
+        } else if (variableId == 4 && Boolean.TRUE.equals(variable)) {
+            enableSelectionMode();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

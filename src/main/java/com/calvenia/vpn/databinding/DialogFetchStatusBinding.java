@@ -10,6 +10,6 @@ import androidx.databinding.ViewDataBinding;
 public abstract class DialogFetchStatusBinding extends ViewDataBinding {
 
     public DialogFetchStatusBinding(Object component, int localFieldCount, View root) {
-        super(component, localFieldCount, root);
+        super(component, root, localFieldCount);
     }
 }

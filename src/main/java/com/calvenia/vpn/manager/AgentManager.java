@@ -70,12 +70,13 @@ public class AgentManager implements Application.ActivityLifecycleCallbacks {
             AgentRepository.getInstance();
             // Results arrive on the main thread, so agentCode and descObserver are only changed
             // there.
-            SingleObserveOn observeOn = new HttpBuilder("/api/user/agent/desc").toSingle(DescBean.class).f(AndroidSchedulers.mainThread());
+            Single observeOn = new HttpBuilder("/api/user/agent/desc").executeAs(DescBean.class).observeOn(AndroidSchedulers.mainThread());
             Single single = new SingleDoFinally<>(observeOn, () -> descObserver = null);
             IToast toast = (IToast) CentralHub.getInstance(IToast.class);
             // On error the toast service shows it and agentCode stays empty, so the next
-            // MainActivity creation tries again.
-            ConsumerSingleObserver<DescBean> observer = new ConsumerSingleObserver<>(desc -> agentCode = desc.desc, toast::toast);
+            // MainActivity creation tries again. AgentUpdateConsumer 0 also refreshes a shown
+            // AgentFragment.
+            ConsumerSingleObserver<DescBean> observer = new ConsumerSingleObserver<>(new AgentUpdateConsumer(this, 0), toast::showError);
             single.subscribe(observer);
             descObserver = observer;
         }
@@ -114,7 +115,7 @@ public class AgentManager implements Application.ActivityLifecycleCallbacks {
             infoObserver = null;
         }
         AgentRepository.getInstance();
-        SingleObserveOn observeOn = new HttpBuilder("/api/user/agent/info").toSingle(InfoBean.class).f(AndroidSchedulers.mainThread());
+        Single observeOn = new HttpBuilder("/api/user/agent/info").executeAs(InfoBean.class).observeOn(AndroidSchedulers.mainThread());
         Single single = new SingleDoFinally<>(observeOn, () -> infoObserver = null);
         IToast toast = (IToast) CentralHub.getInstance(IToast.class);
         ConsumerSingleObserver<InfoBean> observer = new ConsumerSingleObserver<>(info -> {
@@ -122,7 +123,7 @@ public class AgentManager implements Application.ActivityLifecycleCallbacks {
             // appears.
             agentInfo = info;
             if (fragment != null) fragment.updateInfo(info, true);
-        }, toast::toast);
+        }, toast::showError);
         single.subscribe(observer);
         infoObserver = observer;
     }

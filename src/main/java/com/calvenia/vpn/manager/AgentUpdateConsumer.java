@@ -27,7 +27,7 @@ public final class AgentUpdateConsumer implements Consumer {
                     agentManager.agentCode = desc;
                     AgentFragment agentFragment = agentManager.fragment;
                     if (agentFragment != null) {
-                        agentFragment.introView.setText(desc);
+                        agentFragment.introText.setText(desc);
                         agentFragment.layoutButtons();
                         return;
                     }

@@ -51,7 +51,7 @@ public class BuyVipActivityManager implements Application.ActivityLifecycleCallb
      */
     public final void showBuyVipActivityIfNeeded() {
         if (fetchObserver != null) {
-            DisposableHelper.a(fetchObserver);
+            DisposableHelper.dispose(fetchObserver);
             fetchObserver = null;
         }
         if (dialogTask != null && dialogTask.getState() == DialogManager.DialogTask.State.PENDING) {
@@ -163,7 +163,7 @@ public class BuyVipActivityManager implements Application.ActivityLifecycleCallb
         params.put("shop", shopType);
         HttpBuilder builder = new HttpBuilder("/api/hall/activity/6");
         builder.params = params;
-        Single single = builder.build(BuyVipActivityBean.class)
+        Single single = builder.executeAs(BuyVipActivityBean.class)
              .observeOn(AndroidSchedulers.mainThread())
             .flatMap(new RulesFileLoader(shopType, 1))
              .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ public class BuyVipActivityManager implements Application.ActivityLifecycleCallb
         // dialog outlives MainActivity being in front.
         if (activity instanceof MainActivity) {
             if (fetchObserver != null) {
-                DisposableHelper.a(fetchObserver);
+                DisposableHelper.dispose(fetchObserver);
                 fetchObserver = null;
             }
             if (dialogTask != null && dialogTask.getState() == DialogManager.DialogTask.State.PENDING) {

@@ -25,7 +25,7 @@ public class CheckLoginManager {
      * subscribed on the main thread.
      */
     public static Single checkLogin() {
-        if (VerifyRepository.getInstance().verified) {
+        if (VerifyRepository.getInstance().initialized) {
             return Single.just(0);
         } else {
             LoginManager manager = LoginManager.getInstance();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.sqlite.SQLiteStatement;
 
 import com.calvenia.datacenter.http.UploadRequestBody;
@@ -19,14 +19,13 @@ import com.calvenia.datacenter.proxy.ApiConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.uikit.util.ShowSoftInputRunnable;
-import com.google.android.recaptcha.internal.zzln;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
-import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.internal.util.AtomicThrowable;
 import io.reactivex.internal.util.ExceptionHelper;
 
@@ -50,10 +49,10 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         LongSerializer serializer = LongSerializer.INSTANCE;
         LongSerializer longSerializer = LongSerializer.INSTANCE;
         if (value == null) {
-            encoder.f();
+            encoder.encodeNull();
         } else {
-            encoder.q();
-            encoder.e(longSerializer, value);
+            encoder.encodeNotNullMark();
+            encoder.encodeSerializableValue(longSerializer, (Long) value);
         }
     }
 
@@ -78,14 +77,6 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         return (TextView) child;
     }
 
-    /**
-     * Only a goes through zzln.zzA; b and c are added as they are. The sum wraps on int overflow.
-     */
-    public static int sumOfThree(int a, int b, int c) {
-        return zzln.zzA(a) + b + c;
-
-    }
-
     public static ApiConfigProxy getApiConfig() {
         CommonRepository repository = CommonRepository.getInstance();
         return ApiConfigProxy.getInstance();
@@ -95,18 +86,56 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
      * Each call creates a new LoadingSingleTransformer, so every request gets its own transformer.
      */
     public static SingleDoFinally applyLoading(Single single) {
-        return (new LoadingSingleTransformer()).transform(single);
+        return (new LoadingSingleTransformer()).apply(single);
     }
 
-    public static SingleDoFinally applyLoadingOn(SingleSubscribeOn subscribeOn) {
-        return (new LoadingSingleTransformer()).transform(subscribeOn);
+    public static SingleDoFinally applyLoadingOn(Single single) {
+        return applyLoading(single);
+    }
+
+    /** Names the callers use for applyLoading. */
+    public static SingleDoFinally applySchedulers(Single single) {
+        return applyLoading(single);
+    }
+
+    public static SingleDoFinally withSchedulers(Single single) {
+        return applyLoading(single);
+    }
+
+    public static SingleDoFinally withLoading(Single single) {
+        return applyLoading(single);
+    }
+
+    public static SingleDoFinally subscribeOnIo(Single single) {
+        return applyLoading(single);
+    }
+
+    public static SingleDoFinally wrapApi(Single single) {
+        return applyLoading(single);
     }
 
     /**
-     * The observed Single is disposed when the registry reaches the given event.
+     * The Single is disposed when the lifecycle reaches the given event.
      */
-    public static Object autoDisposeOn(LifecycleRegistry registry, Lifecycle.Event event, SingleObserveOn observeOn) {
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(registry, event)).a(observeOn);
+    public static <T> SingleSubscribeProxy<T> autoDisposeOn(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
+        return single.as(AutoDispose.<T>autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, event)));
+    }
+
+    public static <T> SingleSubscribeProxy<T> autoDisposeOn(LifecycleOwner owner, Lifecycle.Event event, Single<T> single) {
+        return autoDisposeOn(owner.getLifecycle(), event, single);
+    }
+
+    /** Names the callers use for autoDisposeOn. */
+    public static <T> SingleSubscribeProxy<T> autoDispose(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
+        return autoDisposeOn(lifecycle, event, single);
+    }
+
+    public static <T> SingleSubscribeProxy<T> bindLifecycle(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
+        return autoDisposeOn(lifecycle, event, single);
+    }
+
+    public static <T> SingleSubscribeProxy<T> bindToLifecycle(Lifecycle lifecycle, Lifecycle.Event event, Single<T> single) {
+        return autoDisposeOn(lifecycle, event, single);
     }
 
     /**
@@ -124,6 +153,10 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         return editText.getText().toString().trim();
     }
 
+    public static String getText(EditText editText) {
+        return getTrimmedText(editText);
+    }
+
     public static String concatStrings(String str1, String str2, String str3, String str4, String str5) {
         return (new StringBuilder(str1)).append(str2).append(str3).append(str4).append(str5).toString();
     }
@@ -135,7 +168,7 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         if (client instanceof AutoCloseable) {
             ((AutoCloseable) client).close();
         } else if (client instanceof ExecutorService) {
-            androidx.activity.n_2.b((ExecutorService) client);
+            androidx.activity.ExecutorShutdownUtil.shutdownExecutorService((ExecutorService) client);
         } else {
             client.release();
         }
@@ -150,7 +183,7 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         if (statement instanceof AutoCloseable) {
             statement.close();
         } else if (statement instanceof ExecutorService) {
-            androidx.activity.n_2.b((ExecutorService) statement);
+            androidx.activity.ExecutorShutdownUtil.shutdownExecutorService((ExecutorService) statement);
         } else if (statement instanceof TypedArray) {
             ((TypedArray) statement).recycle();
         } else if (statement instanceof MediaMetadataRetriever) {
@@ -182,16 +215,26 @@ public abstract class CommonUtils implements UploadRequestBody.Listener {
         return TextUtils.isEmpty(editText.getText().toString().trim());
     }
 
+    public static boolean isEmpty(EditText editText) {
+        return isBlank(editText);
+    }
+
     /**
-     * With no fields, nothing happens. All fields share one focus listener, and the first field is
-     * passed to ShowSoftInputRunnable after 100 ms.
+     * With no fields, nothing happens. All fields share one focus listener, which hides the
+     * keyboard once none of them has focus, and the first field is passed to
+     * ShowSoftInputRunnable after 100 ms.
      */
     public static void setupFocusHighlight(EditText... editTexts) {
         if (editTexts.length == 0) {
             return;
         }
 
-        com.google.android.material.datepicker.c_2 listener = new com.google.android.material.datepicker.c_2(editTexts);
+        View.OnFocusChangeListener listener = (view, hasFocus) -> {
+            for (EditText et : editTexts) {
+                if (et.hasFocus()) return;
+            }
+            KeyboardUtils.hideSoftInput(view);
+        };
         for (EditText et : editTexts) {
             et.setOnFocusChangeListener(listener);
         }

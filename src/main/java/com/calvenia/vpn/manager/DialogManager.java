@@ -45,7 +45,7 @@ public class DialogManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new DialogTaskFinisher(dialogTask, 0));
         IToast toast = (IToast) CentralHub.getService(IToast.class);
-        ConsumerSingleObserver observer = new ConsumerSingleObserver(Functions.c, new ToastErrorConsumer(toast, 12));
+        ConsumerSingleObserver observer = new ConsumerSingleObserver(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
         single.subscribe(observer);
         // The observer is stored so cancel() can dispose the task while it is still queued.
         dialogTask.observer = observer;
@@ -92,9 +92,9 @@ public class DialogManager {
         @Override
         public final void cancel() {
             // With no stored observer nothing happens and cancelled stays false.
-            if (observer != null && !observer.d()) {
+            if (observer != null && !observer.isDisposed()) {
                 cancelled = true;
-                DisposableHelper.a(observer);
+                DisposableHelper.dispose(observer);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.calvenia.vpn.manager;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;

@@ -23,12 +23,12 @@ class DialogTaskObserver implements DialogManager.DialogTask.Observer {
         long currentTime = CommonRepository.getInstance().getServerTime();
         // Without a key nothing is saved, so the once-per-day limit is not recorded and the dialog
         // may show again that day.
-        if (proxy.key != null) {
+        if (proxy.userId != null) {
             UserSettingInfo settingInfo = proxy.settingInfo;
             // Persist the show time only when it actually changed
             if (settingInfo != null && settingInfo.getLastShowBuyVipActivityTime() != currentTime) {
                 proxy.settingInfo.setLastShowBuyVipActivityTime(currentTime);
-                proxy.save(proxy.key);
+                proxy.saveSettingInfo(proxy.userId);
             }
         }
     }

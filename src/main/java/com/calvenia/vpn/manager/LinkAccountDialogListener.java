@@ -18,7 +18,7 @@ class LinkAccountDialogListener implements CommonWhiteDialog.CommonWhiteDialogLi
         dialog.dismiss();
         RouterImpl router = RouterImpl.getInstance();
         Intent intent = new Intent(Utils.getApp(), LinkAccountActivity.class);
-        router.startActivity(ActivityUtils.getTopActivity(), intent, null);
+        router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LocalNotificationManager {
             channel.enableLights(false);
             channel.enableVibration(false);
 
-            NotificationManagerCompat manager = new NotificationManagerCompat(Utils.getApp());
+            NotificationManagerCompat manager = NotificationManagerCompat.from(Utils.getApp());
             manager.createNotificationChannel(channel);
         }
 
@@ -67,7 +67,7 @@ public class LocalNotificationManager {
         AppUtils.addListener(new AppUtils.Listener() {
             @Override
             public void onForeground(Activity top) {
-                NotificationManagerCompat manager = new NotificationManagerCompat(Utils.getApp());
+                NotificationManagerCompat manager = NotificationManagerCompat.from(Utils.getApp());
                 // A null tag matches only notifications posted without a tag under this id.
                 for (Integer notificationId : notificationIds) {
                     manager.cancel(null, notificationId);
@@ -86,13 +86,12 @@ public class LocalNotificationManager {
     }
 
     public static void cancelDefaultNotification() {
-        new NotificationManagerCompat(Utils.getApp())
+        NotificationManagerCompat.from(Utils.getApp())
                 .cancel(null, -2);
     }
 
     public static void showNotification(String title, String message) {
         Context context = Utils.getApp();
-        int intentReq = LocalNotificationActivity.defaultCode;
         // Request code 0 and the same Intent give every call the same PendingIntent.
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -113,6 +112,6 @@ public class LocalNotificationManager {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentIntent(pendingIntent);
         Notification notification = notifyBuilder.build();
-        new NotificationManagerCompat(Utils.getApp()).d(notification);
+        NotificationManagerCompat.from(Utils.getApp()).notify(-2, notification);
     }
 }

@@ -33,11 +33,14 @@ public class LoginManager {
         return instance;
     }
 
-    public final LinkedList pendingListeners = new LinkedList<>();
+    /**
+     * Emitters of the logins waiting for LoginActivity; it completes and clears them.
+     */
+    public final LinkedList pendingEmitters = new LinkedList<>();
     public boolean loginInProgress = false;
 
     public LoginManager() {
-        VerifyRepository.getInstance().getEventBus().h(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
     }
 
     /**

@@ -120,7 +120,7 @@ public class MessageDialogManager implements Application.ActivityLifecycleCallba
         if (activity instanceof MainActivity) {
             SelfRepository.getInstance();
             showPopMessages(PopMessagesManager.getInstance().popList);
-            SelfRepository.getInstance().getEventBus().h(this);
+            SelfRepository.getInstance().getEventBus().register(this);
         }
     }
 
@@ -129,7 +129,7 @@ public class MessageDialogManager implements Application.ActivityLifecycleCallba
         // Leaving MainActivity cancels queued dialogs so none appear over another screen.
         if (activity instanceof MainActivity) {
             cancelPendingDialogs();
-            SelfRepository.getInstance().getEventBus().j(this);
+            SelfRepository.getInstance().getEventBus().unregister(this);
         }
     }
 

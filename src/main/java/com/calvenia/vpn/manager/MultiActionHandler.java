@@ -45,7 +45,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
                 commonWhiteDialog.setContent(activity.getString(R.string.app_switch_account_prevent_dialog_content));
                 commonWhiteDialog.setConfirmText(activity.getString(R.string.app_switch_account_prevent_dialog_confirm));
                 commonWhiteDialog.hideCancelButton();
-                commonWhiteDialog.listener = new CheckOfficialAccountManager$1();
+                commonWhiteDialog.listener = new LinkAccountDialogListener();
                 return commonWhiteDialog;
             case 4:
                 PopListBean.MessageBean messageBean = (PopListBean.MessageBean) this.target;
@@ -74,7 +74,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
                     LinkedList linkedList = buyVipActivityBean.items;
                     if (buyVipActivityManager.dialogTask == null) {
                         DialogManager.DialogTask showDialog = DialogManager.getInstance().showDialog(new UrlRaceSubscriber(buyVipActivityManager, linkedList));
-                        BuyVipActivityManager$2 dialogObserver = new BuyVipActivityManager$2(buyVipActivityManager);
+                        DialogTaskObserver dialogObserver = new DialogTaskObserver(buyVipActivityManager);
                         ((DialogManager.DialogTaskImpl) showDialog).observers.add(dialogObserver);
                         buyVipActivityManager.dialogTask = showDialog;
                         return;
@@ -107,7 +107,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
     @Override // io.reactivex.SingleOnSubscribe
     public void subscribe(SingleEmitter singleEmitter) {
         LoginManager loginManager = (LoginManager) this.target;
-        loginManager.pendingListeners.add(singleEmitter);
+        loginManager.pendingEmitters.add(singleEmitter);
         if (loginManager.loginInProgress) {
             return;
         }

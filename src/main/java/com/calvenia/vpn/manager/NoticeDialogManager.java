@@ -96,7 +96,7 @@ public class NoticeDialogManager implements Application.ActivityLifecycleCallbac
         if (activity instanceof MainActivity) {
             VPNRepository.getInstance();
             showNotices(NoticesManager.getInstance().notices);
-            VPNRepository.getInstance().getEventBus().h(this);
+            VPNRepository.getInstance().getEventBus().register(this);
         }
     }
 
@@ -105,7 +105,7 @@ public class NoticeDialogManager implements Application.ActivityLifecycleCallbac
         // Pausing MainActivity cancels queued notices so none appear over another screen.
         if (activity instanceof MainActivity) {
             cancelPendingDialogs();
-            VPNRepository.getInstance().getEventBus().j(this);
+            VPNRepository.getInstance().getEventBus().unregister(this);
         }
     }
 

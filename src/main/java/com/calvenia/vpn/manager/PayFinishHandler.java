@@ -50,7 +50,7 @@ public final class PayFinishHandler implements DialogManager.DialogBuilder, Func
     @Override
     public Object apply(Object o) {
         Integer value = (Integer) o;
-        Set paths = CheckLoginInterceptor.paths;
+        Set paths = CheckLoginInterceptor.loginExemptActivities;
         return Optional.EMPTY;
     }
 

@@ -21,8 +21,9 @@ import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.auth.PayTypesConsumer;
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -101,7 +102,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                             PayManager$2 lifecycleCallbacks = new PayManager$2(activityClass, task);
                             Application app = activity.getApplication();
                             PayManager$3 taskListener = new PayManager$3(app, lifecycleCallbacks);
-                            ((DialogManager.DialogTaskImpl) task).listeners.add(taskListener);
+                            ((DialogManager.DialogTaskImpl) task).observers.add(taskListener);
 
                             // The callbacks are registered on the Application, so they outlive
                             // this activity. The task listener holds both the Application and the
@@ -151,12 +152,12 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                     builder.params = map;
                     // The request runs behind a loading indicator, and its result is delivered on
                     // the main thread.
-                    SingleObserveOn observeOn = CommonUtils.applyLoading(builder.build(PayTypesV2Bean.class))
-                            .f(AndroidSchedulers.mainThread());
+                    Single observeOn = CommonUtils.applyLoading(builder.executeAs(PayTypesV2Bean.class))
+                            .observeOn(AndroidSchedulers.mainThread());
                     // AutoDispose ends the subscription at ON_DESTROY, so no result or error is
                     // delivered after the activity is destroyed.
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
-                            AndroidLifecycleScopeProvider.from(activity.a(), Lifecycle.Event.ON_DESTROY)).a(observeOn);
+                            AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(observeOn);
                     // On success, PayTypesConsumer kind 2 continues with the dialog and the submit
                     // bean. Errors are shown by ToastErrorConsumer kind 12.
                     PayTypesConsumer onSuccess = new PayTypesConsumer(manager, dialog, activity, submitBean, 2);
@@ -176,7 +177,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
 
                 emitter.onSuccess(result);
 
-                disposable.f();
+                disposable.dispose();
                 break;
             }
         }

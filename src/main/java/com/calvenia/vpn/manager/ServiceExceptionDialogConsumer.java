@@ -31,13 +31,13 @@ public final class ServiceExceptionDialogConsumer implements Consumer {
         // If this activity already has a dialog, the call does nothing.
         if (registry.get(activity) == null) {
             CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
-            dialog.setContent(Utils.a().getString(R.string.app_service_exception_dialog_content));
-            dialog.setConfirmText(Utils.a().getString(R.string.app_service_exception_dialog_confirm));
+            dialog.setContent(Utils.getApp().getString(R.string.app_service_exception_dialog_content));
+            dialog.setConfirmText(Utils.getApp().getString(R.string.app_service_exception_dialog_confirm));
             // With no cancel button and cancelable set to false, only confirm closes the dialog.
             dialog.hideCancelButton();
             dialog.setCancelable(false);
             dialog.setOnDismissListener(new ServiceExceptionDismissListener(manager, activity));
-            dialog.listener = new ServiceExceptionManager$1();
+            dialog.listener = new ServiceExceptionDialogListener();
             dialog.show();
             // The entry is added right after show; the dismiss listener removes it.
             registry.put(activity, dialog);

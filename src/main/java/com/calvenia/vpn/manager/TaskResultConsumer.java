@@ -69,7 +69,7 @@ public final class TaskResultConsumer implements Consumer {
                     CentralHub.getInstance(IToast.class).showError(t);
                 } else {
                     CentralHub.getInstance(IToast.class)
-                            .showError(new Throwable(Utils.a().getString(R.string.app_upgrade_failed)));
+                            .showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
                 }
 
                 // The cancel button comes back only for optional upgrades. A mandatory upgrade
@@ -79,7 +79,7 @@ public final class TaskResultConsumer implements Consumer {
                 }
 
                 dialog.confirmButton.setEnabled(true);
-                dialog.setConfirmText(Utils.a().getString(R.string.app_common_retry));
+                dialog.setConfirmText(Utils.getApp().getString(R.string.app_common_retry));
                 break;
             }
 
@@ -94,14 +94,14 @@ public final class TaskResultConsumer implements Consumer {
                 boolean notify = this.notify;
                 if (notify) {
                     LocalNotificationManager notificationManager = LocalNotificationManager.getInstance();
-                    String title = Utils.a().getString(R.string.app_name);
-                    String message = Utils.a().getString(R.string.app_notification_body_download_success);
+                    String title = Utils.getApp().getString(R.string.app_name);
+                    String message = Utils.getApp().getString(R.string.app_notification_body_download_success);
                     LocalNotificationManager.showNotification(title, message);
                 }
 
                 dialog.confirmButton.setEnabled(true);
                 // The confirm label reuses the download-success string.
-                dialog.setConfirmText(Utils.a().getString(R.string.app_notification_body_download_success));
+                dialog.setConfirmText(Utils.getApp().getString(R.string.app_notification_body_download_success));
                 task.runStep(notify);
                 break;
             }
@@ -120,7 +120,7 @@ public final class TaskResultConsumer implements Consumer {
                     CentralHub.getInstance(IToast.class).showError(t);
                 }else {
                     CentralHub.getInstance(IToast.class)
-                            .showError(new Throwable(Utils.a().getString(R.string.app_upgrade_failed)));
+                            .showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
                 }
 
                 if (!task.bean.isMust()) {
@@ -128,7 +128,7 @@ public final class TaskResultConsumer implements Consumer {
                 }
 
                 dialog.confirmButton.setEnabled(true);
-                dialog.setConfirmText(Utils.a().getString(R.string.app_common_retry));
+                dialog.setConfirmText(Utils.getApp().getString(R.string.app_common_retry));
                 break;
             }
 
@@ -146,14 +146,14 @@ public final class TaskResultConsumer implements Consumer {
                 if (serversManager.loadState != 2) {
                     serversManager.loadState = 2;
 
-                    ServersChangeListener listener = serversManager.serversRepository;
+                    ServersChangeListener listener = serversManager.listener;
                     // Without a repository listener, the state still changes but no event is
                     // posted.
                     if (listener != null) {
                         EventDispatcher dispatcher = listener.repository;
                         CentralHub.getInstance(ILogger.class)
                                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: 2");
-                        dispatcher.getEventBus().d(new ServersLoadingStateChangedEvent(2));
+                        dispatcher.getEventBus().post(new ServersLoadingStateChangedEvent(2));
                     }
                 }
             }

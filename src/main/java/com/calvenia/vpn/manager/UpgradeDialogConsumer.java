@@ -25,6 +25,6 @@ public final class UpgradeDialogConsumer implements Consumer {
     public final void accept(Object o) {
         Activity activity = (Activity) o;
         AndroidBean androidInfo = event.androidInfo;
-        upgradeManager.createTask(activity, androidInfo, null);
+        upgradeManager.showUpgradeDialog(activity, androidInfo, null);
     }
 }

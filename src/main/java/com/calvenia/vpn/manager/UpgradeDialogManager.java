@@ -105,10 +105,10 @@ public class UpgradeDialogManager {
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnDispose(() -> {
                             if (notificationEnabled) {
-                                LocalNotificationManager.getInstance().cancelAll();
+                                LocalNotificationManager.cancelDefaultNotification();
                             }
                         })
-                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.d(), Lifecycle.Event.ON_DESTROY)))
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(
                                 result -> {
                                     filePath = result;
@@ -140,50 +140,18 @@ public class UpgradeDialogManager {
 
                 startTime = SystemClock.elapsedRealtime();
 
-                CentralHub.getInstance(IDownloader.class).download(filePath, UriUtil.getFileName(filePath), 6,
-                        new ProgressForwarder((downloadedBytes, totalBytes) -> {
-                            long now = SystemClock.elapsedRealtime();
-                            if (startTime + 500 > now) {
-                                return;
-                            }
-                            startTime = now;
-
-                            int progress = totalBytes > 0 ? (int) (downloadedBytes * 100 / totalBytes) : 0;
-                            dialog.setConfirmText(progress + "%");
-
-                            if (notificationEnabled) {
-                                LocalNotificationManager.getInstance().showNotification(
-                                        Utils.getApp().getString(R.string.app_name),
-                                        I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), progress)
-                                );
-                            }
-                        }))
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                // The forwarder updates the button and the notification; the result goes to
+                // TaskResultConsumer 2 (install step and "download success") or 3 (retry).
+                ((SingleSubscribeProxy) CentralHub.getInstance(IDownloader.class).download(filePath, UriUtil.getSha256Param(filePath), 6,
+                        new ProgressForwarder(new UpgradeProgressListener(this, notificationEnabled)))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnDispose(() -> {
                             if (notificationEnabled) {
-                                LocalNotificationManager.getInstance().cancelAll();
+                                LocalNotificationManager.cancelDefaultNotification();
                             }
                         })
-                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.d(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(
-                                result -> {
-                                    filePath = result;
-                                    this.step = 2;
-                                    this.runStep(notificationEnabled);
-                                },
-                                error -> {
-                                    String message = Utils.getApp().getString(R.string.app_upgrade_failed);
-                                    CentralHub.getInstance(IToast.class).showLong(message);
-
-                                    if (notificationEnabled) {
-                                        LocalNotificationManager.getInstance().showNotification(
-                                                Utils.getApp().getString(R.string.app_name),
-                                                message
-                                        );
-                                    }
-                                }
-                        );
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY))))
+                        .subscribe(new TaskResultConsumer(this, 2, notificationEnabled), new TaskResultConsumer(this, 3, notificationEnabled));
             } else if (step == 2) {
                 if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                     ClipboardUtil.writePackageName(Utils.getApp().getPackageName());
@@ -238,7 +206,7 @@ public class UpgradeDialogManager {
                     if (bean.isOpenByBrowser()) {
                         Single<String> single = CommonUtils.applyLoading(Task.createDownloadSingle(bean.getDownloadUrls()))
                                 .observeOn(AndroidSchedulers.mainThread());
-                        ((SingleSubscribeProxy<String>) CommonUtils.bindToLifecycle(dialog.d(), Lifecycle.Event.ON_DESTROY, single))
+                        ((SingleSubscribeProxy<String>) CommonUtils.bindToLifecycle(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                                 .subscribe(
                                         url -> RouterImpl.getInstance().openUrl(url),
                                         error -> {
@@ -256,11 +224,11 @@ public class UpgradeDialogManager {
                                 dialog.getContext().getString(R.string.app_notification_permission_rationale_confirm)
                         );
 
-                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                ? CentralHub.getInstance(IPermissionApplyManager.class).applyPermission("android.permission.POST_NOTIFICATIONS", permissionDialogInfo, null)
+                        ((SingleSubscribeProxy<Object>) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                ? CentralHub.getInstance(IPermissionApplyManager.class).requestPermission("android.permission.POST_NOTIFICATIONS", permissionDialogInfo, null)
                                 : Single.just(Optional.EMPTY)
                         ).observeOn(AndroidSchedulers.mainThread())
-                                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.d(), Lifecycle.Event.ON_DESTROY)))
+                                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY))))
                                 .subscribe(
                                         granted -> task.runStep(true),
                                         error -> task.runStep(false)
@@ -289,6 +257,6 @@ public class UpgradeDialogManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedUpgrade(NeedUpgradeEvent event) {
-        ActivityUtil.runWhenActivityReady(new NeedUpgradeConsumer(this, event));
+        ActivityUtil.runWhenActivityReady(new UpgradeDialogConsumer(this, event));
     }
 }

@@ -41,7 +41,7 @@ public final class UrlRaceSubscriber implements DialogManager.DialogBuilder, Sin
     @Override // com.calvenia.vpn.manager.DialogManager.DialogBuilder
     public Dialog create(Activity activity) {
         BuyVipActivityDialog buyVipActivityDialog = new BuyVipActivityDialog(activity, this.urls);
-        buyVipActivityDialog.listener = new BuyVipActivityManager$1();
+        buyVipActivityDialog.listener = new BuyVipDialogListener();
         return buyVipActivityDialog;
     }
 
@@ -60,7 +60,7 @@ public final class UrlRaceSubscriber implements DialogManager.DialogBuilder, Sin
             HttpBuilder httpBuilder = new HttpBuilder(str);
             httpBuilder.resolveApiV2();
             Integer num = httpBuilder.timeout;
-            Single single = HttpWrapper.wrapSubscribeOn(new SingleResumeNext(new SingleMap(httpBuilder.createApiService().request(num == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(num.intValue()), null, null, null, null, null, null, str), new HttpRequestSingle(httpBuilder, 2)), new HttpRequestSingle(httpBuilder, 0)).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
+            Single single = HttpWrapper.wrapSubscribeOn(new SingleResumeNext(new SingleMap(httpBuilder.createApiService().head(num == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(num.intValue()), null, null, null, null, null, null, str), new HttpRequestSingle(httpBuilder, 2)), new HttpRequestSingle(httpBuilder, 0)).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread());
             ConsumerSingleObserver consumerSingleObserver = new ConsumerSingleObserver(new PayOrderHandler(3, singleEmitter, str, compositeDisposable), new ErrorCountConsumer(wrapper, size, singleEmitter, 1));
             single.subscribe(consumerSingleObserver);
             compositeDisposable.add(consumerSingleObserver);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IDeviceId;
+import com.calvenia.vpn.constants.MigrationConstants;
 import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.SelfRepository;
@@ -18,9 +19,6 @@ import com.calvenia.vpn.util.MigrationCryptoUtil;
 import com.google.gson.Gson;
 
 import io.reactivex.Single;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.observers.BlockingMultiObserver;
-import io.reactivex.internal.util.ExceptionHelper;
 
 public class MigrationDataProvider extends ContentProvider {
     public static final UriMatcher uriMatcher = new UriMatcher(-1);
@@ -49,7 +47,8 @@ public class MigrationDataProvider extends ContentProvider {
     @Override // android.content.ContentProvider
     public final boolean onCreate() {
         if (getContext() != null) {
-            uriMatcher.addURI(getContext().getPackageName() + ".migrationdataprovider", "data", 1);
+            uriMatcher.addURI(getContext().getPackageName() + MigrationConstants.AUTHORITY_SUFFIX, "data", 1);
+            uriMatcher.addURI(getContext().getPackageName() + MigrationConstants.AUTHORITY_SUFFIX, "token", 2);
         }
         return true;
     }
@@ -59,39 +58,32 @@ public class MigrationDataProvider extends ContentProvider {
         MatrixCursor matrixCursor;
         boolean authorized;
         // Only callers that pass the shared key as the first selection argument may read the data
-        if (selectionArgs == null || selectionArgs.length == 0 || !"MIGRATION_KEY_PLACEHOLDER".equals(MigrationCryptoUtil.decryptFromBase64(selectionArgs[0]))) {
+        if (selectionArgs == null || selectionArgs.length == 0 || !MigrationConstants.KEY.equals(MigrationCryptoUtil.decryptFromBase64(selectionArgs[0]))) {
             authorized = false;
         } else {
             authorized = true;
         }
-        if (!authorized || uriMatcher.match(uri) != 1) {
+        int match = uriMatcher.match(uri);
+        if (!authorized || (match != 1 && match != 2)) {
             return null;
         }
         SelfRepository.getInstance();
         String token = SelfInfoProxy.getInstance().token;
+        // The token path answers the login token alone, encrypted, in column "token"
+        if (match == 2) {
+            String encryptedToken = TextUtils.isEmpty(token) ? null : MigrationCryptoUtil.encryptToBase64(token);
+            if (TextUtils.isEmpty(encryptedToken)) {
+                return null;
+            }
+            MatrixCursor tokenCursor = new MatrixCursor(new String[]{"token"});
+            tokenCursor.addRow(new Object[]{encryptedToken});
+            return tokenCursor;
+        }
         String guid = null;
         try {
             Single single = ((IDeviceId) CentralHub.getService(IDeviceId.class)).getDeviceId();
-            BlockingMultiObserver observer = new BlockingMultiObserver<>(1);
-            single.b(observer);
             // Wait for the device id to be emitted
-            if (observer.getCount() != 0L) {
-                try {
-                    observer.await();
-                } catch (InterruptedException e) {
-                    observer.d = true;
-                    Disposable upstream = observer.c;
-                    if (upstream != null) {
-                        upstream.f();
-                    }
-                    throw ExceptionHelper.d(e);
-                }
-            }
-            Throwable error = observer.b;
-            if (error != null) {
-                throw ExceptionHelper.d(error);
-            }
-            guid = (String) observer.a;
+            guid = (String) single.blockingGet();
         } catch (Exception ignored) {
             // The device id stays null when it cannot be obtained
         }

@@ -18,13 +18,23 @@ public class ConfigProviderImpl implements IConfigProvider {
     private static final String ASSET_CONFIG_EXT = "c";
     private static final String ASSET_PREFIX = "app";
     private static final String ASSET_RULE_PACKAGE_EXT = "p";
+    /**
+     * The backend origin that the bundled local config (asset app/c) names: the backend on this
+     * machine at its default port.
+     */
+    private static final String BUNDLED_BACKEND = "http://127.0.0.1:8980";
+    /**
+     * Setting (system property) that points the bundled config at another backend origin, e.g. a
+     * backend started on a free port; unset, the bundled origin stays.
+     */
+    public static final String BACKEND_PROPERTY = "odyssey.backend";
     public static ConfigProviderImpl instance;
     public LocalConfigBean localConfig;
     public PackageConfigBean packageConfig;
 
     @Override // com.calvenia.centralhub.services.config.IConfigProvider
     public String getConfigUrl() {
-        return ContextCompat.getString(Utils.a(), R.string.app_name);
+        return ContextCompat.getString(Utils.getApp(), R.string.app_name);
     }
 
     @Override // com.calvenia.centralhub.services.config.IConfigProvider
@@ -37,7 +47,12 @@ public class ConfigProviderImpl implements IConfigProvider {
             try {
                 byte[] decryptBytes = Secure.decryptBytes(readAssetBytes);
                 Gson gson = new Gson();
-                this.localConfig = (LocalConfigBean) gson.fromJson(new String(decryptBytes, StandardCharsets.UTF_8), new TypeToken<LocalConfigBean>() {
+                String json = new String(decryptBytes, StandardCharsets.UTF_8);
+                String backend = System.getProperty(BACKEND_PROPERTY);
+                if (backend != null) {
+                    json = json.replace(BUNDLED_BACKEND, backend);
+                }
+                this.localConfig = (LocalConfigBean) gson.fromJson(json, new TypeToken<LocalConfigBean>() {
                 });
             } catch (Secure.CryptoException e) {
                 throw new RuntimeException(e);

@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,8 +31,8 @@ public class LoggerImpl implements ILogger {
     public static String getDeviceInfo() {
         StringBuilder builder = new StringBuilder("Terminal: Android\nBrand: ").append(Build.BRAND).append("\nModel: ")
                 .append(Build.MODEL).append("\nOSVersion: Android ").append(Build.VERSION.RELEASE).append("\nRom: ")
-                .append(RomUtils.a()).append("\nPackage: ").append(Utils.a().getPackageName()).append("\nVersion: ")
-                .append(AppUtils.b()).append("(").append(AppUtils.a()).append(")\nInternalTotalSize: ");
+                .append(RomUtils.getRomInfo()).append("\nPackage: ").append(Utils.getApp().getPackageName()).append("\nVersion: ")
+                .append(AppUtils.getAppVersionName()).append("(").append(AppUtils.getAppVersionCode()).append(")\nInternalTotalSize: ");
         String internalPath = Environment.getDataDirectory().getAbsolutePath();
         long internalTotalSize;
         if (TextUtils.isEmpty(internalPath)) {
@@ -88,25 +89,25 @@ public class LoggerImpl implements ILogger {
     }
 
     public static void init() {
-        LogUtil.enabled = Utils.a().getPackageName().equals(ProcessUtils.a());
-        LogUtils.Config config = LogUtils.c;
-        config.i = true;
-        config.e = false;
-        config.h = false;
-        config.j_2 = false;
-        config.o = 7;
-        LogUtils.e(4, "com.calvenia.logger.LogUtil", "App package: " + Utils.a().getPackageName() + "\nApp version: " + AppUtils.b() + "(" + AppUtils.a() + ")\n");
+        LogUtil.enabled = Utils.getApp().getPackageName().equals(ProcessUtils.getCurrentProcessName());
+        LogUtils.Config config = LogUtils.getConfig();
+        config.setLog2FileSwitch(true);
+        config.setConsoleSwitch(false);
+        config.setLogHeadSwitch(false);
+        config.setBorderSwitch(false);
+        config.setSaveDays(7);
+        LogUtils.log(4, "com.calvenia.logger.LogUtil", "App package: " + Utils.getApp().getPackageName() + "\nApp version: " + AppUtils.getAppVersionName() + "(" + AppUtils.getAppVersionCode() + ")\n");
     }
 
     @Override // com.calvenia.centralhub.services.ILogger
     public SingleFlatMap getLogs() {
-        SingleObserveOn logsSingle = new SingleCreate<>(new DispatchHandler(26)).h(Schedulers.c).f(AndroidSchedulers.a());
+        SingleObserveOn logsSingle = new SingleObserveOn<>(new SingleSubscribeOn<>(new SingleCreate<>(new DispatchHandler(26)), Schedulers.io()), AndroidSchedulers.mainThread());
         return new SingleFlatMap<>(logsSingle, new DispatchHandler(this));
     }
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void verbose(String msg) {
-        LogUtils.e(3, "ClashForAndroid", msg);
+        LogUtils.log(3, "ClashForAndroid", msg);
         if (LogUtil.enabled) {
             BuglyLog.d("ClashForAndroid", msg);
         }
@@ -114,7 +115,7 @@ public class LoggerImpl implements ILogger {
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void info(String tag, String msg) {
-        LogUtils.e(5, tag, msg);
+        LogUtils.log(5, tag, msg);
         if (LogUtil.enabled) {
             BuglyLog.w(tag, msg);
         }
@@ -122,7 +123,7 @@ public class LoggerImpl implements ILogger {
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void debug(String tag, String msg) {
-        LogUtils.e(6, tag, msg);
+        LogUtils.log(6, tag, msg);
         if (LogUtil.enabled) {
             BuglyLog.e(tag, msg);
         }
@@ -130,7 +131,7 @@ public class LoggerImpl implements ILogger {
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void error(String tag, String msg) {
-        LogUtils.e(2, tag, msg);
+        LogUtils.log(2, tag, msg);
         if (LogUtil.enabled) {
             BuglyLog.v(tag, msg);
         }
@@ -138,7 +139,7 @@ public class LoggerImpl implements ILogger {
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void errorWithException(String tag, String msg, Throwable th) {
-        LogUtils.e(6, tag, msg, th);
+        LogUtils.log(6, tag, msg, th);
         if (LogUtil.enabled) {
             BuglyLog.e(tag, msg, th);
         }
@@ -146,7 +147,7 @@ public class LoggerImpl implements ILogger {
 
     @Override // com.calvenia.centralhub.services.ILogger
     public void warn(String tag, String msg) {
-        LogUtils.e(4, tag, msg);
+        LogUtils.log(4, tag, msg);
         if (LogUtil.enabled) {
             BuglyLog.i(tag, msg);
         }

@@ -15,6 +15,6 @@ public class MigrationImpl implements IMigration {
 
     @Override // com.calvenia.centralhub.services.IMigration
     public SingleSubscribeOn migrate() {
-        return new SingleCreate<>(new ServiceOpener(this)).h(AndroidSchedulers.a());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new ServiceOpener(this)), AndroidSchedulers.mainThread());
     }
 }

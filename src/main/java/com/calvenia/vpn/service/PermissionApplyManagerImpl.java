@@ -14,6 +14,7 @@ import com.calvenia.datacenter.repository.DispatchHandler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -46,8 +47,8 @@ public class PermissionApplyManagerImpl implements IPermissionApplyManager {
 
     @Override // com.calvenia.centralhub.services.permission.IPermissionApplyManager
     public SingleFlatMap requestPermission(String permission, PermissionDialogInfo permissionDialogInfo, PermissionDialogInfo permissionDialogInfo2) {
-        PermissionDialogHandler dialogHandler = new PermissionDialogHandler(this, permissionDialogInfo, 0);
-        PermissionDialogHandler dialogHandler2 = new PermissionDialogHandler(this, permissionDialogInfo2, 1);
-        return new SingleFlatMap<>(new SingleCreate<>(new DispatchHandler(28)).h(AndroidSchedulers.a()), new AuthFlowHandler(this, permission, new Wrapper(Boolean.FALSE), dialogHandler, dialogHandler2, 3));
+        PermissionDialogConsumer dialogHandler = new PermissionDialogConsumer(this, permissionDialogInfo, 0);
+        PermissionDialogConsumer dialogHandler2 = new PermissionDialogConsumer(this, permissionDialogInfo2, 1);
+        return new SingleFlatMap<>(new SingleSubscribeOn<>(new SingleCreate<>(new DispatchHandler(28)), AndroidSchedulers.mainThread()), new AuthFlowHandler(this, permission, new Wrapper(Boolean.FALSE), dialogHandler, dialogHandler2, 3));
     }
 }

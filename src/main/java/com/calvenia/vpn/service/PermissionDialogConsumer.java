@@ -57,7 +57,7 @@ public final class PermissionDialogConsumer implements Consumer {
                     dialog.setCancelText(info.cancelText);
                     dialog.setConfirmText(info.confirmText);
                     // Back and outside taps are disabled, so the callback hears only through the
-                    // two buttons: exactly one of onCancel or onContinue.
+                    // two buttons: exactly one of onCancel or onGranted.
                     dialog.setCancelable(false);
                     dialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
                         @Override
@@ -68,7 +68,7 @@ public final class PermissionDialogConsumer implements Consumer {
 
                         @Override
                         public void onConfirm(CommonWhiteDialog dialog) {
-                            callback.onContinue();
+                            callback.onGranted();
                             dialog.dismiss();
                         }
                     };
@@ -100,7 +100,7 @@ public final class PermissionDialogConsumer implements Consumer {
 
                         @Override
                         public void onConfirm(CommonWhiteDialog dialog) {
-                            callback.onContinue();
+                            callback.onGranted();
                             dialog.dismiss();
                         }
                     };

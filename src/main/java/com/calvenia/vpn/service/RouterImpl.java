@@ -106,7 +106,7 @@ public final class RouterImpl implements IRouter {
         // Runs after the observeOn above, so the activity is started on the main thread.
         SingleMap map = new SingleMap<>(observeOn, new RouteStep(resultLauncher, intent));
         ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map))
-                .subscribe(Functions.EMPTY_CONSUMER, Functions.EMPTY_CONSUMER);
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public final void openUri(Uri uri) {
@@ -177,8 +177,8 @@ public final class RouterImpl implements IRouter {
         // ServiceOpener opens the service page.
         Single<Optional> observeOn = runInterceptors(ActivityUtils.getTopActivity(), new Intent(RouterImpl.ACTION_TO_SERVICE))
                 .observeOn(AndroidSchedulers.mainThread());
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(observeOn))
-                .subscribe(new ServiceOpener(this), Functions.EMPTY_CONSUMER);
+        ((SingleSubscribeProxy) AutoDispose.<Optional>autoDisposable(ScopeProvider.UNBOUND).apply(observeOn))
+                .subscribe(new ServiceOpener(this), Functions.emptyConsumer());
     }
 
     @Override
@@ -189,10 +189,10 @@ public final class RouterImpl implements IRouter {
 
     public final void openWeb(String url, String title) {
         Intent intent = new Intent(Utils.getApp(), WebActivity.class);
-        String urlKey = WebActivity.EXTRA_URL;
+        String urlKey = WebActivity.URL_KEY;
         Bundle bundle = new Bundle();
-        bundle.putString(WebActivity.EXTRA_URL, url);
-        bundle.putString(WebActivity.EXTRA_TITLE, title);
+        bundle.putString(WebActivity.URL_KEY, url);
+        bundle.putString(WebActivity.TITLE_KEY, title);
         intent.putExtras(bundle);
         launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }

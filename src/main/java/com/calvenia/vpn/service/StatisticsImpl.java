@@ -38,8 +38,8 @@ public class StatisticsImpl implements IStatistics, ClashStateManager.Listener {
                     lastTick = millisUntilFinished;
                     totalDuration += elapse;
                     MMKV mmkv = MMKV.mmkvWithID("app");
-                    // totalDuration starts at 0 for each instance and is passed on every tick, not
-                    // only when stopping.
+                    // totalDuration starts from the stored total (VPNProvider reads it) and is
+                    // passed on every tick, not only when stopping.
                     mmkv.e(totalDuration);
                 }
 

@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
         splitView = findViewById(R.id.tv_split);
         privacyView = findViewById(R.id.tv_privacy);
 
-        versionView.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.b(), AppUtils.a()));
+        versionView.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.getAppVersionName(), AppUtils.getAppVersionCode()));
 
         CommonRepository.getInstance();
         String userAgreement = ServerConfigProxy.getInstance().serverConfig.getData().getUserAgreement();

@@ -54,8 +54,8 @@ public final class AboutCountClickListener implements CountClickListener {
         switch (this.mode) {
             case 0: {
                 final RouterImpl router = RouterImpl.getInstance();
-                final Intent intent = new Intent(Utils.a(), LogcatActivity.class);
-                router.startActivity(ActivityUtils.b(), intent, null);
+                final Intent intent = new Intent(Utils.getApp(), LogcatActivity.class);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
             default: {
@@ -64,7 +64,7 @@ public final class AboutCountClickListener implements CountClickListener {
                 final String[] hostAndPort = ClashConfigManager.getInstance().controllerAddress.split(":");
                 final String host = hostAndPort[0];
                 final String port = hostAndPort[1];
-                final String secret = ClashConfigManager.getInstance().controllerSecret;
+                final String secret = ClashConfigManager.getInstance().secret;
                 router.openUrl("https://metacubexd.pages.dev/#/setup?http=true&hostname=" + host
                         + "&port=" + port + "&secret=" + secret);
                 break;

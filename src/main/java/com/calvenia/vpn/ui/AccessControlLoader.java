@@ -43,7 +43,7 @@ public final class AccessControlLoader
     @Override
     public final void onItemClick(final BaseQuickAdapter adapter, final View view, final int position) {
         // Flips only the in-memory flag. The selection is returned when the user navigates back.
-        this.activity.adapter.b.get(position).selected = !this.activity.adapter.b.get(position).selected;
+        this.activity.adapter.getData().get(position).selected = !this.activity.adapter.getData().get(position).selected;
         adapter.notifyItemChanged(position);
     }
 
@@ -105,6 +105,6 @@ public final class AccessControlLoader
         // Keeps the full list, then shows it filtered by the current search text, so a query typed
         // before loading finished still applies.
         this.activity.items = itemBeans;
-        this.activity.adapter.q(this.activity.filterItems(this.activity.searchInput.getText().toString()));
+        this.activity.adapter.setDiffNewData(this.activity.filterItems(this.activity.searchInput.getText().toString()));
     }
 }

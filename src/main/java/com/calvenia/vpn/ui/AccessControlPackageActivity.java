@@ -30,7 +30,7 @@ import com.calvenia.vpn.ui.login.LoginActivity;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -60,7 +60,7 @@ public class AccessControlPackageActivity extends BaseActivity {
      */
     public List<ItemBean> items = Collections.emptyList();
 
-    public BaseQuickAdapter adapter;
+    public BaseQuickAdapter<ItemBean, BaseViewHolder> adapter;
 
     public ServiceStore serviceStore;
 
@@ -104,9 +104,9 @@ public class AccessControlPackageActivity extends BaseActivity {
         navView.setListener(new AccessControlLoader(this));
 
         // 返回键处理
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Back does not cancel. It always finishes with RESULT_OK and the current
                 // selection.
                 returnSelectedPackages();
@@ -127,22 +127,22 @@ public class AccessControlPackageActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The filter works on the full list, so clearing the search restores every item.
                 // The list jumps to the top after each change.
-                adapter.q(filterItems(s.toString()));
+                adapter.setDiffNewData(filterItems(s.toString()));
                 contentList.scrollTo(0, 0);
             }
         });
 
         // 初始化适配器
-        (adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_access_control_package, 0) {
+        (adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_access_control_package) {
             @Override
-            public void d(@NonNull BaseViewHolder viewHolder, ItemBean item) {
+            protected void convert(@NonNull BaseViewHolder viewHolder, ItemBean item) {
                 viewHolder.setImageDrawable(R.id.iv_icon, item.icon);
                 viewHolder.setText(R.id.tv_name, item.appName);
                 viewHolder.setText(R.id.tv_package_name, item.packageName);
                 viewHolder.getView(R.id.iv_select).setSelected(item.selected);
             }
         })
-                .p(new DiffUtil.ItemCallback<ItemBean>() {
+                .setDiffCallback(new DiffUtil.ItemCallback<ItemBean>() {
                     // Items match by package name. The icon is compared by reference, so a newly
                     // loaded drawable counts as a content change.
                     @Override
@@ -159,12 +159,12 @@ public class AccessControlPackageActivity extends BaseActivity {
                     }
                 });
 
-        adapter.g = new AccessControlLoader(this);
+        adapter.setOnItemClickListener(new AccessControlLoader(this));
 
         contentList.setAdapter(adapter);
         // Without an animator, toggling selection redraws rows with no change animation.
         contentList.setItemAnimator(null);
-        contentList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        contentList.setLayoutManager(new LinearLayoutManager(this));
 
         contentList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -176,7 +176,7 @@ public class AccessControlPackageActivity extends BaseActivity {
 
                 // Only the last row gets a 16dp bottom gap. Nothing is added while the list is
                 // empty.
-                if (adapter.b.isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     return;
                 }
 
@@ -194,12 +194,12 @@ public class AccessControlPackageActivity extends BaseActivity {
             }
         });
 
-        ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(a, Lifecycle.Event.ON_DESTROY,
+        ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         new SingleCreate<>(new AccessControlLoader(this))
-                                .h(Schedulers.c)
-                                .f(AndroidSchedulers.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                 ))
-                .c(
+                .subscribe(
                         new AccessControlLoader(this),
                         new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)
                 );

@@ -31,18 +31,16 @@ public final class ActivityResultConsumer implements Consumer {
         switch (mode) {
             // Setting Activity: log upload finished
             case 0: {
-                // target here is the SettingActivity$2 instance. The dialog is built on the
-                // SettingActivity it holds.
-                SettingActivity$2 activity2 = (SettingActivity$2) target;
-                SettingActivity settingActivity = activity2.a;
+                // target here is the SettingActivity whose upload-log dialog started the upload.
+                SettingActivity settingActivity = (SettingActivity) target;
                 CommonWhiteDialog dialog = new CommonWhiteDialog(settingActivity);
                 dialog.setContent(settingActivity.getString(R.string.app_upload_log_success_dialog_content));
                 // The confirm button is labelled app_common_service and the cancel button
-                // app_common_confirm. SettingActivity$3 decides what each one does.
+                // app_common_confirm. OpenServicePageListener decides what each one does.
                 dialog.setConfirmText(settingActivity.getString(R.string.app_common_service));
                 dialog.setCancelText(settingActivity.getString(R.string.app_common_confirm));
                 dialog.setCancelable(false);
-                dialog.listener = new SettingActivity$3();
+                dialog.listener = new OpenServicePageListener();
                 dialog.show();
                 break;
             }
@@ -64,12 +62,10 @@ public final class ActivityResultConsumer implements Consumer {
             // Message Activity
             case 3: {
                 MessageActivity activity = (MessageActivity) target;
-                // Every result is passed to adapter.s. adapter.r() runs only for the first one,
-                // guarded by isLoaded.
-                activity.adapter.s(((ListBean) result).getMessages());
+                // Every result replaces the list; isLoaded marks that the first one arrived.
+                activity.adapter.setList(((ListBean) result).getMessages());
                 if (!activity.isLoaded) {
                     activity.isLoaded = true;
-                    activity.adapter.r();
                 }
                 break;
             }

@@ -29,11 +29,11 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class BalanceDetailActivity extends BaseActivity {
     public SmartRefreshLayout refreshLayout;
     public RecyclerView listView;
 
-    public BaseQuickAdapter adapter;
+    public BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder> adapter;
 
     @Override
     public final int getContentLayoutId() {
@@ -72,19 +72,19 @@ public class BalanceDetailActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.srl_refresh);
         listView = findViewById(R.id.rv_content);
 
-        refreshLayout.B(new ClassicsHeader(this));
-        refreshLayout.A(new ClassicsFooter(this));
-        refreshLayout.W = new BalanceDetailListener(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(new BalanceDetailListener(this));
 
-        refreshLayout.z(new BalanceDetailListener(this));
+        refreshLayout.setOnLoadMoreListener(new BalanceDetailListener(this));
 
-        adapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_balance_detail, 0) {
+        adapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_balance_detail) {
             @Override
-            public void d(@NonNull BaseViewHolder vh, LogsBean.LogBean item) {
+            protected void convert(@NonNull BaseViewHolder vh, LogsBean.LogBean item) {
                 vh.setText(R.id.tv_desc, item.getDesc());
                 // Date(long) takes milliseconds, so getCreate_time must be in ms. The pattern uses
                 // the locale from LanguageUtils.
-                vh.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                vh.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
 
                 // Zero counts as a credit. For example, 0 shows "+0.00" and 3.5 shows "+3.50".
                 // Negatives already carry the minus sign, so -3.5 shows "-3.50".
@@ -98,7 +98,7 @@ public class BalanceDetailActivity extends BaseActivity {
             }
         };
 
-        listView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -107,7 +107,7 @@ public class BalanceDetailActivity extends BaseActivity {
                 // With no items, no offsets are applied. Otherwise every row gets 15dp side
                 // margins, the first row 12dp above, and the last row 10dp below. A single row
                 // gets both.
-                if (adapter.b.isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     return;
                 }
 
@@ -135,7 +135,7 @@ public class BalanceDetailActivity extends BaseActivity {
 
         listView.setAdapter(adapter);
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -152,13 +152,13 @@ public class BalanceDetailActivity extends BaseActivity {
         map.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/account/logs");
         builder.params = map;
-        SingleObserveOn observeOn = builder.get(LogsBean.class).f(AndroidSchedulers.a());
+        Single observeOn = builder.executeAs(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
         // The refresh-done action runs whether the request succeeds or fails, so the loading state
         // always ends.
         SingleDoFinally doFinally = new SingleDoFinally<>(observeOn, new RefreshDoneAction(this, 0));
-        ((SingleSubscribeProxy) AutoDispose.a(AndroidLifecycleScopeProvider.c(a, Lifecycle.Event.ON_DESTROY))
-                .a(doFinally))
-                .c(
+        ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
+                .apply(doFinally))
+                .subscribe(
                         new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(12, this, lastId),
                         new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)
                 );

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -14,18 +15,18 @@ public final class BalanceDetailListener implements OnRefreshListener, OnLoadMor
      * Passes the id of the last loaded entry, or null when nothing is loaded yet.
      */
     @Override
-    public void d() {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         final Long lastId;
-        if (this.activity.adapter.b.isEmpty()) {
+        if (this.activity.adapter.getData().isEmpty()) {
             lastId = null;
         } else {
-            lastId = this.activity.adapter.b.get(this.activity.adapter.b.size() - 1).getId();
+            lastId = this.activity.adapter.getData().get(this.activity.adapter.getData().size() - 1).getId();
         }
         this.activity.loadLogs(lastId);
     }
 
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         this.activity.loadLogs(null);
     }
 }

@@ -23,7 +23,7 @@ import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ValidUtil;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -120,11 +120,11 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             builder.params = map;
 
             ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(
-                            a,
+                            getLifecycle(),
                             Lifecycle.Event.ON_DESTROY,
-                            CommonUtils.applyLoading(builder.post(UpdatePasswordBean.class))
-                                    .f(AndroidSchedulers.a())))
-                    .c(
+                            CommonUtils.applyLoading(builder.executeAs(UpdatePasswordBean.class))
+                                    .observeOn(AndroidSchedulers.mainThread())))
+                    .subscribe(
                             new ActivityResultConsumer(this, 1),
                             new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)
                     );

@@ -198,7 +198,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // reaching a destroyed screen.
                 Single single = CommonUtils.applyLoading(CommonRepository.getInstance().requestEmailCode(email))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(a,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 // Each of the four requests passes its own tag: 0 for the email code, 1 for the
                 // phone code, 2 for the email reset, 3 for the phone reset.
@@ -221,7 +221,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 Single single = CommonUtils.applyLoading(CommonRepository.getInstance().requestPhoneCode(phone))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(a,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 1);
                 IToast toast = CentralHub.getInstance(IToast.class);
@@ -257,9 +257,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPassword");
                 builder.params = params;
-                Single single = CommonUtils.applyLoading(builder.post(FindPasswordBean.class))
+                Single single = CommonUtils.applyLoading(builder.executeOptionalAs(FindPasswordBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(a,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 2);
                 IToast toast = CentralHub.getInstance(IToast.class);
@@ -289,9 +289,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // phone endpoint.
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPasswordByPhone");
                 builder.params = params;
-                Single single = CommonUtils.applyLoading(builder.post(FindPasswordByPhoneBean.class))
+                Single single = CommonUtils.applyLoading(builder.executeOptionalAs(FindPasswordByPhoneBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(a,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 3);
                 IToast toast = CentralHub.getInstance(IToast.class);

@@ -23,11 +23,10 @@ class InviteDetailActivity$1 extends BaseQuickAdapter<ListBean.UserBean, BaseVie
     }
 
     @Override
-    public final void d(BaseViewHolder baseViewHolder, Object obj) {
-        ListBean.UserBean userBean = (ListBean.UserBean) obj;
+    protected final void convert(BaseViewHolder baseViewHolder, ListBean.UserBean userBean) {
         baseViewHolder.setText(R.id.tv_id, I18nUtil.format(activity.getString(R.string.app_rebate_detail_id), userBean.getAccount()));
         // register_time is passed to Date as epoch milliseconds. A value in seconds would render
         // as a day near the epoch. The pattern yyyy-MM-dd uses the locale from LanguageUtils.
-        baseViewHolder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(new Date(userBean.getRegister_time())));
+        baseViewHolder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(userBean.getRegister_time())));
     }
 }

@@ -20,8 +20,8 @@ class InviteDetailActivity$2 extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         super.getItemOffsets(rect, view, recyclerView, state);
-        // No offsets are applied while adapter.b is empty.
-        if (!activity.adapter.b.isEmpty()) {
+        // No offsets are applied while the adapter is empty.
+        if (!activity.adapter.getData().isEmpty()) {
             rect.left = SizeUtils.dp2px(15.0f);
             rect.right = SizeUtils.dp2px(15.0f);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

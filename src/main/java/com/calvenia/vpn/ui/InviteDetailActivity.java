@@ -65,19 +65,19 @@ public class InviteDetailActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
 
-        refreshLayout.B(new ClassicsHeader(this));
-        refreshLayout.A(new ClassicsFooter(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         SmartRefreshLayout layout = refreshLayout;
         // The same listener type is attached twice, each time as a separate instance.
-        layout.W = new InviteDetailRefreshListener(this);
-        layout.z(new InviteDetailRefreshListener(this));
+        layout.setOnRefreshListener(new InviteDetailRefreshListener(this));
+        layout.setOnLoadMoreListener(new InviteDetailRefreshListener(this));
 
         adapter = new InviteDetailActivity$1(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new InviteDetailActivity$2(this));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -91,16 +91,16 @@ public class InviteDetailActivity extends BaseActivity {
         params.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/invite/list");
         builder.params = params;
-        Single single = builder.get(ListBean.class).observeOn(AndroidSchedulers.mainThread());
-        FinallyAction action = new FinallyAction(this, 1);
+        Single single = builder.executeAs(ListBean.class).observeOn(AndroidSchedulers.mainThread());
+        RefreshDoneAction action = new RefreshDoneAction(this, 1);
         // doFinally runs after success, error or disposal. Wrapping it before AutoDispose means
-        // FinallyAction still runs when the screen is destroyed mid-request.
+        // RefreshDoneAction still runs when the screen is destroyed mid-request.
         SingleDoFinally finallySingle = new SingleDoFinally<>(single, action);
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The subscription is disposed at ON_DESTROY, so a late page does not reach a destroyed
         // activity.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
-                AndroidLifecycleScopeProvider.from(a, event)).apply(finallySingle);
+                AndroidLifecycleScopeProvider.from(getLifecycle(), event)).apply(finallySingle);
         InviteDetailUsersConsumer consumer = new InviteDetailUsersConsumer(this, page);
         IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -17,14 +18,14 @@ public final class InviteDetailRefreshListener implements OnRefreshListener, OnL
 
     // Resets the page index and reloads the first page
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         activity.pageIndex = 0;
         activity.loadPage(1);
     }
 
     // Requests the page after the last loaded one
     @Override
-    public void d() {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // pageIndex changes only when a page arrives, so after a failed request the same page is
         // asked for again.
         activity.loadPage(activity.pageIndex + 1);

@@ -29,13 +29,13 @@ public final class InviteDetailUsersConsumer implements Consumer<ListBean>, Acce
         // Set before the list is touched, even when a later page comes back empty. For example, an
         // empty page 3 still makes the next load-more ask for page 4.
         detailActivity.pageIndex = page;
-        // Page 1 always goes to adapter.s, even when empty. Later pages reach adapter.a only when
+        // Page 1 always replaces the list, even when empty. Later pages are appended only when
         // they bring users.
         if (page == 1) {
-            detailActivity.adapter.s(listBean.getUsers());
+            detailActivity.adapter.setList(listBean.getUsers());
         } else if (!listBean.getUsers().isEmpty()) {
-            int lastPos = detailActivity.adapter.b.size() - 1;
-            detailActivity.adapter.a(listBean.getUsers());
+            int lastPos = detailActivity.adapter.getData().size() - 1;
+            detailActivity.adapter.addData(listBean.getUsers());
             // lastPos is -1 when the list was empty before appending. In that case there is no
             // earlier last row to redraw.
             if (lastPos > -1) {
@@ -43,7 +43,7 @@ public final class InviteDetailUsersConsumer implements Consumer<ListBean>, Acce
             }
         }
         // Fewer than 20 users means there is nothing more to load
-        detailActivity.refreshLayout.y(listBean.getUsers().size() < 20);
+        detailActivity.refreshLayout.setNoMoreData(listBean.getUsers().size() < 20);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.beans.BindAccountBean;
-import com.calvenia.datacenter.repository.AccountBindFunction;
+import com.calvenia.datacenter.repository.RulesFileLoader;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
@@ -23,9 +23,9 @@ import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ValidUtil;
 import com.uber.autodispose.SingleSubscribeProxy;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -130,17 +130,17 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
             params.put("password", password);
             HttpBuilder builder = new HttpBuilder("/api/user/bindAccount");
             builder.params = params;
-            SingleObserveOn response = builder.requestWithParams(BindAccountBean.class).f(AndroidSchedulers.mainThread());
+            Single response = builder.executeAs(BindAccountBean.class).observeOn(AndroidSchedulers.mainThread());
             // The bind step receives the same space-stripped username that was sent to the server.
-            SingleFlatMap bound = new SingleFlatMap<>(response, new AccountBindFunction(username, 0, repository));
+            SingleFlatMap bound = new SingleFlatMap<>(response, new RulesFileLoader(username, 0));
             // Applied after the flat map, so the loading wrapper covers both the request and the
             // bind step.
-            SingleObserveOn loading = new LoadingSingleTransformer<>().apply(bound).f(AndroidSchedulers.mainThread());
+            Single loading = new LoadingSingleTransformer<>().apply(bound).observeOn(AndroidSchedulers.mainThread());
             // Disposed at ON_DESTROY so a late response is not delivered to a destroyed activity.
-            SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) CommonUtils.autoDisposeOn(lifecycleOwner, Lifecycle.Event.ON_DESTROY, loading);
+            SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading);
             // An error from any stage of the chain goes to the toast service's showError.
             proxy.subscribe(
-                    new UiConsumer(this, 2),
+                    new ActivityResultConsumer(this, 2),
                     CentralHub.getInstance(IToast.class)::showError
             );
         }

@@ -31,7 +31,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,7 +42,7 @@ import java.util.Date;
 public class MessageActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
-    public BaseQuickAdapter adapter;
+    public BaseQuickAdapter<ListBean.MessageBean, BaseViewHolder> adapter;
     public boolean isLoaded;
 
     @Override
@@ -55,13 +55,13 @@ public class MessageActivity extends BaseActivity {
         super.setupWindow(savedInstanceState);
         recyclerView = findViewById(R.id.rv_content);
 
-        adapter = new BaseQuickAdapter<ListBean.MessageBean, BaseViewHolder>(R.layout.app_item_message, 0) {
+        adapter = new BaseQuickAdapter<ListBean.MessageBean, BaseViewHolder>(R.layout.app_item_message) {
             @Override
-            public final void d(BaseViewHolder helper, ListBean.MessageBean item) {
+            protected final void convert(BaseViewHolder helper, ListBean.MessageBean item) {
                 helper.setText(R.id.tv_title, item.getTitle());
                 // create_time is used as epoch milliseconds. It is formatted to the minute in the
                 // locale from LanguageUtils.
-                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a())
+                helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage())
                         .format(new Date(item.getCreate_time())));
 
                 TextView tvContent = helper.getView(R.id.tv_content);
@@ -75,7 +75,7 @@ public class MessageActivity extends BaseActivity {
                 // Otherwise the plain text is shown and the movement method is cleared, so a
                 // recycled view does not keep link handling from an earlier HTML item.
                 if (!TextUtils.isEmpty(content)) {
-                    tvContent.setText(HtmlCompat.a(content));
+                    tvContent.setText(HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     tvContent.setMovementMethod(LinkMovementMethodCompat.getInstance());
                 } else {
                     tvContent.setText(title);
@@ -85,15 +85,15 @@ public class MessageActivity extends BaseActivity {
         };
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                // Side margins and spacing apply only while adapter.b is non-empty.
-                if (!adapter.b.isEmpty()) {
+                // Side margins and spacing apply only while the adapter holds items.
+                if (!adapter.getData().isEmpty()) {
                     outRect.left = SizeUtils.dp2px(15.0F);
                     outRect.right = SizeUtils.dp2px(15.0F);
 
@@ -122,13 +122,13 @@ public class MessageActivity extends BaseActivity {
 
         SelfRepository.getInstance();
         MessageManager manager = MessageManager.getInstance();
-        // Both stages observe on the main thread, so MessageListMapper's result reaches UiConsumer
-        // there. The subscription is disposed at ON_DESTROY.
-        SingleObserveOn response = new HttpBuilder("/api/user/message/list").request(ListBean.class).f(AndroidSchedulers.mainThread());
-        SingleObserveOn mapped = new SingleMap<>(response, new MessageListMapper(manager)).f(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) CommonUtils.autoDisposeOn(lifecycleOwner, Lifecycle.Event.ON_DESTROY, mapped);
+        // Both stages observe on the main thread, so MessageListMapper's result reaches
+        // ActivityResultConsumer there. The subscription is disposed at ON_DESTROY.
+        Single<ListBean> response = new HttpBuilder("/api/user/message/list").executeAs(ListBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single<ListBean> mapped = new SingleMap<>(response, new MessageListMapper(manager)).observeOn(AndroidSchedulers.mainThread());
+        SingleSubscribeProxy<ListBean> proxy = CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, mapped);
         proxy.subscribe(
-                new UiConsumer(this, 3),
+                new ActivityResultConsumer(this, 3),
                 CentralHub.getInstance(IToast.class)::showError
         );
     }

@@ -36,7 +36,7 @@ public class NotificationActivity extends BaseActivity {
             return false;
         }
 
-        notice = BundleCompat.a(bundle, "notification", NoticesV2Bean.NoticeBean.class);
+        notice = BundleCompat.getParcelable(bundle, "notification", NoticesV2Bean.NoticeBean.class);
 
         if (notice == null) {
             finish();
@@ -61,11 +61,11 @@ public class NotificationActivity extends BaseActivity {
         // notice is non-null here because initBeforeView rejected a missing one.
         titleView.setText(notice.getTitle());
         // Shown to the second, unlike the message list. notify_time is used as epoch milliseconds.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         timeView.setText(df.format(new Date(notice.getNotify_time())));
 
         // Notice content is treated as HTML, and the movement method makes its links clickable.
-        contentView.setText(HtmlCompat.a(notice.getContent()));
+        contentView.setText(HtmlCompat.fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         contentView.setMovementMethod(LinkMovementMethodCompat.getInstance());
     }
 

@@ -24,10 +24,10 @@ public final class PasswordResultConsumer implements Consumer<Optional<Object>> 
         switch (this.code) {
             // Codes 0 and 1 behave the same.
             case 0:
-                this.activity.codeCountdown.r();
+                this.activity.codeCountdown.start();
                 return;
             case 1:
-                this.activity.codeCountdown.r();
+                this.activity.codeCountdown.start();
                 return;
             case 2:
                 CentralHub.getInstance(IToast.class).showLongResource(R.string.app_change_password_success);

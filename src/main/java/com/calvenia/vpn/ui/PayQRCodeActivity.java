@@ -128,20 +128,20 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
         if (paySession != null) {
             // 获取二维码图片
             Single single = Single.create(new PayQRCodeHandler(this, 3))
-                    .subscribeOn(Schedulers.c)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             // Tied to ON_DESTROY so a late result is dropped instead of reaching the views of a
             // destroyed activity. Failures are shown as a toast.
-            SingleSubscribeProxy bitmap = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(a, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy bitmap = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             bitmap
                     .subscribe(new PayQRCodeHandler(this, 4),
-                            (Consumer<Throwable>) CentralHub.<IToast>getInstance(IToast.class)::toast);
+                            (Consumer<Throwable>) CentralHub.<IToast>getInstance(IToast.class)::showError);
         } else if (imagePath != null) {
             ImageUtil imageUtil = ImageUtil.getInstance();
             // Glide only starts for a usable context and a non-empty path; otherwise the code area
             // stays empty.
-            if (ImageUtil.isContextValid(this) && !TextUtils.isEmpty(imagePath)) {
-                Glide.with(this).asBitmap().load(imageUtil.urlConverter.convert(imagePath)).into(new CustomTarget<Bitmap>() {
+            if (ImageUtil.isContextAlive(this) && !TextUtils.isEmpty(imagePath)) {
+                Glide.with(this).asBitmap().load(imageUtil.resourcePathProvider.getResourcePath(imagePath)).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         codeImage.setImageBitmap(resource);
@@ -240,7 +240,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                 single = Single.just(o);
             } else {
                 IPermissionApplyManager iPermissionApplyManager = CentralHub.getInstance(IPermissionApplyManager.class);
-                single = iPermissionApplyManager.applyPermission(permission, permissionDialogInfo, permissionSettingDialogInfo);
+                single = iPermissionApplyManager.requestPermission(permission, permissionDialogInfo, permissionSettingDialogInfo);
             }
             // The first observeOn moves the permission result to the main thread before the
             // flatMap step. The second brings the inner Single's result back to the main thread,
@@ -249,7 +249,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new PayQRCodeHandler(this, 0))
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(a, Lifecycle.Event.ON_DESTROY, bitmap))
+            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, bitmap))
                     .subscribe(new PayQRCodeHandler(this, 1),
                             new ToggleResultHandler(0));
         }

@@ -12,7 +12,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.uikit.util.QRCodeUtil;
-import com.calvenia.uikit.util.SaveToAlbumOnSubscribe;
+import com.calvenia.uikit.util.BitmapSaver;
 import com.calvenia.uikit.util.StartActivityUtil;
 import com.calvenia.vpn.ui.common.CommonNavView;
 
@@ -45,15 +45,15 @@ public final class PayQRCodeHandler implements Function, Consumer, CommonNavView
 
     @Override
     public Object apply(Object optional) {
-        Bitmap bitmap = ImageUtils.a(activity.codeContainer);
-        return new SingleCreate<>(new SaveToAlbumOnSubscribe(Bitmap.CompressFormat.PNG, bitmap)).h(Schedulers.c);
+        Bitmap bitmap = ImageUtils.view2Bitmap(activity.codeContainer);
+        return new SingleCreate<>(new BitmapSaver(Bitmap.CompressFormat.PNG, bitmap)).subscribeOn(Schedulers.io());
     }
 
     @Override
     public void subscribe(SingleEmitter emitter) {
         // A null bitmap is turned into an ApiException with code 0 and the localized failure text.
         // RxJava's onSuccess does not accept null, so the error path carries the message instead.
-        Bitmap bitmap = QRCodeUtil.createBitmap(activity.qrContent);
+        Bitmap bitmap = QRCodeUtil.createBitmap(activity.paySession);
         if (bitmap == null) {
             ApiException exception = new ApiException(activity.getString(R.string.app_pay_qr_code_create_failed), 0, null);
             emitter.onError(exception);
@@ -72,11 +72,11 @@ public final class PayQRCodeHandler implements Function, Consumer, CommonNavView
                 // Each deep link is opened only when its app's package is found; otherwise only
                 // the toast is shown.
                 if ("alipay".equals(activity.payType)) {
-                    if (AppUtils.c("com.eg.android.AlipayGphone")) {
+                    if (AppUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));
                         StartActivityUtil.getInstance().startActivity(intent);
                     }
-                } else if ("wechat".equals(activity.payType) && AppUtils.c("com.tencent.mm")) {
+                } else if ("wechat".equals(activity.payType) && AppUtils.isAppInstalled("com.tencent.mm")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://"));
                     StartActivityUtil.getInstance().startActivity(intent);
                 }

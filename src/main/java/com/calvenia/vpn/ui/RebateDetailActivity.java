@@ -30,6 +30,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class RebateDetailActivity extends BaseActivity {
             // The cursor is the id of the last loaded item. With an empty list it is 0, which is
             // non-null, so the page is appended rather than replacing the list.
             RebateLogsBean.LogBean topItem = null;
-            List<RebateLogsBean.LogBean> itemList = adapter.b;
+            List<RebateLogsBean.LogBean> itemList = adapter.getData();
             if (!itemList.isEmpty()) {
                 topItem = itemList.get(itemList.size() - 1);
             }
@@ -77,8 +78,8 @@ public class RebateDetailActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_content);
         smartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
         smartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        smartRefreshLayout.W = new RebateDetailRefreshListener();
-        smartRefreshLayout.z(new RebateDetailRefreshListener());
+        smartRefreshLayout.setOnRefreshListener(new RebateDetailRefreshListener());
+        smartRefreshLayout.setOnLoadMoreListener(new RebateDetailRefreshListener());
         adapter = new BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_rebate_detail) {
 
             @Override
@@ -86,7 +87,7 @@ public class RebateDetailActivity extends BaseActivity {
                 holder.setText(R.id.tv_id, I18nUtil.format(getString(R.string.app_rebate_detail_id), logBean.getAccount()));
                 // create_time is read as milliseconds since the epoch, as Date(long) expects.
                 holder.setText(R.id.tv_time,
-                        new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(
+                        new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(
                                 new Date(logBean.getCreate_time())));
                 // Amounts show two decimals, e.g. 12.5 becomes "12.50".
                 holder.setText(R.id.tv_pay_amount, I18nUtil.format("%.2f", Double.valueOf(logBean.getAmount())));
@@ -98,7 +99,7 @@ public class RebateDetailActivity extends BaseActivity {
                                 .formatFloat(logBean.getRebate_ratio() * 100.0f)));
             }
         };
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
@@ -106,7 +107,7 @@ public class RebateDetailActivity extends BaseActivity {
                 // Offsets apply only while the list has data, so an empty list gets no padding.
                 // Items get 15dp on each side, 13dp above the first and 10dp above the rest, plus
                 // 10dp below the last.
-                if (!adapter.b.isEmpty()) {
+                if (!adapter.getData().isEmpty()) {
                     outRect.left = SizeUtils.dp2px(15);
                     outRect.right = SizeUtils.dp2px(15);
                     RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -125,7 +126,7 @@ public class RebateDetailActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        smartRefreshLayout.h();
+        smartRefreshLayout.autoRefresh();
     }
 
     /**
@@ -145,12 +146,12 @@ public class RebateDetailActivity extends BaseActivity {
         httpBuilder.params = params;
         // Disposed on ON_DESTROY so a late response does not touch the adapter of a destroyed
         // activity. Errors go to a toast.
-        httpBuilder.request(RebateLogsBean.class)
+        ((Single<RebateLogsBean>) httpBuilder.executeAs(RebateLogsBean.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new RefreshDoneAction(this, 2))
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(a, Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(rebateLogsBean -> {
-                    List<RebateLogsBean.LogBean> logBeans = rebateLogsBean.getData();
+                    List<RebateLogsBean.LogBean> logBeans = rebateLogsBean.getLogs();
                     if (lastId != null) {
                         adapter.addData(logBeans);
                     } else {
@@ -161,7 +162,7 @@ public class RebateDetailActivity extends BaseActivity {
                     } else {
                         smartRefreshLayout.finishLoadMore();
                     }
-                }, CentralHub.<IToast>getInstance(IToast.class)::toast);
+                }, CentralHub.<IToast>getInstance(IToast.class)::showError);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.calvenia.vpn.ui;
 
 import com.calvenia.datacenter.http.modules.base.user.agent.beans.RebateLogsBean;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -14,19 +15,19 @@ public final class RebateDetailRefreshListener implements OnRefreshListener, OnL
 
     // Reloads from the start
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         activity.loadRebateLogs(null);
     }
 
     // Loads the logs after the last shown one
     @Override
-    public void d() {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Cursor paging: the id of the last shown log is the cursor. An empty list passes null,
         // the same call refresh makes.
         Long latestLogId = null;
-        if (!activity.adapter.b.isEmpty()) {
+        if (!activity.adapter.getData().isEmpty()) {
             // Items in adapter.b must be RebateLogsBean.LogBean, or the cast fails.
-            latestLogId = ((RebateLogsBean.LogBean) activity.adapter.b.get(activity.adapter.b.size() - 1)).getId();
+            latestLogId = ((RebateLogsBean.LogBean) activity.adapter.getData().get(activity.adapter.getData().size() - 1)).getId();
         }
         activity.loadRebateLogs(latestLogId);
     }

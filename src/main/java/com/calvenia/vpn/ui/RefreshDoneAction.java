@@ -22,27 +22,23 @@ public final class RefreshDoneAction implements Action {
         switch (this.code) {
             case 0:
                 BalanceDetailActivity balanceActivity = (BalanceDetailActivity) this.activity;
-                balanceActivity.refreshLayout.q();
-                balanceActivity.refreshLayout.i();
-                balanceActivity.adapter.r();
+                balanceActivity.refreshLayout.finishRefresh();
+                balanceActivity.refreshLayout.finishLoadMore();
                 break;
             case 1:
                 InviteDetailActivity inviteActivity = (InviteDetailActivity) this.activity;
-                inviteActivity.refreshLayout.q();
-                inviteActivity.refreshLayout.i();
-                inviteActivity.adapter.r();
+                inviteActivity.refreshLayout.finishRefresh();
+                inviteActivity.refreshLayout.finishLoadMore();
                 break;
             case 2:
                 RebateDetailActivity rebateActivity = (RebateDetailActivity) this.activity;
-                rebateActivity.refreshLayout.q();
-                rebateActivity.refreshLayout.i();
-                rebateActivity.adapter.r();
+                rebateActivity.smartRefreshLayout.finishRefresh();
+                rebateActivity.smartRefreshLayout.finishLoadMore();
                 break;
             case 3:
                 TrafficActivity trafficActivity = (TrafficActivity) this.activity;
-                trafficActivity.refreshLayout.q();
-                trafficActivity.refreshLayout.i();
-                trafficActivity.logAdapter.r();
+                trafficActivity.refreshLayout.finishRefresh();
+                trafficActivity.refreshLayout.finishLoadMore();
                 break;
             // Only clears the wallet request so loadWallet does not dispose a finished one.
             case 4:
@@ -52,9 +48,8 @@ public final class RefreshDoneAction implements Action {
             // Any code other than 0 to 4 treats the activity as WithdrawOrderActivity.
             default:
                 WithdrawOrderActivity orderActivity = (WithdrawOrderActivity) this.activity;
-                orderActivity.refreshLayout.q();
-                orderActivity.refreshLayout.i();
-                orderActivity.orderAdapter.r();
+                orderActivity.refreshLayout.finishRefresh();
+                orderActivity.refreshLayout.finishLoadMore();
                 break;
         }
     }

@@ -25,6 +25,6 @@ class RegisterActivity$7 implements ViewTreeObserver.OnGlobalLayoutListener {
         TextView view = registerActivity.emailTab;
         int width = registerActivity.phoneTab.getWidth();
         // With a 200px phone tab at density 3, the minimum is 200 + 156 = 356px.
-        ViewUtils.setMinWidth(view, SizeUtils.dpToPx(52.0f) + width);
+        ViewUtils.setMinWidth(view, SizeUtils.dp2px(52.0f) + width);
     }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
-import callbacks.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import com.aerofleck.odyssey.R;
 import com.blankj.utilcode.util.RegexUtils;
@@ -135,8 +135,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             // exists only after layout.
             phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterActivity$7(this));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-            layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams.m = R.id.tv_email;
+            layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.baselineToBaseline = R.id.tv_email;
             layoutParams.bottomMargin = 0;
             phoneTab.setLayoutParams(layoutParams);
             switchTab(false, true);
@@ -149,8 +149,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 emailTab.setVisibility(View.VISIBLE);
                 phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterActivity$6(this));
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-                layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                layoutParams.m = R.id.tv_email;
+                layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.baselineToBaseline = R.id.tv_email;
                 layoutParams.bottomMargin = 0;
                 phoneTab.setLayoutParams(layoutParams);
             } else {
@@ -159,9 +159,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 phoneTab.setVisibility(View.VISIBLE);
                 emailTab.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-                layoutParams.k = R.id.gl_anchor;
-                layoutParams.m = ConstraintLayout.LayoutParams.UNSET;
-                layoutParams.bottomMargin = SizeUtils.dpToPx(106.0f);
+                layoutParams.bottomToTop = R.id.gl_anchor;
+                layoutParams.baselineToBaseline = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.bottomMargin = SizeUtils.dp2px(106.0f);
                 phoneTab.setLayoutParams(layoutParams);
             }
             switchTab(false, true);
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY,
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoading(CommonRepository.getInstance().requestEmailCode(email))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterResultHandler(this, 0),
@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY,
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoading(CommonRepository.getInstance().requestPhoneCode(phone))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterResultHandler(this, 1),
@@ -326,8 +326,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // RegisterFlow gets 1 for email and 0 for phone. The result handler tag is 3 here
                 // and 2 on the phone path.
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY,
-                        CommonUtils.applyLoadingOn(repository.requestExecutor.execute(
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        CommonUtils.applyLoadingOn(repository.taskManager.submit(
                                 new RegisterFlow(repository, email, password, code, inviteCode, 1)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterResultHandler(this, 3),
@@ -351,8 +351,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // The subscription is disposed at ON_DESTROY and results are observed on the main
                 // thread, because the handlers touch views.
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY,
-                        CommonUtils.applyLoadingOn(repository.requestExecutor.execute(
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        CommonUtils.applyLoadingOn(repository.taskManager.submit(
                                 new RegisterFlow(repository, phone, password, code, inviteCode, 0)))
                                 .observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new RegisterResultHandler(this, 2),

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.centralhub.CentralHub;
@@ -30,7 +29,7 @@ import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import consumers.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -282,7 +281,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 
     // region 注册提交流
     public final void submitVerification(String inviteCode) {
-        LifecycleRegistry lifecycleRegistry = a;
+        Lifecycle lifecycle = getLifecycle();
         // Each branch sends its own LoginCallable type and RegisterByThirdResultHandler type.
         // Google passes 3 to the callable but 2 to the handler, so the two numbers differ per
         // branch. The request shows loading, is disposed on ON_DESTROY and delivers results on the
@@ -290,17 +289,17 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (registerBean instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeRegisterBean = (PhoneCodeRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.requestHandler.execute(new LoginCallable(repository, phoneCodeRegisterBean.account, inviteCode, 0))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phoneCodeRegisterBean.account, inviteCode, 0))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 0), new ToastErrorConsumer((IToast) CentralHub.getInstance(IToast.class), 12));
         } else if (registerBean instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsRegisterBean = (DypnsRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.requestHandler.execute(new LoginCallable(repository, dypnsRegisterBean.account, inviteCode, 1))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, dypnsRegisterBean.account, inviteCode, 1))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 1), new ToastErrorConsumer((IToast) CentralHub.getInstance(IToast.class), 12));
         } else if (registerBean instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleRegisterBean = (GoogleRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleRegistry, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.requestHandler.execute(new LoginCallable(repository, googleRegisterBean.account, inviteCode, 3))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, googleRegisterBean.account, inviteCode, 3))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 2), new ToastErrorConsumer((IToast) CentralHub.getInstance(IToast.class), 12));
         }
     }

@@ -4,7 +4,8 @@ import com.blankj.utilcode.util.AppUtils;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 /**
- * Cancel only dismisses; confirm dismisses first, then calls AppUtils.d.
+ * Cancel only dismisses; confirm dismisses first, then calls AppUtils.relaunchApp(true), which
+ * restarts the app and kills this process.
  */
 class RelaunchAppListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     @Override
@@ -15,7 +16,7 @@ class RelaunchAppListener implements CommonWhiteDialog.CommonWhiteDialogListener
     @Override
     public final void onConfirm(CommonWhiteDialog dialog) {
         dialog.dismiss();
-        AppUtils.d(true);
+        AppUtils.relaunchApp(true);
     }
 
     public RelaunchAppListener() {}

@@ -23,7 +23,7 @@ import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ValidUtil;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import consumers.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
@@ -91,13 +91,13 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // Chain order: the response is observed on the main thread, then flat-mapped through
             // DataCenterRxHandler, then wrapped with the loading transformer and observed on the
             // main thread again.
-            Single response = builder.request(SetPasswordBean.class).observeOn(AndroidSchedulers.mainThread());
+            Single response = builder.executeOptionalAs(SetPasswordBean.class).observeOn(AndroidSchedulers.mainThread());
             SingleFlatMap flatMap = new SingleFlatMap<>(response, new DataCenterRxHandler(repository, 20));
             Single loading = new LoadingSingleTransformer<>().apply(flatMap).observeOn(AndroidSchedulers.mainThread());
             // Disposed on ON_DESTROY, so a request still running when the activity is destroyed
             // delivers nothing. Success goes to ActivityResultConsumer and errors are shown as a
             // toast.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(a, Lifecycle.Event.ON_DESTROY, loading);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading);
             proxy.subscribe(new ActivityResultConsumer(SetPasswordActivity.this, 4), new ToastErrorConsumer((IToast) CentralHub.getInstance(IToast.class), 12));
         }
     }

@@ -49,7 +49,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -142,15 +142,15 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
         updateAccountVisibility(SelfInfoProxy.getInstance().info);
         // Sync the toggle with the current enhanced mode, only redrawing on a change
-        if (AppProxy.getInstance().settings.getEnhancedMode().equals("fake-ip")) {
+        if (AppProxy.getInstance().appInfo.getEnhancedMode().equals("fake-ip")) {
             if (!fakeIpToggle.checked) {
                 fakeIpToggle.checked = true;
-                fakeIpToggle.updateToggle(true);
+                fakeIpToggle.animateTo(true);
             }
         } else {
             if (fakeIpToggle.checked) {
                 fakeIpToggle.checked = false;
-                fakeIpToggle.updateToggle(false);
+                fakeIpToggle.animateTo(false);
             }
         }
         updateAccessControlModeText(serviceStore.a());
@@ -226,12 +226,12 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     public void onThrottleClick(View v) {
         if (v.getId() == R.id.cl_set_password) {
             RouterImpl router = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), SetPasswordActivity.class);
-            router.launch(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), SetPasswordActivity.class);
+            router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
         } else if (v.getId() == R.id.cl_change_password) {
             RouterImpl router = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), ChangePasswordActivity.class);
-            router.launch(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), ChangePasswordActivity.class);
+            router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
         } else if (v.getId() == R.id.cl_battery) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // A missing PowerManager is treated like an exemption already granted: the toast shows
@@ -255,16 +255,16 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             dialog.show();
         } else if (v.getId() == R.id.cl_access_control_package) {
             RouterImpl router = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), AccessControlPackageActivity.class);
+            Intent intent = new Intent(Utils.getApp(), AccessControlPackageActivity.class);
             // This is the only launch that passes a result launcher, so returning from the package
             // list reaches SettingActivityHandler.
-            router.launch(ActivityUtils.b(), intent, accessControlPackageLauncher);
+            router.launchIntent(ActivityUtils.getTopActivity(), intent, accessControlPackageLauncher);
         } else if (v.getId() == R.id.cl_clear) {
             TimeUnit unit = TimeUnit.MILLISECONDS;
             // Disposed on ON_DESTROY so the handler never runs against a destroyed activity.
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
-                    new LoadingSingleTransformer<>().apply(Single.i(1500L))
+                    new LoadingSingleTransformer<>().apply(Single.timer(1500L, unit))
                             .observeOn(AndroidSchedulers.mainThread()));
             SettingActivityHandler handler = new SettingActivityHandler(this);
             IToast toast = (IToast) CentralHub.getService(IToast.class);
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                                     Lifecycle.Event.ON_DESTROY))
                             .apply(new LoadingSingleTransformer<>().apply(logs)
                                     .observeOn(AndroidSchedulers.mainThread()));
-                    ErrorCodeMapFunction handler = new ErrorCodeMapFunction(this, 0);
+                    ActivityResultConsumer handler = new ActivityResultConsumer(SettingActivity.this, 0);
                     IToast toast = (IToast) CentralHub.getService(IToast.class);
                     Objects.requireNonNull(toast);
                     proxy.subscribe(handler, new ToastErrorConsumer(toast, 12));
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
                             .autoDisposable(AndroidLifecycleScopeProvider.from(SettingActivity.this.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY))
-                            .apply(CommonUtils.withLoading(repository.client.request(new VerifyCallable(repository, 0)))
+                            .apply(CommonUtils.withLoading(repository.taskManager.submit(new VerifyCallable(repository, 0)))
                                     .observeOn(AndroidSchedulers.mainThread()));
                     ToggleResultHandler handler = new ToggleResultHandler(2);
                     IToast toast = (IToast) CentralHub.getService(IToast.class);
@@ -335,7 +335,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     }
 
     /**
-     * Mirrors the sync in setupWindow, and updateToggle runs only when the state actually flips.
+     * Mirrors the sync in setupWindow, and animateTo runs only when the state actually flips.
      * Any mode other than "fake-ip" turns the toggle off, and a null mode throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -343,12 +343,12 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         if (event.mode.equals("fake-ip")) {
             if (!fakeIpToggle.checked) {
                 fakeIpToggle.checked = true;
-                fakeIpToggle.updateToggle(true);
+                fakeIpToggle.animateTo(true);
             }
         } else {
             if (fakeIpToggle.checked) {
                 fakeIpToggle.checked = false;
-                fakeIpToggle.updateToggle(false);
+                fakeIpToggle.animateTo(false);
             }
         }
     }

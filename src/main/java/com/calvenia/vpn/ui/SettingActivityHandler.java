@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Lifecycle;
 
-import callbacks.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.centralhub.CentralHub;
@@ -31,7 +31,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,17 +86,17 @@ public final class SettingActivityHandler implements Consumer<Long>, ActivityRes
                         } else {
                             // While running, Clash is stopped, the result is observed on the main
                             // thread, and then it is chained into DelayFlowStep(3).
-                            SingleObserveOn stopObserveOn = ClashStateManager.getInstance().stop().f(AndroidSchedulers.mainThread());
+                            Single stopObserveOn = ClashStateManager.getInstance().createRestartSingle().observeOn(AndroidSchedulers.mainThread());
                             single = new SingleFlatMap<>(stopObserveOn, new DelayFlowStep(3));
                         }
                     }
-                    SingleObserveOn resultObserveOn = CommonUtils.withSchedulers(single).f(AndroidSchedulers.mainThread());
+                    Single resultObserveOn = CommonUtils.withSchedulers(single).observeOn(AndroidSchedulers.mainThread());
                     // Disposed at ON_DESTROY, so a pending stop chain cannot call back into a
                     // destroyed activity. Success is ignored, and errors go to ToastErrorConsumer.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(activity.lifecycleProvider,
+                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(activity.getLifecycle(),
                             Lifecycle.Event.ON_DESTROY, resultObserveOn);
                     IToast toast = CentralHub.getInstance(IToast.class);
-                    proxy.subscribe(Functions.c, new ToastErrorConsumer(toast, 12));
+                    proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
                 }
             }
         }
@@ -114,7 +113,7 @@ public final class SettingActivityHandler implements Consumer<Long>, ActivityRes
         dialog.setConfirmText(activity.getString(R.string.app_service_exception_dialog_confirm));
         // Not cancelable, so the dialog has to be closed through its own button.
         dialog.setCancelable(false);
-        dialog.listener = new SettingActivity$1();
+        dialog.listener = new RelaunchAppListener();
         dialog.show();
     }
 

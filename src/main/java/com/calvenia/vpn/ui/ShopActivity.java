@@ -247,7 +247,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
             case R.id.tv_order: {
                 RouterImpl router = RouterImpl.getInstance();
                 Intent intent = new Intent(Utils.getApp(), OrderActivity.class);
-                router.launch(ActivityUtils.getTopActivity(), intent, null);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
             case R.id.fl_time:

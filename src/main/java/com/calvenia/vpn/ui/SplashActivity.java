@@ -44,25 +44,25 @@ public class SplashActivity extends UIPreferenceActivity implements InitManager.
         }
 
         InitManager manager = InitManager.getInstance();
-        if (manager.completed) {
+        if (manager.finished) {
             // With a zero delay the callback is still posted, so it runs after this setup returns
             // rather than inline.
             ThreadUtils.runOnUiThreadDelayed(
                     new androidx.credentials.playservices.controllers.identityauth.beginsignin.d(manager, this), 0L);
         } else {
-            manager.prepare();
+            manager.detachActivity();
             // Attaching only to a live activity keeps the manager from holding a finished one as
             // its listener.
             if (!isFinishing() && !isDestroyed()) {
-                manager.listener = this;
+                manager.splashActivity = this;
                 getLifecycle().addObserver(manager.lifecycleObserver);
-                int index = manager.currentIndex;
+                int index = manager.currentTask;
                 // A task already running is re-attached to this activity instead of the chain
                 // restarting from 0.
                 if (index != -1) {
                     ((Task) manager.tasks.get(index)).attach(this);
                 } else {
-                    manager.startTask(0);
+                    manager.runTask(0);
                 }
             }
         }
@@ -81,15 +81,15 @@ public class SplashActivity extends UIPreferenceActivity implements InitManager.
             }
         });
 
-        statusBarIsLight = false;
+        lightStatusBars = false;
         WindowInsetsControllerCompat controller = insetsController;
         if (controller != null) {
-            controller.c(false);
+            controller.setAppearanceLightStatusBars(false);
         }
-        navigationBarIsLight = false;
+        lightNavigationBars = false;
         WindowInsetsControllerCompat navigationController = insetsController;
         if (navigationController != null) {
-            navigationController.b(false);
+            navigationController.setAppearanceLightNavigationBars(false);
         }
     }
 
@@ -116,6 +116,6 @@ public class SplashActivity extends UIPreferenceActivity implements InitManager.
         Intent intent = new Intent(Utils.getApp(), MainActivity.class);
         // Clearing the task removes this splash, so back from MainActivity does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        router.launch(ActivityUtils.getTopActivity(), intent, null);
+        router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import com.aerofleck.odyssey.R;
 import com.blankj.utilcode.util.LanguageUtils;
@@ -46,7 +46,7 @@ public class TrafficActivity extends BaseActivity {
 
     public SmartRefreshLayout refreshLayout;
     public RecyclerView listView;
-    public BaseQuickAdapter logAdapter;
+    public BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder> logAdapter;
 
     @Override
     public final int getContentLayoutId() {
@@ -62,12 +62,12 @@ public class TrafficActivity extends BaseActivity {
 
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.W = new TrafficLogRefreshListener(this);
-        refreshLayout.z(new TrafficLogRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new TrafficLogRefreshListener(this));
+        refreshLayout.setOnLoadMoreListener(new TrafficLogRefreshListener(this));
 
         logAdapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_traffic) {
             @Override
-            public final void convert(@NonNull BaseViewHolder holder, LogsBean.LogBean item) {
+            protected final void convert(@NonNull BaseViewHolder holder, LogsBean.LogBean item) {
                 // The shape depends on the item's place in the list. A lone item is fully rounded,
                 // the first is rounded on top, the last on the bottom, and the others are plain.
                 // indexOf returns the first equal entry, so duplicate items share its shape, and
@@ -87,7 +87,7 @@ public class TrafficActivity extends BaseActivity {
                 // The divider is hidden under the last item.
                 holder.setGone(R.id.vw_line, index == size - 1);
 
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage());
                 holder.setText(R.id.tv_time, format.format(new Date(item.getTime())));
                 holder.setText(R.id.tv_traffic, StringUtil.formatBytes(item.getTraffic()));
             }
@@ -126,7 +126,7 @@ public class TrafficActivity extends BaseActivity {
         });
         listView.setAdapter(logAdapter);
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadLogs(Long lastId) {
@@ -142,7 +142,7 @@ public class TrafficActivity extends BaseActivity {
         builder.params = params;
         // doFinally comes after observeOn, so it runs on the main thread after success or error.
         // It also runs on disposal at ON_DESTROY.
-        SingleSubscribeProxy<LogsBean> proxy = builder.request(LogsBean.class)
+        SingleSubscribeProxy<LogsBean> proxy = (SingleSubscribeProxy<LogsBean>) builder.executeAs(LogsBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new RefreshDoneAction(this, 3))
                 .as(AutoDispose.autoDisposable(

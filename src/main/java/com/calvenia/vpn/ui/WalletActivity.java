@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import com.aerofleck.odyssey.R;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -68,13 +68,13 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
             case R.id.tv_detail: {
                 RouterImpl router = RouterImpl.getInstance();
                 Intent intent = new Intent(Utils.getApp(), BalanceDetailActivity.class);
-                router.launch(ActivityUtils.getTopActivity(), intent, null);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
             case R.id.btn_withdraw: {
                 RouterImpl router = RouterImpl.getInstance();
                 Intent intent = new Intent(Utils.getApp(), WithdrawActivity.class);
-                router.launch(ActivityUtils.getTopActivity(), intent, null);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
         }
@@ -87,13 +87,13 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         // The balance is fetched on every resume, so returning from the detail or withdraw screens
         // shows a fresh value.
         AccountRepository.getInstance();
-        Single<BalanceBean> single = new HttpBuilder("/api/user/account/balance").request(BalanceBean.class)
+        Single<BalanceBean> single = new HttpBuilder("/api/user/account/balance").executeAs(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is disposed at ON_PAUSE, so a response arriving after the screen leaves is
         // dropped. The next resume requests again.
         SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) CommonUtils.autoDisposeOn(
                 getLifecycle(), Lifecycle.Event.ON_PAUSE, single);
-        ErrorCodeMapFunction onSuccess = new ErrorCodeMapFunction(this, 5);
+        ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         // Throws before subscribing when no IToast service is registered, so no result is handled.
         Objects.requireNonNull(toast);

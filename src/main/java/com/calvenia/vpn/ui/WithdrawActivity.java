@@ -33,6 +33,7 @@ import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -123,8 +124,8 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 
         if (viewId == R.id.tv_order) {
             final RouterImpl router = RouterImpl.getInstance();
-            final Intent intent = new Intent(Utils.a(), WithdrawOrderActivity.class);
-            router.startActivity(ActivityUtils.b(), intent, null);
+            final Intent intent = new Intent(Utils.getApp(), WithdrawOrderActivity.class);
+            router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
 
         } else if (viewId == R.id.btn_withdraw) {
             // Checks run in this order: empty amount, unparseable amount, below minimum, empty
@@ -188,8 +189,8 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                     builder.params = params;
                     // The request is tied to ON_DESTROY, so no callback reaches a destroyed
                     // activity.
-                    CommonUtils.autoDisposeOn(WithdrawActivity.this.a, Lifecycle.Event.ON_DESTROY,
-                                    CommonUtils.applySchedulers(builder.post(BindWalletBean.class))
+                    CommonUtils.autoDisposeOn(WithdrawActivity.this.getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                                    CommonUtils.applySchedulers(builder.executeAs(BindWalletBean.class))
                                             .observeOn(AndroidSchedulers.mainThread()))
                             .subscribe(
                                     new WithdrawAmountConsumer(WithdrawActivity.this, amount),
@@ -215,10 +216,10 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         AccountRepository.getInstance();
         // The scope is taken from the lifecycle while resumed, so AutoDispose ends this request on
         // ON_PAUSE. Success goes to code 2 and errors to code 0.
-        this.walletDisposable = CommonUtils.applySchedulers(new HttpBuilder("/api/user/account/wallet").get(WalletBean.class))
+        this.walletDisposable = ((SingleSubscribeProxy) CommonUtils.applySchedulers(new HttpBuilder("/api/user/account/wallet").executeAs(WalletBean.class))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new RefreshDoneAction(this, 4))
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle())))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this.getLifecycle()))))
                 .subscribe(new WithdrawResultConsumer(this, 2), new WithdrawResultConsumer(this, 0));
     }
 
@@ -232,8 +233,8 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         params.put("amount", amount);
         final HttpBuilder builder = new HttpBuilder("/api/user/account/withdraw");
         builder.params = params;
-        CommonUtils.autoDisposeOn(WithdrawActivity.this.a, Lifecycle.Event.ON_DESTROY,
-                        CommonUtils.applySchedulers(builder.post(WithdrawBean.class))
+        CommonUtils.autoDisposeOn(WithdrawActivity.this.getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        CommonUtils.applySchedulers(builder.executeAs(WithdrawBean.class))
                                 .observeOn(AndroidSchedulers.mainThread()))
                 .subscribe(new WithdrawResultConsumer(this, 3), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
     }

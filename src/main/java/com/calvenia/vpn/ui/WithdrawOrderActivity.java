@@ -56,11 +56,11 @@ public class WithdrawOrderActivity extends BaseActivity {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_refresh);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_content);
 
-        this.refreshLayout.B(new ClassicsHeader(this));
-        this.refreshLayout.A(new ClassicsFooter(this));
-        this.refreshLayout.W = new WithdrawOrderController(this);
+        this.refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        this.refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        this.refreshLayout.setOnRefreshListener(new WithdrawOrderController(this));
 
-        this.orderAdapter = new BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_withdraw_order, 0) {
+        this.orderAdapter = new BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_withdraw_order) {
             @Override
             protected void convert(final BaseViewHolder holder, final WithdrawOrdersBean.OrderBean item) {
                 // Prints the currency prefix and then the amount with two decimals, so 12.5
@@ -68,7 +68,7 @@ public class WithdrawOrderActivity extends BaseActivity {
                 holder.setText(R.id.tv_amount, WithdrawOrderActivity.this.getString(R.string.app_common_money) + I18nUtil.format("%.2f", item.getAmount()));
                 holder.setText(R.id.tv_trade_no_value, item.getTrade_no());
                 // getTime() is used as epoch milliseconds, which is what Date expects.
-                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getTime())));
+                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getTime())));
 
                 // 0 is withdrawing, 1 is success and 2 is canceled. Any other value is only logged
                 // and leaves the state views unchanged.
@@ -94,15 +94,14 @@ public class WithdrawOrderActivity extends BaseActivity {
                 }
             }
         };
-        this.orderAdapter.l.add(R.id.tv_trade_no_value);
-        this.orderAdapter.l.add(R.id.ll_trade_no_copy);
-        this.orderAdapter.h = new WithdrawOrderController(this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        this.orderAdapter.addChildClickViewIds(R.id.tv_trade_no_value, R.id.ll_trade_no_copy);
+        this.orderAdapter.setOnItemChildClickListener(new WithdrawOrderController(this));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (orderAdapter.b.isEmpty()) {
+                if (orderAdapter.getData().isEmpty()) {
                     return;
                 }
 
@@ -124,6 +123,6 @@ public class WithdrawOrderActivity extends BaseActivity {
         });
         this.recyclerView.setAdapter(this.orderAdapter);
 
-        this.refreshLayout.h();
+        this.refreshLayout.autoRefresh();
     }
 }

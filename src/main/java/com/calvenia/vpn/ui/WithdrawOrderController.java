@@ -14,12 +14,13 @@ import com.calvenia.datacenter.http.modules.base.user.account.beans.WithdrawOrde
 import com.calvenia.datacenter.repository.AccountRepository;
 import com.calvenia.uikit.util.ClipboardUtils;
 import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import callbacks.IndexedConsumer;
+import app.ToastErrorConsumer;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -45,16 +46,16 @@ public final class WithdrawOrderController
     }
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
-    public final void onThrottledItemChildClick(int position) {
+    public final void onThrottleItemChildClick(int position) {
         // The item at position is cast to OrderBean, so any other element type throws
         // ClassCastException. Its trade number is copied to the clipboard, and a long toast
         // confirms the copy.
-        ClipboardUtils.copy(((WithdrawOrdersBean.OrderBean) activity.orderAdapter.b.get(position)).getTrade_no());
+        ClipboardUtils.copy(((WithdrawOrdersBean.OrderBean) activity.orderAdapter.getData().get(position)).getTrade_no());
         ((IToast) CentralHub.getInstance(IToast.class)).showLongResource(R.string.app_common_copied);
     }
 
     /**
-     * Runs on the main thread because f() observes on mainThread, so it can touch the activity's
+     * Runs on the main thread because onRefresh observes on mainThread, so it can touch the activity's
      * views.
      */
     @Override // io.reactivex.functions.Consumer
@@ -62,26 +63,26 @@ public final class WithdrawOrderController
         // Only a WithdrawOrdersBean is expected here; any other type throws ClassCastException.
         WithdrawOrdersBean withdrawOrdersBean = (WithdrawOrdersBean) obj;
         WithdrawOrderActivity target = this.activity;
-        target.orderAdapter.s(withdrawOrdersBean.getOrders());
-        target.refreshLayout.y(true);
+        target.orderAdapter.setList(withdrawOrdersBean.getOrders());
+        target.refreshLayout.setNoMoreData(true);
     }
 
     @Override // com.scwang.smart.refresh.layout.listener.OnRefreshListener
-    public final void f() {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         AccountRepository.getInstance();
         Single<WithdrawOrdersBean> single = new HttpBuilder("/api/user/account/withdrawOrders")
-                .asSingle(WithdrawOrdersBean.class)
+                .executeAs(WithdrawOrdersBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         WithdrawOrderActivity target = this.activity;
         // The action runs once the request ends, whether it succeeds, fails or is disposed.
-        SingleDoFinally<WithdrawOrdersBean> finallySingle = new SingleDoFinally<>(single, new IndexedAction(target, 5));
+        SingleDoFinally<WithdrawOrdersBean> finallySingle = new SingleDoFinally<>(single, new RefreshDoneAction(target, 5));
         // The subscription is disposed at ON_DESTROY of the scope from target.a, so no callback
         // runs after the activity is destroyed.
         SingleSubscribeProxy<WithdrawOrdersBean> proxy = AutoDispose.<WithdrawOrdersBean>autoDisposable(
-                AndroidLifecycleScopeProvider.from(target.a, Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
+                AndroidLifecycleScopeProvider.from(target.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
         // A fresh controller for the same activity receives the result through accept().
         WithdrawOrderController onSuccess = new WithdrawOrderController(target);
         IToast toast = (IToast) CentralHub.getInstance(IToast.class);
-        proxy.subscribe(onSuccess, new IndexedConsumer(toast, 12));
+        proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
     }
 }

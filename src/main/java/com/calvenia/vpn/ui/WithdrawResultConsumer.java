@@ -75,8 +75,8 @@ public final class WithdrawResultConsumer implements Consumer<Object> {
                 // list does not return to it.
                 activity.finish();
                 RouterImpl impl = RouterImpl.getInstance();
-                Intent intent = new Intent(Utils.a(), WithdrawOrderActivity.class);
-                impl.startActivity(ActivityUtils.b(), intent, null);
+                Intent intent = new Intent(Utils.getApp(), WithdrawOrderActivity.class);
+                impl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
         }

@@ -13,7 +13,6 @@ import retry.RetryNextSource;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.operators.single.SingleResumeNext;
 
 import java.util.List;
@@ -29,7 +28,7 @@ public final class Api {
     public static Single requestAt(final int index, int sequence, final List apis) {
         String url = null;
         if (index >= apis.size()) {
-            return Single.d(new ApiException("IndexOutOfBounds. Index: " + index + ", Size: " + apis.size(), 0, null));
+            return Single.error(new ApiException("IndexOutOfBounds. Index: " + index + ", Size: " + apis.size(), 0, null));
         } else {
             String api = (String) apis.get(index);
             String traceId = String.valueOf(System.currentTimeMillis());
@@ -47,18 +46,16 @@ public final class Api {
             if (url == null) url = api;
 
             HttpBuilder builder = new HttpBuilder(url);
-            builder.method = 0;
-            // The url is taken as complete, and neither request encryption nor response decryption
-            // is applied.
-            builder.fullUrl = Boolean.TRUE;
+            builder.httpMethod = 0;
+            // The url is absolute, and neither request encryption nor response decryption is
+            // applied.
             builder.encrypt = false;
-            builder.decrypt = false;
-            SingleObserveOn single = builder.execute(new c_2(8)).f(AndroidSchedulers.a());
+            Single single = builder.execute(new c_2(8)).observeOn(AndroidSchedulers.mainThread());
             // The result is handled on the Android main thread and mapped with the original api
             // string, not the url that carries t.
             SingleMap map = new SingleMap<>(single, new RulesFileLoader(api, 8));
             // Any error is handed to RetryNextSource with the same index, sequence and list.
-            return new SingleResumeNext<>(map, new RetryNextSource(index, sequence, apis));
+            return new SingleResumeNext(map, new RetryNextSource(index, sequence, apis));
         }
     }
 }

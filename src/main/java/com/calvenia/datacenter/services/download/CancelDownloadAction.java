@@ -32,8 +32,8 @@ public final class CancelDownloadAction implements Cancellable {
     public final void cancel() {
         CancelDownloadSubscriber subscriber = new CancelDownloadSubscriber(downloader, id);
         Single.create(subscriber)
-                .subscribeOn(Schedulers.c)
+                .subscribeOn(Schedulers.io())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(Functions.c, new DispatchHandler(13));
+                .subscribe(Functions.emptyConsumer(), new DispatchHandler(13));
     }
 }

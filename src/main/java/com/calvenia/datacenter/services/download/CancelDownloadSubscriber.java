@@ -25,7 +25,7 @@ public final class CancelDownloadSubscriber implements SingleOnSubscribe<Boolean
      */
     @Override
     public final void subscribe(@NonNull SingleEmitter<Boolean> emitter) {
-        downloader.cancelWrapper(id);
+        downloader.cancel(id);
         emitter.onSuccess(true);
     }
 }

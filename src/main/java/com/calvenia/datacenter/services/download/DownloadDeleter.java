@@ -67,18 +67,18 @@ public final class DownloadDeleter implements SingleOnSubscribe<Boolean>, Consum
                 if (wrapper.url.equals(url)) idList.add(wrapper.id);
             }
             for (Long id : idList) {
-                downloader.cancelWrapper(id);
+                downloader.cancel(id);
             }
         }
         // 查询下载记录
-        BaseDatabaseHelper helper = DownloadDatabaseHelper.Companion.getInstance();
-        AtomicInteger workingCount = helper.workingCount;
+        BaseDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
+        AtomicInteger workingCount = helper.openCount;
         RoomDatabase database = helper.database;
         if (database == null) {
             throw new DatabaseException("DB not open!");
         }
         workingCount.getAndIncrement();
-        TRecord record = ((DownloadDatabase) database).recordDao().findByUrl(url);
+        TRecord record = ((DownloadDatabase) database).getRecordDao().findByUrl(url);
         workingCount.getAndDecrement();
         // With no record there is nothing to delete on disk, and the Single still succeeds.
         if (record != null) {
@@ -86,16 +86,16 @@ public final class DownloadDeleter implements SingleOnSubscribe<Boolean>, Consum
             final String FILE_ROOT = downloader.downloadDir;
             // The stored path is taken relative to downloadDir.
             String filename = record.getPath();
-            FileUtils.c(FileUtils.e(PathUtils.a(FILE_ROOT, filename)));
+            FileUtils.delete(FileUtils.getFileByPath(PathUtils.join(FILE_ROOT, filename)));
             // 删除数据库记录
-            BaseDatabaseHelper deleteHelper = DownloadDatabaseHelper.Companion.getInstance();
-            AtomicInteger deleteCount = deleteHelper.workingCount;
+            BaseDatabaseHelper deleteHelper = DownloadDatabaseHelper.getInstance();
+            AtomicInteger deleteCount = deleteHelper.openCount;
             RoomDatabase deleteDatabase = deleteHelper.database;
             if (deleteDatabase == null) {
                 throw new DatabaseException("DB not open!");
             }
             deleteCount.getAndIncrement();
-            ((DownloadDatabase) deleteDatabase).recordDao().deleteById(record.getId());
+            ((DownloadDatabase) deleteDatabase).getRecordDao().deleteById(record.getId());
             deleteCount.getAndDecrement();
         }
         // Emits true whether or not a record existed.

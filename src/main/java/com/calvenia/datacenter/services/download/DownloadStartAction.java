@@ -2,7 +2,6 @@ package com.calvenia.datacenter.services.download;
 
 import com.calvenia.centralhub.services.IDownloader;
 
-import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Action;
 
 /**
@@ -45,19 +44,8 @@ public final class DownloadStartAction implements Action {
             if (wraper != null) {
                 // The wrappers lock is held while enqueuing, so a cancel cannot remove the wrapper
                 // between the lookup and setting taskKey.
-                wraper.taskKey = downloader.enqueue(url, path, contentType, progressListener, new IDownloader.CompletionListener() {
-                    @Override
-                    public void onComplete(@NonNull String sha256) {
-                        wraper.success(sha256);
-                    }
-
-                    @Override
-                    public void onError(@NonNull Throwable e) {
-                        // The wrapper is failed first and only then removed through cancelWrapper.
-                        wraper.fail(e);
-                        downloader.cancelWrapper(wraper.id);
-                    }
-                });
+                wraper.taskKey = downloader.enqueue(url, path, contentType, progressListener,
+                        new DownloaderImpl$1(downloader, wraper.id, wraper));
             }
         }
     }

@@ -95,10 +95,10 @@ public final class DownloadStarter implements SingleOnSubscribe<String>, Consume
             record.setSha256(sha256);
             record.setContentType(contentType);
             record.setPath(path);
-            record.setTime(CommonRepository.Companion.getInstance().getServerTime());
+            record.setTime(CommonRepository.getServerTime());
             try {
-                BaseDatabaseHelper helper = DownloadDatabaseHelper.Companion.getInstance();
-                AtomicInteger workingCount = helper.workingCount;
+                BaseDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
+                AtomicInteger workingCount = helper.openCount;
                 RoomDatabase database = helper.database;
                 // A closed database is only logged below. Listeners still receive onComplete even
                 // though no record was saved.
@@ -107,7 +107,7 @@ public final class DownloadStarter implements SingleOnSubscribe<String>, Consume
                 }
                 // workingCount is raised around the DAO call to count database work in progress.
                 workingCount.getAndIncrement();
-                ((DownloadDatabase) database).recordDao().insert(record);
+                ((DownloadDatabase) database).getRecordDao().insert(record);
                 workingCount.getAndDecrement();
             } catch (DatabaseException e) {
                 Log.e(DownloaderImpl.class.getName(), e.getLocalizedMessage(), e);
@@ -132,9 +132,9 @@ public final class DownloadStarter implements SingleOnSubscribe<String>, Consume
         wrapper.url = url;
         wrapper.emitter = emitter;
         // 开始下载事件
-        DownloadDatabaseHelper.Companion.getInstance();
+        DownloadDatabaseHelper.getInstance();
         // The start action is delivered through Schedulers.a rather than run inline in subscribe.
-        Completable completable = Completable.complete().observeOn(Schedulers.a);
+        Completable completable = Completable.complete().observeOn(Schedulers.single());
         CallbackCompletableObserver observer = new CallbackCompletableObserver(
                 new DownloadStartAction(downloader, id, url, path, contentType, (IDownloader.ProgressListener) payload));
         completable.subscribe(observer);

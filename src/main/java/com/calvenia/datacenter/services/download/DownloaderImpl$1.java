@@ -31,6 +31,6 @@ class DownloaderImpl$1 implements IDownloader.CompletionListener {
 		synchronized (downloader.wrappers) {
 			downloader.wrappers.remove(Long.valueOf(downloadId));
 		}
-		wrapper.emitter.g(throwable);
+		wrapper.emitter.tryOnError(throwable);
 	}
 }

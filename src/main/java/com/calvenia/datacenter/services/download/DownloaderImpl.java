@@ -16,7 +16,7 @@ import com.calvenia.core.utils.PathUtil;
 import com.calvenia.datacenter.db.BaseDatabaseHelper;
 import com.calvenia.datacenter.db.DatabaseException;
 import com.calvenia.datacenter.http.HttpBuilder;
-import com.calvenia.datacenter.http.HttpBuilderFunction;
+import com.calvenia.datacenter.http.HttpRequestSingle;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
@@ -77,7 +77,7 @@ public class DownloaderImpl implements IDownloader {
 		DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
 		// Database setup runs once per instance, unbound to any lifecycle. Its failures go to
 		// DispatchHandler 13 rather than the caller.
-		Single initSingle = new SingleCreate<>(new DispatchAdapter(helper, 11)).subscribeOn(Schedulers.a);
+		Single initSingle = new SingleCreate<>(new DispatchAdapter(helper, 11)).subscribeOn(Schedulers.single());
 		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
 		proxy.subscribe(Functions.emptyConsumer(), new DispatchHandler(13));
 	}
@@ -93,7 +93,7 @@ public class DownloaderImpl implements IDownloader {
 		Single single = new SingleCreate<>(new DownloadDeleter(this, url));
 		// makes sure the database helper is created
 		DownloadDatabaseHelper.getInstance();
-		return new SingleSubscribeOn<>(single, Schedulers.a);
+		return new SingleSubscribeOn<>(single, Schedulers.single());
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class DownloaderImpl implements IDownloader {
 		// Always looks up content type 4, so only paths built under "file" are found.
 		String localPath = buildLocalPath(4, url);
 		String cachePath = PathUtils.join(downloadDir, localPath);
-		if (!FileUtils.i(cachePath)) {
+		if (!FileUtils.isFileExists(cachePath)) {
 			return null;
 		}
 		return cachePath;
@@ -127,7 +127,7 @@ public class DownloaderImpl implements IDownloader {
 			// falls back to the url.
 			if (hash != null) {
 				BaseDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-				AtomicInteger useCount = helper.useCount;
+				AtomicInteger useCount = helper.openCount;
 				RoomDatabase database = helper.database;
 				if (database == null) {
 					throw new DatabaseException("DB not open!");
@@ -135,7 +135,7 @@ public class DownloaderImpl implements IDownloader {
 				// The count is raised only after the open check, so a closed database never leaves
 				// it raised.
 				useCount.getAndIncrement();
-				existsRecord = ((DownloadDatabase) database).recordDao().findByHash(hash.toLowerCase());
+				existsRecord = ((DownloadDatabase) database).getRecordDao().findBySha256(hash.toLowerCase());
 				useCount.getAndDecrement();
 			}
 			else {
@@ -143,13 +143,13 @@ public class DownloaderImpl implements IDownloader {
 			}
 			if (existsRecord == null) {
 				BaseDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-				AtomicInteger useCount = helper.useCount;
+				AtomicInteger useCount = helper.openCount;
 				RoomDatabase database = helper.database;
 				if (database == null) {
 					throw new DatabaseException("DB not open!");
 				}
 				useCount.getAndIncrement();
-				existsRecord = ((DownloadDatabase) database).recordDao().findByUrl(url);
+				existsRecord = ((DownloadDatabase) database).getRecordDao().findByUrl(url);
 				useCount.getAndDecrement();
 			}
 		}
@@ -191,25 +191,25 @@ public class DownloaderImpl implements IDownloader {
 		}
 		String storePath = buildLocalPath(contentType, url);
 		String dstPath = PathUtils.join(downloadDir, storePath);
-		FileUtils.c(FileUtils.e(dstPath));
+		FileUtils.delete(FileUtils.getFileByPath(dstPath));
 		// The same flag is handed to the progress guard and to the doFinally action, tying
 		// progress reporting to the request's end.
 		AtomicBoolean completeFlag = new AtomicBoolean(false);
 		DownloadProgress.GuardedListener progressListener2 = new DownloadProgress.GuardedListener(completeFlag, new ProgressDispatcher(this, url));
-		// reads Api.counter, which loads the Api class before the request is built
-		AtomicInteger apiCounter = Api.counter;
+		// reads Api.sequence, which loads the Api class before the request is built
+		AtomicInteger apiCounter = Api.sequence;
 		HttpBuilder builder = new HttpBuilder(url);
 		builder.download = true;
 		builder.downloadListener = progressListener2;
-		builder.prepare();
-		Integer callTimeout = builder.callTimeout;
-		Single requestSingle = builder.service() //
-			.download(callTimeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.of(callTimeout.intValue()), null, null, null,
+		builder.resolveApiV2();
+		Integer callTimeout = builder.timeout;
+		Single requestSingle = builder.createApiService() //
+			.download(callTimeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(callTimeout.intValue()), null, null, null,
 				null, null, null, builder.downloadListener, url) //
-			.map(new HttpBuilderFunction(builder, 3)) //
-			.onErrorResumeNext(new HttpBuilderFunction(builder, 0));
-		Scheduler workScheduler = Schedulers.c;
-		Single downloadSingle = HttpWrapper.wrap(requestSingle.subscribeOn(workScheduler)) //
+			.map(new HttpRequestSingle(builder, 3)) //
+			.onErrorResumeNext(new HttpRequestSingle(builder, 0));
+		Scheduler workScheduler = Schedulers.io();
+		Single downloadSingle = HttpWrapper.wrapSubscribeOn(requestSingle.subscribeOn(workScheduler)) //
 			.observeOn(workScheduler) //
 			.map(new TokenRegisterOrDownloadFunction(3, dstPath, hash)) //
 			.doFinally(new ActionRunner(completeFlag, 2)) //
@@ -217,7 +217,7 @@ public class DownloaderImpl implements IDownloader {
 		// makes sure the database helper is created
 		DownloadDatabaseHelper.getInstance();
 		// Success and failure handlers run on Schedulers.a, not on the download scheduler.
-		downloadSingle = downloadSingle.observeOn(Schedulers.a);
+		downloadSingle = downloadSingle.observeOn(Schedulers.single());
 		ConsumerSingleObserver<String> downloadObserver = new ConsumerSingleObserver<String>(new DownloadStarter(this, url, contentType, storePath, dstPath), new DownloadDeleter(this, url));
 		downloadSingle.subscribe(downloadObserver);
 		DownloadingTask task = new DownloadingTask(downloadObserver, contentType);
@@ -245,7 +245,7 @@ public class DownloaderImpl implements IDownloader {
 				// A wrapper without a task key has no block to remove, so its emitter is failed
 				// directly with the canceled error, code -1.
 				if (taskId == null) {
-					wrapper.emitter.g(new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), -1, null));
+					wrapper.emitter.tryOnError(new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), -1, null));
 				}
 				else {
 					cancelTaskBlock(taskId);
@@ -260,26 +260,26 @@ public class DownloaderImpl implements IDownloader {
 	 */
 	public final void removeStaleRecord(String url) throws DatabaseException {
 		BaseDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-		AtomicInteger useCount = helper.useCount;
+		AtomicInteger useCount = helper.openCount;
 		RoomDatabase database = helper.database;
 		if (database == null) {
 			throw new DatabaseException("DB not open!");
 		}
 		useCount.getAndIncrement();
-		TRecord existsRecord = ((DownloadDatabase) database).recordDao().findByUrl(url);
+		TRecord existsRecord = ((DownloadDatabase) database).getRecordDao().findByUrl(url);
 		useCount.getAndDecrement();
 		if (existsRecord != null) {
 			String path = existsRecord.getPath();
 			String localPath = PathUtils.join(downloadDir, path);
-			if (!FileUtils.i(localPath)) {
+			if (!FileUtils.isFileExists(localPath)) {
 				BaseDatabaseHelper deleteHelper = DownloadDatabaseHelper.getInstance();
-				AtomicInteger deleteUseCount = deleteHelper.useCount;
+				AtomicInteger deleteUseCount = deleteHelper.openCount;
 				RoomDatabase deleteDatabase = deleteHelper.database;
 				if (deleteDatabase == null) {
 					throw new DatabaseException("DB not open!");
 				}
 				deleteUseCount.getAndIncrement();
-				((DownloadDatabase) deleteDatabase).recordDao().deleteById(existsRecord.getId());
+				((DownloadDatabase) deleteDatabase).getRecordDao().deleteById(existsRecord.getId());
 				deleteUseCount.getAndDecrement();
 			}
 		}
@@ -318,7 +318,7 @@ public class DownloaderImpl implements IDownloader {
 	public static String buildLocalPath(int contentType, String url) {
 		String filename;
 		if (contentType == 5) {
-			filename = FileUtils.g(url);
+			filename = FileUtils.getFileName(url);
 		}
 		else {
 			// An empty or null url yields an empty name, so only the directory and any extension
@@ -329,7 +329,7 @@ public class DownloaderImpl implements IDownloader {
 			else {
 				filename = "";
 			}
-			final String ext = FileUtils.f(url);
+			final String ext = FileUtils.getFileExtension(url);
 			if (!TextUtils.isEmpty(ext)) {
 				filename = j.p(filename, ".", ext);
 			}

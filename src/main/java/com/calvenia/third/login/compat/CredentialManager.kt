@@ -1,6 +1,6 @@
 package com.calvenia.third.login.compat
 
-import androidx.credentials.CredentialManagerImpl
+import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
 import com.calvenia.vpn.ui.login.LoginActivity
@@ -10,7 +10,7 @@ import kotlinx.coroutines.rx2.rxSingle
 /**
  * Wraps the suspending credential request in an Rx [Single].
  */
-fun CredentialManagerImpl.getCredentialRX(
+fun CredentialManager.getCredentialRX(
     activity: LoginActivity,
     request: GetCredentialRequest): Single<GetCredentialResponse> =
     rxSingle {

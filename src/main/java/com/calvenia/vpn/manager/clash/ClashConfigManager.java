@@ -69,7 +69,7 @@ import org.snakeyaml.engine.v2.common.FlowStyle;
 public class ClashConfigManager {
     public static ClashConfigManager instance;
 
-    public int route;
+    public int routeId;
     public String enhancedMode;
     public ServersBean servers;
     public com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean testConfig;
@@ -84,10 +84,10 @@ public class ClashConfigManager {
 
     public final LinkedList<Listener> listeners = new LinkedList<>();
 
-    public boolean started;
+    public boolean configReady;
 
     public ClashConfigManager() {
-        started = false;
+        configReady = false;
         int port;
         PortManager portManager = PortManager.getInstance();
         // A port chosen once is stored in PortManager and reused, so later constructions get the
@@ -198,6 +198,10 @@ public class ClashConfigManager {
                 continue;
             }
             String host = url.getHost();
+            // URL.getHost() gives an IPv6 literal in brackets; the patterns match it bare.
+            if (host != null && host.startsWith("[") && host.endsWith("]")) {
+                host = host.substring(1, host.length() - 1);
+            }
             if (TextUtils.isEmpty(host)) {
                 ((ILogger) CentralHub.getInstance(ILogger.class))
                         .error(ClashConfigManager.class.getName(), "Wrong apiServer: " + url);
@@ -206,13 +210,14 @@ public class ClashConfigManager {
             Pattern ipv4Pattern = ValidUtil.IPV4_PATTERN;
             Pattern ipv6Pattern = ValidUtil.IPV6_PATTERN;
             // IP literal hosts get an IP-CIDR rule, and all other hosts get a DOMAIN rule.
-            boolean isIp = (host != null && ipv4Pattern != null && ipv4Pattern.matcher(host).matches())
+            boolean isIpv4 = host != null && ipv4Pattern != null && ipv4Pattern.matcher(host).matches();
+            boolean isIp = isIpv4
                     || (host != null && ipv6Pattern != null && ipv6Pattern.matcher(host).matches());
             if (isIp) {
                 // Every rule is inserted at index 0, ahead of the existing rules. The last server
                 // in the list ends up first: for servers [a, b] the result is [b, a, original
                 // rules...].
-                rules.add(0, "IP-CIDR," + url.getHost() + "/32,DIRECT, no - resolve");
+                rules.add(0, "IP-CIDR," + host + (isIpv4 ? "/32" : "/128") + ",DIRECT,no-resolve");
                 continue;
             }
             rules.add(0, "DOMAIN," + url.getHost() + ",DIRECT");
@@ -233,30 +238,13 @@ public class ClashConfigManager {
         final int usedCounter = applyCounter;
 
         ClashTaskManager manager = ClashTaskManager.getInstance();
-        Single<Object> observed = manager.taskQueue.enqueue(new ClashTask(this, 0))
+        Single<Object> observed = manager.taskManager.submit(new ClashTask(this, 0))
                 .observeOn(AndroidSchedulers.mainThread());
+        // ApplyConfigCallback 0 tells the listeners the applied servers (the delay tests start
+        // from them), 1 reports the failure.
         observed
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(
-                        noErrorConsumer -> {
-                            // Results from an apply that a newer one has superseded are dropped
-                            // here.
-                            if (applyCounter == usedCounter) {
-                                // The state is set before the callbacks, so listeners already see
-                                // 1 inside onConfigApplied.
-                                setApplyState(1);
-                                for (final var o : listeners) {
-                                    o.onConfigApplied();
-                                }
-                            }
-                        },
-                        it -> {
-                            ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), "Failed to apply config. counter: " + usedCounter, it);
-                            if (applyCounter == usedCounter) {
-                                setApplyState(2);
-                            }
-                        }
-                );
+                .subscribe(new ApplyConfigCallback(this, usedCounter, 0), new ApplyConfigCallback(this, usedCounter, 1));
     }
 
     public final void setApplyState(@ServerApplyState int state) {
@@ -320,7 +308,7 @@ public class ClashConfigManager {
         // are logged here and then handed to DelayFlowStep.
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
-                        manager.taskQueue.enqueue(new ClashSetterTask(2, this, mode)),
+                        manager.taskManager.submit(new ClashSetterTask(2, this, mode)),
                         result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetEnhancedMode Succeed. mode: " + mode)
                 ),
                 it -> {
@@ -344,7 +332,7 @@ public class ClashConfigManager {
         // passed on to DelayFlowStep.
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
-                        manager.taskQueue.enqueue(new SetRouteTask(this, route)),
+                        manager.taskManager.submit(new SetRouteTask(this, route)),
                         result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetRoute Succeed. Route: " + route)
                 ),
                 it -> {
@@ -370,7 +358,7 @@ public class ClashConfigManager {
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
-                        manager.taskQueue.enqueue(new ClashSetterTask(1, this, apiServers)),
+                        manager.taskManager.submit(new ClashSetterTask(1, this, apiServers)),
                         result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetApiServers Succeed. servers: " + apiServers)
                 ),
                 it -> {
@@ -403,7 +391,7 @@ public class ClashConfigManager {
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
-                        manager.taskQueue.enqueue(new ClashSetterTask(4, this, servers)),
+                        manager.taskManager.submit(new ClashSetterTask(4, this, servers)),
                         result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetServers Succeed: " + (servers == null ? "null" : servers.hashCode()))
                 ),
                 it -> {
@@ -413,23 +401,7 @@ public class ClashConfigManager {
         )
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(
-                        noErrorConsumer -> {
-                            if (applyCounter == usedCounter) {
-                                setApplyState(1);
-                                for (final var o : listeners) {
-                                    // servers may be null and is passed to listeners as is.
-                                    o.onServersApplied(servers);
-                                }
-                            }
-                        },
-                        it -> {
-                            ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), "Failed to apply servers. counter: " + usedCounter, it);
-                            if (applyCounter == usedCounter) {
-                                setApplyState(2);
-                            }
-                        }
-                );
+                .subscribe(new ApplyServersCallback(this, servers, usedCounter, 0), new ApplyServersCallback(this, servers, usedCounter, 1));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -441,7 +413,7 @@ public class ClashConfigManager {
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
-                        manager.taskQueue.enqueue(new ClashSetterTask(0, this, testConfig)),
+                        manager.taskManager.submit(new ClashSetterTask(0, this, testConfig)),
                         result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetTestConfig Succeed. config: " + testConfig)
                 ),
                 it -> {

@@ -27,7 +27,7 @@ public final class ClashDialogShower implements Consumer {
             CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
             dialog.setContent(activity.getString(messageRes));
             dialog.setConfirmText(activity.getString(R.string.app_home_shop));
-            dialog.onActionListener = new ClashStateManager$5();
+            dialog.listener = new RestartDialogListener();
             dialog.show();
             stateManager.contextRef = new WeakReference<>(dialog);
         }

@@ -21,7 +21,7 @@ public final class ClashLogObserver implements ILogObserver {
      * Every message is logged at warn level, whether or not a logcat service is attached.
      */
     @Override
-    public final void a(LogMessage message) {
+    public final void onLog(LogMessage message) {
         ((ILogger) CentralHub.getInstance(ILogger.class))
                 .warn("com.calvenia.vpn.manager.clash.ClashLogManager", "[clash]: " + message.a + " " + message.b);
         ClashLogManager manager = this.logManager;

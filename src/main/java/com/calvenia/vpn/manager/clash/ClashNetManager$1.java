@@ -2,8 +2,7 @@ package com.calvenia.vpn.manager.clash;
 
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 
-import io.reactivex.internal.disposables.DisposableHelper;
-import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +26,9 @@ class ClashNetManager$1 extends ClashConfigManager.DefaultListener {
         List<ClashNetManager.DelayTester> testers = new ArrayList<>(manager.delayTesters.values());
         manager.delayTesters.clear();
         for (ClashNetManager.DelayTester tester : testers) {
-            ConsumerSingleObserver<Long> observer = tester.pendingObserver;
+            Disposable observer = tester.pendingObserver;
             if (observer != null) {
-                DisposableHelper.dispose(observer);
+                observer.dispose();
                 tester.pendingObserver = null;
             }
         }

@@ -2,7 +2,6 @@ package com.calvenia.vpn.manager.clash;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Returned to one emitter; disposing it takes that emitter off the tester's waiting list.
@@ -22,7 +21,7 @@ class ClashNetManager$DelayTester$1 implements Disposable {
         this.tester.emitters.remove(this.emitter);
         // Cancel the running test once no subscriber is waiting for it anymore.
         if (this.tester.emitters.isEmpty() && this.tester.pendingObserver != null) {
-            DisposableHelper.dispose(this.tester.pendingObserver);
+            this.tester.pendingObserver.dispose();
             this.tester.pendingObserver = null;
         }
     }

@@ -10,7 +10,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleMap;
 
 import java.util.Objects;
@@ -141,7 +141,7 @@ public class ClashNetManager {
         public Long result;
         public Long delay;
         public Long lastResult;
-        public ConsumerSingleObserver<Long> pendingObserver;
+        public Disposable pendingObserver;
 
         public LinkedList<SingleEmitter<Long>> emitters = new LinkedList<>();
 

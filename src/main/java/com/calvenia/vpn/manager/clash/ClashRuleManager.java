@@ -74,9 +74,9 @@ public class ClashRuleManager {
             ClashRuleManager manager = new ClashRuleManager();
             manager.updateRule();
 
-            SelfRepository.getInstance().getEventBus().h(manager);
-            VPNRepository.getInstance().getEventBus().h(manager);
-            RuleRepository.getInstance().getEventBus().h(manager);
+            SelfRepository.getInstance().getEventBus().register(manager);
+            VPNRepository.getInstance().getEventBus().register(manager);
+            RuleRepository.getInstance().getEventBus().register(manager);
             instance = manager;
         }
         return instance;
@@ -88,11 +88,11 @@ public class ClashRuleManager {
      */
     public final void updateRule() {
         SelfRepository.getInstance();
-        InfoBean infoBean = SelfInfoProxy.getInstance().selfInfo;
+        InfoBean infoBean = SelfInfoProxy.getInstance().info;
         VPNRepository.getInstance();
         int route = VPNRepository.getRoute();
         VPNRepository.getInstance();
-        String vpnMode = AppProxy.getInstance().config.getVpnMode2();
+        String vpnMode = AppProxy.getInstance().appInfo.getVpnMode2();
 
         Pair<String, String> ruleInfo;
         // A missing selfInfo is treated the same as a blacklisted user.
@@ -102,19 +102,19 @@ public class ClashRuleManager {
                 if (BlackGlobalRuleManager.instance == null) {
                     BlackGlobalRuleManager.instance = new BlackGlobalRuleManager("com.calvenia.datacenter.manager.rule.download.black.BlackGlobalRuleManager");
                 }
-                ruleInfo = new Pair<>(BlackGlobalRuleManager.instance.path, "app/rules/black/global.yaml");
+                ruleInfo = new Pair<>(BlackGlobalRuleManager.instance.currentValue, "app/rules/black/global.yaml");
             } else if (route == 0) {
                 RuleRepository.getInstance();
                 if (BlackOutRuleManager.instance == null) {
                     BlackOutRuleManager.instance = new BlackOutRuleManager("com.calvenia.datacenter.manager.rule.download.black.BlackOutRuleManager");
                 }
-                ruleInfo = new Pair<>(BlackOutRuleManager.instance.path, "app/rules/black/out.yaml");
+                ruleInfo = new Pair<>(BlackOutRuleManager.instance.currentValue, "app/rules/black/out.yaml");
             } else {
                 RuleRepository.getInstance();
                 if (BlackInRuleManager.instance == null) {
                     BlackInRuleManager.instance = new BlackInRuleManager("com.calvenia.datacenter.manager.rule.download.black.BlackInRuleManager");
                 }
-                ruleInfo = new Pair<>(BlackInRuleManager.instance.path, "app/rules/black/in.yaml");
+                ruleInfo = new Pair<>(BlackInRuleManager.instance.currentValue, "app/rules/black/in.yaml");
             }
         } else {
             if ("global".equals(vpnMode)) {
@@ -122,19 +122,19 @@ public class ClashRuleManager {
                 if (GlobalRuleManager.instance == null) {
                     GlobalRuleManager.instance = new GlobalRuleManager("com.calvenia.datacenter.manager.rule.download.GlobalRuleManager");
                 }
-                ruleInfo = new Pair<>(GlobalRuleManager.instance.path, "app/rules/global.yaml");
+                ruleInfo = new Pair<>(GlobalRuleManager.instance.currentValue, "app/rules/global.yaml");
             } else if (route == 0) {
                 RuleRepository.getInstance();
                 if (OutRuleManager.instance == null) {
                     OutRuleManager.instance = new OutRuleManager("com.calvenia.datacenter.manager.rule.download.OutRuleManager");
                 }
-                ruleInfo = new Pair<>(OutRuleManager.instance.path, "app/rules/out.yaml");
+                ruleInfo = new Pair<>(OutRuleManager.instance.currentValue, "app/rules/out.yaml");
             } else {
                 RuleRepository.getInstance();
                 if (InRuleManager.instance == null) {
                     InRuleManager.instance = new InRuleManager("com.calvenia.datacenter.manager.rule.download.InRuleManager");
                 }
-                ruleInfo = new Pair<>(InRuleManager.instance.path, "app/rules/in.yaml");
+                ruleInfo = new Pair<>(InRuleManager.instance.currentValue, "app/rules/in.yaml");
             }
         }
 
@@ -163,15 +163,15 @@ public class ClashRuleManager {
                 ClashConfigManager configManager = (ClashConfigManager) configHolder.target;
                 CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule Start: " + ruleBean);
                 ClashTaskManager taskManager = ClashTaskManager.getInstance();
-                SingleSubscribeOn subscribeOn = taskManager.taskRunner.submit(new ClashConfigTask(3, configManager, ruleBean));
-                SingleDoOnSuccess doOnSuccess = new SingleDoOnSuccess<>(subscribeOn, new RuleResultConsumer(ruleBean, 0));
-                SingleDoOnError doOnError = new SingleDoOnError<>(doOnSuccess, new RuleResultConsumer(ruleBean, 1));
+                SingleSubscribeOn subscribeOn = taskManager.taskManager.submit(new ClashSetterTask(3, configManager, ruleBean));
+                SingleDoOnSuccess doOnSuccess = new SingleDoOnSuccess<>(subscribeOn, new SetRuleLogger(ruleBean, 0));
+                SingleDoOnError doOnError = new SingleDoOnError<>(doOnSuccess, new SetRuleLogger(ruleBean, 1));
                 // An UNBOUND scope means the subscription is not tied to any lifecycle. It ends
                 // only when the task completes or fails.
                 SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(doOnError);
                 // The success value is dropped. Success and error are each seen once by a
-                // RuleResultConsumer, and errors also reach ClashCallback.
-                proxy.subscribe(Functions.emptyConsumer(), new ClashCallback(configManager));
+                // SetRuleLogger, and errors also reach DelayFlowStep.
+                proxy.subscribe(Functions.emptyConsumer(), new DelayFlowStep(configManager));
             }
         }
     }

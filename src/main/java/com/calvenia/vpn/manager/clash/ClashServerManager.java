@@ -70,10 +70,10 @@ public class ClashServerManager {
       // No usable node: drop the selection. The node exists but its label is gone: keep the proxy
       // name under the "none" label.
       if (!result.second) {
-        VPNRepository.getInstance().setVPNServer(null);
+        VPNRepository.setVpnServer(null);
       } else if (!result.first) {
         activeServer = new AppInfo.ServerBean("none", activeServer.getProxyName());
-        VPNRepository.getInstance().setVPNServer(activeServer);
+        VPNRepository.setVpnServer(activeServer);
       }
     }
 
@@ -430,7 +430,7 @@ public class ClashServerManager {
       // Unlike the constructor, any failed check clears the persisted selection. The fallback
       // below is activated only, never saved.
       if (!result.second || !result.first) {
-        VPNRepository.getInstance().setVPNServer(null);
+        VPNRepository.setVpnServer(null);
         // The node exists only under "none", so its proxy name is kept.
         if (result.second) {
           activeServer = new AppInfo.ServerBean("none", activeServer.getProxyName());

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.core.Optional;
-import com.calvenia.core.utils.ActivityResultCallbackDispatcher;
+import com.calvenia.core.utils.CallbackDispatcher;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
@@ -218,7 +218,7 @@ public final class ClashSetterTask implements Callable {
                                 ApiException error = new ApiException(Utils.getApp().getString(R.string.app_unable_to_start_vpn), 0, null);
                                 started = Single.error(error);
                             } else {
-                                ActivityResultCallbackDispatcher dispatcher = new ActivityResultCallbackDispatcher(4, stateManager, launcher, intent);
+                                CallbackDispatcher dispatcher = new CallbackDispatcher(4, stateManager, launcher, intent);
                                 Single permission = new SingleCreate<>(dispatcher).subscribeOn(AndroidSchedulers.mainThread());
                                 ClashStateTask startTask = new ClashStateTask(stateManager, 3);
                                 // The TUN start is flattened in after the permission Single, so it

@@ -9,5 +9,5 @@ public class ClashSettingManager {
   /**
    * Built from the application context, so it is not tied to any single activity.
    */
-  public final ServiceStore store = new ServiceStore(Utils.getApp());
+  public final ServiceStore serviceStore = new ServiceStore(Utils.getApp());
 }

@@ -29,7 +29,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
 import com.uber.autodispose.SingleSubscribeProxy;
 
-import app.auth.ToastErrorConsumer;
+import app.ToastErrorConsumer;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.functions.Consumer;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Process-wide holder of the Clash running state, its listeners and the tun service binding.
- * Remote broadcasts and account events restart the core through a ClashTask submitted here.
+ * Remote broadcasts and account events stop the core through a ClashTask submitted here.
  */
 public class ClashStateManager {
 
@@ -121,18 +121,18 @@ public class ClashStateManager {
 
             }
 
-            // Only q() and t() act, and both queue a restart; the other callbacks ignore the
+            // Only q() and t() act, and both queue a stop; the other callbacks ignore the
             // broadcast.
             @Override
             public void q() {
-                // An unbound scope means the restart is never cancelled along with a screen.
+                // An unbound scope means the stop is never cancelled along with a screen.
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
-                Consumer onSuccess = Functions.EMPTY_CONSUMER;
+                Consumer onSuccess = Functions.emptyConsumer();
                 IToast toast = (IToast) CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);
-                // A failed restart shows up as a toast. Success needs no action.
+                // A failed stop shows up as a toast. Success needs no action.
                 ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
                 proxy.subscribe(onSuccess, onError);
             }
@@ -142,19 +142,20 @@ public class ClashStateManager {
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
-                Consumer onSuccess = Functions.EMPTY_CONSUMER;
+                Consumer onSuccess = Functions.emptyConsumer();
                 IToast toast = (IToast) CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);
                 ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
                 proxy.subscribe(onSuccess, onError);
             }
         });
-        VerifyRepository.getInstance().getEventBus().h(this);
-        VPNRepository.getInstance().getEventBus().h(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
     }
 
     /**
-     * Each call builds a new ClashTask and submits it to this manager's own task queue.
+     * Each call builds a new ClashTask (kind 2, a stop despite the name) and submits it to this
+     * manager's own task queue. Callers that restart chain DelayFlowStep 3 or 5 (the start) after it.
      */
     public final SingleSubscribeOn createRestartSingle() {
         ClashTask task = new ClashTask(this, 2);
@@ -166,12 +167,12 @@ public class ClashStateManager {
             threadMode = ThreadMode.MAIN
     )
     public void onAccountChanged(AccountChangedEvent event) {
-        // Only a change to no account triggers a restart. A switch to another account is ignored.
+        // Only a change to no account triggers a stop. A switch to another account is ignored.
         if (event.account == null) {
             SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                     AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                             .apply(this.createRestartSingle());
-            Consumer onSuccess = Functions.EMPTY_CONSUMER;
+            Consumer onSuccess = Functions.emptyConsumer();
             IToast toast = (IToast) CentralHub.getInstance(IToast.class);
             Objects.requireNonNull(toast);
             ToastErrorConsumer onErr = new ToastErrorConsumer(toast, 12);
@@ -184,14 +185,14 @@ public class ClashStateManager {
             threadMode = ThreadMode.MAIN
     )
     public void onAccountTimeExpired(AccountTimeExpiredEvent event) {
-        // The dialog waits for a foreground activity, but the restart below does not. The core
-        // restarts even if no screen ever shows the notice.
+        // The dialog waits for a foreground activity, but the stop below does not. The core
+        // stops even if no screen ever shows the notice.
         ActivityUtil.runWhenActivityReady(
                 new ClashDialogShower(this, R.string.app_home_connect_error_vip_expire));
         SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
-        io.reactivex.functions.Consumer onSuccess = Functions.EMPTY_CONSUMER;
+        io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
         IToast toast = (IToast) CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
@@ -203,13 +204,13 @@ public class ClashStateManager {
             threadMode = ThreadMode.MAIN
     )
     public void onAccountTrafficOver(AccountTrafficOverEvent event) {
-        // Same order as for expired time: first queue the notice dialog, then restart.
+        // Same order as for expired time: first queue the notice dialog, then stop.
         ActivityUtil.runWhenActivityReady(
                 new ClashDialogShower(this, R.string.app_home_connect_error_traffic_over));
         SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
-        io.reactivex.functions.Consumer onSuccess = Functions.EMPTY_CONSUMER;
+        io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
         IToast toast = (IToast) CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
@@ -221,11 +222,11 @@ public class ClashStateManager {
             threadMode = ThreadMode.MAIN
     )
     public void onLogout(LogoutEvent event) {
-        // Restarts unconditionally. Unlike onAccountChanged, there is no account check.
+        // Stops unconditionally. Unlike onAccountChanged, there is no account check.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy)
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
-        io.reactivex.functions.Consumer onSuccess = Functions.EMPTY_CONSUMER;
+        io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
         IToast toast = (IToast) CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);

@@ -116,7 +116,7 @@ public final class ClashStateTask implements SingleOnSubscribe, ActivityResultCa
                         Broadcasts broadcasts = Remote.e;
                         // The emitter is not completed here; the observer holds it and completes
                         // it later.
-                        ManagerStateObserver observer = new ManagerStateObserver(emitter);
+                        EmitterObserver observer = new EmitterObserver(emitter);
                         broadcasts.c.add(observer);
                         return;
                     }
@@ -140,7 +140,7 @@ public final class ClashStateTask implements SingleOnSubscribe, ActivityResultCa
                             // the observers that are created with it.
                             HttpNotifyTask task = new HttpNotifyTask(1, remoteWrapper, broadcastsWrapper, emitter);
                             remoteWrapper.value = new RemoteStateObserver(task, 2);
-                            broadcastsWrapper.value = new ClashStateManager$4(task);
+                            broadcastsWrapper.value = new ActionObserver(task);
                             Remote.Observer remoteObserver = remoteWrapper.value;
                             Objects.requireNonNull(remoteObserver);
                             Remote.g.add(remoteObserver);

@@ -46,17 +46,17 @@ public final class ClashTask implements Callable {
                 VPNRepository.getInstance();
                 // Each input is stored on the manager before building, so later setters compare
                 // against these values and reuse them.
-                configManager.routeId = VPNRepository.getRouteId();
+                configManager.routeId = VPNRepository.getRoute();
                 VPNRepository.getInstance();
-                configManager.enhancedMode = AppProxy.getInstance().value.getEnhancedMode();
+                configManager.enhancedMode = AppProxy.getInstance().appInfo.getEnhancedMode();
                 VPNRepository.getInstance();
                 ServersManager.getInstance();
-                configManager.servers = ServersProxy.getInstance().value;
+                configManager.servers = ServersProxy.getInstance().servers;
                 CommonRepository.getInstance();
-                configManager.testConfig = TestConfigProxy.getInstance().value;
-                configManager.rule = ClashRuleManager.getInstance().rule;
+                configManager.testConfig = TestConfigProxy.getInstance().config;
+                configManager.rule = ClashRuleManager.getInstance().currentRule;
                 CommonRepository.getInstance();
-                configManager.apiServers = ServerConfigProxy.getInstance().value.getData().getApiServers2();
+                configManager.apiServers = ServerConfigProxy.getInstance().serverConfig.getData().getApiServers2();
                 // The port is read from PortManager at call time and is never stored on the
                 // manager.
                 return configManager.buildUpdateConfig(configManager.routeId, PortManager.getInstance().getPort(), configManager.controllerAddress, configManager.secret, configManager.enhancedMode, configManager.servers, configManager.testConfig, configManager.rule, configManager.apiServers);
@@ -66,9 +66,9 @@ public final class ClashTask implements Callable {
                 AppInfo.ServerBean server = (AppInfo.ServerBean) target;
                 ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer real run: " + server);
                 ServerActivator activator = new ServerActivator(server, 2);
-                // Activation runs on Schedulers.c, and its result is observed on the main thread
+                // Activation runs on Schedulers.io(), and its result is observed on the main thread
                 // before the mapping step.
-                Single observed = new SingleCreate<>(activator).subscribeOn(Schedulers.c).observeOn(AndroidSchedulers.mainThread());
+                Single observed = new SingleCreate<>(activator).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 ServerActivator mapper = new ServerActivator(server, 3);
                 return new SingleMap<>(observed, mapper);
             }

@@ -125,7 +125,7 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
             while (nodeIterator.hasNext()) {
                 ServersBean.ProxyBean node = nodeIterator.next();
                 String server = node.getServer();
-                Pattern pattern = ValidUtil.ipv4Pattern;
+                Pattern pattern = ValidUtil.IPV4_PATTERN;
                 int matchesIpv4;
                 // A null server or an unset pattern counts as not matching IPv4.
                 if (server == null || pattern == null) {
@@ -136,7 +136,7 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
                 boolean isIpAddress;
                 // A server counts as an IP literal if it matches either the IPv4 or the IPv6
                 // pattern.
-                if (matchesIpv4 == 0 && (server == null || ValidUtil.ipv6Pattern == null || !ValidUtil.ipv6Pattern.matcher(server).matches())) {
+                if (matchesIpv4 == 0 && (server == null || ValidUtil.IPV6_PATTERN == null || !ValidUtil.IPV6_PATTERN.matcher(server).matches())) {
                     isIpAddress = false;
                 } else {
                     isIpAddress = true;
@@ -246,9 +246,9 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
         String configFile = Clash.d;
         String tmpConfigDir = Clash.e;
         String tmpConfigFile = Clash.f;
-        FileUtils.c(FileUtils.e(tmpConfigDir));
+        FileUtils.delete(FileUtils.getFileByPath(tmpConfigDir));
         // If this step fails, the task stops before anything is written.
-        if (!FileUtils.b(FileUtils.e(tmpConfigFile))) {
+        if (!FileUtils.createOrExistsFile(FileUtils.getFileByPath(tmpConfigFile))) {
             singleEmitter.onError(new ApiException("create config tmp dir failed", 0, null));
             return;
         }
@@ -264,11 +264,11 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
                 List apiServers = this.apiServers;
                 if (type == 0) {
                     try (InputStream assetStream = Utils.getApp().getAssets().open(path)) {
-                        ClashConfigManager.writeConfigWithRules(outputStream, assetStream, apiServers);
+                        ClashConfigManager.appendApiServerRules(outputStream, assetStream, apiServers);
                     }
                 } else {
                     try (InputStream fileStream = FileStreamCompat.openInputStream(path)) {
-                        ClashConfigManager.writeConfigWithRules(outputStream, fileStream, apiServers);
+                        ClashConfigManager.appendApiServerRules(outputStream, fileStream, apiServers);
                     }
                 }
             }
@@ -287,11 +287,11 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
             singleEmitter.onError(new ApiException("valid config failed: " + e, 0, e));
             return;
         }
-        if (!FileUtils.c(FileUtils.e(configFile))) {
+        if (!FileUtils.delete(FileUtils.getFileByPath(configFile))) {
             singleEmitter.onError(new ApiException("remove old config failed", 0, null));
             return;
         }
-        if (!FileUtils.a(FileUtils.e(configDir))) {
+        if (!FileUtils.createOrExistsDir(FileUtils.getFileByPath(configDir))) {
             singleEmitter.onError(new ApiException("create config dir failed", 0, null));
             return;
         }

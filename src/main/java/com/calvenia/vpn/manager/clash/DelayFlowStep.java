@@ -38,7 +38,7 @@ public final class DelayFlowStep implements Function, Consumer {
                 break;
             case 3: {
                 ClashStateManager manager = ClashStateManager.getInstance();
-                SingleSubscribeOn call = manager.executor.execute(new ClashStateTask(5, manager, null));
+                SingleSubscribeOn call = manager.taskManager.submit(new ClashSetterTask(5, manager, null));
                 DelayFlowStep errorMapper = new DelayFlowStep(4);
                 // Steps 3 and 5 run the same task and differ only in the error mapper attached to
                 // it.
@@ -51,7 +51,7 @@ public final class DelayFlowStep implements Function, Consumer {
                         .getString(com.aerofleck.odyssey.R.string.app_setting_access_control_need_restart), 0, null);
             case 5: {
                 ClashStateManager manager = ClashStateManager.getInstance();
-                SingleSubscribeOn call = manager.executor.execute(new ClashStateTask(5, manager, null));
+                SingleSubscribeOn call = manager.taskManager.submit(new ClashSetterTask(5, manager, null));
                 DelayFlowStep errorMapper = new DelayFlowStep(6);
                 return new SingleOnErrorReturn<>(call, errorMapper, null);
             }
@@ -65,6 +65,6 @@ public final class DelayFlowStep implements Function, Consumer {
     @Override
     public final void accept(Object obj) {
         // As a Consumer, the object is always treated as a Throwable.
-        ClashConfigManager.onConfigError((Throwable) obj);
+        ClashConfigManager.reportError((Throwable) obj);
     }
 }

@@ -30,14 +30,14 @@ public final class DelayResultConsumer implements Consumer {
                 // notification belong to the next test.
                 ArrayList emitters = new ArrayList<>(tester.emitters);
                 tester.emitters = new LinkedList<>();
-                tester.disposable = null;
-                // A secondary result updates only the current delay and leaves primaryDelay
+                tester.pendingObserver = null;
+                // A secondary result updates only the current delay and leaves result
                 // unchanged.
                 if (useSecondary) {
-                    tester.updateDelay(delay);
+                    tester.setDelay(delay);
                 } else {
-                    tester.primaryDelay = delay;
-                    tester.updateDelay(delay);
+                    tester.result = delay;
+                    tester.setDelay(delay);
                 }
                 // The delay is stored before waiters are notified, so they observe the updated
                 // state.
@@ -52,12 +52,12 @@ public final class DelayResultConsumer implements Consumer {
                 Long delay = -1L;
                 ArrayList emitters = new ArrayList<>(tester.emitters);
                 tester.emitters = new LinkedList<>();
-                tester.disposable = null;
+                tester.pendingObserver = null;
                 if (useSecondary) {
-                    tester.updateDelay(delay);
+                    tester.setDelay(delay);
                 } else {
-                    tester.primaryDelay = delay;
-                    tester.updateDelay(delay);
+                    tester.result = delay;
+                    tester.setDelay(delay);
                 }
                 // Waiters receive the original error, even though -1 is what gets stored.
                 for (Object emitter : emitters) {

@@ -27,17 +27,17 @@ public final class DelayTestCancelAction implements Action {
         // emitters added during callbacks are not failed here.
         ArrayList emitters = new ArrayList<>(tester.emitters);
         tester.emitters = new LinkedList<>();
-        tester.disposable = null;
+        tester.pendingObserver = null;
         if (useSecondary) {
-            // The secondary test never touches primaryDelay.
-            if (ClashNetManager.DelayTester.isTesting(tester.delay)) {
-                tester.pendingResult = null;
-                tester.updateDelay(null);
+            // The secondary test never touches result.
+            if (ClashNetManager.DelayTester.isFailed(tester.delay)) {
+                tester.lastResult = null;
+                tester.setDelay(null);
             }
-        } else if (ClashNetManager.DelayTester.isTesting(tester.primaryDelay)) {
-            tester.pendingResult = null;
-            tester.primaryDelay = null;
-            tester.updateDelay(null);
+        } else if (ClashNetManager.DelayTester.isFailed(tester.result)) {
+            tester.lastResult = null;
+            tester.result = null;
+            tester.setDelay(null);
         }
         // Each waiter gets an ApiException with code 0.
         for (Object emitter : emitters) {

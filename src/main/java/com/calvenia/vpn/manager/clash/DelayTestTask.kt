@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
  * The target is cast to DelayTester when subscribed and to NodeBean when used as an error
  * consumer, so any other type throws ClassCastException.
  */
-class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRuleManager.Listener, Consumer<Throwable> {
+class DelayTestTask(@JvmField val target: Any?) : SingleOnSubscribe<Any>, ClashRuleManager.Listener, Consumer<Throwable> {
     override fun subscribe(emitter: SingleEmitter<Any>) {
         val delayTester = target as ClashNetManager.DelayTester
         val random = ClashNetManager.DelayTester.random
@@ -42,7 +42,8 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
         val bean = delayTester.node
         // Every subscriber's emitter is collected, but only the first one (while no
         // pendingObserver exists) starts a test; later ones share its result.
-        delayTester.emitters.add(emitter)
+        @Suppress("UNCHECKED_CAST")
+        delayTester.emitters.add(emitter as SingleEmitter<Long>)
         if (delayTester.pendingObserver == null) {
             CommonRepository.getInstance()
             val config = TestConfigProxy.getInstance().config
@@ -50,7 +51,7 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
             var immediate: Boolean
             if (bean.nodeStatus == 2) {
                 val lastResult = delayTester.lastResult
-                val timeout = delayTester.timeout
+                val timeout = delayTester.result
                 // A cached result is reused only if the last test falls within test_interval
                 // seconds, e.g. test_interval 30 allows 30000 ms.
                 if ((lastResult != null) && (config != null) &&
@@ -94,22 +95,22 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
                     } else {
                         VPNRepository.getInstance()
                         // A nonzero route mode tests the `in` URL; mode 0 tests the `out` URL.
-                        configuredUrl = if (VPNRepository.getRouteMode() != 0) {
+                        configuredUrl = if (VPNRepository.getRoute() != 0) {
                             testConfig.test_url.`in`
                         } else {
                             testConfig.test_url.out
                         }
                     }
                     val startTime = SystemClock.elapsedRealtime()
-                    val proxyName = bean.name
-                    val baseUrl = "http://" + ClashConfigManager.getInstance().externalController
+                    val proxyName = bean.proxyName
+                    val baseUrl = "http://" + ClashConfigManager.getInstance().controllerAddress
                     val headers = HashMap<String, String>()
                     headers["Content-Type"] = "application/json"
                     headers["Authorization"] = "Bearer " + ClashConfigManager.getInstance().secret
                     val pair = Pair(baseUrl, headers)
                     val url = pair.first + "/proxies/" + proxyName + "/delay"
                     // The fallback is used when the config is missing or its URL is empty.
-                    val testUrl = if (TextUtils.isEmpty(configuredUrl)) "http://www.gstatic.com/generate_204" else configuredUrl
+                    val testUrl = if (TextUtils.isEmpty(configuredUrl)) "http://www.gstatic.com/generate_204" else configuredUrl!!
                     val query = HashMap<String, String>()
                     // This is the timeout in milliseconds the controller applies to the probe of
                     // testUrl.
@@ -143,12 +144,12 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
                     }
                     single = methods.apiService
                         .get(HttpTimeoutInterceptor.Timeout.CallTimeout.create(5000), url, builder.headers, query)
-                        .map(DispatchAdapter(builder, converter))
-                        .onErrorResumeNext(RulesFileLoader(url, 10, builder))
-                        .subscribeOn(Schedulers.c)
-                        .map(DelayResponseMapper(2))
+                        .map<Any>(DispatchAdapter(builder, converter) as io.reactivex.functions.Function<Any, Any>)
+                        .onErrorResumeNext(RulesFileLoader(url, 10, builder) as io.reactivex.functions.Function<Throwable, Single<Any>>)
+                        .subscribeOn(Schedulers.io())
+                        .map(DelayFlowStep(2))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(ElapsedDelayMapper(0, startTime))
+                        .map(DelayTimeCalculator(0, startTime)) as Single<Long>
                     immediate = false
                 }
             } else {
@@ -174,7 +175,7 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
                 delayTester.setDelay(-2L)
             } else {
                 val timeout = -2L
-                delayTester.timeout = timeout
+                delayTester.result = timeout
                 delayTester.setDelay(timeout)
             }
 
@@ -189,7 +190,7 @@ class DelayTestTask(private val target: Any?) : SingleOnSubscribe<Any>, ClashRul
                 )
         }
         // Each emitter gets its own cancellable bound to the shared tester.
-        emitter.h(ClashNetManager.DelayTesterCancellable(delayTester, emitter))
+        emitter.setDisposable(`ClashNetManager$DelayTester$1`(delayTester, emitter))
     }
 
     override fun accept(throwable: Throwable?) {

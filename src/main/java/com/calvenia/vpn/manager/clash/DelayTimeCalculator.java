@@ -25,7 +25,7 @@ public final class DelayTimeCalculator implements Function {
                 // -1 marks a timeout and passes through unscaled.
                 if (delay.longValue() != -1L) {
                     // Remember the time spent outside the measured delay, then scale the delay
-                    ClashNetManager.DelayTester.lastOverhead = SystemClock.elapsedRealtime() - startTime - delay;
+                    ClashNetManager.DelayTester.baseDelay = SystemClock.elapsedRealtime() - startTime - delay;
                     // The result is truncated to a whole number, e.g. with divisor 2 and offset
                     // 10, 300 becomes 160.
                     delay = (long) (delay.longValue() / ClashNetManager.DelayTester.getDelayDivisor())

@@ -37,9 +37,9 @@ public final class RemoteStateObserver implements Remote.Observer {
             case 1:
                 ClashLogManager clashLogManager = (ClashLogManager) obj;
                 // A true callback registers a LogObserverRegistrar for the log manager through
-                // withRemote.
+                // getClashAsync.
                 if (z) {
-                    Remote_JavaKt.withRemote(new LogObserverRegistrar(clashLogManager));
+                    Remote_JavaKt.getClashAsync(new LogObserverRegistrar(clashLogManager));
                 }
                 return;
             default:

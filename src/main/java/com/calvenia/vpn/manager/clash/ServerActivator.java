@@ -60,7 +60,7 @@ public final class ServerActivator implements Consumer, SingleOnSubscribe, Funct
             default:
                 Throwable e = (Throwable) obj;
                 ((ILogger) CentralHub.getInstance(ILogger.class))
-                        .error("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer failed: " + this.server, e);
+                        .errorWithException("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer failed: " + this.server, e);
                 return;
         }
     }

@@ -36,7 +36,7 @@ public final class SetRouteTask implements Callable {
         }
         // Every other setting comes from the manager's current fields, and the port is fetched at
         // this moment. ApplyConfigCallback runs on the main thread.
-        Single observed = clashConfigManager.updateConfig(i, PortManager.getInstance().getPort(), clashConfigManager.controllerAddress, clashConfigManager.secret, clashConfigManager.enhancedMode, clashConfigManager.servers, clashConfigManager.testConfig, clashConfigManager.rule, clashConfigManager.apiServers).observeOn(AndroidSchedulers.mainThread());
+        Single observed = clashConfigManager.buildUpdateConfig(i, PortManager.getInstance().getPort(), clashConfigManager.controllerAddress, clashConfigManager.secret, clashConfigManager.enhancedMode, clashConfigManager.servers, clashConfigManager.testConfig, clashConfigManager.rule, clashConfigManager.apiServers).observeOn(AndroidSchedulers.mainThread());
         ApplyConfigCallback applyConfigCallback = new ApplyConfigCallback(clashConfigManager, i, 2);
         return new SingleMap(observed, applyConfigCallback);
     }

@@ -51,10 +51,6 @@ public class InitManager {
 
     public final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public final void j() {
-        }
-
-        @Override
         public final void onDestroy(LifecycleOwner owner) {
             detachActivity();
         }
@@ -91,7 +87,7 @@ public class InitManager {
         if (scope != null) {
             SplashActivity activity = splashActivity;
             splashActivity = null;
-            activity.a.c(lifecycleObserver);
+            activity.getLifecycle().removeObserver(lifecycleObserver);
             // Nothing to detach once all tasks are done or before the first one starts.
             if (!finished && currentTask != -1) {
                 Task task = (Task) tasks.get(currentTask);
@@ -119,7 +115,7 @@ public class InitManager {
             // The UNBOUND scope means this subscription is not tied to any lifecycle.
             SingleSubscribeProxy maybeProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle);
             ToastErrorConsumer resultConsumer = new ToastErrorConsumer(this, 29);
-            maybeProxy.subscribe(resultConsumer, Functions.c);
+            maybeProxy.subscribe(resultConsumer, Functions.emptyConsumer());
         }
     }
 

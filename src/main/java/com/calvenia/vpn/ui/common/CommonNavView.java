@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
+import androidx.activity.ExecutorShutdownUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -73,7 +73,7 @@ public class CommonNavView extends ConstraintLayout {
                     if (typedArray instanceof AutoCloseable) {
                         ((AutoCloseable) typedArray).close();
                     } else if (typedArray instanceof ExecutorService) {
-                        n_2.b((ExecutorService) typedArray);
+                        ExecutorShutdownUtil.shutdownExecutorService((ExecutorService) typedArray);
                     } else {
                         typedArray.recycle();
                     }
@@ -87,7 +87,7 @@ public class CommonNavView extends ConstraintLayout {
         if (typedArray instanceof AutoCloseable) {
             ((AutoCloseable) typedArray).close();
         } else if (typedArray instanceof ExecutorService) {
-            n_2.b((ExecutorService) typedArray);
+            ExecutorShutdownUtil.shutdownExecutorService((ExecutorService) typedArray);
         } else {
             typedArray.recycle();
         }
@@ -109,10 +109,10 @@ public class CommonNavView extends ConstraintLayout {
         this.style = style;
         if (style == 0) {
             backButton.setImageResource(R.drawable.app_arrow_left);
-            titleView.setTextColor(ResourcesCompat.b(R.color.uikit_color_text, null, getResources()));
+            titleView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.uikit_color_text, null));
         } else {
             backButton.setImageResource(R.drawable.app_arrow_left_white);
-            titleView.setTextColor(ResourcesCompat.b(android.R.color.white, null, getResources()));
+            titleView.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
         }
     }
 

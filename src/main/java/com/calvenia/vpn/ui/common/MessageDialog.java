@@ -47,7 +47,7 @@ public class MessageDialog extends BaseDialog {
 
         titleView.setText(message.getTitle());
         // Content is parsed as HTML, and the movement method lets links in it be tapped.
-        contentView.setText(HtmlCompat.a(message.getContent()));
+        contentView.setText(HtmlCompat.fromHtml(message.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         contentView.setMovementMethod(LinkMovementMethodCompat.getInstance());
         // Back presses and outside taps do not close this dialog.
         setCancelable(false);

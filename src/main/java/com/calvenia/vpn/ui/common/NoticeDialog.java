@@ -47,7 +47,7 @@ public class NoticeDialog extends BaseDialog {
 
         titleView.setText(notice.getTitle());
         // Content is parsed as HTML, and the movement method lets links in it be tapped.
-        contentView.setText(HtmlCompat.a(notice.getContent()));
+        contentView.setText(HtmlCompat.fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         contentView.setMovementMethod(LinkMovementMethodCompat.getInstance());
         // Back presses and outside taps do not close this dialog.
         setCancelable(false);

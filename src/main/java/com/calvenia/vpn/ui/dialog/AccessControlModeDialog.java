@@ -31,8 +31,8 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
      */
     public final AccessControlMode selectedMode;
 
-    public SettingActivityHandler clickListener;
-    public BaseQuickAdapter adapter;
+    public SettingActivityHandler listener;
+    public BaseQuickAdapter<ItemBean, BaseViewHolder> adapter;
 
     public interface Listener {
 
@@ -60,9 +60,9 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
         setLightNavigationBars(true);
 
         RecyclerView rvContent = findViewById(R.id.rv_content);
-        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_access_control_mode, 0) {
+        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_access_control_mode) {
             @Override
-            public final void d(final BaseViewHolder holder, final ItemBean item) {
+            protected final void convert(final BaseViewHolder holder, final ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.getView(R.id.iv_select).setSelected(item.selected);
                 // The selected icon keeps its full bounds, while an unselected one loses 4 dp of
@@ -74,7 +74,7 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
                 }
             }
         };
-        adapter.g = new DialogActionListener(this, 0);
+        adapter.setOnItemClickListener(new DialogActionListener(this, 0));
         rvContent.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         rvContent.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -113,7 +113,7 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
         AccessControlMode ds = AccessControlMode.DenySelected;
         String title3 = getContext().getString(R.string.app_setting_access_control_mode_deny_selected_apps);
         dataList.add(new ItemBean(ds, title3, selectedMode == ds));
-        adapter.s(dataList);
+        adapter.setList(dataList);
     }
 
     /**

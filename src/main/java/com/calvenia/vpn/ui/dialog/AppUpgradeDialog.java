@@ -99,7 +99,7 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
         String content = upgradeInfo.getContent();
         String contentMod = upgradeInfo.getContent2();
         if (!TextUtils.isEmpty(contentMod)) {
-            contentView.setText(HtmlCompat.a(contentMod));
+            contentView.setText(HtmlCompat.fromHtml(contentMod, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The movement method is what makes links in the HTML text respond to taps.
             contentView.setMovementMethod(LinkMovementMethodCompat.getInstance());
         } else {
@@ -147,7 +147,7 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
 
         {
             SelfRepository.getInstance();
-            InfoBean info = SelfInfoProxy.getInstance().selfInfo;
+            InfoBean info = SelfInfoProxy.getInstance().info;
             // Without user info the whole account block is hidden; otherwise exactly one row
             // shows, preferring the user name when it is non-empty.
             if (info == null) {

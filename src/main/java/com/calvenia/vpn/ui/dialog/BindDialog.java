@@ -111,7 +111,7 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             HttpBuilder builder = new HttpBuilder("/api/user/invite/bind");
             builder.params = params;
             // The result is handled on the main thread both before and after the loading wrapper.
-            Single request = builder.toSingle(BindBean.class).observeOn(AndroidSchedulers.mainThread());
+            Single request = builder.executeOptionalAs(BindBean.class).observeOn(AndroidSchedulers.mainThread());
             SingleFlatMap bindResult = new SingleFlatMap<>(request, new DataCenterRxHandler(repository, 22));
             Single loading = new LoadingSingleTransformer<>().apply(bindResult).observeOn(AndroidSchedulers.mainThread());
             // The subscription is tied to bindButton, so it is disposed when the button leaves the

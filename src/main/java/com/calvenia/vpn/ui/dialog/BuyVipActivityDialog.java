@@ -70,24 +70,24 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
         closeView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
-        adapter = new BaseQuickAdapter<BuyVipActivityBean.ContentBean, BaseViewHolder>(R.layout.app_item_but_vip_activity, 0) {
+        adapter = new BaseQuickAdapter<BuyVipActivityBean.ContentBean, BaseViewHolder>(R.layout.app_item_but_vip_activity) {
 
             @Override
-            public final void d(final BaseViewHolder holder, final BuyVipActivityBean.ContentBean item) {
+            public final void convert(final BaseViewHolder holder, final BuyVipActivityBean.ContentBean item) {
                 // The title segment is bold at 15 dp, with its size converted to pixels.
                 SpanUtils util = SpanUtils.of(holder.getView(R.id.tv_rule));
-                Context context = BuyVipActivityDialog.this.context;
+                Context context = BuyVipActivityDialog.this.getContext();
                 util.append(I18nUtil.format(context.getString(R.string.app_buy_vip_activity_dialog_rule_buy), item.title));
                 util.foregroundColor = Color.parseColor("#232324");
                 util.fontSize = SizeUtils.dpToPx(15f);
                 util.bold = true;
-                // 只有奖励描述不为空时才追加奖励并生成文本
+                // 只有奖励描述不为空时才追加奖励
                 if (!TextUtils.isEmpty(item.description)) {
                     util.append(context.getString(R.string.app_buy_vip_activity_dialog_rule_reward_prefix) + item.description + context.getString(R.string.app_invite_rule_reward_suffix));
-                    util.foregroundColor = ContextCompat.getColor(f(), R.color.uikit_color_light_primary);
+                    util.foregroundColor = ContextCompat.getColor(getContext(), R.color.uikit_color_light_primary);
                     util.fontSize = SizeUtils.dpToPx(13f);
-                    util.build();
                 }
+                util.build();
             }
         };
 
@@ -99,8 +99,8 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                // Returns early, leaving all offsets at zero, when adapter.b is empty.
-                if (adapter.b.isEmpty()) {
+                // Returns early, leaving all offsets at zero, when the list is empty.
+                if (adapter.getData().isEmpty()) {
                     return;
                 }
 
@@ -118,7 +118,7 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
             }
         });
 
-        adapter.s(items);
+        adapter.setList(items);
 
         // Outside taps do not close this dialog, so the close icon's handler is the intended way
         // out.

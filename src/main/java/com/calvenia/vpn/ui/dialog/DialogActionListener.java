@@ -27,8 +27,8 @@ import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.manager.clash.DelayFlowStep;
 import com.calvenia.vpn.ui.SettingActivity;
 import com.calvenia.vpn.ui.SettingActivityHandler;
-import com.calvenia.vpn.ui.dialog.callback.PayTypeObserver;
-import com.calvenia.vpn.ui.dialog.callback.ToastErrorHandler;
+import app.PayTypeObserver;
+import app.ToastErrorConsumer;
 import com.calvenia.vpn.ui.main.HomeFragmentCallback;
 import com.calvenia.vpn.ui.main.MainResultConsumer;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
@@ -63,7 +63,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onThrottleItemClick(int position) {
         // 0 is access control mode, 1 proxy mode, 2 route, 3 server list label, and any other
         // value is pay type.
         switch (type) {
@@ -74,10 +74,10 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                     // With no listener, nothing happens and the dialog stays open.
                     if (handler != null) {
                         // The mode is read from the adapter before dismissing.
-                        AccessControlMode mode = ((AccessControlModeDialog.ItemBean) modeDialog.adapter.b.get(position)).mode;
+                        AccessControlMode mode = modeDialog.adapter.getData().get(position).mode;
                         SettingActivity activity = handler.activity;
                         modeDialog.dismiss();
-                        activity.setAccessControlMode(mode);
+                        activity.updateAccessControlModeText(mode);
                         // The settings manager is created on first use.
                         if (ClashSettingManager.instance == null) {
                             ClashSettingManager.instance = new ClashSettingManager();
@@ -107,7 +107,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                             } else {
                                 // A running service is restarted so the new mode takes effect. The
                                 // restart result is flat-mapped through DelayFlowStep.
-                                Single restart = ClashStateManager.getInstance().restart().observeOn(AndroidSchedulers.mainThread());
+                                Single restart = ClashStateManager.getInstance().createRestartSingle().observeOn(AndroidSchedulers.mainThread());
                                 DelayFlowStep step = new DelayFlowStep(5);
                                 single = new SingleFlatMap<>(restart, step);
                             }
@@ -116,11 +116,11 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         // Disposed at ON_DESTROY so results are not delivered to a destroyed
                         // activity.
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(activity.a, event, observed);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(activity.getLifecycle(), event, observed);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
-                        ToastErrorHandler errorHandler = new ToastErrorHandler(toast, 12);
+                        ToastErrorConsumer errorHandler = new ToastErrorConsumer(toast, 12);
                         // The success value is ignored. Only errors surface, as a toast.
-                        proxy.subscribe(Functions.c, errorHandler);
+                        proxy.subscribe(Functions.emptyConsumer(), errorHandler);
                     }
                     return;
                 }
@@ -129,7 +129,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                     ProxyModeDialog modeDialog = (ProxyModeDialog) dialog;
                     HomeFragmentCallback callback = modeDialog.listener;
                     if (callback != null) {
-                        String mode = ((ProxyModeDialog.ItemBean) modeDialog.adapter.b.get(position)).mode;
+                        String mode = ((ProxyModeDialog.ItemBean) modeDialog.adapter.getData().get(position)).mode;
                         Fragment fragment = callback.fragment;
                         modeDialog.dismiss();
                         CheckLoginManager.getInstance();
@@ -137,7 +137,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         // The chosen mode is handed to MainResultConsumer only after the login
                         // check, which is bound to the fragment's lifecycle.
-                        CheckLoginManager.checkLogin(AndroidLifecycleScopeProvider.from(fragment.a(), event), consumer);
+                        CheckLoginManager.checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(fragment.getLifecycle(), event), consumer);
                     }
                     return;
                 }
@@ -147,7 +147,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                     HomeFragmentCallback callback = routeDialog.listener;
                     if (callback != null) {
                         // This dialog is not dismissed here. The callback receives it instead.
-                        callback.onRouteSelected(routeDialog, ((RouteDialog.ItemBean) routeDialog.adapter.b.get(position)).route);
+                        callback.showRouteChangeDialog(routeDialog, ((RouteDialog.ItemBean) routeDialog.adapter.getData().get(position)).routeType);
                     }
                     return;
                 }
@@ -159,14 +159,14 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                     labelDialog.dismiss();
                     ServerListClickHandler handler = labelDialog.listener;
                     if (handler != null) {
-                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.b.get(position)).label;
-                        ViewModelActivity activity = (ServerListActivity) handler.activity;
+                        ClashServerManager.AppServersBean.LabelBean label = ((ServerListLabelDialog.LabelBean) labelDialog.adapter.getData().get(position)).label;
+                        ViewModelActivity activity = (ServerListActivity) handler.target;
                         ServerListViewModel model = (ServerListViewModel) activity.viewModel;
                         LiveData selectedLabel = model.selectedLabel;
                         // Reload only when a different label is picked
                         if (selectedLabel.getValue() == null || !((ClashServerManager.AppServersBean.LabelBean) selectedLabel.getValue()).name.equals(label.name)) {
-                            selectedLabel.j(label);
-                            model.loadServers(false);
+                            model.selectedLabel.setValue(label);
+                            model.refreshList(false);
                         }
                     }
                     return;
@@ -183,7 +183,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         payDialog.dismiss();
                         // The position indexes pay_methods directly, so the dialog's list must
                         // keep the same order.
-                        payManager.pay(activity, (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(position), order.getInvoice_id());
+                        payManager.payOrder(activity, (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(position), order.getInvoice_id());
                     }
                     return;
                 }
@@ -200,14 +200,14 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
             case 4:
                 {
                     BindDialog bindDialog = (BindDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_bind_success);
+                    ((IToast) CentralHub.get(IToast.class)).showShortResource(R.string.app_bind_success);
                     bindDialog.dismiss();
                     return;
                 }
             default:
                 {
                     ExchangeDialog exchangeDialog = (ExchangeDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).show(R.string.app_exchange_dialog_exchange_success);
+                    ((IToast) CentralHub.get(IToast.class)).showShortResource(R.string.app_exchange_dialog_exchange_success);
                     exchangeDialog.dismiss();
                     return;
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.activity.j;
 import androidx.lifecycle.Lifecycle;
 
-import callbacks.ToastErrorHandler;
+import app.ToastErrorConsumer;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.centralhub.CentralHub;
@@ -99,7 +99,7 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
             params.put("card_no", code);
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/card/exchange");
             builder.params = params;
-            Single response = builder.request(ExchangeBean.class).observeOn(AndroidSchedulers.mainThread());
+            Single response = builder.executeOptionalAs(ExchangeBean.class).observeOn(AndroidSchedulers.mainThread());
             // The exchange result goes through PaySuccessNotifier on the main thread before the
             // loading transformer wraps the chain.
             SingleMap mapped = new SingleMap<>(response, new PaySuccessNotifier(repository, 0));
@@ -107,10 +107,10 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
             // Bound to ON_DESTROY of the lifecycle owner, so a response arriving after that is
             // disposed of instead of reaching a destroyed dialog.
             SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
-                    AndroidLifecycleScopeProvider.from(getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)).apply(loading);
+                    AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)).apply(loading);
             DialogActionListener onSuccess = new DialogActionListener(this, 5);
             IToast toast = CentralHub.getInstance(IToast.class);
-            proxy.subscribe(onSuccess, new ToastErrorHandler(toast, 12));
+            proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
         }
     }
 }

@@ -68,7 +68,7 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
         confirmButton.setOnClickListener(this);
 
         // Rows are handed over only after the adapter is attached and the layout manager is set.
-        adapter.s(activityBean.items);
+        adapter.setList(activityBean.items);
     }
 
     @Override

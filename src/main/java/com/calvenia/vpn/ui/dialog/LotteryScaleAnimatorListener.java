@@ -14,7 +14,7 @@ public final class LotteryScaleAnimatorListener implements ValueAnimator.Animato
         // The animator must produce Float values, or this cast fails. The same scale on both axes
         // keeps proportions.
         float scale = (Float) animation.getAnimatedValue();
-        dialog.contentView.setScaleX(scale);
-        dialog.contentView.setScaleY(scale);
+        dialog.contentLayout.setScaleX(scale);
+        dialog.contentLayout.setScaleY(scale);
     }
 }

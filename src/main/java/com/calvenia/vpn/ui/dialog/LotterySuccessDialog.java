@@ -80,7 +80,7 @@ public class LotterySuccessDialog extends BaseDialog {
         contentLayout.setScaleY(0);
         // Reset so each showing plays from the start.
         animationView.setProgress(0);
-        animationView.e();
+        animationView.playAnimation();
         // A fresh listener is added on every start. onStop removes all update listeners, so they
         // don't pile up across showings.
         animationView.addAnimatorUpdateListener(new LotteryProgressListener(this));
@@ -89,7 +89,7 @@ public class LotterySuccessDialog extends BaseDialog {
     @Override
     public final void onStop() {
         super.onStop();
-        animationView.c();
+        animationView.cancelAnimation();
         animationView.removeAllUpdateListeners();
         // Cancelled and cleared so a scale animation can't keep running after the dialog stops.
         if (scaleAnimator != null) {

@@ -76,7 +76,7 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
 
         // Uses a 24-hour clock with zero-padded fields, formatted in the device's default time
         // zone.
-        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         // create_time is read as milliseconds since the epoch, so a value of 1000 means one second
         // past it.
         createTimeView.setText(simpleDateFormat.format(new Date(logBean.getCreate_time())));

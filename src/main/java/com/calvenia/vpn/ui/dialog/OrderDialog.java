@@ -170,7 +170,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
 
         // The same formatter serves both timestamps. create_time is passed to Date(long), so it is
         // read as epoch milliseconds.
-        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         createTimeView.setText(simpleDateFormat.format(new Date(order.getCreate_time())));
 
         // A null pay time leaves the pay-time view as the layout defines it, which is the case for

@@ -21,10 +21,10 @@ public final class PayConfirmCallback implements IMEUtil.Callback, Consumer {
     @Override
     public void onHeightChanged(float height) {
         // Shift the content up only as far as needed, never down
-        View contentView = dialog.contentView;
+        View contentView = dialog.rootLayout;
         // For example, height 800, coupon bottom 600 and keyboard 300 give -100, a shift up of
         // 100. A keyboard of 150 gives 50, which is clamped to 0.
-        contentView.setTranslationY(Math.min(contentView.getHeight() - dialog.couponLayout.getBottom() - height, 0.0F));
+        contentView.setTranslationY(Math.min(contentView.getHeight() - dialog.codeLayout.getBottom() - height, 0.0F));
     }
 
     @Override
@@ -33,11 +33,11 @@ public final class PayConfirmCallback implements IMEUtil.Callback, Consumer {
         // resets the discount to 0.
         switch (type) {
             case 1:
-                dialog.updateDiscount(((VerifyCouponBean) o).getDiscount());
+                dialog.updatePrices(((VerifyCouponBean) o).getDiscount());
                 break;
             default:
                 ((IToast) CentralHub.get(IToast.class)).showError((Throwable) o);
-                dialog.updateDiscount(0.0);
+                dialog.updatePrices(0.0);
                 break;
         }
     }

@@ -12,6 +12,6 @@ public final class PayConfirmClearAction implements Action {
     @Override
     public final void run() {
         // Drops the reference to the verification request once this action runs.
-        dialog.verifyDisposable = null;
+        dialog.couponDisposable = null;
     }
 }

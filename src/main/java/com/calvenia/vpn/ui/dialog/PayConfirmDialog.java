@@ -25,7 +25,7 @@ import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PlansBean;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.VerifyCouponBean;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.BalanceBean;
-import com.calvenia.datacenter.repository.ResponseMapper;
+import com.calvenia.datacenter.repository.PaySuccessNotifier;
 import com.calvenia.datacenter.repository.ShopRepository;
 import com.calvenia.uikit.dialog.KeepStatusBarDialog;
 import com.calvenia.uikit.util.IMEUtil;
@@ -106,7 +106,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
     /* ---------------------------------------------------- 关键回调 --------------------------------------------------- */
 
     // 支付订单回调
-    public PayOrderHandler payCallback;
+    public PayOrderHandler listener;
 
     /* ---------------------------------------------------- 初始化 --------------------------------------------------- */
 
@@ -229,14 +229,14 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
             // Without a pay callback, confirm does nothing. The plan, manager and host activity
             // are all taken from that handler, not from this dialog.
-            PayOrderHandler handler = payCallback;
+            PayOrderHandler handler = listener;
             if (handler != null) {
                 // 空的优惠券代码不提交
                 String couponCode = TextUtils.isEmpty(coupon) ? null : coupon;
 
-                PayManager payManager = (PayManager) handler.target;
-                PlansBean.PlanBean orderPlan = (PlansBean.PlanGoodsBean) handler.payload;
-                FragmentActivity activity = (FragmentActivity) handler.host;
+                PayManager payManager = (PayManager) handler.first;
+                PlansBean.PlanBean orderPlan = (PlansBean.PlanGoodsBean) handler.third;
+                FragmentActivity activity = (FragmentActivity) handler.second;
 
                 // 提交订单
                 ShopRepository repository = ShopRepository.getInstance();
@@ -250,8 +250,8 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 builder.params = params;
                 // The response is mapped and shown with a loading indicator on the main thread. It
                 // is disposed when the host activity reaches ON_DESTROY.
-                Single request = builder.request(SubmitOrderBean.class).observeOn(AndroidSchedulers.mainThread());
-                SingleMap mappedRequest = new SingleMap<>(request, new ResponseMapper(repository, 1));
+                Single request = builder.executeAs(SubmitOrderBean.class).observeOn(AndroidSchedulers.mainThread());
+                SingleMap mappedRequest = new SingleMap<>(request, new PaySuccessNotifier(repository, 1));
                 Single loadingRequest = new LoadingSingleTransformer<>().apply(mappedRequest)
                         .observeOn(AndroidSchedulers.mainThread());
                 SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
@@ -278,7 +278,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             // 优惠券代码
             String coupon = CommonUtils.getTrimmedText(codeInput);
             if (TextUtils.isEmpty(coupon)) {
-                updatePrices(lastDiscount);
+                updatePrices(0);
                 return;
             }
 
@@ -289,7 +289,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             params.put("coupon_code", coupon);
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/verifyCoupon");
             builder.params = params;
-            Single request = builder.request(VerifyCouponBean.class).observeOn(AndroidSchedulers.mainThread());
+            Single request = builder.executeAs(VerifyCouponBean.class).observeOn(AndroidSchedulers.mainThread());
             // PayConfirmClearAction runs when the check ends, whether it succeeds, fails or is
             // disposed.
             SingleDoFinally finallyRequest = new SingleDoFinally<>(request, new PayConfirmClearAction(this));

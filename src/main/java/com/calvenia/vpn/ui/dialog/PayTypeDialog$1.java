@@ -71,7 +71,7 @@ class PayTypeDialog$1 extends BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, Bas
         ViewUtils.setupView(holder.getView(R.id.iv_icon));
     }
 
-    public PayTypeDialog$1(int layoutResId, int options) {
-        super(layoutResId, options);
+    public PayTypeDialog$1(int layoutResId) {
+        super(layoutResId);
     }
 }

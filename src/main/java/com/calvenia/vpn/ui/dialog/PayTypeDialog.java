@@ -37,7 +37,7 @@ public class PayTypeDialog extends KeepStatusBarDialog{
     public BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, BaseViewHolder> adapter;
 
     /* --------------------------------------------------- 回调监听器 ---------------------------------------------------- */
-    public PayTypeObserver payTypeObserver;
+    public PayTypeObserver listener;
 
     // 构造器
     public PayTypeDialog(FragmentActivity activity, List<PayTypesV2Bean.PayMethodBean> payTypes) {
@@ -78,16 +78,16 @@ public class PayTypeDialog extends KeepStatusBarDialog{
         }
 
         // 初始化RecyclerView
-        adapter = new PayTypeDialog$1(R.layout.app_item_pay_type, 0);
+        adapter = new PayTypeDialog$1(R.layout.app_item_pay_type);
         // The click listener is set before the adapter is attached and before data is supplied, so
         // the first items shown can already be tapped.
-        adapter.g = new DialogActionListener(this, 6);
+        adapter.setOnItemClickListener(new DialogActionListener(this, 6));
 
         contentView.setAdapter(adapter);
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));
         // This decoration adds a 10dp gap above the first item and below the last one.
         contentView.addItemDecoration(new PayTypeDialog$2());
-        adapter.s(payTypes);
+        adapter.setList(payTypes);
     }
 
     //------------------------------------------------------ 相关接口回调----------------------------------------------------------

@@ -27,7 +27,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
     public final String mode;
     public RecyclerView contentList;
     public BaseQuickAdapter adapter;
-    public HomeFragmentCallback callback;
+    public HomeFragmentCallback listener;
 
     /**
      * mode may be null. Both equals checks then fail, so nothing is selected.
@@ -54,9 +54,9 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
 
         this.contentList = (RecyclerView) this.findViewById(R.id.rv_content);
 
-        this.adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_proxy_mode, 0) {
+        this.adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_proxy_mode) {
             @Override
-            public final void d(BaseViewHolder holder, ItemBean item) {
+            public final void convert(BaseViewHolder holder, ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.setText(R.id.tv_intro, item.intro);
 
@@ -73,7 +73,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
         };
         // Each dialog passes its own number to DialogActionListener: 1 here, 2 in RouteDialog, 3
         // in ServerListLabelDialog.
-        this.adapter.g = new DialogActionListener(this, 1);
+        this.adapter.setOnItemClickListener(new DialogActionListener(this, 1));
         this.contentList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.contentList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -121,7 +121,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
             ItemBean item = new ItemBean("global", title, intro, selected);
             items.add(item);
         }
-        this.adapter.s(items);
+        this.adapter.setList(items);
     }
 
     /**

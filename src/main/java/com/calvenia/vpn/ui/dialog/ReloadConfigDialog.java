@@ -101,13 +101,13 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
                 String address = CommonUtils.getTrimmedText(this.addressInput);
                 // Reset the config check and close its open dialogs before passing on the address
                 CheckConfigTask task = checkTask.task;
-                task.checking = false;
-                task.retryCount = 0;
-                AppCompatDialog promptDialog = task.promptDialog;
+                task.retryPending = false;
+                task.errorCount = 0;
+                AppCompatDialog promptDialog = task.dialog;
                 if (promptDialog != null) {
                     // The field is cleared before dismiss, so the task no longer holds the dialog
                     // while it closes.
-                    task.promptDialog = null;
+                    task.dialog = null;
                     promptDialog.dismiss();
                 }
                 AppCompatDialog reloadDialog = task.reloadDialog;
@@ -117,7 +117,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
                 }
                 // The address is handed over last, after the check state is reset and both task
                 // dialogs are closed.
-                task.addressConsumer.accept(address);
+                task.onFailure.accept(address);
             }
             return;
         }

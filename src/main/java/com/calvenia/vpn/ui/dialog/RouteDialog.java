@@ -36,7 +36,7 @@ public class RouteDialog extends KeepStatusBarDialog {
 
     public RecyclerView contentList;
     public BaseQuickAdapter adapter;
-    public HomeFragmentCallback callback;
+    public HomeFragmentCallback listener;
 
     public RouteDialog(@NonNull Activity ctx) {
         super(ctx);
@@ -59,9 +59,9 @@ public class RouteDialog extends KeepStatusBarDialog {
 
         this.contentList = (RecyclerView) this.findViewById(R.id.rv_content);
 
-        this.adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route, 0) {
+        this.adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route) {
             @Override
-            public final void d(BaseViewHolder holder, ItemBean item) {
+            public final void convert(BaseViewHolder holder, ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.setText(R.id.tv_intro, item.intro);
 
@@ -73,7 +73,7 @@ public class RouteDialog extends KeepStatusBarDialog {
                 }
             }
         };
-        this.adapter.g = new DialogActionListener(this, 2);
+        this.adapter.setOnItemClickListener(new DialogActionListener(this, 2));
         this.contentList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.contentList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -105,23 +105,23 @@ public class RouteDialog extends KeepStatusBarDialog {
         // Rebuilt on every start so changes made while stopped are shown.
         refreshRoutes();
 
-        CommonRepository.getInstance().getEventBus().h(this);
-        VPNRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
 
-        CommonRepository.getInstance().getEventBus().j(this);;
-        VPNRepository.getInstance().getEventBus().j(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);;
+        VPNRepository.getInstance().getEventBus().unregister(this);
     }
 
     public final void refreshRoutes() {
         ConfigBean config = CommonUtils.getApiConfig().config;
         // A missing config or an empty route list shows an empty list.
         if (config == null || config.getAvailable_routes().isEmpty()) {
-            this.adapter.s(Collections.emptyList());
+            this.adapter.setList(Collections.emptyList());
             return;
         }
 
@@ -141,7 +141,7 @@ public class RouteDialog extends KeepStatusBarDialog {
             ItemBean item = new ItemBean(title, rt, intro, selected);
             items.add(item);
         }
-        this.adapter.s(items);
+        this.adapter.setList(items);
     }
 
     /**
@@ -178,6 +178,6 @@ public class RouteDialog extends KeepStatusBarDialog {
 
 
     public interface Listener {
-
+        void showRouteChangeDialog(RouteDialog dialog, int index);
     }
 }

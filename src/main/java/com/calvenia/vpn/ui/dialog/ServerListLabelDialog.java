@@ -33,7 +33,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
     public RecyclerView contentList;
     public BaseQuickAdapter adapter;
 
-    public ServerListClickHandler navigator;
+    public ServerListClickHandler listener;
 
     public ServerListLabelDialog(@NonNull ServerListActivity ctx, String selectedLabel) {
         super(ctx);
@@ -58,13 +58,13 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
 
         this.contentList = (RecyclerView) this.findViewById(R.id.rv_content);
 
-        this.adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label, 0) {
+        this.adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label) {
             @Override
-            public final void d(BaseViewHolder holder, LabelBean item) {
+            public final void convert(BaseViewHolder holder, LabelBean item) {
                 // Holders are recycled, so the previous label's icon is removed before this one is
                 // bound.
                 holder.setImageDrawable(R.id.iv_icon, null);
-                ImageUtil.getInstance().clearImage(this.f(), holder.getView(R.id.iv_icon));
+                ImageUtil.getInstance().clearImage(this.getContext(), holder.getView(R.id.iv_icon));
 
                 String iconUrl = item.label.icon;
                 boolean selected = item.selected;
@@ -81,7 +81,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                     if (item.label.sortOrder != null) {
                         holder.setImageResource(R.id.iv_icon, item.label.sortOrder);
                     } else if (!TextUtils.isEmpty(iconUrl)) {
-                        ImageUtil.getInstance().loadImage(this.f(), iconUrl, holder.getView(R.id.iv_icon), 0);
+                        ImageUtil.getInstance().loadImage(this.getContext(), iconUrl, holder.getView(R.id.iv_icon), 0);
                     }
                 }
 
@@ -99,11 +99,11 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
             }
 
             @Override
-            public final void n(BaseViewHolder holder, int viewType) {
+            public final void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
                 ViewUtils.setRoundCorner(holder.getView(R.id.iv_icon), 6);
             }
         };
-        this.adapter.g = new DialogActionListener(this, 3);
+        this.adapter.setOnItemClickListener(new DialogActionListener(this, 3));
         this.contentList.setAdapter(this.adapter);
         this.contentList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
     }
@@ -138,7 +138,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 items.add(item);
             }
         }
-        this.adapter.s(items);
+        this.adapter.setList(items);
 
         // Cap the list height once it has been laid out
         this.contentList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

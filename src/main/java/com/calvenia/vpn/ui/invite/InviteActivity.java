@@ -57,7 +57,7 @@ public class InviteActivity extends BaseActivity {
     public final void setupWindow(Bundle savedInstanceState) {
         super.setupWindow(savedInstanceState);
 
-        final ConfigBean config = CommonUtils.getApiConfig().value;
+        final ConfigBean config = CommonUtils.getApiConfig().config;
         String shop = null;
         if (config != null) {
 
@@ -97,7 +97,7 @@ public class InviteActivity extends BaseActivity {
             params.put("shop", shop);
             HttpBuilder builder = new HttpBuilder("/api/hall/activity/7");
             builder.params = params;
-            Single activitySingle = builder.toSingle(InviteActivityBean.class)
+            Single activitySingle = builder.executeAs(InviteActivityBean.class)
                     .observeOn(AndroidSchedulers.mainThread());
             SingleFlatMap handled = new SingleFlatMap(activitySingle, new DataCenterRxHandler(25));
             single = new SingleMap(handled, new c_2(18));
@@ -107,10 +107,10 @@ public class InviteActivity extends BaseActivity {
         // Single.zip errors as soon as either request fails, so the activity request can block the
         // invite info. Any error goes to the toast consumer.
         Single inviteInfoSingle = Single.zip(new HttpBuilder("/api/user/invite/info")
-                        .toSingle(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class),
+                        .executeAs(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class),
                 single, new c_2(19))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycleOwner,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, inviteInfoSingle);
         DispatchAdapter onSuccess = new DispatchAdapter(this, 16);
         IToast toast = CentralHub.getInstance(IToast.class);

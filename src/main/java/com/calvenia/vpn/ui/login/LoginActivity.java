@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.result.ActivityResultRegistry$register$2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
     /**
      * Only a RESULT_OK result from the launched screen finishes the login.
      */
-    public final ActivityResultRegistry$register$2 loginLauncher = (ActivityResultRegistry$register$2) E(new ActivityResultContracts.StartActivityForResult(), new LoginActivityCallback(this, 0));
+    public final ActivityResultLauncher loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginActivityCallback(this, 0));
     public BaseTopController topController;
 
     @Override
@@ -75,9 +75,9 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         bottomLayout = findViewById(R.id.ll_bottom_login);
         navView.setListener(new LoginActivityCallback(this, 7));
         // Back press cancels so pending logins fail instead of waiting forever.
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
-            public final void b() {
+            public final void handleOnBackPressed() {
                 int i = LoginActivity.DEFAULT_INDEX;
                 cancelLogin();
             }
@@ -85,12 +85,12 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         ConfigBean configBean = ApiConfigProxy.getInstance().config;
         InfoBean infoBean = SelfInfoProxy.getInstance().info;
         updateLayout(configBean, infoBean);
-        CommonRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
     }
 
     @Override
     public final void onViewDestroy() {
-        CommonRepository.getInstance().getEventBus().j(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);
     }
 
     public final void cancelLogin() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultRegistry$register$2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -19,7 +19,7 @@ import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.beans.NotRegisterBean;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.LoginCallable;
-import com.calvenia.datacenter.repository.TokenLoginCallable;
+import com.calvenia.datacenter.repository.LoginCallable2;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
@@ -28,7 +28,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 /**
  * One class serves as activity-result callback, nav listener and Rx consumer, and caseId picks the
@@ -76,12 +76,12 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         if (apiConfig != null && (!apiConfig.isIs_skip_third_register_invite() || apiConfig.isIs_invite_force())) {
                             RouterImpl router = RouterImpl.getInstance();
                             String token = notRegisterBean.getToken();
-                            ActivityResultRegistry$register$2 launcher = loginActivity.loginLauncher;
+                            ActivityResultLauncher launcher = loginActivity.loginLauncher;
                             Intent intent = new Intent(Utils.getApp(), RegisterByThirdActivity.class);
-                            intent.putExtras(RegisterByThirdActivity.createArgs(token));
+                            intent.putExtras(RegisterByThirdActivity.createGoogleArgs(token));
                             // The result comes back through the activity's launcher to
                             // onActivityResult, not to this switch.
-                            router.startForResult(ActivityUtils.b(), intent, launcher);
+                            router.launchIntent(ActivityUtils.getTopActivity(), intent, launcher);
                             return;
                         }
                         VerifyRepository repository = VerifyRepository.getInstance();
@@ -89,10 +89,10 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         // The last LoginCallable argument differs per path: 3 here, 0 in case 3, 1
                         // in case 11. Success goes to case 6, 5 or 4 respectively, all ending in
                         // finishLogin(true).
-                        SingleObserveOn single = CommonUtils.applySchedulers(repository.executor.execute(new LoginCallable(repository, token, null, 3)))
-                                .f(AndroidSchedulers.mainThread());
+                        Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 3)))
+                                .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindLifecycle(loginActivity.a, event, single);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 6);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
                         // Errors from this second login go to the toast consumer rather than back
@@ -122,18 +122,18 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         if (apiConfig != null && (!apiConfig.isIs_skip_third_register_invite() || apiConfig.isIs_invite_force())) {
                             RouterImpl router = RouterImpl.getInstance();
                             String token = notRegisterBean.getToken();
-                            ActivityResultRegistry$register$2 launcher = loginActivity.loginLauncher;
+                            ActivityResultLauncher launcher = loginActivity.loginLauncher;
                             Intent intent = new Intent(Utils.getApp(), RegisterByThirdActivity.class);
-                            intent.putExtras(RegisterByThirdActivity.createBundle(token));
-                            router.startForResult(ActivityUtils.b(), intent, launcher);
+                            intent.putExtras(RegisterByThirdActivity.createPhoneCodeArgs(token));
+                            router.launchIntent(ActivityUtils.getTopActivity(), intent, launcher);
                             return;
                         }
                         VerifyRepository repository = VerifyRepository.getInstance();
                         String token = notRegisterBean.getToken();
-                        SingleObserveOn single = CommonUtils.applySchedulers(repository.executor.execute(new LoginCallable(repository, token, null, 0)))
-                                .f(AndroidSchedulers.mainThread());
+                        Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 0)))
+                                .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindLifecycle(loginActivity.a, event, single);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 5);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
@@ -167,9 +167,9 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 VerifyRepository repository = VerifyRepository.getInstance();
                 // Token login with first argument 1. Success lands in case 10 without a full sync,
                 // and errors in case 11, which handles code 107.
-                SingleObserveOn single = CommonUtils.applySchedulers(repository.executor.execute(new TokenLoginCallable(1, repository, phone))).f(AndroidSchedulers.mainThread());
+                Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable2(1, repository, phone))).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) CommonUtils.bindLifecycle(loginActivity.a, event, single))
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single))
                         .subscribe(new LoginActivityCallback(loginActivity, 10), new LoginActivityCallback(loginActivity, 11));
                 return;
             }
@@ -197,18 +197,18 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         if (apiConfig != null && (!apiConfig.isIs_skip_third_register_invite() || apiConfig.isIs_invite_force())) {
                             RouterImpl router = RouterImpl.getInstance();
                             String token = notRegisterBean.getToken();
-                            ActivityResultRegistry$register$2 launcher = loginActivity.loginLauncher;
+                            ActivityResultLauncher launcher = loginActivity.loginLauncher;
                             Intent intent = new Intent(Utils.getApp(), RegisterByThirdActivity.class);
-                            intent.putExtras(RegisterByThirdActivity.createExtras(token));
-                            router.startForResult(ActivityUtils.b(), intent, launcher);
+                            intent.putExtras(RegisterByThirdActivity.createDypnsArgs(token));
+                            router.launchIntent(ActivityUtils.getTopActivity(), intent, launcher);
                             return;
                         }
                         VerifyRepository repository = VerifyRepository.getInstance();
                         String token = notRegisterBean.getToken();
-                        SingleObserveOn single = CommonUtils.applySchedulers(repository.executor.execute(new LoginCallable(repository, token, null, 1)))
-                                .f(AndroidSchedulers.mainThread());
+                        Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 1)))
+                                .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindLifecycle(loginActivity.a, event, single);
+                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 4);
                         IToast toast = (IToast) CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
@@ -224,9 +224,9 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 VerifyRepository repository = VerifyRepository.getInstance();
                 // Same as case 8 with first argument 0. Success goes to case 14, which falls to
                 // default, and errors go to case 1.
-                SingleObserveOn single = CommonUtils.applySchedulers(repository.executor.execute(new TokenLoginCallable(0, repository, phone))).f(AndroidSchedulers.mainThread());
+                Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable2(0, repository, phone))).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) CommonUtils.bindLifecycle(loginActivity.a, event, single))
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single))
                         .subscribe(new LoginActivityCallback(loginActivity, 14), new LoginActivityCallback(loginActivity, 1));
                 return;
             }
@@ -252,7 +252,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
         LoginActivity loginActivity = this.activity;
         // -1 is the value of Activity.RESULT_OK. Any other result leaves the login screen open and
         // the pending emitters waiting.
-        if (activityResult.a == -1) {
+        if (activityResult.getResultCode() == -1) {
             loginActivity.finishLogin(true);
         }
     }

@@ -34,7 +34,7 @@ import java.util.Objects;
 
 /**
  * Agent tab page. It shows the rebate ratio in one of three layouts, depending on which ratios the
- * info carries. It is stored in AgentManager.fragment from onViewCreated until L().
+ * info carries. It is stored in AgentManager.fragment from onViewCreated until onDestroyView().
  */
 public class AgentFragment extends BaseFragment implements ThrottleClickListener, AgentManager.Listener {
 
@@ -58,7 +58,7 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
   }
 
   @Override
-  public int getStatusBarViewId() {
+  public int getPaddingViewId() {
     return R.id.vw_status;
   }
 
@@ -95,16 +95,16 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
   }
 
   @Override
-  public void P() {
-    super.P();
+  public void onResume() {
+    super.onResume();
     AgentManager.getInstance().fetchDesc();
     AgentManager.getInstance().fetchInfo();
   }
 
   @Override
-  public void L() {
-    super.L();
-    // Cleared so AgentManager no longer refers to this fragment after L().
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Cleared so AgentManager no longer refers to this fragment after onDestroyView().
     AgentManager.getInstance().fragment = null;
   }
 
@@ -120,13 +120,13 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
     ViewUtils.setHeight(contentLayout, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     ConstraintLayout.LayoutParams inviteLp = (ConstraintLayout.LayoutParams) inviteButton.getLayoutParams();
-    inviteLp.l = ConstraintLayout.LayoutParams.UNSET;
-    inviteLp.j = R.id.tv_intro;
+    inviteLp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+    inviteLp.topToBottom = R.id.tv_intro;
     inviteButton.setLayoutParams(inviteLp);
 
     ConstraintLayout.LayoutParams serviceLp = (ConstraintLayout.LayoutParams) serviceButton.getLayoutParams();
-    serviceLp.l = ConstraintLayout.LayoutParams.UNSET;
-    serviceLp.j = R.id.tv_intro;
+    serviceLp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+    serviceLp.topToBottom = R.id.tv_intro;
     serviceButton.setLayoutParams(serviceLp);
 
     // When the content is shorter than the scroll view, stretch it and pin the buttons to the parent instead of the intro text
@@ -140,13 +140,13 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
           ViewUtils.setHeight(contentLayout, scrollView.getHeight());
           ConstraintLayout.LayoutParams inviteLp = (ConstraintLayout.LayoutParams) inviteButton.getLayoutParams();
           // 0 is the parent id in ConstraintLayout.
-          inviteLp.l = 0;
-          inviteLp.j = ConstraintLayout.LayoutParams.UNSET;
+          inviteLp.bottomToBottom = 0;
+          inviteLp.topToBottom = ConstraintLayout.LayoutParams.UNSET;
           inviteButton.setLayoutParams(inviteLp);
 
           ConstraintLayout.LayoutParams serviceLp = (ConstraintLayout.LayoutParams) serviceButton.getLayoutParams();
-          serviceLp.l = 0;
-          serviceLp.j = ConstraintLayout.LayoutParams.UNSET;
+          serviceLp.bottomToBottom = 0;
+          serviceLp.topToBottom = ConstraintLayout.LayoutParams.UNSET;
           serviceButton.setLayoutParams(serviceLp);
         }
       }
@@ -221,8 +221,8 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
     // Ids other than the three below are ignored.
     if (id == R.id.tv_rebate_detail) {
       RouterImpl router = RouterImpl.getInstance();
-      Intent intent = new Intent(Utils.a(), RebateDetailActivity.class);
-      router.startActivity(ActivityUtils.b(), intent, null);
+      Intent intent = new Intent(Utils.getApp(), RebateDetailActivity.class);
+      router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
       return;
     }
 

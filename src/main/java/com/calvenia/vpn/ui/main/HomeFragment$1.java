@@ -29,10 +29,10 @@ class HomeFragment$1 implements NoticePlayer.Listener {
     @Override
     public void onNoticeClick(NoticesV2Bean.NoticeBean bean) {
         RouterImpl impl = RouterImpl.getInstance();
-        Intent intent = new Intent(Utils.a(), NotificationActivity.class);
+        Intent intent = new Intent(Utils.getApp(), NotificationActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("notification", bean);
         intent.putExtras(bundle);
-        impl.startActivity(ActivityUtils.b(), intent, null);
+        impl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }
 }

@@ -96,6 +96,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -152,31 +153,31 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ClashStateManager clashStateManager = ClashStateManager.getInstance();
         // 注册 Activity 结果回调
-        clashStateManager.launchers.put(this, W(new ActivityResultContracts.StartActivityForResult(), new ClashStateTask(clashStateManager, 2)));
+        clashStateManager.cache.put(this, registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ClashStateTask(clashStateManager, 2)));
         // 添加生命周期观察者
-        T.a(new HomeLifecycleObserver(clashStateManager, this));
+        getLifecycle().addObserver(new HomeLifecycleObserver(clashStateManager, this));
     }
 
     @Override
-    public void L() {
-        super.L();
-        // This pairs with the end of T, which adds this fragment to the same two listener sets and
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This pairs with the end of onViewCreated, which adds this fragment to the same two listener sets and
         // hands it to the same three buses. Both lists must name the same managers and buses.
         ClashStateManager.getInstance().listeners.remove(this);
         ClashServerManager.getInstance().listeners.remove(this);
-        CommonRepository.getInstance().getEventBus().j(this);
-        VPNRepository.getInstance().getEventBus().j(this);
-        VerifyRepository.getInstance().getEventBus().j(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
+        VerifyRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
 
         // ---------------------------  恢复轮播到当前页 ----------------------------------
         // 核心：伪重置，恢复轮播当前位置
@@ -195,8 +196,8 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
     }
 
     @Override
-    public void T(View root, Bundle savedInstanceState) {
-        super.T(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         applyInsetsWhenResumed();
 
@@ -236,7 +237,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         homeBanner.setAdapter(bannerAdapter).addBannerLifecycleObserver(this)
                 // 设置图片圆角角度
                 .setBannerRound2(SizeUtils.dp2px(29))
-                .setIndicator(new BannerIndicator(Y(), null, 0))
+                .setIndicator(new BannerIndicator(requireContext(), null, 0))
                 .setIndicatorNormalWidth(SizeUtils.dp2px(7))
                 .setIndicatorSelectedWidth(SizeUtils.dp2px(14))
                 .setIndicatorSpace(SizeUtils.dp2px(5))
@@ -270,7 +271,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
 
         // 加载BannerV2相关逻辑
         IToast toast = (IToast) CentralHub.getService(IToast.class);
-        ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(T, Lifecycle.Event.ON_DESTROY, new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 0), new ToastErrorConsumer(toast, 12));
+        ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new HttpBuilder("/api/hall/bannersV2").executeAs(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 0), new ToastErrorConsumer(toast, 12));
 
         // 根据可用线路数量显示线路选项
         AccountInfoBean info = AccountInfoProxy.getInstance().accountInfo;
@@ -292,7 +293,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         updateSwitchState(ClashStateManager.getInstance().running);
 
         // 初始化规则模式
-        if (Objects.equals(AppProxy.getInstance().appConfig.getVpnMode2(), "global")) {
+        if (Objects.equals(AppProxy.getInstance().appInfo.getVpnMode2(), "global")) {
             // Only the exact string "global" selects the global label. Null or any other mode
             // shows rule, the same as in onVPNModeChanged.
             modeText.setText(R.string.app_home_mode_global);
@@ -322,9 +323,9 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         // Subscriptions come last because every callback touches the view fields assigned above.
         ClashStateManager.getInstance().listeners.add(this);
         ClashServerManager.getInstance().listeners.add(this);
-        CommonRepository.getInstance().getEventBus().h(this);
-        VPNRepository.getInstance().getEventBus().h(this);
-        VerifyRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -358,12 +359,12 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             }
         }
 
-        // While refreshing, HomeFragmentCallback case 5 subscribes to Single.i(1000L), observed on
+        // While refreshing, HomeFragmentCallback case 5 subscribes to a 1000 ms timer, observed on
         // the main thread and disposed on ON_DESTROY. Each true call adds another such
         // subscription.
         if (refreshing) {
             IToast toast = (IToast) CentralHub.getService(IToast.class);
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(T, Lifecycle.Event.ON_DESTROY, Single.i(1000L).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 5), new ToastErrorConsumer(toast, 12));
+            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 5), new ToastErrorConsumer(toast, 12));
         }
     }
 
@@ -372,9 +373,9 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
      * cancel only dismisses.
      */
     public final void showShopDialog(int resId) {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(X());
-        dialog.setContent(y(resId));
-        dialog.setConfirmText(y(R.string.app_home_shop));
+        CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
+        dialog.setContent(getString(resId));
+        dialog.setConfirmText(getString(R.string.app_home_shop));
         dialog.listener = new HomeFragment$3();
         dialog.show();
     }
@@ -391,7 +392,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         switch (billingType) {
             case 0:
                 // 按时间计费，显示时间和刷新按钮
-                ViewUtils.setHeight(vipLayout, 78);
+                ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
                 dataUsedText.setVisibility(View.GONE);
                 dataTotalText.setVisibility(View.GONE);
 
@@ -405,16 +406,16 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                     vipRefreshIcon.setVisibility(View.GONE);
                 }
 
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_vip_time;
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_vip_time;
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_vip_time;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_vip_time;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_vip_time;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_vip_time;
                 // The refresh icon's three constraint fields all point at the visible text.
                 // setLayoutParams must run after editing them, or the new anchor is not applied.
                 vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                 break;
             case 1:
                 // 流量计费，显示流量和刷新按钮
-                ViewUtils.setHeight(vipLayout, 78);
+                ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
                 vipTimeText.setVisibility(View.GONE);
 
                 if (initialized) {
@@ -429,9 +430,9 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                     vipRefreshIcon.setVisibility(View.GONE);
                 }
 
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_data_total;
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_data_total;
-                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_data_total;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_data_total;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_data_total;
+                ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_data_total;
                 // Same anchoring as above, here to the total traffic text.
                 vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                 break;
@@ -444,51 +445,51 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                     // An invalid time wins over used-up traffic: with both invalid, only the
                     // expiry row shows. A null info skips this branch and gets the two-row layout.
                     if (info != null && (!info.isExpireTimeValid() || !info.isTrafficValid())) {
-                        ViewUtils.setHeight(vipLayout, 78);
+                        ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
 
                         if (!info.isExpireTimeValid()) {
                             dataUsedText.setVisibility(View.GONE);
                             dataTotalText.setVisibility(View.GONE);
                             vipTimeText.setVisibility(View.VISIBLE);
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_vip_time;
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_vip_time;
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_vip_time;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_vip_time;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_vip_time;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_vip_time;
                             vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                         } else {
                             dataUsedText.setVisibility(View.VISIBLE);
                             dataTotalText.setVisibility(View.VISIBLE);
                             vipTimeText.setVisibility(View.GONE);
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_data_total;
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_data_total;
-                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_data_total;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_data_total;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_data_total;
+                            ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_data_total;
                             vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                         }
                     } else {
                         // Showing both rows needs the taller panel, 100 instead of 78. The icon
                         // anchors to the time row.
-                        ViewUtils.setHeight(vipLayout, 100);
+                        ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(100));
                         dataUsedText.setVisibility(View.VISIBLE);
                         dataTotalText.setVisibility(View.VISIBLE);
                         vipTimeText.setVisibility(View.VISIBLE);
 
-                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_vip_time;
-                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_vip_time;
-                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_vip_time;
+                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_vip_time;
+                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_vip_time;
+                        ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_vip_time;
                         vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                     }
                 } else {
                     // When logged out, the icon stays anchored to the time row even though both
                     // are hidden.
-                    ViewUtils.setHeight(vipLayout, 78);
+                    ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
                     vipLoginText.setVisibility(View.VISIBLE);
                     dataUsedText.setVisibility(View.GONE);
                     dataTotalText.setVisibility(View.GONE);
                     vipTimeText.setVisibility(View.GONE);
                     vipRefreshIcon.setVisibility(View.GONE);
 
-                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).s = R.id.tv_vip_time;
-                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).i = R.id.tv_vip_time;
-                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).l = R.id.tv_vip_time;
+                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).startToEnd = R.id.tv_vip_time;
+                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).topToTop = R.id.tv_vip_time;
+                    ((ConstraintLayout.LayoutParams) vipRefreshIcon.getLayoutParams()).bottomToBottom = R.id.tv_vip_time;
                     vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                 }
                 break;
@@ -588,7 +589,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // 跳转配置帮助
             ConfigBean config = CommonUtils.getApiConfig().config;
             if (config != null) {
-                RouterImpl.getInstance().openWeb(config.getFaq_url(), y(R.string.app_home_guide));
+                RouterImpl.getInstance().openWeb(config.getFaq_url(), getString(R.string.app_home_guide));
             }
         } else if (resId == R.id.ll_invite) {
             // 跳转邀请好友页面
@@ -598,7 +599,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             if (!VerifyRepository.getInstance().initialized) {
                 // When not logged in, only the login check runs, with null as the follow-up, and
                 // the switch state does not change.
-                CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY), null);
+                CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY), null);
                 return;
             }
 
@@ -607,7 +608,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 // Tapping while running uses createRestartSingle under applyLoadingOn, and
                 // failures show a toast.
                 IToast toast = (IToast) CentralHub.getService(IToast.class);
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(T, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(ClashStateManager.getInstance().createRestartSingle()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.c, new ToastErrorConsumer(toast, 12));
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(ClashStateManager.getInstance().createRestartSingle()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
                 return;
             }
 
@@ -617,7 +618,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // Without account info neither plan check can run, so connecting is refused with a
             // toast.
             if (info == null) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_home_connect_error_account_info_null);
+                ((IToast) CentralHub.getService(IToast.class)).showShortResource(R.string.app_home_connect_error_account_info_null);
                 return;
             }
 
@@ -643,27 +644,27 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // The start is submitted to the manager's executor as ClashSetterTask 5 under
             // applyLoadingOn. Errors go to InviteCallbackHandler 6.
             ClashStateManager manager = ClashStateManager.getInstance();
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(T, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(manager.executor.submit(new ClashSetterTask(5, manager, this))).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.c, new InviteCallbackHandler(6));
+            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(manager.taskManager.submit(new ClashSetterTask(5, manager, this))).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(6));
         } else if (resId == R.id.cl_route) {
             // 切换VPN线路按钮
-            RouteDialog dialog = new RouteDialog(X());
+            RouteDialog dialog = new RouteDialog(requireActivity());
             dialog.listener = new HomeFragmentCallback(this, 1);
             dialog.show();
         } else if (resId == R.id.cl_server) {
             // 选择节点按钮
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), ServerListActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), ServerListActivity.class);
+            impl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
         } else if (resId == R.id.cl_mode) {
             // 编辑配置按钮，检查登录
-            CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY), new HomeFragmentAction(this, 0));
+            CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY), new HomeFragmentAction(this, 0));
         } else if (resId == R.id.btn_shop) {
             // 购买套餐按钮
             RouterImpl.getInstance().openShop();
         } else if (resId == R.id.tv_vip_login) {
             // 登录/注册
             LoginManager manager = LoginManager.getInstance();
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(T, Lifecycle.Event.ON_DESTROY, new SingleCreate<>(new MultiActionHandler(manager, 3)).h(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.c, new InviteCallbackHandler(7));
+            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new SingleCreate<>(new MultiActionHandler(manager, 3)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(7));
         } else if (resId == R.id.tv_data_used || resId == R.id.tv_data_total || resId == R.id.tv_vip_time || resId == R.id.iv_vip_refresh) {
             // Taps are ignored while a load is spinning. Afterwards the flag copies
             // AccountManager.loading, so a load that is no longer loading right after the call
@@ -684,13 +685,13 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             }
         } else if (resId == R.id.lav_lottery) {
             // 跳转抽奖页面
-            CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY), new HomeFragmentAction(this, 1));
+            CheckLoginManager.getInstance().checkLoginAndSubscribe(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY), new HomeFragmentAction(this, 1));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVPNModeChanged(VPNModeChangedEvent event) {
-        String mode = (String) event.mode;
+        String mode = (String) event.data;
         if (Objects.equals(mode, "global")) {
             modeText.setText(R.string.app_home_mode_global);
         } else {
@@ -720,9 +721,9 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
      */
     public final void updateBannerVisibility() {
         if (noticePlayer.getVisibility() == View.GONE) {
-            ViewUtils.setMarginTop(homeBanner, 0);
+            ViewUtils.setMarginTop(homeBanner, SizeUtils.dp2px(0));
         } else {
-            ViewUtils.setMarginTop(homeBanner, 10);
+            ViewUtils.setMarginTop(homeBanner, SizeUtils.dp2px(10));
         }
 
         // 没有内容就隐藏
@@ -730,9 +731,9 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
 
         // 根据 banner 是否显示调整开关的上边距
         if (homeBanner.getVisibility() == View.GONE) {
-            ViewUtils.setMarginTop(switchFrame, 70);
+            ViewUtils.setMarginTop(switchFrame, SizeUtils.dp2px(70));
         } else {
-            ViewUtils.setMarginTop(switchFrame, 34);
+            ViewUtils.setMarginTop(switchFrame, SizeUtils.dp2px(34));
         }
     }
 
@@ -765,7 +766,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         if (info != null) {
             // 终身会员显示终身，未过期显示到期时间，否则显示已过期
             if (info.isLifelongVip()) {
-                vipTimeText.setText(y(R.string.app_home_vip_lifelong));
+                vipTimeText.setText(getString(R.string.app_home_vip_lifelong));
                 vipTimeText.setEnabled(true);
             } else {
                 long expireTime = info.getExpire_time_v2();
@@ -773,8 +774,8 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 if (expireTime - serverTimestamp > 0) {
                     // The pattern gives year-month-day hour:minute, in the device default time
                     // zone.
-                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a());
-                    vipTimeText.setText(I18nUtil.format(y(R.string.app_home_vip_time), format.format(new Date(expireTime))));
+                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage());
+                    vipTimeText.setText(I18nUtil.format(getString(R.string.app_home_vip_time), format.format(new Date(expireTime))));
                     vipTimeText.setEnabled(true);
                 } else {
                     vipTimeText.setText(R.string.app_home_vip_time_expire);
@@ -798,14 +799,14 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // node has none. A sortOrder resource wins over the icon URL, and if there is neither,
             // the icon is hidden.
             serverIcon.setImageDrawable(null);
-            ImageUtil.getInstance().clearImage(Y(), serverIcon);
+            ImageUtil.getInstance().clearImage(requireContext(), serverIcon);
 
             if (pair.first.sortOrder != null) {
                 serverIcon.setVisibility(View.VISIBLE);
                 serverIcon.setImageResource(pair.first.sortOrder);
             } else if (!TextUtils.isEmpty(pair.first.icon)) {
                 serverIcon.setVisibility(View.VISIBLE);
-                ImageUtil.getInstance().loadImage(Y(), pair.first.icon, serverIcon, 0);
+                ImageUtil.getInstance().loadImage(requireContext(), pair.first.icon, serverIcon, 0);
             } else {
                 serverIcon.setVisibility(View.GONE);
             }
@@ -825,7 +826,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             } else if (site.startsWith("http://")) {
                 site = site.substring(7);
             }
-            websiteText.setText(I18nUtil.format(y(R.string.app_home_website), site));
+            websiteText.setText(I18nUtil.format(getString(R.string.app_home_website), site));
         }
     }
 

@@ -32,9 +32,9 @@ public final class HomeFragmentAction implements Consumer
             {
                 Integer i = (Integer) o;
                 HomeFragment fragment = this.fragment;
-                FragmentActivity activity = fragment.X();
+                FragmentActivity activity = fragment.requireActivity();
                 VPNRepository.getInstance();
-                String mode = AppProxy.getInstance().config.getVpnMode2();
+                String mode = AppProxy.getInstance().appInfo.getVpnMode2();
                 ProxyModeDialog dialog = new ProxyModeDialog(activity, mode);
 
                 dialog.listener = new HomeFragmentCallback(fragment, 6);
@@ -46,14 +46,14 @@ public final class HomeFragmentAction implements Consumer
             {
                 VPNRepository.getInstance();
                 LotteryManager manager = LotteryManager.getInstance();
-                Single single = new HttpBuilder("/api/hall/activity/lottery/start").request(StartBean.class)
+                Single single = new HttpBuilder("/api/hall/activity/lottery/start").executeAs(StartBean.class)
                         .observeOn( AndroidSchedulers.mainThread());
                 LotteryUpdateCallback callback = new LotteryUpdateCallback( manager);
                 SingleMap map = new SingleMap<>( single, callback);
-                Single loadingSingle = new LoadingSingleTransformer<>().transform( map).observeOn( AndroidSchedulers.mainThread());
+                Single loadingSingle = new LoadingSingleTransformer<>().apply( map).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                 HomeFragment fragment = this.fragment;
-                ((SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.T, event, loadingSingle))
+                ((SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, loadingSingle))
                         .subscribe( new HomeFragmentCallback(fragment, 3), new HomeFragmentCallback(fragment, 4));
                 break;
             }

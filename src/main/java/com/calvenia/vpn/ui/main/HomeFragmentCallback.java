@@ -70,7 +70,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 StartBean bean = (StartBean) o;
                 VPNRepository.getInstance();
                 DescBean descBean = LotteryManager.getInstance().desc;
-                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.X(), bean.getDesc(), descBean == null ? "" : descBean.getDesc());
+                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.requireActivity(), bean.getDesc(), descBean == null ? "" : descBean.getDesc());
                 dialog.listener = new InviteCallbackHandler( 5);
                 dialog.show();
 
@@ -88,7 +88,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                     {
                         VPNRepository.getInstance();
                         DescBean descBean = LotteryManager.getInstance().desc;
-                        LotteryNotDuringDialog dialog = new LotteryNotDuringDialog( fragment.X(), descBean == null ? "" : descBean.getDesc());
+                        LotteryNotDuringDialog dialog = new LotteryNotDuringDialog( fragment.requireActivity(), descBean == null ? "" : descBean.getDesc());
 
                         dialog.listener = new InviteCallbackHandler( 3);
                         dialog.show();
@@ -98,7 +98,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                     else if (ex.code == 109){
                         VPNRepository.getInstance();
                         DescBean descBean = LotteryManager.getInstance().desc;
-                        LotteryCompletedDialog dialog = new LotteryCompletedDialog( fragment.X(), descBean == null ? "" : descBean.getDesc());
+                        LotteryCompletedDialog dialog = new LotteryCompletedDialog( fragment.requireActivity(), descBean == null ? "" : descBean.getDesc());
 
                         dialog.listener = new InviteCallbackHandler( 4);
                         dialog.show();
@@ -115,7 +115,6 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
         }
     }
 
-    @Override
     public void showRouteChangeDialog(RouteDialog dialog, int index)
     {
         dialog.dismiss();
@@ -124,35 +123,35 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
         if (VPNRepository.getRoute() != index)
         {
             HomeFragment fragment = this.fragment;
-            CommonWhiteDialog routeDialog = new CommonWhiteDialog( fragment.X());
+            CommonWhiteDialog routeDialog = new CommonWhiteDialog( fragment.requireActivity());
             SpanUtils utils = new SpanUtils();
 
-            utils.append( fragment.y( R.string.app_home_confirm_change_route_tip_prefix));
-            utils.foregroundColor = ContextCompat.getColor( fragment.Y(), R.color.uikit_color_third_text);
+            utils.append( fragment.getString( R.string.app_home_confirm_change_route_tip_prefix));
+            utils.foregroundColor = ContextCompat.getColor( fragment.requireContext(), R.color.uikit_color_third_text);
             utils.fontSize = SizeUtils.toPx( 14.0f);
 
-            utils.append( fragment.y(index == 0 ? R.string.app_home_route_out : R.string.app_home_route_in));
-            utils.foregroundColor = ContextCompat.getColor( fragment.Y(), R.color.uikit_color_important);
+            utils.append( fragment.getString(index == 0 ? R.string.app_home_route_out : R.string.app_home_route_in));
+            utils.foregroundColor = ContextCompat.getColor( fragment.requireContext(), R.color.uikit_color_important);
             utils.fontSize = SizeUtils.toPx( 14.0f);
             utils.bold = true;
 
-            utils.append( fragment.y(index == 0 ? R.string.app_route_dialog_out_intro : R.string.app_route_dialog_in_intro));
-            utils.foregroundColor = ContextCompat.getColor( fragment.Y(), R.color.uikit_color_important);
+            utils.append( fragment.getString(index == 0 ? R.string.app_route_dialog_out_intro : R.string.app_route_dialog_in_intro));
+            utils.foregroundColor = ContextCompat.getColor( fragment.requireContext(), R.color.uikit_color_important);
             utils.fontSize = SizeUtils.toPx( 14.0f);
 
-            utils.append( fragment.y( R.string.app_home_confirm_change_route_tip_suffix));
-            utils.foregroundColor = ContextCompat.getColor( fragment.Y(), R.color.uikit_color_third_text);
+            utils.append( fragment.getString( R.string.app_home_confirm_change_route_tip_suffix));
+            utils.foregroundColor = ContextCompat.getColor( fragment.requireContext(), R.color.uikit_color_third_text);
             utils.fontSize = SizeUtils.toPx( 14.0f);
 
             utils.append("\n\n");
 
-            utils.append( fragment.y( R.string.app_home_confirm_change_route_tip_second));
-            utils.foregroundColor = ContextCompat.getColor( fragment.Y(), R.color.uikit_color_third_text);
+            utils.append( fragment.getString( R.string.app_home_confirm_change_route_tip_second));
+            utils.foregroundColor = ContextCompat.getColor( fragment.requireContext(), R.color.uikit_color_third_text);
             utils.fontSize = SizeUtils.toPx( 12.0f);
 
             routeDialog.setContent( utils.create());
             routeDialog.setContentGravityStart();
-            routeDialog.listener = new HomeFragment.RouteConfirmListener( index);
+            routeDialog.listener = new HomeFragment$2( index);
             routeDialog.show();
         }
     }
@@ -185,9 +184,9 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
             {
                 VPNRepository.getInstance();
                 Single single = CommonUtils.wrapApi( new HttpBuilder("/api/user/passport/h5/credentials")
-                        .request(CredentialsBean.class)).observeOn( AndroidSchedulers.mainThread());
+                        .executeAs(CredentialsBean.class)).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.T, event, single);
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
                 BrowserResultConsumer consumer = new BrowserResultConsumer(browser, 2);
                 IToast toast = (IToast) CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);

@@ -14,7 +14,6 @@ import androidx.activity.j;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.os.BundleCompat;
-import androidx.core.os.ParcelCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -82,17 +81,17 @@ public class MainActivity extends BaseActivity {
   public WeakReference<HomeFragment> homeFragmentRef;
 
   @Override
-  public int getNavigationBarViewId() {
+  public int getBottomInsetViewId() {
     return R.id.vw_navi;
   }
 
   @Override
-  public int getStatusBarViewId() {
+  public int getTopInsetViewId() {
     return R.id.vw_status;
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getContentLayoutId() {
     return R.layout.app_activity_main;
   }
 
@@ -112,15 +111,15 @@ public class MainActivity extends BaseActivity {
   }
 
   @Override
-  public void release() {
-    // Mirrors the two getEventBus() calls on the same buses at the end of initView.
-    SelfRepository.getInstance().getEventBus().j(this);
-    VerifyRepository.getInstance().getEventBus().j(this);
+  public void onViewDestroy() {
+    // Mirrors the two getEventBus() calls on the same buses at the end of setupWindow.
+    SelfRepository.getInstance().getEventBus().unregister(this);
+    VerifyRepository.getInstance().getEventBus().unregister(this);
   }
 
   @Override
-  public void initView(Bundle savedInstanceState) {
-    super.initView(savedInstanceState);
+  public void setupWindow(Bundle savedInstanceState) {
+    super.setupWindow(savedInstanceState);
     viewPager = findViewById(R.id.vp_main);
     tabIndicator = findViewById(R.id.iv_tab_select);
 
@@ -214,8 +213,8 @@ public class MainActivity extends BaseActivity {
             mineText.setSelected(false);
             mineText.setTypeface(null, Typeface.NORMAL);
 
-            tabIndicatorLp.t = R.id.cl_home;
-            tabIndicatorLp.v = R.id.cl_home;
+            tabIndicatorLp.startToStart = R.id.cl_home;
+            tabIndicatorLp.endToEnd = R.id.cl_home;
             break;
           }
           case 1: {
@@ -239,8 +238,8 @@ public class MainActivity extends BaseActivity {
             mineText.setSelected(false);
             mineText.setTypeface(null, Typeface.NORMAL);
 
-            tabIndicatorLp.t = R.id.cl_agent;
-            tabIndicatorLp.v = R.id.cl_agent;
+            tabIndicatorLp.startToStart = R.id.cl_agent;
+            tabIndicatorLp.endToEnd = R.id.cl_agent;
             break;
           }
           case 2: {
@@ -264,8 +263,8 @@ public class MainActivity extends BaseActivity {
             mineText.setSelected(true);
             mineText.setTypeface(null, Typeface.BOLD);
 
-            tabIndicatorLp.t = R.id.cl_mine;
-            tabIndicatorLp.v = R.id.cl_mine;
+            tabIndicatorLp.startToStart = R.id.cl_mine;
+            tabIndicatorLp.endToEnd = R.id.cl_mine;
             break;
           }
         }
@@ -276,8 +275,8 @@ public class MainActivity extends BaseActivity {
 
     applyPendingIndex();
     updateMessageBadge();
-    SelfRepository.getInstance().getEventBus().h(this);
-    VerifyRepository.getInstance().getEventBus().h(this);
+    SelfRepository.getInstance().getEventBus().register(this);
+    VerifyRepository.getInstance().getEventBus().register(this);
   }
 
   public void applyPendingIndex() {
@@ -358,7 +357,7 @@ public class MainActivity extends BaseActivity {
 
   /**
    * Extra telling the home page whether to refresh. writeToParcel and the Parcel constructor must
-   * stay in step: writeBoolean writes an int, read back as != 0.
+   * stay in step: the flag is written as an int, read back as != 0.
    */
   public static class IndexParamHome implements Parcelable {
     public final boolean refresh;
@@ -378,7 +377,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-      ParcelCompat.writeBoolean(dest, refresh);
+      dest.writeInt(refresh ? 1 : 0);
     }
 
     public static final Creator<IndexParamHome> CREATOR = new Creator<IndexParamHome>() {

@@ -29,7 +29,7 @@ public final class MainActivityClickListener implements View.OnClickListener
                 CheckLoginManager.getInstance();
                 MainResultConsumer consumer = new MainResultConsumer(this.mainActivity, 1);
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                CheckLoginManager.checkLoginAndSubscribe( AndroidLifecycleScopeProvider.from( this.mainActivity.a(), event), consumer);
+                CheckLoginManager.checkLoginAndSubscribe( AndroidLifecycleScopeProvider.from( this.mainActivity.getLifecycle(), event), consumer);
                 break;
             }
             default:

@@ -48,7 +48,7 @@ public final class MineActionConsumer implements Consumer
 
                 if (infoBean == null || !infoBean.isIs_bind_parent())
                 {
-                    BindDialog dialog = new BindDialog( fragment.X());
+                    BindDialog dialog = new BindDialog( fragment.requireActivity());
                     dialog.show();
                 }
                 else {
@@ -61,7 +61,7 @@ public final class MineActionConsumer implements Consumer
             {
                 Integer i = (Integer) o;
                 MineFragment fragment = this.fragment;
-                ExchangeDialog exchangeDialog = new ExchangeDialog(fragment.X());
+                ExchangeDialog exchangeDialog = new ExchangeDialog(fragment.requireActivity());
 
                 exchangeDialog.show();
 
@@ -80,9 +80,9 @@ public final class MineActionConsumer implements Consumer
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/quickLoginInfo");
                 builder.params = map;
-                Single single = CommonUtils.wrapApi( builder.request(QuickLoginInfoBean.class)).observeOn( AndroidSchedulers.mainThread());
+                Single single = CommonUtils.wrapApi( builder.executeAs(QuickLoginInfoBean.class)).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.T, event, single);
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
                 InviteCallbackHandler handler = new InviteCallbackHandler( 8);
                 IToast toast = (IToast) CentralHub.getInstance( IToast.class);
                 Objects.requireNonNull(toast);

@@ -8,7 +8,7 @@ import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.CancelOrderBean;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.OrdersBean;
 import com.calvenia.datacenter.repository.ShopRepository;
-import com.calvenia.vpn.manager.ShopResponseTransformer;
+import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
@@ -47,17 +47,17 @@ class CancelOrderListener implements CommonWhiteDialog.CommonWhiteDialogListener
         dialog.dismiss();
         ShopRepository.getInstance();
         // order_id is read when the user confirms, from the row at the stored position.
-        long orderId = ((OrdersBean.OrderBean) fragment.adapter.b.get(position)).getOrder_id();
+        long orderId = ((OrdersBean.OrderBean) fragment.adapter.getData().get(position)).getOrder_id();
         HashMap map = new HashMap<>();
         map.put("order_id", orderId);
         HttpBuilder builder = new HttpBuilder("/api/trans/shop/cancelOrder");
         builder.params = map;
-        Single single = ShopResponseTransformer.applyLoading(builder.post(CancelOrderBean.class));
+        Single single = CommonUtils.applyLoading(builder.executeOptionalAs(CancelOrderBean.class));
         // Success calls loadOrders, which touches the fragment's views and request, so the result
         // is handled on the main thread.
         single = single.observeOn(AndroidSchedulers.mainThread());
         // Disposed at ON_DESTROY, so a late response does not reload a destroyed fragment.
-        SingleSubscribeProxy<?> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment.a(), Lifecycle.Event.ON_DESTROY))
+        SingleSubscribeProxy<?> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY))
                 .apply(single);
         // On success, OrderFragmentCallback kind 3 reloads the order list. Errors show a toast.
         // The Disposable is not kept, so only the lifecycle ends this request.

@@ -15,8 +15,8 @@ import java.util.Date;
  */
 class CardKeyOrderAdapter extends BaseQuickAdapter<ExchangeLogsBean.LogBean, BaseViewHolder> {
 
-    public CardKeyOrderAdapter(int layoutResId, int flags) {
-        super(layoutResId, flags);
+    public CardKeyOrderAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     @Override
@@ -24,7 +24,7 @@ class CardKeyOrderAdapter extends BaseQuickAdapter<ExchangeLogsBean.LogBean, Bas
         helper.setText(R.id.tv_name, item.getPlan().getName());
         // create_time is taken as epoch milliseconds by Date. A value in seconds would show a time
         // in early 1970.
-        helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+        helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
         // Every status other than "carried", including null, is shown as exchanged.
         if ("carried".equals(item.getStatus())) {
             helper.setText(R.id.tv_status, R.string.app_order_status_carried);

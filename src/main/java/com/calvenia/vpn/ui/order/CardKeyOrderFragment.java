@@ -50,22 +50,22 @@ public class CardKeyOrderFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.srl_refresh);
         recyclerView = view.findViewById(R.id.rv_order);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(Y()));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(Y()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         // Kind 0 selects the exchange-log load in OrderFragmentCallback.f().
-        refreshLayout.W = new OrderFragmentCallback(this, 0);
+        refreshLayout.setOnRefreshListener(new OrderFragmentCallback(this, 0));
 
-        adapter = new CardKeyOrderAdapter(R.layout.app_item_order_card_key, 0);
+        adapter = new CardKeyOrderAdapter(R.layout.app_item_order_card_key);
         // Kind 1 selects the throttled row tap that opens OrderCardKeyDialog.
-        adapter.g = new OrderFragmentCallback(this, 1);
+        adapter.setOnItemClickListener(new OrderFragmentCallback(this, 1));
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Y()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The decoration reads this fragment's adapter during layout, so the adapter must be
         // assigned first.
         recyclerView.addItemDecoration(new CardKeyItemDecoration(this));
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
 }

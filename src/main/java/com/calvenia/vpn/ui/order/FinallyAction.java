@@ -28,15 +28,15 @@ public final class FinallyAction implements Action {
                 // A null disposable means no request is running, so the next load has nothing to
                 // dispose.
                 fragment.disposable = null;
-                fragment.refreshLayout.q();
-                fragment.refreshLayout.y(true);
+                fragment.refreshLayout.finishRefresh();
+                fragment.refreshLayout.setNoMoreData(true);
                 break;
             }
             default: {
                 NormalOrderFragment fragment = (NormalOrderFragment) this.fragment;
                 fragment.disposable = null;
-                fragment.refreshLayout.q();
-                fragment.refreshLayout.y(true);
+                fragment.refreshLayout.finishRefresh();
+                fragment.refreshLayout.setNoMoreData(true);
             }
         }
     }

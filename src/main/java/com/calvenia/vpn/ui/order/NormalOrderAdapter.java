@@ -21,7 +21,7 @@ class NormalOrderAdapter extends BaseQuickAdapter<OrdersBean.OrderBean, BaseView
     public final NormalOrderFragment fragment;
 
     public NormalOrderAdapter(NormalOrderFragment fragment) {
-        super(R.layout.app_item_order, 0);
+        super(R.layout.app_item_order);
         this.fragment = fragment;
     }
 
@@ -32,8 +32,8 @@ class NormalOrderAdapter extends BaseQuickAdapter<OrdersBean.OrderBean, BaseView
     @Override
     public final void convert(BaseViewHolder helper, OrdersBean.OrderBean item) {
         helper.setText(R.id.tv_name, item.getPlan().getName());
-        helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getCreate_time())));
-        helper.setText(R.id.tv_price, fragment.y(R.string.app_common_money) + StringUtil.formatDouble(item.getPrice(), 2));
+        helper.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
+        helper.setText(R.id.tv_price, fragment.getString(R.string.app_common_money) + StringUtil.formatDouble(item.getPrice(), 2));
         // invoice_status must not be null, because a switch on a null String throws
         // NullPointerException.
         switch (item.getInvoice_status()) {
@@ -50,21 +50,21 @@ class NormalOrderAdapter extends BaseQuickAdapter<OrdersBean.OrderBean, BaseView
                 helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_paid);
                 // Height and button visibility are set in each known status because row views are
                 // recycled and would otherwise keep a previous row's values.
-                ViewUtils.setHeight(helper.getView(R.id.cl_root), 96);
+                ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 96);
                 helper.setGone(R.id.btn_cancel, true);
                 break;
             }
             case "cancelled": {
                 helper.setText(R.id.tv_status, R.string.app_order_status_canceled);
                 helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_canceled);
-                ViewUtils.setHeight(helper.getView(R.id.cl_root), 96);
+                ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 96);
                 helper.setGone(R.id.btn_cancel, true);
                 break;
             }
             case "unpaid": {
                 helper.setText(R.id.tv_status, R.string.app_order_status_unpaid);
                 helper.setTextColorRes(R.id.tv_status, R.color.app_order_status_unpaid);
-                ViewUtils.setHeight(helper.getView(R.id.cl_root), 130);
+                ViewUtils.setHeightDp(helper.getView(R.id.cl_root), 130);
                 // Only unpaid orders whose shop is none of the eight values below keep the cancel
                 // button. A null shop keeps it too.
                 String shop = item.getShop();

@@ -58,20 +58,20 @@ public class NormalOrderFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.srl_refresh);
         recyclerView = view.findViewById(R.id.rv_order);
 
-        refreshLayout.setRefreshHeader(new ClassicsHeader(Y()));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(Y()));
-        refreshLayout.W = new NormalOrderListener(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnRefreshListener(new NormalOrderListener(this));
 
         adapter = new NormalOrderAdapter(this);
-        adapter.l.add(R.id.btn_cancel);
-        adapter.g = new NormalOrderListener(this);
-        adapter.h = new NormalOrderListener(this);
+        adapter.addChildClickViewIds(R.id.btn_cancel);
+        adapter.setOnItemClickListener(new NormalOrderListener(this));
+        adapter.setOnItemChildClickListener(new NormalOrderListener(this));
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Y()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new OrderItemDecoration(this));
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -86,7 +86,7 @@ public class NormalOrderFragment extends BaseFragment {
             disposable = null;
         }
         ShopRepository.getInstance();
-        Single single = new HttpBuilder("/api/trans/shop/orders").get(OrdersBean.class);
+        Single single = new HttpBuilder("/api/trans/shop/orders").executeAs(OrdersBean.class);
         // The success consumer and FinallyAction touch views, so results are delivered on the main
         // thread.
         single = single.observeOn(AndroidSchedulers.mainThread());
@@ -94,7 +94,7 @@ public class NormalOrderFragment extends BaseFragment {
         // therefore always stops and disposable is always cleared.
         SingleDoFinally finallySingle = new SingleDoFinally<>(single, new FinallyAction(this, 1));
         // The subscription is disposed at ON_DESTROY, so no callback reaches a destroyed view.
-        SingleSubscribeProxy<?> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(T, Lifecycle.Event.ON_DESTROY))
+        SingleSubscribeProxy<OrdersBean> proxy = AutoDispose.<OrdersBean>autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
                 .apply(finallySingle);
         // Errors go to the shared toast service. Success goes to NormalOrderListener.
         disposable = proxy.subscribe(new NormalOrderListener(this), CentralHub.getInstance(IToast.class)::showError);

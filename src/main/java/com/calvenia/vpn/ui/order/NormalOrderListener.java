@@ -12,6 +12,7 @@ import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
 import com.calvenia.uikit.util.ThrottleOnItemClickListener;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.OrderDialog;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.functions.Consumer;
@@ -29,44 +30,42 @@ public final class NormalOrderListener implements ThrottleOnItemChildClickListen
     }
 
     @Override
-    public void showOrderDialog(int position) {
+    public void onThrottleItemClick(int position) {
         // The element at position is cast to OrderBean, so every element in that list must be one.
-        new OrderDialog(fragment.X(), (OrdersBean.OrderBean) fragment.orderAdapter.b.get(position))
+        new OrderDialog(fragment.requireActivity(), (OrdersBean.OrderBean) fragment.adapter.getData().get(position))
                 .show();
     }
 
     @Override
     public void accept(OrdersBean bean) {
-        fragment.orderAdapter.s(bean.getOrders());
-        // dataLoaded turns true on the first delivery only, so the next call runs once per
-        // fragment rather than on every reload.
-        if (!fragment.dataLoaded) {
-            fragment.dataLoaded = true;
-            fragment.orderAdapter.r();
+        fragment.adapter.setList(bean.getOrders());
+        // loaded turns true on the first delivery only.
+        if (!fragment.loaded) {
+            fragment.loaded = true;
         }
     }
 
     @Override
-    public void b(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+    public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         j.c(this, adapter, view, position);
     }
 
     @Override
-    public void c(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+    public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         j.d(this, adapter, view, position);
     }
 
     @Override
-    public void showCancelDialog(int position) {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.X());
-        dialog.setContent(fragment.y(R.string.app_cancel_order_dialog_content));
+    public void onThrottleItemChildClick(int position) {
+        CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.requireActivity());
+        dialog.setContent(fragment.getString(R.string.app_cancel_order_dialog_content));
         // The row position is fixed when the dialog is built, not when it is confirmed.
-        dialog.listener = new NormalOrderFragment$2(fragment, position);
+        dialog.listener = new CancelOrderListener(fragment, position);
         dialog.show();
     }
 
     @Override
-    public void f() {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         fragment.loadOrders();
     }
 }

@@ -14,6 +14,7 @@ import com.calvenia.datacenter.http.modules.base.trans.shop.card.beans.ExchangeL
 import com.calvenia.datacenter.repository.ShopRepository;
 import com.calvenia.uikit.util.ThrottleOnItemClickListener;
 import com.calvenia.vpn.ui.dialog.OrderCardKeyDialog;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
@@ -53,20 +54,20 @@ public final class OrderFragmentCallback implements OnRefreshListener, ThrottleO
      * fills the list.
      */
     @Override
-    public void f() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         CardKeyOrderFragment fragment = ((CardKeyOrderFragment) this.fragment);
         if (fragment.disposable != null) {
             fragment.disposable.dispose();
             fragment.disposable = null;
         }
         ShopRepository.getInstance();
-        Single single = new HttpBuilder("/api/trans/shop/card/exchangeLogs").get(ExchangeLogsBean.class);
+        Single single = new HttpBuilder("/api/trans/shop/card/exchangeLogs").executeAs(ExchangeLogsBean.class);
         single = single.observeOn(AndroidSchedulers.mainThread());
         // FinallyAction kind 0 stops the refresh and clears disposable after success, after error
         // or on disposal.
         SingleDoFinally finallySingle = new SingleDoFinally<>(single, new FinallyAction(fragment, 0));
         // Disposed at ON_DESTROY, so no result reaches a destroyed fragment.
-        SingleSubscribeProxy<?> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment.T, Lifecycle.Event.ON_DESTROY))
+        SingleSubscribeProxy<?> proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY))
                 .apply(finallySingle);
         fragment.disposable = proxy.subscribe(new OrderFragmentCallback(fragment, 2), CentralHub.getInstance(IToast.class)::showError);
     }
@@ -82,7 +83,7 @@ public final class OrderFragmentCallback implements OnRefreshListener, ThrottleO
     @Override
     public void onThrottleItemClick(int position) {
         CardKeyOrderFragment fragment = (CardKeyOrderFragment) this.fragment;
-        new OrderCardKeyDialog(fragment.X(), (ExchangeLogsBean.LogBean) fragment.adapter.b.get(position)).show();
+        new OrderCardKeyDialog(fragment.requireActivity(), (ExchangeLogsBean.LogBean) fragment.adapter.getData().get(position)).show();
     }
 
     @Override
@@ -93,11 +94,10 @@ public final class OrderFragmentCallback implements OnRefreshListener, ThrottleO
             case 2: {
                 CardKeyOrderFragment fragment = ((CardKeyOrderFragment) this.fragment);
                 ExchangeLogsBean bean = (ExchangeLogsBean) o;
-                fragment.adapter.s(bean.getLogs());
-                // The step guarded by loaded runs only after the first successful load.
+                fragment.adapter.setList(bean.getLogs());
+                // loaded turns true after the first successful load.
                 if (!fragment.loaded) {
                     fragment.loaded = true;
-                    fragment.adapter.r();
                 }
                 break;
             }

@@ -26,7 +26,7 @@ class OrderItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        if (fragment.adapter.b.isEmpty()) return;
+        if (fragment.adapter.getData().isEmpty()) return;
         outRect.left = SizeUtils.dp2px(15);
         outRect.right = SizeUtils.dp2px(15);
         outRect.top = SizeUtils.dp2px(10);

@@ -16,13 +16,13 @@ class ServerListActivity$4 implements CommonWhiteDialog.CommonWhiteDialogListene
 
     @Override
     public void onConfirm(CommonWhiteDialog dialog) {
-        activity.viewModel.showVipDialog.j(false);
+        activity.viewModel.showVipDialog.setValue(false);
 
         RouterImpl.getInstance().openShop();
     }
 
     @Override
     public void onCancel(CommonWhiteDialog dialog) {
-        activity.viewModel.showVipDialog.j(false);
+        activity.viewModel.showVipDialog.setValue(false);
     }
 }

@@ -20,23 +20,23 @@ class ServerListActivity$5 implements CommonWhiteDialog.CommonWhiteDialogListene
 
     @Override
     public void onConfirm(CommonWhiteDialog dialog) {
-        activity.viewModel.showTimeDialog.j(false);
+        activity.viewModel.showTimeDialog.setValue(false);
 
         RouterImpl router = RouterImpl.getInstance();
         // fall back to the general settings screen when no date settings screen exists
         Intent intent = new Intent("android.settings.DATE_SETTINGS");
         // The check uses the application's package manager, so it does not depend on this activity
         // being alive.
-        if (intent.resolveActivity(Utils.a().getPackageManager()) == null) {
+        if (intent.resolveActivity(Utils.getApp().getPackageManager()) == null) {
             intent = new Intent("android.settings.SETTINGS");
         }
         // NEW_TASK lets the start succeed even when the context passed is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        router.startActivity(ActivityUtils.b(), intent, null);
+        router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }
 
     @Override
     public void onCancel(CommonWhiteDialog dialog) {
-        activity.viewModel.showTimeDialog.j(false);
+        activity.viewModel.showTimeDialog.setValue(false);
     }
 }

@@ -85,9 +85,9 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         ViewUtils.roundCorners(labelIcon, 6);
 
-        filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter, 0) {
+        filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(R.layout.app_item_server_list_filter) {
             @Override
-            public final void d(BaseViewHolder helper, ServerListViewModel.FilterBean item) {
+            public final void convert(BaseViewHolder helper, ServerListViewModel.FilterBean item) {
                 helper.setText(R.id.tv_name, item.title);
 
                 helper.getView(R.id.cl_root).setSelected(item.selected);
@@ -96,38 +96,35 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         };
         // One callback matches chips by filterId. The other compares title and selected, so a
         // change to either redraws the chip.
-        filterAdapter.p(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
+        filterAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
 
             @Override
-            public boolean a(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
+            public boolean areContentsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
                 return oldItem.title.equals(newItem.title) && oldItem.selected == newItem.selected;
             }
 
             @Override
-            public boolean b(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
+            public boolean areItemsTheSame(ServerListViewModel.FilterBean oldItem, ServerListViewModel.FilterBean newItem) {
                 return oldItem.filterId == newItem.filterId;
             }
         });
 
         // The integer tells the shared handler where the click came from: 2 for filters, 0 for
         // servers, 1 for the label dialog.
-        filterAdapter.g = new ServerListClickHandler(this, 2);
+        filterAdapter.setOnItemClickListener(new ServerListClickHandler(this, 2));
         // With no item animator, diff updates redraw rows in place without change animations.
         filterList.setItemAnimator(null);
-        filterList.setLayoutManager(new GridLayoutManager());
+        filterList.setLayoutManager(new GridLayoutManager(this, 3));
         filterList.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.dp2px(12), SizeUtils.dp2px(12)));
         filterList.setAdapter(filterAdapter);
 
         serverAdapter = new ServerAdapter();
-        // item type 0: url-test group, 1: single server
-        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(0, R.layout.app_item_server_list_group);
-        ((SparseIntArray) ((Lazy) serverAdapter.m).getValue()).put(1, R.layout.app_item_server_list);
         // Rows match by proxyName. A change in nation, name, delay or selected rebinds the row,
         // for example delay going from -2 to 85. A change only to icon or status does not.
-        serverAdapter.p(new DiffUtil.ItemCallback<ServerBean>() {
+        serverAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerBean>() {
 
             @Override
-            public boolean a(ServerBean oldItem, ServerBean newItem) {
+            public boolean areContentsTheSame(ServerBean oldItem, ServerBean newItem) {
                 // Objects.equals allows a null nation or name. proxyName in the next callback must
                 // be non-null.
                 return Objects.equals(oldItem.node.nation, newItem.node.nation)
@@ -137,13 +134,13 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             }
 
             @Override
-            public boolean b(ServerBean oldItem, ServerBean newItem) {
+            public boolean areItemsTheSame(ServerBean oldItem, ServerBean newItem) {
                 return oldItem.node.proxyName.equals(newItem.node.proxyName);
             }
         });
-        serverAdapter.g = new ServerListClickHandler(this, 0);
+        serverAdapter.setOnItemClickListener(new ServerListClickHandler(this, 0));
         serverList.setItemAnimator(null);
-        serverList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        serverList.setLayoutManager(new LinearLayoutManager(this));
         serverList.setAdapter(serverAdapter);
 
         tipContainer.setOnClickListener(this);
@@ -157,24 +154,24 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         // The integer picks which field the ServerListViewObserver renders; each code from 0 to 13
         // is used exactly once.
-        viewModel.isLoading.e(this, new ServerListViewObserver(this, 3));
-        viewModel.tipIconTint.e(this, new ServerListViewObserver(this, 9));
-        viewModel.tipIconVisible.e(this, new ServerListViewObserver(this, 10));
-        viewModel.tipProgressVisible.e(this, new ServerListViewObserver(this, 11));
-        viewModel.tipText.e(this, new ServerListViewObserver(this, 12));
-        viewModel.tipTextColor.e(this, new ServerListViewObserver(this, 13));
+        viewModel.isLoading.observe(this, new ServerListViewObserver(this, 3));
+        viewModel.tipIconTint.observe(this, new ServerListViewObserver(this, 9));
+        viewModel.tipIconVisible.observe(this, new ServerListViewObserver(this, 11));
+        viewModel.tipProgressVisible.observe(this, new ServerListViewObserver(this, 4));
+        viewModel.tipText.observe(this, new ServerListViewObserver(this, 12));
+        viewModel.tipTextColor.observe(this, new ServerListViewObserver(this, 13));
 
-        viewModel.hasMultipleLabels.e(this, new ServerListViewObserver(this, 4));
-        viewModel.selectedLabel.e(this, new ServerListViewObserver(this, 5));
-        viewModel.hasMultipleFilters.e(this, new ServerListViewObserver(this, 6));
+        viewModel.hasMultipleLabels.observe(this, new ServerListViewObserver(this, 10));
+        viewModel.selectedLabel.observe(this, new ServerListViewObserver(this, 5));
+        viewModel.hasMultipleFilters.observe(this, new ServerListViewObserver(this, 8));
 
-        viewModel.filterList.e(this, new ServerListViewObserver(this, 7));
-        viewModel.serverList.e(this, new ServerListViewObserver(this, 0));
+        viewModel.filterList.observe(this, new ServerListViewObserver(this, 7));
+        viewModel.serverList.observe(this, new ServerListViewObserver(this, 0));
 
-        viewModel.hasAnyServer.e(this, new ServerListViewObserver(this, 8));
+        viewModel.hasAnyServer.observe(this, new ServerListViewObserver(this, 6));
 
-        viewModel.showVipDialog.e(this, new ServerListViewObserver(this, 1));
-        viewModel.showTimeDialog.e(this, new ServerListViewObserver(this, 2));
+        viewModel.showVipDialog.observe(this, new ServerListViewObserver(this, 1));
+        viewModel.showTimeDialog.observe(this, new ServerListViewObserver(this, 2));
     }
 
     @Override
@@ -202,31 +199,37 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         int viewId = view.getId();
 
         if (viewId == R.id.cl_tip) {
-            // Tapping the tip reloads only in loadState 1 (flag false) or 4 (flag true); other
+            // Tapping the tip reloads only in state 1 (flag false) or 4 (flag true); other
             // states ignore the tap.
-            if (viewModel.loadState == 1) {
+            if (viewModel.state == 1) {
                 VPNRepository.getInstance();
                 ServersManager.getInstance().loadServers(false);
-            } else if (viewModel.loadState == 4) {
+            } else if (viewModel.state == 4) {
                 VPNRepository.getInstance();
                 ServersManager.getInstance().loadServers(true);
             }
         } else if (viewId == R.id.cl_label) {
-            ClashServerManager.AppServersBean.LabelBean labelBean = viewModel.selectedLabel.d();
+            ClashServerManager.AppServersBean.LabelBean labelBean = (ClashServerManager.AppServersBean.LabelBean) viewModel.selectedLabel.getValue();
             // With no label selected yet, the dialog receives a null code.
             String oldLabelCode = labelBean == null ? null : labelBean.code;
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, oldLabelCode);
             dialog.listener = new ServerListClickHandler(this, 1);
             dialog.show();
         } else if (viewId == R.id.iv_test) {
-            ClashNetManager.getInstance().testDelay();
+            ClashNetManager.getInstance().startDelayTests();
         }
     }
 
     public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder>{
 
+        public ServerAdapter() {
+            // item type 0: url-test group, 1: single server
+            addItemType(0, R.layout.app_item_server_list_group);
+            addItemType(1, R.layout.app_item_server_list);
+        }
+
         @Override
-        public final void d(BaseViewHolder helper, ServerBean item) {
+        public final void convert(BaseViewHolder helper, ServerBean item) {
             // Type 0 is the url-test group row. It gets a fixed icon, the name and the selection
             // mark, with no delay or lock.
             boolean freeServer = item.itemType == 0;
@@ -266,7 +269,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         // it is cleared before the bundled flag is set.
                         ImageUtil.getInstance().clearImage(imageView.getContext(), imageView);
 
-                        Integer flagResId = FlagUtil.isoFlags.get(iso);
+                        Integer flagResId = (Integer) FlagUtil.countryFlags.get(iso);
                         imageView.setImageResource(flagResId == null ? R.drawable.app_flag_xx : flagResId);
                     }
                 } else {
@@ -282,7 +285,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 // value is shown as a delay.
                 if (delay == -2L) {
                     helper.setGone(R.id.iv_test_status, false);
-                    ViewUtils.setSize(helper.getView(R.id.iv_test_status), 14, 14);
+                    ViewUtils.setSize(helper.getView(R.id.iv_test_status), SizeUtils.dp2px(14), SizeUtils.dp2px(14));
                     helper.setImageResource(R.id.iv_test_status, R.drawable.app_server_testing);
 
                     // The running animator lives in the view's tag, so rebinding during a test
@@ -298,13 +301,13 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         helper.getView(R.id.iv_test_status).setTag(animator);
                     }
 
-                    ViewUtils.setMarginStart(helper.getView(R.id.tv_delay), 16);
+                    ViewUtils.setMarginStart(helper.getView(R.id.tv_delay), SizeUtils.dp2px(16));
                     helper.setTextColorRes(R.id.tv_delay, R.color.uikit_color_secondary_text);
 
                     helper.setText(R.id.tv_delay, R.string.app_server_list_delay_testing);
                 } else if (delay == -1L) {
                     helper.setGone(R.id.iv_test_status, false);
-                    ViewUtils.setSize(helper.getView(R.id.iv_test_status), 12, 12);
+                    ViewUtils.setSize(helper.getView(R.id.iv_test_status), SizeUtils.dp2px(12), SizeUtils.dp2px(12));
                     helper.setImageResource(R.id.iv_test_status, R.drawable.app_server_test_failed);
 
                     Object tag = helper.getView(R.id.iv_test_status).getTag();
@@ -315,7 +318,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                         helper.getView(R.id.iv_test_status).setRotation(0);
                     }
 
-                    ViewUtils.setMarginStart(helper.getView(R.id.tv_delay), 16);
+                    ViewUtils.setMarginStart(helper.getView(R.id.tv_delay), SizeUtils.dp2px(16));
                     helper.setTextColor(R.id.tv_delay, 0xFFE43838);
 
                     helper.setText(R.id.tv_delay, R.string.app_server_list_delay_test_failed);
@@ -348,7 +351,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     helper.setTextColorRes(R.id.tv_delay, R.color.uikit_color_light_primary);
 
                     // The raw delay number goes into app_server_list_delay, for example 85.
-                    String delayText = I18nUtil.format(f().getString(R.string.app_server_list_delay), delay);
+                    String delayText = I18nUtil.format(getContext().getString(R.string.app_server_list_delay), delay);
                     helper.setText(R.id.tv_delay, delayText);
                 }
 
@@ -374,7 +377,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         }
 
         @Override
-        public final void n(BaseViewHolder helper, int viewType) {
+        public final void onItemViewHolderCreated(BaseViewHolder helper, int viewType) {
             if (viewType == 1) {
                 ViewUtils.clipToCircle(helper.getView(R.id.iv_flag));
             }

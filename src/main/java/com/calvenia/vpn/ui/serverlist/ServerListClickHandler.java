@@ -35,7 +35,7 @@ import java.util.List;
  */
 public final class ServerListClickHandler implements ThrottleOnItemClickListener, ServerListLabelDialog.Listener, Consumer {
     /**
-     * onItemSelected casts this to ServerListActivity and accept casts it to ServerListViewModel,
+     * onThrottleItemClick casts this to ServerListActivity and accept casts it to ServerListViewModel,
      * so the target must match how the handler is used.
      */
     public final Object target; // 页面或视图模型
@@ -58,7 +58,7 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
      * @param position 被点击的项在列表中的位置
      */
     @Override
-    public void onItemSelected(int position) {
+    public void onThrottleItemClick(int position) {
         // The cast happens before the switch, so every item-click type needs an activity target.
         ServerListActivity activity = (ServerListActivity) target;
         switch (type) {
@@ -66,9 +66,9 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
             default: {
                 // 获取配置、数据
                 ServerListViewModel m = (ServerListViewModel) activity.viewModel;
-                List<ServerListViewModel.FilterBean> fd = activity.filterAdapter.b;
+                List<ServerListViewModel.FilterBean> fd = activity.filterAdapter.getData();
                 MutableLiveData fl = m.filterList;
-                List<ServerListViewModel.FilterBean> filters = (List<ServerListViewModel.FilterBean>) fl.d();
+                List<ServerListViewModel.FilterBean> filters = (List<ServerListViewModel.FilterBean>) fl.getValue();
 
                 // Compared by reference with the adapter's list. A mismatch means the adapter
                 // still shows an older list, so position may not index the current one.
@@ -86,18 +86,18 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
                     filters2.add(new ServerListViewModel.FilterBean(b.filterId, b.title, i == position, b.servers));
                 }
 
-                fl.j(filters2);
+                fl.setValue(filters2);
                 // The shown list is the selected filter's own list object, which onDelayChanged
                 // later replaces with a copy.
-                m.serverList.j(filters2.get(position).servers);
+                m.serverList.setValue(filters2.get(position).servers);
                 break;
             }
             case 0: {
                 // 获取配置、数据
                 ServerListViewModel m = (ServerListViewModel) activity.viewModel;
-                List<ServerBean> fd = activity.serverAdapter.b;
+                List<ServerBean> fd = activity.serverAdapter.getData();
                 MutableLiveData sl = m.selectedLabel;
-                List<ServerBean> servers = (List<ServerBean>) m.serverList.d();
+                List<ServerBean> servers = (List<ServerBean>) m.serverList.getValue();
 
                 // Same reference check as for filters, so a click on a stale server list is
                 // ignored.
@@ -112,25 +112,25 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
                 // A server counts as the same only when both the label code and the proxy name
                 // match. Clicking it just returns to the main page.
                 if (activeServer != null
-                        && activeServer.getLabelCode().equals(((ClashServerManager.AppServersBean.LabelBean) sl.d()).code)
-                        && server.data.proxyName.equals(activeServer.getProxyName())) {
+                        && activeServer.getLabelCode().equals(((ClashServerManager.AppServersBean.LabelBean) sl.getValue()).code)
+                        && server.node.proxyName.equals(activeServer.getProxyName())) {
                     // 当前已选中相同网络，返回主页
                     RouterImpl.getInstance().openMain();
                 } else if (!VerifyRepository.getInstance().initialized) {
                     // 检查用户登录状态
-                    CheckLoginManager.checkLogin(m, null);
-                } else if (server.data.status == 0) {
+                    CheckLoginManager.checkLoginAndSubscribe(m, null);
+                } else if (server.node.status == 0) {
                     // 网络不可直接使用，弹窗提示
-                    m.showVipDialog.j(true);
+                    m.showVipDialog.setValue(true);
                 } else {
                     // 激活选中的服务器
                     Single activation = ClashServerManager.activateServer(
-                            new AppInfo.ServerBean(((ClashServerManager.AppServersBean.LabelBean) sl.d()).code, server.data.proxyName));
-                    activation = new LoadingSingleTransformer<>().apply(activation).f(AndroidSchedulers.mainThread());
-                    SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) AutoDispose.a(m).a(activation);
+                            new AppInfo.ServerBean(((ClashServerManager.AppServersBean.LabelBean) sl.getValue()).code, server.node.proxyName));
+                    activation = new LoadingSingleTransformer<>().apply(activation).observeOn(AndroidSchedulers.mainThread());
+                    SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) AutoDispose.autoDisposable(m).apply(activation);
                     // The result goes to InviteCallbackHandler type 10 and errors to the toast
                     // service.
-                    proxy.c(new InviteCallbackHandler(10), ((IToast) CentralHub.getInstance(IToast.class))::showToast);
+                    proxy.subscribe(new InviteCallbackHandler(10), ((IToast) CentralHub.getInstance(IToast.class))::showError);
                 }
                 break;
             }

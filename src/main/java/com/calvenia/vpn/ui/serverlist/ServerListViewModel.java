@@ -29,6 +29,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -114,7 +115,7 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
         // 刷新网络选择显示
         refreshList(true);
         // 监听EventBus
-        VPNRepository.getInstance().getEventBus().h(this);
+        VPNRepository.getInstance().getEventBus().register(this);
         // 监听服务器管理
         ClashServerManager.getInstance().listeners.add(this);
         // 监听配置管理
@@ -135,10 +136,10 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
 
         // Every filter is scanned because one proxy name can sit under several filters. Each
         // filter stops at its first match.
-        for (FilterBean b : (List<FilterBean>) filterList.d()) {
+        for (FilterBean b : (List<FilterBean>) filterList.getValue()) {
             for (int i = 0, c = b.servers.size(); i < c; i++) {
                 ServerBean s = b.servers.get(i);
-                if (s.data.proxyName.equals(serverName)) {
+                if (s.node.proxyName.equals(serverName)) {
                     // The shown list is copied before the item is replaced. The published list
                     // object is never changed, and the reference check in ServerListClickHandler
                     // sees a new list.
@@ -146,7 +147,7 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                         // 实际显示的列表，更新data source并强制刷新
                         b.servers = new ArrayList<>(b.servers);
                         b.servers.set(i, new ServerBean(s, delay));
-                        serverList.j(b.servers);
+                        serverList.setValue(b.servers);
                         // Proxy names are taken as unique within one filter, so a later duplicate
                         // keeps its old delay.
                         break;
@@ -168,14 +169,14 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
         // Checked only while the time dialog is not already shown, and only once at least 80% of
         // tests are done (e.g. 8 of 10). If total is 0, float division gives NaN when tested is 0,
         // which fails the check, and Infinity otherwise, which passes it.
-        if (!Boolean.TRUE.equals(showTimeDialog.d()) && tested * 1F / total >= 0.8F) {
+        if (!Boolean.TRUE.equals(showTimeDialog.getValue()) && tested * 1F / total >= 0.8F) {
             // 大部分测试完成且与服务器时间相差超过1分钟，弹窗提示系统时间不准确
             long now = System.currentTimeMillis();
             long time = CommonRepository.getServerTime();
             // Drift counts in either direction, e.g. a clock 61 s ahead or 61 s behind both
             // trigger the dialog.
             if (Math.abs(now - time) >= 60000)
-                showTimeDialog.j(true);
+                showTimeDialog.setValue(true);
         }
     }
 
@@ -188,7 +189,7 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
         // these references and would keep this view model reachable after the page closes.
         super.onCleared();
         // 取消EventBus监听
-        VPNRepository.getInstance().getEventBus().j(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
         // 取消服务器管理监听
         ClashServerManager.getInstance().listeners.remove(this);
         // 取消配置管理监听
@@ -214,18 +215,18 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                 // An earlier timer is replaced, and the new wait still counts from the same load
                 // start time.
                 if (retryDisposable != null) {
-                    retryDisposable.f();
+                    retryDisposable.dispose();
                     retryDisposable = null;
                 }
 
-                Single timer = Single.i(elapsed).f(AndroidSchedulers.mainThread());
-                SingleDoFinally finallyTimer = new SingleDoFinally<>(timer, new RetryTimerFinallyAction(this));
-                SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) AutoDispose.a(this).a(finallyTimer);
+                Single timer = Single.timer(elapsed, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
+                SingleDoFinally finallyTimer = new SingleDoFinally<>(timer, new ServerListResetAction(this));
+                SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) AutoDispose.autoDisposable(this).apply(finallyTimer);
                 // When the wait ends, accept re-reads both states from the managers instead of
                 // reusing the ones passed here, so a recovery during the wait wins. Errors go to
                 // the toast service.
-                retryDisposable = proxy.c(new ServerListClickHandler(this, 3),
-                        ((IToast) CentralHub.getInstance(IToast.class))::showToast);
+                retryDisposable = proxy.subscribe(new ServerListClickHandler(this, 3),
+                        ((IToast) CentralHub.getInstance(IToast.class))::showError);
 
                 // While waiting, the previous display state stays as it was.
                 return;
@@ -236,7 +237,7 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
         // later.
         if (retryDisposable != null) {
             // 取消等待中的延迟任务
-            retryDisposable.f();
+            retryDisposable.dispose();
             retryDisposable = null;
         }
 
@@ -250,32 +251,32 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
             // States 0, 2 and 3 only set isLoading to false. Tip text, colors, icon and progress
             // keep their last values; only states 1 and 4 rewrite them.
             state = 0;
-            isLoading.j(false);
+            isLoading.setValue(false);
         } else if (loadState == 2) {
             if (applyState == 0) {
                 state = 2;
-                isLoading.j(false);
+                isLoading.setValue(false);
             } else if (applyState == 1) {
                 state = 3;
-                isLoading.j(false);
+                isLoading.setValue(false);
             } else {
                 state = 4;
-                isLoading.j(true);
-                tipIconTint.j(0xFFFFE1E1);
-                tipIconVisible.j(false);
-                tipProgressVisible.j(true);
-                tipText.j(R.string.app_server_list_tip_load_failed);
-                tipTextColor.j(0xFFFF5757);
+                isLoading.setValue(true);
+                tipIconTint.setValue(0xFFFFE1E1);
+                tipIconVisible.setValue(false);
+                tipProgressVisible.setValue(true);
+                tipText.setValue(R.string.app_server_list_tip_load_failed);
+                tipTextColor.setValue(0xFFFF5757);
             }
         } else {
             // Every loadState other than 1 and 2 lands here, including 3 and any unknown value.
             state = 1;
-            isLoading.j(true);
-            tipIconTint.j(0xFFFFE1E1);
-            tipIconVisible.j(false);
-            tipProgressVisible.j(true);
-            tipText.j(R.string.app_server_list_tip_load_failed);
-            tipTextColor.j(0xFFFF5757);
+            isLoading.setValue(true);
+            tipIconTint.setValue(0xFFFFE1E1);
+            tipIconVisible.setValue(false);
+            tipProgressVisible.setValue(true);
+            tipText.setValue(R.string.app_server_list_tip_load_failed);
+            tipTextColor.setValue(0xFFFF5757);
         }
     }
 
@@ -319,9 +320,9 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                 label = null;
                 // Matched by code, not identity, so a label object kept from an earlier load still
                 // finds its entry in the current list.
-                if (selectedLabel.d() != null) {
-                    for (ClashServerManager.AppServersBean.LabelBean l : servers.labels) {
-                        if (l.code.equals(((ClashServerManager.AppServersBean.LabelBean) selectedLabel.d()).code)) {
+                if (selectedLabel.getValue() != null) {
+                    for (ClashServerManager.AppServersBean.LabelBean l : servers.servers) {
+                        if (l.code.equals(((ClashServerManager.AppServersBean.LabelBean) selectedLabel.getValue()).code)) {
                             label = l;
                             break;
                         }
@@ -330,33 +331,33 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                 if (label == null) {
                     // With no labels, the page is emptied and the method returns early.
                     // selectedLabel and filterList are left as they were.
-                    if (servers.labels.isEmpty()) {
-                        hasMultipleLabels.j(false);
-                        hasMultipleFilters.j(false);
-                        serverList.j(Collections.emptyList());
-                        hasAnyServer.j(false);
+                    if (servers.servers.isEmpty()) {
+                        hasMultipleLabels.setValue(false);
+                        hasMultipleFilters.setValue(false);
+                        serverList.setValue(Collections.emptyList());
+                        hasAnyServer.setValue(false);
                         return;
                     }
 
                     // A label with code "none" beats list order. The first label is used only when
                     // no label has that code.
-                    for (ClashServerManager.AppServersBean.LabelBean l : servers.labels) {
+                    for (ClashServerManager.AppServersBean.LabelBean l : servers.servers) {
                         if (l.code.equals("none")) {
                             label = l;
                             break;
                         }
                     }
                     if (label == null) {
-                        label = servers.labels.get(0);
+                        label = servers.servers.get(0);
                     }
                 }
             }
         } else {
             // 尽量选择已选中的网络组，或尝试已激活网络所在的网络组和none，最差选择第一个可用网络组
             label = null;
-            if (selectedLabel.d() != null) {
-                for (ClashServerManager.AppServersBean.LabelBean l : servers.labels) {
-                    if (l.code.equals(((ClashServerManager.AppServersBean.LabelBean) selectedLabel.d()).code)) {
+            if (selectedLabel.getValue() != null) {
+                for (ClashServerManager.AppServersBean.LabelBean l : servers.servers) {
+                    if (l.code.equals(((ClashServerManager.AppServersBean.LabelBean) selectedLabel.getValue()).code)) {
                         label = l;
                         break;
                     }
@@ -366,32 +367,32 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                 if (activeServer != null) {
                     label = (ClashServerManager.AppServersBean.LabelBean) activeServer.first;
                 } else {
-                    if (servers.labels.isEmpty()) {
-                        hasMultipleLabels.j(false);
-                        hasMultipleFilters.j(false);
-                        serverList.j(Collections.emptyList());
-                        hasAnyServer.j(false);
+                    if (servers.servers.isEmpty()) {
+                        hasMultipleLabels.setValue(false);
+                        hasMultipleFilters.setValue(false);
+                        serverList.setValue(Collections.emptyList());
+                        hasAnyServer.setValue(false);
                         return;
                     }
 
-                    for (ClashServerManager.AppServersBean.LabelBean l : servers.labels) {
+                    for (ClashServerManager.AppServersBean.LabelBean l : servers.servers) {
                         if (l.code.equals("none")) {
                             label = l;
                             break;
                         }
                     }
                     if (label == null) {
-                        label = servers.labels.get(0);
+                        label = servers.servers.get(0);
                     }
                 }
             }
         }
         // 显示可用的网络组和网络，优先显示已选中网络
-        selectedLabel.j(label);
-        hasMultipleLabels.j(servers.labels.size() > 1);
+        selectedLabel.setValue(label);
+        hasMultipleLabels.setValue(servers.servers.size() > 1);
 
         // 刷新过滤列表，保持用户选择
-        List<FilterBean> fls = (List<FilterBean>) filterList.d();
+        List<FilterBean> fls = (List<FilterBean>) filterList.getValue();
         // The previous selection is carried over by filter id, so it survives a reload.
         FilterBean fs = null;
         for (FilterBean f : fls) {
@@ -435,18 +436,18 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
             fc = df;
             filters.get(fc).selected = true;
         }
-        filterList.j(filters);
-        hasMultipleFilters.j(filters.size() > 1);
+        filterList.setValue(filters);
+        hasMultipleFilters.setValue(filters.size() > 1);
 
         // 刷新实际显示的列表
         if (fc != -1 && !filters.get(fc).servers.isEmpty()) {
-            serverList.j(filters.get(fc).servers);
+            serverList.setValue(filters.get(fc).servers);
         } else {
-            serverList.j(Collections.emptyList());
+            serverList.setValue(Collections.emptyList());
         }
 
         // This reflects whether any label exists, not whether the shown list has servers.
-        hasAnyServer.j(!servers.labels.isEmpty());
+        hasAnyServer.setValue(!servers.servers.isEmpty());
     }
 
     /**

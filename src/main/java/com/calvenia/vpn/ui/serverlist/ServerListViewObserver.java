@@ -43,10 +43,10 @@ public final class ServerListViewObserver implements Observer {
         // which sets the tip text color.
         switch (type) {
             case 7:
-                activity.filterAdapter.q((List) t);
+                activity.filterAdapter.setDiffNewData((List) t);
                 break;
             case 0:
-                activity.serverAdapter.q((List) t);
+                activity.serverAdapter.setDiffNewData((List) t);
                 break;
             case 8:
                 // Boolean values are unboxed in these cases, so a null posted to them throws.
@@ -69,7 +69,7 @@ public final class ServerListViewObserver implements Observer {
                     activity.labelText.setText("");
                 } else {
                     String url = selected.icon;
-                    Integer res = selected.iconRes;
+                    Integer res = selected.sortOrder;
                     ImageUtil.clearImage(activity, activity.labelIcon);
                     activity.labelIcon.setImageDrawable(null);
                     // A bundled resource wins over a URL. With neither, the icon is hidden.
@@ -108,7 +108,7 @@ public final class ServerListViewObserver implements Observer {
                         // The dialog cannot be dismissed with back, so it closes only through its
                         // listener or a false value.
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity.VipDialogListener(activity);
+                        dialog.listener = new ServerListActivity$4(activity);
                         dialog.show();
                         activity.cancelDialog = dialog;
                     }
@@ -131,7 +131,7 @@ public final class ServerListViewObserver implements Observer {
                         dialog.setContent(activity.getString(R.string.app_server_list_time_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_time_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity.TimeDialogListener(activity);
+                        dialog.listener = new ServerListActivity$5(activity);
                         dialog.show();
                         activity.settingsDialog = dialog;
                     }
@@ -165,10 +165,10 @@ public final class ServerListViewObserver implements Observer {
                 ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) activity.tipText.getLayoutParams();
                 if ((boolean) t) {
                     // 显示提示图标时，文字排在图标之后
-                    params2.s = R.id.iv_tip;
+                    params2.startToEnd = R.id.iv_tip;
                 } else {
                     // 隐藏提示图标时，文字排在进度条之后
-                    params2.s = R.id.pb_tip;
+                    params2.startToEnd = R.id.pb_tip;
                 }
                 // Layout params are set back so the changed constraint takes effect.
                 activity.tipText.setLayoutParams(params2);

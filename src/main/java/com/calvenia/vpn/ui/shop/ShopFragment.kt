@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.calvenia.centralhub.CentralHub
 import com.calvenia.centralhub.services.IToast
+import com.calvenia.common.services.DataCenterRxHandler
 import com.calvenia.core.utils.I18nUtil
 import com.calvenia.core.utils.StringUtil
 import com.calvenia.datacenter.event.LoginEvent
@@ -53,6 +54,7 @@ class ShopFragment : BaseFragment() {
     var recyclerView: RecyclerView? = null
     var adapter: BaseQuickAdapter<PlansActivityBean.PlanGoodsActivityBean, BaseViewHolder>? = null
     var footerShown = false
+    @JvmField
     var disposable: Disposable? = null
     var shopType = "time"
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,8 +72,8 @@ class ShopFragment : BaseFragment() {
         super.onDestroyView()
         // These two calls mirror the two bus calls at the end of onViewCreated and must stay
         // paired with them.
-        VerifyRepository.getInstance().eventBus.j(this)
-        ShopRepository.getInstance().eventBus.j(this)
+        VerifyRepository.getInstance().getEventBus().unregister(this)
+        ShopRepository.getInstance().getEventBus().unregister(this)
     }
 
     override fun onResume() {
@@ -82,13 +84,13 @@ class ShopFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = findView(R.id.rv_content) as RecyclerView
+        recyclerView = findViewInRoot(R.id.rv_content) as RecyclerView
         adapter = object : BaseQuickAdapter<PlansActivityBean.PlanGoodsActivityBean, BaseViewHolder>(
             R.layout.app_item_shop
         ) {
             override fun convert(holder: BaseViewHolder, item: PlansActivityBean.PlanGoodsActivityBean) {
                 val plansBean = item.goods
-                val planName = item.plan_name
+                val planName = item.planName
                 val tvName = holder.getView<TextView>(R.id.tv_name)
                 tvName.text = plansBean.getName()
                 holder.setText(R.id.tv_price, StringUtil.formatDouble(plansBean.getPrice(), 2))
@@ -104,8 +106,8 @@ class ShopFragment : BaseFragment() {
                 // row can keep the constraints of the item it last showed.
                 if (plansBean.getOriginal_price() == null) {
                     holder.setGone(R.id.stv_origin_price, true)
-                    priceLp.u = ConstraintLayout.LayoutParams.UNSET
-                    priceLp.v = ConstraintLayout.LayoutParams.PARENT_ID
+                    priceLp.endToStart = ConstraintLayout.LayoutParams.UNSET
+                    priceLp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     // Without an original price, the price sits 94dp from the parent end. With
                     // one, it sits 5dp from the original price view.
                     priceLp.setMarginEnd(SizeUtils.dp2px(94f))
@@ -116,11 +118,11 @@ class ShopFragment : BaseFragment() {
                         I18nUtil.format(
                             "%s%s",
                             this@ShopFragment.getString(R.string.app_common_money),
-                            StringUtil.formatDouble(plansBean.getOriginal_price().toDouble(), 2)
+                            StringUtil.formatDouble(plansBean.getOriginal_price()!!.toDouble(), 2)
                         )
                     )
-                    priceLp.u = R.id.stv_origin_price
-                    priceLp.v = ConstraintLayout.LayoutParams.UNSET
+                    priceLp.endToStart = R.id.stv_origin_price
+                    priceLp.endToEnd = ConstraintLayout.LayoutParams.UNSET
                     priceLp.setMarginEnd(SizeUtils.dp2px(5f))
                 }
                 // Layout params are assigned back so the changed constraints take effect on this
@@ -132,22 +134,22 @@ class ShopFragment : BaseFragment() {
                 // the gift line.
                 if (TextUtils.isEmpty(planName)) {
                     holder.setGone(R.id.tv_gift, true)
-                    tvNameLp.i = ConstraintLayout.LayoutParams.PARENT_ID
-                    tvNameLp.l = ConstraintLayout.LayoutParams.PARENT_ID
-                    tvNameLp.k = ConstraintLayout.LayoutParams.UNSET
+                    tvNameLp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    tvNameLp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    tvNameLp.bottomToTop = ConstraintLayout.LayoutParams.UNSET
                     tvNameLp.bottomMargin = 0
                 } else {
                     holder.setGone(R.id.tv_gift, false)
                     holder.setText(R.id.tv_gift, planName)
-                    tvNameLp.i = ConstraintLayout.LayoutParams.UNSET
-                    tvNameLp.l = ConstraintLayout.LayoutParams.UNSET
-                    tvNameLp.k = R.id.tv_gift
+                    tvNameLp.topToTop = ConstraintLayout.LayoutParams.UNSET
+                    tvNameLp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+                    tvNameLp.bottomToTop = R.id.tv_gift
                     tvNameLp.bottomMargin = SizeUtils.dp2px(2f)
                 }
                 tvName.layoutParams = tvNameLp
             }
         }
-        adapter!!.g = ShopPlanClickHandler(this)
+        adapter!!.setOnItemClickListener(ShopPlanClickHandler(this))
         recyclerView!!.setAdapter(adapter)
         recyclerView!!.setLayoutManager(LinearLayoutManager(requireContext()))
         recyclerView!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -175,8 +177,8 @@ class ShopFragment : BaseFragment() {
                 }
             }
         })
-        VerifyRepository.getInstance().eventBus.h(this)
-        ShopRepository.getInstance().eventBus.h(this)
+        VerifyRepository.getInstance().getEventBus().register(this)
+        ShopRepository.getInstance().getEventBus().register(this)
     }
     override fun getLayoutResId(): Int = R.layout.app_fragment_shop
 
@@ -190,11 +192,11 @@ class ShopFragment : BaseFragment() {
         // Before verification has initialized, no request is made. The list is emptied and only
         // the footer is shown.
         if (!VerifyRepository.getInstance().initialized) {
-            adapter!!.s(Collections.emptyList())
+            adapter!!.setList(Collections.emptyList())
             showFooter()
         } else {
             val repository = ShopRepository.getInstance()
-            val plans = repository.getPlans(shopType)
+            val plans = ShopRepository.getPlans(shopType)
             val params = HashMap<String, String>()
             params["shop"] = shopType
             val builder = HttpBuilder("/api/hall/activity/6")
@@ -204,16 +206,15 @@ class ShopFragment : BaseFragment() {
             val proxy = Single.zip(
                 plans,
                 builder.executeAs(BuyVipActivityBean::class.java),
-                BiFunction { plansBean: PlansBean, activityBean: BuyVipActivityBean ->
-                    PlansActivityBean(plansBean, activityBean)
-                }
+                DataCenterRxHandler(23)
             )
-                .map { it.list }
+                .map(DataCenterRxHandler(24))
+                .cast(PlansActivityBean::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { showFooter() }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle)))
             val toast = CentralHub.getInstance(IToast::class.java) as IToast
-            disposable = proxy.subscribe(ShopPlanClickHandler(this), Consumer { toast.toast(it) })
+            disposable = proxy.subscribe(ShopPlanClickHandler(this), Consumer { toast.showError(it) })
         }
     }
 
@@ -225,7 +226,6 @@ class ShopFragment : BaseFragment() {
             return
         }
         footerShown = true
-        adapter!!.r()
         val context = adapter!!.context
         val textView = AppCompatTextView(context, null)
         textView.setLayoutParams(ViewGroup.LayoutParams(-1, -2))
@@ -240,34 +240,9 @@ class ShopFragment : BaseFragment() {
             // With no config, the footer is added with empty text.
             textView.setText(config.getShop().getDesc())
         }
-        // If the container already has children, the first one is replaced and nothing is
-        // re-notified.
-        if (adapter!!.e != null && adapter!!.e!!.getChildCount() > 0) {
-            adapter!!.e!!.removeViewAt(0)
-            adapter!!.e!!.addView(textView, 0)
-            return
-        }
-        if (adapter!!.e == null) {
-            adapter!!.e = LinearLayout(textView.getContext())
-            adapter!!.e!!.setOrientation(LinearLayout.VERTICAL)
-            adapter!!.e!!.setLayoutParams(
-                RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                )
-            )
-        }
-        val childCount = adapter!!.e!!.getChildCount()
-        val insertPosition = if (childCount < 0) childCount else 0
-        adapter!!.e!!.addView(textView, insertPosition)
-        // Insertion is notified only when this is the first child. The position follows the data
-        // items, so with 3 plans it is position 3.
-        if (adapter!!.e!!.getChildCount() == 1) {
-            val position = if (adapter!!.h()) -1 else adapter!!.data.size
-            if (position != -1) {
-                adapter!!.notifyItemInserted(position)
-            }
-        }
+        // If the footer already has a first child, it is replaced and nothing is re-notified.
+        // Otherwise the footer row is inserted after the data items (with 3 plans, position 3).
+        adapter!!.setFooterView(textView, 0)
     }
 
     /**
@@ -285,21 +260,13 @@ class ShopFragment : BaseFragment() {
             disposable!!.dispose()
             disposable = null
         }
-        adapter!!.s(Collections.emptyList())
+        adapter!!.setList(Collections.emptyList())
         // The footer is torn down only if it was shown, and the flag is reset so the next load
         // re-adds it.
         if (footerShown) {
             footerShown = false
-            if (adapter!!.f != null) {
-                adapter!!.f!!.removeAllViews()
-            }
-            if (adapter!!.i()) {
-                adapter!!.e!!.removeAllViews()
-                val position = if (adapter!!.h()) -1 else adapter!!.data.size
-                if (position != -1) {
-                    adapter!!.notifyItemRemoved(position)
-                }
-            }
+            adapter!!.removeEmptyView()
+            adapter!!.removeAllFooterView()
         }
     }
 

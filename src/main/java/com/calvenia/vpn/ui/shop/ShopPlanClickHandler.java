@@ -41,7 +41,7 @@ public final class ShopPlanClickHandler implements Consumer<PlansActivityBean>, 
     }
 
     @Override
-    public void onPlanClick(int position) {
+    public void onThrottleItemClick(int position) {
 
         String SHOP_ARG_KEY = ShopFragment.SHOP_ARG_KEY;
 
@@ -55,12 +55,12 @@ public final class ShopPlanClickHandler implements Consumer<PlansActivityBean>, 
         }
         PayManager payManager = PayManager.instance;
 
-        FragmentActivity activity = fragment.X();
-        PlansBean.PlanGoodsBean goods = ((PlansActivityBean.PlanGoodsActivityBean) fragment.planAdapter.b.get(position)).goods;
+        FragmentActivity activity = fragment.requireActivity();
+        PlansBean.PlanGoodsBean goods = ((PlansActivityBean.PlanGoodsActivityBean) fragment.getAdapter().getData().get(position)).goods;
         boolean displayCoupon = config.isDisplay_coupon();
 
         AccountRepository.getInstance();
-        Single single = CommonUtils.applySchedulers(new HttpBuilder("/api/user/account/balance").request(BalanceBean.class))
+        Single single = CommonUtils.applySchedulers(new HttpBuilder("/api/user/account/balance").executeAs(BalanceBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
@@ -74,7 +74,7 @@ public final class ShopPlanClickHandler implements Consumer<PlansActivityBean>, 
 
     @Override
     public void accept(PlansActivityBean goodsActivity) {
-        fragment.planAdapter.s(goodsActivity.plans);
+        fragment.getAdapter().setList(goodsActivity.plans);
         fragment.showFooter();
     }
 

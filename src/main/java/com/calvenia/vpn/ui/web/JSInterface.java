@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.aerofleck.odyssey.R;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -56,7 +57,8 @@ public class JSInterface {
         this.activity = activity;
         this.webView = webView;
 
-        activity.a.a(new JSInterfaceLifecycleObserver(this));
+        overlayView = activity.findViewById(R.id.vw_overlay);
+        activity.getLifecycle().addObserver(new JSInterfaceLifecycleObserver(this));
 
     }
 
@@ -93,7 +95,7 @@ public class JSInterface {
     }
 
     public final void dispatchCall(WebView webView, PermissionChecker checker, String params, VoidHandler handler) {
-        ThreadUtils.a(new NativeCallTask(this, params, checker, webView, handler));
+        ThreadUtils.runOnUiThread(new NativeCallTask(this, params, checker, webView, handler));
     }
 
     public void callJS(String method, Object params) {
@@ -224,7 +226,7 @@ public class JSInterface {
 
         };
 
-        ThreadUtils.a(new NormalOrderListener(this, params, webView, checker, handler));
+        ThreadUtils.runOnUiThread(new NormalOrderListener(this, params, webView, checker, handler));
 
     }
 

@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
 
         navView.setListener(new WebActivityHandler(this));
 
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
             @Override
             public void handleOnBackPressed() {
@@ -123,7 +123,7 @@ public class WebActivity extends BaseActivity {
                     webView.goBack();
                 } else {
                     setEnabled(false);
-                    activity.b().c().a();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
                 }
 
@@ -239,7 +239,8 @@ public class WebActivity extends BaseActivity {
                 WebActivity activity = WebActivity.this;
                 if (newProgress == 100) {
                     activity.progressBar.setWebProgress(newProgress);
-                } else {
+                } else if (!activity.progressBar.showing) {
+                    // A new load shows the bar from zero; later ticks only move it on.
                     WebProgress progressBar = activity.progressBar;
                     progressBar.showing = true;
                     progressBar.setVisibility(View.VISIBLE);

@@ -32,6 +32,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] roots, int layoutId) {
+    // No layout of this module has a merge root.
+    return null;
+  }
+
+  @Override
+  public final String convertBrIdToString(int localId) {
+    // The only BR id of this module is 0, "_all".
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public final int getLayoutId(String string) {
     // No layout names are registered, so every name maps to 0.
     Integer tmpVal = InnerLayoutIdLookup.sKeys.get(string);

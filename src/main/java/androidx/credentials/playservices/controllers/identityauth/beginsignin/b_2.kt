@@ -1,17 +1,7 @@
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
-import android.os.CancellationSignal
 import android.view.View
 import androidx.activity.ComponentActivity
-import androidx.credentials.CredentialManagerCallback
-import androidx.credentials.exceptions.CreateCredentialException
-import androidx.credentials.exceptions.GetCredentialException
-import androidx.credentials.exceptions.publickeycredential.SignalCredentialUnknownException
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
-import androidx.credentials.playservices.controllers.CredentialProviderBaseController
-import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController
-import androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.calvenia.centralhub.services.config.beans.AndroidBean
@@ -37,20 +27,19 @@ import com.calvenia.vpn.ui.BalanceDetailActivity
 import com.calvenia.vpn.ui.RebateDetailActivity
 import com.calvenia.vpn.ui.TrafficActivity
 import com.calvenia.vpn.ui.invite.controller.InviteBaseController
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.tasks.OnFailureListener
 import com.google.gson.reflect.TypeToken
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tencent.mmkv.MMKV
+import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.functions.Predicate
 import io.reactivex.internal.operators.single.SingleFlatMap
 import io.reactivex.internal.operators.single.SingleSubscribeOn
 import java.util.LinkedList
-import java.util.concurrent.Executor
 import retrofit2.Response
 
 /**
@@ -60,8 +49,7 @@ class b_2(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
-) : OnFailureListener, SingleOnSubscribe<Any>, Function<Any, Any?>, HttpConverter.GsonConverter, Consumer<Any>,
-    Predicate<Any> {
+) : SingleOnSubscribe<Any>, Function<Any, Any?>, HttpConverter.GsonConverter<Any?>, Consumer<Any> {
 
     /**
      * Kind 6 reads first as an HttpConverter and every other kind reads it as an
@@ -71,7 +59,7 @@ class b_2(
     override fun parse(): Any? {
         when (kind) {
             6 -> {
-                val httpConverter = first as HttpConverter
+                val httpConverter = first as HttpConverter<*>
                 val json = second as String
                 // getParameterized builds HttpResponseBean<T> at runtime from the converter's
                 // type, so Gson decodes the payload into T rather than generic maps.
@@ -81,7 +69,7 @@ class b_2(
                 ) as HttpResponseBean<*>?
             }
             else -> {
-                val httpConverterOptional = first as HttpConverterOptional
+                val httpConverterOptional = first as HttpConverterOptional<*>
                 val json = second as String
                 return Gsons.proxyGson.fromJson<Any>(
                     json,
@@ -101,23 +89,23 @@ class b_2(
                 val balanceDetailActivity = first as BalanceDetailActivity
                 val lastId = second as Long?
                 val logsBean = obj as LogsBean
-                // A first page replaces the adapter content through s. A later page is appended
-                // through a only when it holds rows, so an empty later page changes nothing.
+                // A first page replaces the adapter content through setList. A later page is appended
+                // through addData only when it holds rows, so an empty later page changes nothing.
                 if (lastId == null) {
-                    balanceDetailActivity.adapter.s(logsBean.logs)
+                    balanceDetailActivity.adapter.setList(logsBean.logs)
                 } else if (!logsBean.logs.isEmpty()) {
                     // This is the index of the old last row, taken before the append. For example,
                     // 5 rows gives 4, and that row is redrawn afterwards. An empty adapter gives
                     // -1, and no row is redrawn.
-                    val size = balanceDetailActivity.adapter.b.size - 1
-                    balanceDetailActivity.adapter.a(logsBean.logs)
+                    val size = balanceDetailActivity.adapter.data.size - 1
+                    balanceDetailActivity.adapter.addData(logsBean.logs)
                     if (size > -1) {
                         balanceDetailActivity.adapter.notifyItemChanged(size)
                     }
                 }
                 // The flag is true when the page has fewer than 20 rows. For example, 19 rows
                 // gives true and 20 gives false. An empty page also gives true.
-                balanceDetailActivity.refreshLayout.y(logsBean.logs.size < 20)
+                (balanceDetailActivity.refreshLayout as Any as RefreshLayout).setNoMoreData(logsBean.logs.size < 20)
                 return
             }
             // Same rules as kind 12, applied to RebateLogsBean.
@@ -126,15 +114,15 @@ class b_2(
                 val lastId = second as Long?
                 val rebateLogsBean = obj as RebateLogsBean
                 if (lastId == null) {
-                    rebateDetailActivity.adapter.s(rebateLogsBean.logs)
+                    rebateDetailActivity.adapter.setList(rebateLogsBean.logs)
                 } else if (!rebateLogsBean.logs.isEmpty()) {
-                    val size = rebateDetailActivity.adapter.b.size - 1
-                    rebateDetailActivity.adapter.a(rebateLogsBean.logs)
+                    val size = rebateDetailActivity.adapter.data.size - 1
+                    rebateDetailActivity.adapter.addData(rebateLogsBean.logs)
                     if (size > -1) {
                         rebateDetailActivity.adapter.notifyItemChanged(size)
                     }
                 }
-                rebateDetailActivity.refreshLayout.y(rebateLogsBean.logs.size < 20)
+                (rebateDetailActivity.smartRefreshLayout as Any as RefreshLayout).setNoMoreData(rebateLogsBean.logs.size < 20)
                 return
             }
             else -> {
@@ -143,15 +131,15 @@ class b_2(
                 val lastId = second as Long?
                 val logsBean = obj as com.calvenia.datacenter.http.modules.base.user.traffic.beans.LogsBean
                 if (lastId == null) {
-                    trafficActivity.logAdapter.s(logsBean.logs)
+                    trafficActivity.logAdapter.setList(logsBean.logs)
                 } else if (!logsBean.logs.isEmpty()) {
-                    val size = trafficActivity.logAdapter.b.size - 1
-                    trafficActivity.logAdapter.a(logsBean.logs)
+                    val size = trafficActivity.logAdapter.data.size - 1
+                    trafficActivity.logAdapter.addData(logsBean.logs)
                     if (size > -1) {
                         trafficActivity.logAdapter.notifyItemChanged(size)
                     }
                 }
-                trafficActivity.refreshLayout.y(logsBean.logs.size < 20)
+                (trafficActivity.refreshLayout as Any as RefreshLayout).setNoMoreData(logsBean.logs.size < 20)
                 return
             }
         }
@@ -163,7 +151,7 @@ class b_2(
             // Optional.EMPTY, so the next step receives no payload.
             5 -> {
                 val builder = first as HttpBuilder
-                (second as com.google.gson.internal.c_2).c(obj as Response<*>, builder)
+                (second as com.google.gson.internal.c_2).convert(obj as Response<*>, builder)
                 return Optional.EMPTY
             }
             8 -> {
@@ -172,9 +160,10 @@ class b_2(
                 val url = obj as String
                 // Results from the download are observed on the main thread before
                 // CallbackDispatcher handles them, with the url and argument passed along.
-                val observed = baseDownloadManager.download(url).observeOn(AndroidSchedulers.mainThread())
+                val observed = baseDownloadManager.createLoader(url).observeOn(AndroidSchedulers.mainThread())
                 val dispatcher = CallbackDispatcher(2, baseDownloadManager, url, argument)
-                return SingleFlatMap(observed, dispatcher)
+                @Suppress("UNCHECKED_CAST")
+                return SingleFlatMap(observed, dispatcher as Function<Any, SingleSource<Any>>)
             }
             // Plans and descriptions are paired by index, so descriptions needs at least as many
             // entries as the plan list. A null plan is skipped, but the index still advances,
@@ -243,7 +232,8 @@ class b_2(
                 val singleSubscribeOn = second as SingleSubscribeOn<*>
                 val appVersionCode = AppUtils.getAppVersionCode()
                 if (appVersionCode == -1 || appVersionCode != MMKV.mmkvWithID("common").a()) {
-                    installHelperImpl.pendingSingles.add(singleSubscribeOn)
+                    @Suppress("UNCHECKED_CAST")
+                    installHelperImpl.pendingSingles.add(singleSubscribeOn as Single<Boolean>)
                     singleEmitter.onSuccess(true)
                 } else {
                     singleEmitter.onSuccess(false)
@@ -277,100 +267,5 @@ class b_2(
                 return
             }
         }
-    }
-
-    override fun onFailure(exc: Exception) {
-        when (kind) {
-            // An ApiException whose status code is in c maps to the interrupted type. Any other
-            // failure, including a non-ApiException, maps to the no-credentials type.
-            0 -> {
-                val controller = first as CredentialProviderBeginSignInController
-                val cancellationSignal = second as CancellationSignal?
-                val type = if (exc !is ApiException ||
-                    !CredentialProviderBaseController.c.contains(exc.statusCode)
-                ) "GET_NO_CREDENTIALS" else "GET_INTERRUPTED"
-                val exception: GetCredentialException = CredentialProviderBaseController.Companion.b(
-                    type,
-                    "During begin sign in, failure response from one tap: " + exc.message
-                )
-                // The error goes to the controller's executor only when a returns false for the
-                // signal, so it is never reported on the failing thread.
-                if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-                    controller.f().execute(c_2(controller, exception, 2))
-                }
-                return
-            }
-            // Same mapping as kind 0, but with create types: interrupted or unknown.
-            1 -> {
-                val controller = first as CredentialProviderCreatePasswordController
-                val cancellationSignal = second as CancellationSignal?
-                val type = if (exc !is ApiException ||
-                    !CredentialProviderBaseController.c.contains(exc.statusCode)
-                ) "CREATE_UNKNOWN" else "CREATE_INTERRUPTED"
-                val exception: CreateCredentialException = CredentialProviderBaseController.Companion.a(
-                    type,
-                    "During save password, found password failure response from one tap " + exc.message
-                )
-                if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-                    controller.i.execute(
-                        androidx.credentials.playservices.controllers.identityauth.createpassword.a_2(controller, exception, 1)
-                    )
-                }
-                return
-            }
-            // Same mapping as kind 1, applied to public key credential creation.
-            2 -> {
-                val controller = first as CredentialProviderCreatePublicKeyCredentialController
-                val cancellationSignal = second as CancellationSignal?
-                val type = if (exc !is ApiException ||
-                    !CredentialProviderBaseController.c.contains(exc.statusCode)
-                ) "CREATE_UNKNOWN" else "CREATE_INTERRUPTED"
-                val exception: CreateCredentialException = CredentialProviderBaseController.Companion.a(
-                    type,
-                    "During create public key credential, fido registration failure: " + exc.message
-                )
-                if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-                    controller.i.execute(
-                        androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.c_2(controller, exception, 0)
-                    )
-                }
-                return
-            }
-            // Same mapping as kind 0, applied to the sign-in intent request.
-            3 -> {
-                val controller = first as CredentialProviderGetSignInIntentController
-                val cancellationSignal = second as CancellationSignal?
-                val type = if (exc !is ApiException ||
-                    !CredentialProviderBaseController.c.contains(exc.statusCode)
-                ) "GET_NO_CREDENTIALS" else "GET_INTERRUPTED"
-                val exception: GetCredentialException = CredentialProviderBaseController.Companion.b(
-                    type,
-                    "During get sign-in intent, failure response from one tap: " + exc.message
-                )
-                if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-                    controller.f().execute(
-                        androidx.credentials.playservices.controllers.identityauth.getsigninintent.a_2(controller, exception, 2)
-                    )
-                }
-                return
-            }
-            else -> {
-                // Every failure becomes a SignalCredentialUnknownException carrying the message,
-                // which may be null. The exception is delivered to the callback on the executor.
-                val executor = first as Executor
-                val credentialManagerCallback = second as CredentialManagerCallback<*, *>
-                val message = exc.message
-                val exception = SignalCredentialUnknownException(message?.toString())
-                executor.execute(androidx.activity.b_2(24, credentialManagerCallback, exception))
-                return
-            }
-        }
-    }
-
-    /**
-     * This returns true when the comparison of obj with second is zero or greater.
-     */
-    override fun test(obj: Any): Boolean {
-        return (first as com.uber.autodispose.lifecycle.a_2).compare(obj, second) >= 0
     }
 }

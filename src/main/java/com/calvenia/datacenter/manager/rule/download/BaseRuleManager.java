@@ -5,6 +5,7 @@ import com.calvenia.datacenter.manager.BaseDownloadManager;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.RulesFileLoader;
 
+import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleOnErrorReturn;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
@@ -24,7 +25,7 @@ public abstract class BaseRuleManager extends BaseDownloadManager {
     public BaseRuleManager(String tag) {
         super(tag);
 
-        CommonRepository.getInstance().getEventBus().h(this);
+        CommonRepository.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -33,7 +34,7 @@ public abstract class BaseRuleManager extends BaseDownloadManager {
     @Override
     public final SingleOnErrorReturn createLoader(String value) {
         RulesFileLoader loader = new RulesFileLoader(value, 9);
-        SingleSubscribeOn subscribeOn = new SingleCreate<>(loader).h(Schedulers.c);
+        Single subscribeOn = new SingleCreate<>(loader).subscribeOn(Schedulers.io());
         // a failed load yields false instead of an error
         Boolean fallback = Boolean.FALSE;
         return new SingleOnErrorReturn<>(subscribeOn, null, fallback);

@@ -1,23 +1,13 @@
 package com.calvenia.datacenter.services.download.db;
 
-import androidx.room.InvalidationTracker;
-import androidx.room.ObservedTableStates;
 import androidx.room.RoomOpenDelegate;
-import androidx.room.TriggerBasedInvalidationTracker;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.SQLite;
 import androidx.sqlite.SQLiteConnection;
-import androidx.sqlite.SQLiteStatement;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
-import java.util.concurrent.locks.ReentrantLock;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.builders.ListBuilder;
-import kotlin.jdk7.AutoCloseableKt;
-import kotlin.text.StringsKt;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 class DownloadDatabase_Impl$1 extends RoomOpenDelegate {
@@ -48,81 +38,22 @@ class DownloadDatabase_Impl$1 extends RoomOpenDelegate {
     }
 
     @Override
-    public final void c() {
+    public final void onCreate(SQLiteConnection connection) {
     }
 
     @Override
     public final void onOpen(SQLiteConnection connection) {
-        InvalidationTracker _tracker = database.getInvalidationTracker();
-        TriggerBasedInvalidationTracker tracker = _tracker.b;
-
-        // The setup below writes to the connection, so it runs only when the connection is not
-        // query-only.
-        SQLiteStatement statement = connection.prepare("PRAGMA query_only");
-        boolean queryOnly;
-        try {
-            // The statement is closed on both the normal and the failing path, and the original
-            // error is rethrown after closing.
-            statement.step();
-            queryOnly = statement.H();
-        } catch (Throwable th) {
-            AutoCloseableKt.closeFinally(statement, th);
-            throw th;
-        }
-        AutoCloseableKt.closeFinally(statement, null);
-        if (!queryOnly) {
-            SQLite.execSQL(connection, "PRAGMA temp_store = MEMORY");
-            SQLite.execSQL(connection, "PRAGMA recursive_triggers = 1");
-            // Dropping first means the log table starts empty on every open.
-            SQLite.execSQL(connection, "DROP TABLE IF EXISTS room_table_modification_log");
-            if (tracker.d) {
-                SQLite.execSQL(connection, "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)");
-            } else {
-                SQLite.execSQL(connection, StringsKt.y("CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)", "TEMP", ""));
-            }
-            ObservedTableStates observedTableStates = tracker.h;
-            ReentrantLock reentrantLock = observedTableStates.a;
-            // The flag is set only while holding the lock.
-            reentrantLock.lock();
-            try {
-                observedTableStates.d = true;
-            } finally {
-                reentrantLock.unlock();
-            }
-        }
-        // Waits until the tracker's lock is free
-        synchronized (_tracker.g) {
-        }
+        database.initInvalidationTracker(connection);
     }
 
     @Override
-    public final void e() {
+    public final void onPostMigrate(SQLiteConnection connection) {
     }
 
     @Override
     public final void onPreMigrate(SQLiteConnection connection) {
         // Drops Room's FTS content sync triggers
-        ListBuilder _triggerNames = CollectionsKt.j();
-        // All names are read and the statement closed before any DROP runs, so sqlite_master is
-        // never changed while it is being stepped.
-        SQLiteStatement statement = connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'");
-        try {
-            while (statement.step()) {
-                _triggerNames.add(statement.getText(0));
-            }
-        } catch (Throwable th) {
-            AutoCloseableKt.closeFinally(statement, th);
-            throw th;
-        }
-        AutoCloseableKt.closeFinally(statement, null);
-        Iterator iterator = CollectionsKt.h(_triggerNames).listIterator(0);
-        while (iterator.hasNext()) {
-            String str = (String) iterator.next();
-            // Only triggers with this prefix are dropped, and every other trigger is kept.
-            if (str.startsWith("room_fts_content_sync_")) {
-                SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS ".concat(str));
-            }
-        }
+        DBUtil.dropFtsSyncTriggers(connection);
     }
 
     @Override
@@ -138,13 +69,13 @@ class DownloadDatabase_Impl$1 extends RoomOpenDelegate {
         _columnsRecord.put("contentType", new TableInfo.Column("contentType", "INTEGER", true, 0, null, 1));
         HashSet _foreignKeysRecord = new HashSet<>(0);
         HashSet _indicesRecord = new HashSet<>(0);
-        TableInfo _infoRecord = new TableInfo(_columnsRecord, _foreignKeysRecord, _indicesRecord);
-        TableInfo _existingRecord = TableInfo.a(connection);
+        TableInfo _infoRecord = new TableInfo("record", _columnsRecord, _foreignKeysRecord, _indicesRecord);
+        TableInfo _existingRecord = TableInfo.read(connection, "record");
         // A mismatch is reported as an invalid result carrying expected and found text, not as an
         // exception here.
         if (!_infoRecord.equals(_existingRecord)) {
-            return new RoomOpenDelegate.ValidationResult("record(com.calvenia.datacenter.services.download.db.entity.TRecord).\n Expected:\n" + _infoRecord + "\n Found:\n" + _existingRecord, false);
+            return new RoomOpenDelegate.ValidationResult(false, "record(com.calvenia.datacenter.services.download.db.entity.TRecord).\n Expected:\n" + _infoRecord + "\n Found:\n" + _existingRecord);
         }
-        return new RoomOpenDelegate.ValidationResult(null, true);
+        return new RoomOpenDelegate.ValidationResult(true, null);
     }
 }

@@ -2,6 +2,9 @@ package com.calvenia.datacenter.services.download.db;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.SQLiteConnection;
 
 import com.calvenia.datacenter.services.download.db.dao.RecordDao;
 import com.calvenia.datacenter.services.download.db.dao.RecordDao_Impl;
@@ -32,20 +35,32 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
   }
 
   @Override
-  public final Map f() {
-    HashMap _typeConvertersMap = new HashMap<>();
+  public final void clearAllTables() {
+    super.performClear(false, "record");
+  }
+
+  /**
+   * Lets the open delegate reach the protected tracker set-up of RoomDatabase.
+   */
+  final void initInvalidationTracker(SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
+  }
+
+  @Override
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+    HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
     // RecordDao is registered with an empty list.
-    _typeConvertersMap.put(RecordDao.class, Collections.EMPTY_LIST);
+    _typeConvertersMap.put(RecordDao.class, Collections.emptyList());
     return _typeConvertersMap;
   }
 
   @Override
-  public final Set e() {
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
   @Override
-  public final List c() {
+  public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> specs) {
     return new ArrayList<>();
   }
 

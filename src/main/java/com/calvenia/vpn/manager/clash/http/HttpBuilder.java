@@ -18,4 +18,8 @@ public class HttpBuilder {
      * Raw Map, so key and value types are not checked.
      */
     public Map params;
+    /**
+     * Request headers, sent as they are.
+     */
+    public Map<String, String> headers;
 }

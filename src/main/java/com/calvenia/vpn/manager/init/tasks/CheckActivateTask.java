@@ -33,7 +33,7 @@ public class CheckActivateTask extends Task {
                             .getHeaders().observeOn(AndroidSchedulers.mainThread())
                             .flatMap(new DataCenterRxHandler(14))
                             .observeOn(AndroidSchedulers.mainThread())
-            )).subscribe(Functions.c, new ToastErrorConsumer(
+            )).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(
                     (IToast) CentralHub.getInstance(IToast.class), 12));
         }
         // Returned without waiting for the request above, so its result and failures do not delay

@@ -13,14 +13,15 @@ public final class CheckConfigDismissHandler implements DialogInterface.OnDismis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Mode 0 clears reloadDialog and any other mode clears alertDialog, so the task never
+        // Mode 0 (the error dialog) clears dialog and any other mode (the reload dialog) clears
+        // reloadDialog, so the task never
         // keeps a dismissed dialog.
         switch (mode) {
             case 0:
-                task.reloadDialog = null;
+                task.dialog = null;
                 break;
             default:
-                task.alertDialog = null;
+                task.reloadDialog = null;
                 break;
         }
     }

@@ -24,13 +24,13 @@ public final class CheckConfigErrorHandler implements ReloadConfigDialog.Listene
                 return;
             }
         }
-        // Any other error marks the task failed and raises failCount; the retry dialog appears
+        // Any other error marks a retry pending and raises errorCount; the retry dialog appears
         // only while an activity is attached, otherwise just the failure is recorded.
-        task.failed = true;
-        task.failCount++;
+        task.retryPending = true;
+        task.errorCount++;
         ComponentActivity activity = task.activity;
         if (activity != null) {
-            task.showDialog(activity);
+            task.showErrorDialog(activity);
         }
     }
 }

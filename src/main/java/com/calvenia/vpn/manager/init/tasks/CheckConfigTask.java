@@ -83,13 +83,13 @@ public class CheckConfigTask extends Task {
         // errors are handled there without blocking this task.
         if (localConfig != null) {
             SingleSubscribeProxy refreshProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getConfig());
-            refreshProxy.subscribe(Functions.c, new DataCenterRxHandler(8));
+            refreshProxy.subscribe(Functions.emptyConsumer(), new DataCenterRxHandler(8));
         }
 
         TestConfigProxy testProxy = TestConfigProxy.getInstance();
         if (testProxy.config != null) {
             SingleSubscribeProxy refreshProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getTestConfig());
-            refreshProxy.subscribe(Functions.c, new DataCenterRxHandler(9));
+            refreshProxy.subscribe(Functions.emptyConsumer(), new DataCenterRxHandler(9));
         }
 
         ConfigBean apiConfig = ApiConfigProxy.getInstance().config;

@@ -37,7 +37,7 @@ public class CheckLoginTask extends Task {
             // then replaced below.
             if (!TextUtils.isEmpty(SelfInfoProxy.getInstance().token)) {
                 VerifyRepository vr = VerifyRepository.getInstance();
-                optionalSingle = (Single) vr.taskManager.execute(new VerifyCallable(vr, 1))
+                optionalSingle = (Single) vr.taskManager.submit(new VerifyCallable(vr, 1))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(new DispatchHandler(5));
 
@@ -49,7 +49,7 @@ public class CheckLoginTask extends Task {
                     VerifyRepository.getInstance();
                     if (!AppProxy.getInstance().appInfo.isHasAutoGuestLoggedIn()) {
                         VerifyRepository vr = VerifyRepository.getInstance();
-                        optionalSingle = (Single) vr.taskManager.execute(new VerifyCallable(vr, 2));
+                        optionalSingle = (Single) vr.taskManager.submit(new VerifyCallable(vr, 2));
 
                     } else {
                         none = Optional.EMPTY;
@@ -70,7 +70,7 @@ public class CheckLoginTask extends Task {
         // failed guest login is therefore not tried again on later runs.
         if (!info.isHasAutoGuestLoggedIn()) {
             info.setHasAutoGuestLoggedIn(true);
-            proxy.save();
+            proxy.saveAppInfo();
         }
 
         none = Optional.EMPTY;

@@ -121,7 +121,7 @@ public class CheckVersionTask extends Task {
         } else {
             CommonRepository.getInstance();
             // Assumes the server config and its data were loaded earlier.
-            List<String> endpoints = ServerConfigProxy.getInstance().config.getData().getEndpoints2();
+            List<String> endpoints = ServerConfigProxy.getInstance().serverConfig.getData().getEndpoints2();
 
             String lastSuccess = AppProxy.getInstance().appInfo.getLastSuccessServerConfigUrl();
 

@@ -11,6 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 public final class CheckVersionUpgradeHandler implements UpgradeDialogManager.UpgradeDialogListener, Consumer, Function {
     public final CheckVersionTask task;
@@ -35,11 +36,11 @@ public final class CheckVersionUpgradeHandler implements UpgradeDialogManager.Up
         Throwable error = (Throwable) throwableObject;
         // Unlike the config check, every error type counts as a failure; the dialog is shown only
         // while an activity is attached.
-        task.failed = true;
-        task.failCount++;
+        task.retryPending = true;
+        task.errorCount++;
         ComponentActivity activity = task.activity;
         if (activity != null) {
-            task.showDialog(activity);
+            task.showErrorDialog(activity);
         }
     }
 
@@ -48,6 +49,6 @@ public final class CheckVersionUpgradeHandler implements UpgradeDialogManager.Up
         Optional optional = (Optional) optionalObject;
         // Each Optional result becomes a fresh Single built from this task and that value.
         b_2 source = new b_2(11, task, optional);
-        return new SingleCreate<>(source).h(AndroidSchedulers.a());
+        return new SingleSubscribeOn<>(new SingleCreate<>(source), AndroidSchedulers.mainThread());
     }
 }

@@ -20,9 +20,9 @@ class ConfigErrorDialog extends CommonWhiteDialog {
     }
 
     @Override
-    public final void initView(Bundle bundle) {
-        super.initView(bundle);
-        // Attached after the base view setup in super.initView.
+    public final void setupWindow(Bundle bundle) {
+        super.setupWindow(bundle);
+        // Attached after the base view setup in super.setupWindow.
         this.titleView.setOnClickListener(
                 new ConfigErrorTitleClickListener(this)
         );

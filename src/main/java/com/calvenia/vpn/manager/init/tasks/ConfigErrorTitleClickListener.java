@@ -43,7 +43,7 @@ class ConfigErrorTitleClickListener implements CountClickListener {
         CheckConfigTask task = dialog.task;
         Activity ctx = dialog.activity;
         ReloadConfigDialog reloadDialog = new ReloadConfigDialog(ctx);
-        reloadDialog.callback = new CheckConfigErrorHandler(task);
+        reloadDialog.checkTask = new CheckConfigErrorHandler(task);
         reloadDialog.show();
         reloadDialog.setOnDismissListener(new CheckConfigDismissHandler(task, 1));
         task.reloadDialog = reloadDialog;

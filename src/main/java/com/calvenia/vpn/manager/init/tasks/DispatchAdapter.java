@@ -2,14 +2,10 @@ package com.calvenia.vpn.manager.init.tasks;
 
 import android.app.Application;
 import android.util.Pair;
-import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.credentials.playservices.controllers.blockstore.getrestorecredential.CredentialProviderGetRestoreCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.signalcredentialstate.SignalCredentialStateController;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.room.concurrent.CloseBarrier;
 import androidx.room.migration.Migration;
 
 import com.blankj.utilcode.util.Utils;
@@ -40,11 +36,6 @@ import com.calvenia.vpn.ui.invite.controller.InviteControllerFactory;
 import com.calvenia.vpn.ui.login.controller.top.AccountPhoneCodeTopController;
 import com.calvenia.vpn.ui.login.controller.top.BaseTopController;
 import com.calvenia.vpn.ui.login.controller.top.PhoneCodeTopController;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.ObjectConstructor;
@@ -59,23 +50,17 @@ import io.reactivex.functions.Function;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Arrays;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.Unit;
 import kotlin.text.StringsKt;
-
-import okhttp3.EventListener;
 
 import retrofit2.Response;
 
 /**
  * Shared callback implementation; {@code kind} selects which behaviour runs on {@code target}.
  */
-public final class DispatchAdapter implements Consumer, SingleOnSubscribe, AccessibilityViewCommand,
-        MaterialShapeDrawable.OnCornerSizeChangeListener, ObjectConstructor, OnSuccessListener,
-        HttpConverter.GsonConverter, Function, EventListener.Factory {
+public final class DispatchAdapter implements Consumer, SingleOnSubscribe, ObjectConstructor,
+        HttpConverter.GsonConverter, Function {
     /**
      * Selects the branch each callback runs. An instance is only meaningful for the interface
      * whose method handles its kind, and target must be the type that branch casts to, or a
@@ -116,7 +101,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                 ComponentActivity activity = task.activity;
 
                 if (activity != null) {
-                    task.showDialog(activity);
+                    task.showErrorDialog(activity);
                 }
                 return;
             }
@@ -151,7 +136,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
         // unlike the checked path in apply.
         Response response = (Response) this.target;
         AtomicInteger sequence = Api.sequence;
-        return new Gson().fromJson((String) response.b, new TypeToken<ServerConfigBean>() {
+        return new Gson().fromJson((String) response.body(), new TypeToken<ServerConfigBean>() {
         });
     }
 
@@ -167,7 +152,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                 // code -3, naming the request URL.
                 for (final ServersBean.LabelBean labelBean : list.getLabels()) {
                     if (labelBean.getCode().equals("none")) {
-                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{builder.getUrl()}), -3, (Throwable) null);
+                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{builder.url}), -3, (Throwable) null);
                     }
                 }
                 return list;
@@ -177,15 +162,15 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                 final Response response = (Response) o;
                 // When this flag is false the message is c followed by the url in brackets, with
                 // code 0, while the body errors below use -3.
-                if (!response.a.p) {
-                    final StringBuilder append = new StringBuilder().append(response.a.c).append("[");
+                if (!response.isSuccessful()) {
+                    final StringBuilder append = new StringBuilder().append(response.message()).append("[");
                     throw new ApiException(append.append(clashBuilder.url).append("]").toString(), 0, (Throwable) null);
                 }
                 final Object result;
                 // Bad JSON, a null result and a failed isValidFromGson check all give the same -3
                 // format error; the parse exception is not passed on as the cause.
                 try {
-                    result = new Gson().fromJson((String) response.b, new TypeToken<ClashRestApi.DelayResBean>() {});
+                    result = new Gson().fromJson((String) response.body(), new TypeToken<ClashRestApi.DelayResBean>() {});
                 } catch (JsonSyntaxException ex) {
                     throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), -3, (Throwable) null);
                 }
@@ -200,20 +185,6 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
 
                 return result;
             }
-        }
-    }
-
-    @Override
-    public void onCornerSizeChange(final float n) {
-        final MaterialButton button = (MaterialButton) this.target;
-        // The value is 11% of the corner size, truncated: a corner of 20f gives 2.
-        final int n2 = (int) (n * 0.11f);
-        // Stores and redraws only when the truncated value changes, so corner changes that round
-        // to the same int skip the redraw.
-        if (button.x != n2) {
-            button.x = n2;
-            button.j();
-            button.invalidate();
         }
     }
 
@@ -237,26 +208,11 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                         }
                         catch (InterruptedException ex) {
                             ((ILogger) CentralHub.getInstance(ILogger.class))
-                                    .error("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", ex);
+                                    .errorWithException("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", ex);
                         }
                     }
-                    final CloseBarrier closeBarrier = mDatabase.g;
-                    close: {
-                        synchronized (closeBarrier) {
-                            // Only the caller that flips the barrier's flag from false to true
-                            // runs the close; if the barrier is already flipped, it skips straight
-                            // to the state reset.
-                            if (!closeBarrier.c.compareAndSet(false, true)) {
-                                break close;
-                            }
-                            Unit unit = Unit.INSTANCE;
-                        }
-                        final AtomicInteger blockers = closeBarrier.b;
-                        // Spins without sleeping until b reaches zero, and only then invokes a.
-                        while (blockers.get() != 0) {}
-                        closeBarrier.a.invoke();
-                    }
-                    // The reset and the ClosedEvent happen even when the close above was skipped.
+                    // Closing twice is a no-op in Room, so the reset below always follows.
+                    mDatabase.close();
                     helper.initialized = false;
                     helper.getEventBus().post((Object) new ClosedEvent());
                 }
@@ -266,27 +222,13 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                 if (StringsKt.isBlank(mDatabaseName)) {
                     throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                 }
-                final RoomDatabase.Builder builder = new RoomDatabase.Builder(app, mDatabaseClazz);
-                builder.h = true;
-                builder.o = false;
-                builder.p = true;
-                builder.q = true;
+                final RoomDatabase.Builder builder = Room.databaseBuilder(app, mDatabaseClazz, mDatabaseName)
+                        .allowMainThreadQueries()
+                        .fallbackToDestructiveMigration(true);
                 final Migration[] mMigrations = helper.migrations;
-                // Migrations are registered only when the helper supplies a non-empty array; each
-                // one goes to the container from a copy of that array.
+                // Migrations are registered only when the helper supplies a non-empty array.
                 if (mMigrations != null && mMigrations.length > 0) {
-                    final Set versions = builder.m;
-                    for (final Migration migration : mMigrations) {
-                        migration.getClass();
-                        versions.add(1);
-                        versions.add(2);
-                    }
-                    final RoomDatabase.MigrationContainer migrationContainer = builder.k;
-                    final Migration[] array = Arrays.copyOf(mMigrations, mMigrations.length);
-                    migrationContainer.getClass();
-                    for (int length = array.length, j = 0; j < length; ++j) {
-                        migrationContainer.a(array[j]);
-                    }
+                    builder.addMigrations(mMigrations);
                 }
                 // The database is stored and initialized is set before OpenedEvent and the success
                 // emission, so anything reacting to either sees the new instance.
@@ -306,7 +248,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                     if (!AppProxy.getInstance().appInfo.isPrivacyAgreed()) {
                         // The emitter is kept on the task. With no activity attached no dialog
                         // shows, and the single is left unresolved here.
-                        privacyTask.pendingEmitter = singleEmitter;
+                        privacyTask.consentEmitter = singleEmitter;
                         ComponentActivity activity = privacyTask.activity;
                         if (activity == null) {
                             return;
@@ -356,13 +298,12 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                     return constructor.newInstance(((Object[]) null));
                 }
                 catch (InstantiationException ex) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args", ex);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", ex);
                 }
                 catch (InvocationTargetException ex2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args", ex2.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", ex2.getCause());
                 }
                 catch (IllegalAccessException ex3) {
-                    ReflectionHelper.RecordHelper recordHelper = ReflectionHelper.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", ex3);
                 }
             }
@@ -377,71 +318,6 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Acces
                 catch (Exception cause2) {
                     throw new RuntimeException("Unable to create instance of " + clazz + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", cause2);
                 }
-            }
-        }
-    }
-
-    @Override
-    public boolean perform(final View view, final AccessibilityViewCommand.CommandArguments commandArguments) {
-        final BottomSheetDragHandleView handleView = (BottomSheetDragHandleView) this.target;
-        int handleFlag = BottomSheetDragHandleView.h;
-        final BottomSheetBehavior behavior = handleView.d;
-        if (behavior != null) {
-            // From 4 the target is 3, or 6 when b is false; from 3 it is 4, or 6 when b is false;
-            // from any other value, e alone picks 3 or 4.
-            final boolean fitToContents = behavior.b;
-            int state;
-            if (behavior.N == 4) {
-                int n;
-                if (fitToContents) {
-                    n = 3;
-                }
-                else {
-                    n = 6;
-                }
-                state = n;
-            }
-            else if (behavior.N == 3) {
-                int state2;
-                if (fitToContents) {
-                    state2 = 4;
-                }
-                else {
-                    state2 = 6;
-                }
-                state = state2;
-            }
-            else if (handleView.e) {
-                state = 3;
-            }
-            else {
-                state = 4;
-            }
-            behavior.e(state);
-            return true;
-        }
-        // With no behaviour attached it returns false, so the action counts as not performed.
-        return false;
-    }
-
-    @Override
-    public void onSuccess(final Object o) {
-        final int n = this.kind;
-        final Object target = this.target;
-        switch (n) {
-            // Both kinds pass the result straight to the wrapped callback; kind 9 expects a
-            // SuccessCallback, any other kind the a_2 callback.
-            case 9: {
-                final RestoreCredentialCallbacks.SuccessCallback successCallback = (RestoreCredentialCallbacks.SuccessCallback) target;
-                int controllerFlag = CredentialProviderGetRestoreCredentialController.h;
-                successCallback.invoke(o);
-                return;
-            }
-            default: {
-                final androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 callback = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int controllerFlag = SignalCredentialStateController.h;
-                callback.invoke(o);
-                return;
             }
         }
     }

@@ -8,6 +8,7 @@ import io.reactivex.internal.operators.single.SingleDoOnSuccess;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.internal.operators.single.SingleMap;
 import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -18,12 +19,12 @@ public class MigrationTask extends Task {
         InstallHelperCallable callable = new InstallHelperCallable();
         // Nothing runs until the returned Single is subscribed, and the callable is invoked again
         // for each new subscription.
-        SingleObserveOn source = new SingleFromCallable<>(callable)
-                .h(AndroidSchedulers.a())
-                .f(Schedulers.c);
+        SingleObserveOn source = new SingleObserveOn<>(
+                new SingleSubscribeOn<>(new SingleFromCallable<>(callable), AndroidSchedulers.mainThread()),
+                Schedulers.io());
         DispatchHandler mapper = new DispatchHandler(24);
-        SingleObserveOn mapped = new SingleMap<>(source, mapper)
-                .f(AndroidSchedulers.a());
+        SingleObserveOn mapped = new SingleObserveOn<>(new SingleMap<>(source, mapper),
+                AndroidSchedulers.mainThread());
         DispatchHandler successHandler = new DispatchHandler(25);
         // The success handler receives the mapped value, not the raw callable result; an error at
         // any earlier step skips it and goes straight to the subscriber.

@@ -33,7 +33,7 @@ class PrivacyTask$1 extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         CommonRepository.getInstance();
-        String userAgreement = ServerConfigProxy.getInstance().config.getData().getUserAgreement();
+        String userAgreement = ServerConfigProxy.getInstance().serverConfig.getData().getUserAgreement();
         // With a null or empty agreement URL in the server config, the click does nothing.
         if (!TextUtils.isEmpty(userAgreement)) {
             RouterImpl.getInstance().openWeb(userAgreement, this.activity.getString(R.string.app_common_user_agreement));

@@ -33,7 +33,7 @@ class PrivacyTask$2 extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         CommonRepository.getInstance();
-        String privacyPolicy = ServerConfigProxy.getInstance().config.getData().getPrivacyPolicy();
+        String privacyPolicy = ServerConfigProxy.getInstance().serverConfig.getData().getPrivacyPolicy();
         // With a null or empty policy URL in the server config, the click does nothing.
         if (!TextUtils.isEmpty(privacyPolicy)) {
             RouterImpl.getInstance().openWeb(privacyPolicy, this.activity.getString(R.string.app_common_privacy_policy));

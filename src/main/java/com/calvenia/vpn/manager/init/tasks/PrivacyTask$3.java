@@ -17,7 +17,7 @@ class PrivacyTask$3 implements CommonWhiteDialog.CommonWhiteDialogListener {
     @Override
     public final void onCancel(CommonWhiteDialog dialog) {
         // Refusing terminates the process with status 0; the pending emitter is never signaled.
-        ActivityUtils.a();
+        ActivityUtils.finishAllActivities();
         System.exit(0);
     }
 

@@ -13,6 +13,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class PrivacyTask extends Task {
 
     @Override
     public final Single run(HashMap params) {
-        return new SingleCreate<>(new TaskOnSubscribe(this, 1)).h(AndroidSchedulers.a());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new DispatchAdapter(this, 1)), AndroidSchedulers.mainThread());
     }
 
     public final void showDialog(ComponentActivity activity) {

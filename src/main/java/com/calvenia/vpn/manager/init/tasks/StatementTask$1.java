@@ -39,7 +39,7 @@ class StatementTask$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
         AppInfo appInfo = proxy.appInfo;
         if (appInfo.getLastShowStatementTime() != serverTime) {
             appInfo.setLastShowStatementTime(serverTime);
-            proxy.save();
+            proxy.saveAppInfo();
         }
         if (this.task.pendingEmitter != null) {
             // Cleared before signaling so the waiting Single completes at most once, even if

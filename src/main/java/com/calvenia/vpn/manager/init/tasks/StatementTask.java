@@ -11,6 +11,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ public class StatementTask extends Task {
 
     @Override
     public final Single run(HashMap params) {
-        return new SingleCreate<>(new TaskOnSubscribe(this, 2)).h(AndroidSchedulers.a());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new DispatchAdapter(this, 2)), AndroidSchedulers.mainThread());
     }
 
     public final void showDialog(ComponentActivity activity) {

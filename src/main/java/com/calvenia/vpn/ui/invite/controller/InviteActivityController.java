@@ -56,12 +56,12 @@ class InviteActivityController extends InviteBaseController {
         IconButton btnShareLink = inflate.findViewById(R.id.ibtn_share_link);
         IconButton btnShareQrcode = inflate.findViewById(R.id.ibtn_share_qrcode);
 
-        final SpanUtils builder = SpanUtils.g(tvDesc);
-        builder.a(activity.getString(R.string.app_invite_activity_desc_prefix));
-        builder.a(inviteInfo.getInvite_code());
-        builder.d = ContextCompat.getColor(activity, R.color.uikit_color_important);
-        builder.a(activity.getString(R.string.app_invite_activity_desc_suffix));
-        builder.d();
+        final SpanUtils builder = SpanUtils.with(tvDesc);
+        builder.append(activity.getString(R.string.app_invite_activity_desc_prefix));
+        builder.append(inviteInfo.getInvite_code());
+        builder.foregroundColor = ContextCompat.getColor(activity, R.color.uikit_color_important);
+        builder.append(activity.getString(R.string.app_invite_activity_desc_suffix));
+        builder.create();
 
         if (qrCodeBitmap == null) {
             qrCodeBitmap = QRCodeUtil.createQRCode(getInviteUrl());
@@ -100,11 +100,11 @@ class InviteActivityController extends InviteBaseController {
         // 写缓存，标识已经显示过
         VPNRepository.getInstance();
         UserSettingInfoProxy proxy = UserSettingInfoProxy.getInstance();
-        if (proxy.userID != null) {
+        if (proxy.userId != null) {
             UserSettingInfo settingInfo = proxy.settingInfo;
             if (settingInfo != null && !settingInfo.isInviteActivityRuleShowed()) {
                 settingInfo.setInviteActivityRuleShowed(true);
-                proxy.saveSettingInfo(proxy.userID);
+                proxy.saveSettingInfo(proxy.userId);
             }
         }
     }
@@ -121,13 +121,13 @@ class InviteActivityController extends InviteBaseController {
                 break;
             case R.id.iv_copy:
             case R.id.tv_code:
-                ClipboardUtils.a(inviteInfo.getInvite_code());
+                ClipboardUtils.copyText(inviteInfo.getInvite_code());
                 CentralHub.getInstance(IToast.class).showLongResource(R.string.app_common_copied);
                 break;
             case R.id.tv_body_invite_detail: {
                 RouterImpl router = RouterImpl.getInstance();
-                Intent intent = new Intent(Utils.a(), InviteDetailActivity.class);
-                router.startActivity(ActivityUtils.b(), intent, null);
+                Intent intent = new Intent(Utils.getApp(), InviteDetailActivity.class);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
             }
             case R.id.ibtn_share_link:

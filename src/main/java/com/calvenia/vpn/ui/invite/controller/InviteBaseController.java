@@ -73,7 +73,7 @@ public class InviteBaseController implements ThrottleClickListener {
      */
     public final String getInviteUrl() {
         if (TextUtils.isEmpty(inviteUrl)) {
-            ConfigBean config = CommonUtils.getApiConfig().value;
+            ConfigBean config = CommonUtils.getApiConfig().config;
             if (config != null) {
                 inviteUrl = Uri.parse(config.getInvite_url()).buildUpon()
                         .appendQueryParameter("code", inviteInfo.getInvite_code())
@@ -90,7 +90,7 @@ public class InviteBaseController implements ThrottleClickListener {
      */
     public final void shareLink() {
 
-        ConfigBean config = CommonUtils.getApiConfig().value;
+        ConfigBean config = CommonUtils.getApiConfig().config;
         // Without config the text is only the URL, " ## " and the app name, with no reward
         // sentences or closing punctuation.
         String content = getInviteUrl() + " ## " + activity.getString(R.string.app_name);
@@ -118,7 +118,7 @@ public class InviteBaseController implements ThrottleClickListener {
                     }
                     // Chinese locales join the two sentences with a full-width comma. Other
                     // locales use ". ".
-                    if (LanguageUtils.a().getLanguage().startsWith("zh")) {
+                    if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
                         content = j.u(j.o(content, "，"))
                                 .append(activity.getString(R.string.app_invite_poster_intro1)).append(inviteInfo.getInvite_code())
                                 .append(activity.getString(R.string.app_invite_poster_intro1_1))
@@ -145,14 +145,14 @@ public class InviteBaseController implements ThrottleClickListener {
 
             // The closing mark follows the same locale split. It is appended whenever config
             // exists, even when neither reward is positive.
-            if (LanguageUtils.a().getLanguage().startsWith("zh")) {
+            if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
                 content = j.o(content, "。");
             } else {
                 content = j.o(content, ".");
             }
         }
 
-        ClipboardUtils.a(content);
+        ClipboardUtils.copyText(content);
         CentralHub.getInstance(IToast.class).showLongResource(R.string.app_invite_share_link_copied);
     }
 
@@ -179,7 +179,7 @@ public class InviteBaseController implements ThrottleClickListener {
         SingleFlatMap posterSingle = new SingleFlatMap(permissionSingle, new InvitePosterHandler(this));
         // The chain is tied to ON_DESTROY, so a permission result or poster arriving after destroy
         // is dropped.
-        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY))
                 .apply(posterSingle)
                 .subscribe(new InvitePosterHandler(this), new InviteCallbackHandler(0));
     }
@@ -196,8 +196,8 @@ public class InviteBaseController implements ThrottleClickListener {
         switch (v.getId()) {
             case R.id.tv_invite_detail:
                 RouterImpl router = RouterImpl.getInstance();
-                Intent intent = new Intent(Utils.a(), InviteDetailActivity.class);
-                router.startActivity(ActivityUtils.b(), intent, null);
+                Intent intent = new Intent(Utils.getApp(), InviteDetailActivity.class);
+                router.launchIntent(ActivityUtils.getTopActivity(), intent, null);
                 break;
         }
     }

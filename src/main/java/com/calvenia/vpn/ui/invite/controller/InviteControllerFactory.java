@@ -40,7 +40,7 @@ public class InviteControllerFactory {
             IconButton btnShareLink = inflate.findViewById(R.id.ibtn_share_link);
             IconButton btnShareQrcode = inflate.findViewById(R.id.ibtn_share_qrcode);
 
-            ViewUtils.b(ivLogo);
+            ViewUtils.clipToCircle(ivLogo);
             if (presenter.qrCodeBitmap == null) {
                 presenter.qrCodeBitmap = QRCodeUtil.createQRCode(presenter.getInviteUrl());
             }

@@ -25,7 +25,7 @@ class InviteNormalController extends InviteBaseController {
         switch (v.getId()) {
             case R.id.iv_copy:
             case R.id.tv_code:
-                ClipboardUtils.a(inviteInfo.getInvite_code());
+                ClipboardUtils.copyText(inviteInfo.getInvite_code());
                 CentralHub.getInstance(IToast.class).showLongResource(R.string.app_common_copied);
                 break;
             case R.id.ibtn_share_link:

@@ -12,16 +12,16 @@ import com.aerofleck.odyssey.R;
 
 // Window Insets应用监听器实现
 public final class InsetsApplyListener implements View.OnApplyWindowInsetsListener {
-  public final androidx.room.b_2 insetsCallback;
+  public final androidx.room.ArgumentAction insetsCallback;
 
-  public InsetsApplyListener(androidx.room.b_2 insetsCallback) {
+  public InsetsApplyListener(androidx.room.ArgumentAction insetsCallback) {
     this.insetsCallback = insetsCallback;
   }
 
   @Override
   public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-    WindowInsetsCompat windowInsets = WindowInsetsCompat.p(null, insets);
-    Insets maxInsetsCompat = windowInsets.d(519);
+    WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, null);
+    Insets maxInsetsCompat = windowInsets.getInsets(519);
 
     com.github.kr328.clash.design.ui.Insets maxInsets;
     // Insets are stored as start/end, so right-to-left layouts swap left and right.

@@ -7,6 +7,14 @@ import com.calvenia.datacenter.services.download.db.entity.TRecord;
 
 class RecordDao_Impl$1 extends EntityInsertAdapter<TRecord> {
 
+    /**
+     * nullif turns an id of 0 into NULL, so SQLite assigns the next id.
+     */
+    @Override
+    protected final String createQuery() {
+        return "INSERT OR ABORT INTO `record` (`id`,`url`,`sha256`,`path`,`time`,`contentType`) VALUES (nullif(?, 0),?,?,?,?,?)";
+    }
+
     @Override
     public final void bind(SQLiteStatement statement, TRecord record) {
         // Placeholders 1 to 6 are bound by position in the order id, url, sha256, path, time,

@@ -1,11 +1,22 @@
 package com.calvenia.datacenter.services.download.db.dao;
 
 import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteStatement;
 
 import com.calvenia.datacenter.services.download.db.entity.TRecord;
 
 /**
- * Delete-or-update adapter typed to TRecord, with no overrides of its own.
+ * Delete-or-update adapter typed to TRecord; nothing uses it.
  */
 class RecordDao_Impl$3 extends EntityDeleteOrUpdateAdapter<TRecord> {
+
+    @Override
+    protected final String createQuery() {
+        return "DELETE FROM `record` WHERE `id` = ?";
+    }
+
+    @Override
+    protected final void bind(SQLiteStatement statement, TRecord entity) {
+        statement.bindLong(1, entity.getId());
+    }
 }

@@ -8,14 +8,13 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Room entity whose id is a plain primary key with no auto-generation, so each record gets its id
- * from the caller before it is stored.
+ * Room entity of the table record; an id of 0 lets the database assign the next id on insert.
  */
 @Keep
-@Entity
+@Entity(tableName = "record")
 public class TRecord {
 
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     @ColumnInfo
     private long id;
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.activity.j;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.aerofleck.odyssey.R;
 import com.blankj.utilcode.util.Utils;
@@ -91,15 +90,15 @@ public class BottomController implements ThrottleClickListener {
 
     @Override
     public final void onThrottleClick(View v) {
-        // Every request below is disposed on ON_DESTROY of this registry, so no result is
+        // Every request below is disposed on ON_DESTROY of this lifecycle, so no result is
         // delivered after the activity is destroyed.
-        LifecycleRegistry lifecycle = this.activity.lifecycleRegistry;
+        Lifecycle lifecycle = this.activity.getLifecycle();
         int id = v.getId();
         if (id == R.id.btn_guest) {
             VerifyRepository repository = VerifyRepository.getInstance();
             // Guest login runs with the loading indicator and delivers its result on the main
             // thread, where the UI callbacks run.
-            Single single = CommonUtils.applyLoadingOn(repository.requestHelper.create(new VerifyCallable(repository, 2)))
+            Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new VerifyCallable(repository, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy single1 = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             single1.subscribe(new LoginActivityCallback(this.activity, 13), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));

@@ -19,9 +19,9 @@ class AccountPhoneCodeTopController$1 implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         // Removed at once so the margin is set a single time, not on every layout pass.
-        this.controller.tvAccount.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.controller.accountView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         // 按账户标签宽度调整手机验证码标签位置
-        ViewUtils.setMarginStart(controller.tvPhoneCode, (this.controller.tvAccount.getWidth() + SizeUtils.dp2px(52f)));
+        ViewUtils.setMarginStart(controller.phoneCodeView, (this.controller.accountView.getWidth() + SizeUtils.dp2px(52f)));
     }
 }

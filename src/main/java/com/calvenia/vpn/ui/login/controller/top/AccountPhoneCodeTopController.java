@@ -108,11 +108,11 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             // Forget-password below is started without a launcher.
             ActivityResultLauncher launcher = this.loginActivity.loginLauncher;
             Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);
-            impl.startActivity(ActivityUtils.getTopActivity(), intent, launcher);
+            impl.launchIntent(ActivityUtils.getTopActivity(), intent, launcher);
         } else if (id == R.id.tv_forget_password) {
             RouterImpl impl = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), ForgetPasswordActivity.class);
-            impl.startActivity(ActivityUtils.getTopActivity(), intent, null);
+            impl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
         } else if (id == R.id.btn_login) {
             // Each mode checks only its own inputs, and the hidden mode's fields are ignored.
             if (this.phoneCodeMode) {
@@ -127,9 +127,9 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 VerifyRepository repository = VerifyRepository.getInstance();
                 // Phone-code login reports both success and failure through LoginActivityCallback
                 // instead of a toast consumer.
-                Single single = CommonUtils.applyLoadingOn(repository.requestHelper.create(new LoginCallable(repository, phone, code, 2)))
+                Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.lifecycleRegistry, Lifecycle.Event.ON_DESTROY, single))
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                         .subscribe(new LoginActivityCallback(this.loginActivity, 2), new LoginActivityCallback(this.loginActivity, 3));
             } else {
                 // All spaces are removed from the account, but the password is only trimmed, so
@@ -147,9 +147,9 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                     return;
                 }
                 VerifyRepository repository = VerifyRepository.getInstance();
-                Single single = CommonUtils.applyLoadingOn(repository.requestHelper.create(new LoginCallable(repository, account, password, 4)))
+                Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, account, password, 4)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.lifecycleRegistry, Lifecycle.Event.ON_DESTROY, single))
+                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                         .subscribe(new LoginActivityCallback(this.loginActivity, 9), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             }
         }
@@ -165,26 +165,26 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             phoneCodeMode = phoneMode;
             if (phoneCodeMode) {
                 // The inactive label is 18sp and grey, and the active label is 22sp and black.
-                tvAccount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-                tvAccount.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_third_text));
+                accountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                accountView.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_third_text));
                 accountSelectView.setVisibility(View.GONE);
                 accountInput.setVisibility(View.GONE);
                 passwordLayout.setVisibility(View.GONE);
 
-                tvPhoneCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
-                tvPhoneCode.setTextColor(Color.BLACK);
+                phoneCodeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                phoneCodeView.setTextColor(Color.BLACK);
                 phoneCodeSelectView.setVisibility(View.VISIBLE);
                 phoneInput.setVisibility(View.VISIBLE);
                 codeLayout.setVisibility(View.VISIBLE);
             } else {
-                tvAccount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
-                tvAccount.setTextColor(Color.BLACK);
+                accountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
+                accountView.setTextColor(Color.BLACK);
                 accountSelectView.setVisibility(View.VISIBLE);
                 accountInput.setVisibility(View.VISIBLE);
                 passwordLayout.setVisibility(View.VISIBLE);
 
-                tvPhoneCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-                tvPhoneCode.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_third_text));
+                phoneCodeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+                phoneCodeView.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_third_text));
                 phoneCodeSelectView.setVisibility(View.GONE);
                 phoneInput.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.GONE);

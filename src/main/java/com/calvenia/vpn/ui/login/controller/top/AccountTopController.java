@@ -75,11 +75,11 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             // Forget-password is started without one.
             ActivityResultLauncher launcher = this.loginActivity.loginLauncher;
             Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);
-            impl.startActivity(ActivityUtils.getTopActivity(), intent, launcher);
+            impl.launchIntent(ActivityUtils.getTopActivity(), intent, launcher);
         } else if (id == R.id.tv_forget_password) {
             RouterImpl impl = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), ForgetPasswordActivity.class);
-            impl.startActivity(ActivityUtils.getTopActivity(), intent, null);
+            impl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
         } else if (id == R.id.btn_login) {
             // The checks run in order and stop at the first failure, each with its own toast.
             // Spaces are removed from the account, and the password is only trimmed.
@@ -97,10 +97,10 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             }
             VerifyRepository repository = VerifyRepository.getInstance();
             // This is the same request as the account mode of AccountPhoneCodeTopController. It is
-            // disposed on ON_DESTROY of the login activity's registry.
-            Single single = CommonUtils.applyLoadingOn(repository.requestHelper.create(new LoginCallable(repository, account, password, 4)))
+            // disposed on ON_DESTROY of the login activity's lifecycle.
+            Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, account, password, 4)))
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.lifecycleRegistry, Lifecycle.Event.ON_DESTROY, single))
+            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                     .subscribe(new LoginActivityCallback(this.loginActivity, 9), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }

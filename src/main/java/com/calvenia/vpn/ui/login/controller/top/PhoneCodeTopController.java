@@ -3,6 +3,8 @@ package com.calvenia.vpn.ui.login.controller.top;
 import android.content.Intent;
 import android.view.View;
 
+import app.ToastErrorConsumer;
+
 import androidx.lifecycle.Lifecycle;
 
 import com.aerofleck.odyssey.R;
@@ -18,6 +20,7 @@ import com.calvenia.datacenter.repository.LoginCallable;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.CommonUtils;
+import com.calvenia.vpn.manager.init.tasks.DispatchAdapter;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.RegisterActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -45,9 +48,9 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
    */
   public final void refreshLoginButton() {
     boolean enabled = true;
-    if (CommonUtils.isEmpty(phoneInput)) {
+    if (CommonUtils.isBlank(phoneInput)) {
       enabled = false;
-    } else if (CommonUtils.isEmpty(codeInput)) {
+    } else if (CommonUtils.isBlank(codeInput)) {
       enabled = false;
     }
     loginButton.setEnabled(enabled);
@@ -67,24 +70,22 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
         CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_phone);
         return;
       }
-      // Disposed at ON_DESTROY, so no toast runs after the activity is gone. Request errors go
-      // straight to showShort.
-      CommonUtils.subscribeOnIo(CommonRepository.getInstance().requestPhoneCode(phone))
+      // Disposed at ON_DESTROY, so no toast runs after the activity is gone. A sent code starts
+      // the countdown; request errors are shown as a toast.
+      ((SingleSubscribeProxy) CommonUtils.applyLoading(CommonRepository.getInstance().requestPhoneCode(phone))
           .observeOn(AndroidSchedulers.mainThread())
           .as(AutoDispose.autoDisposable(
-              AndroidLifecycleScopeProvider.from(activity.getLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
+              AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY))))
           .subscribe(
-              aBoolean -> {
-
-              },
-              CentralHub.getInstance(IToast.class)::showShort
+              new DispatchAdapter(this, 4),
+              new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)
           );
     } else if (id == R.id.tv_register) {
       RouterImpl router = RouterImpl.getInstance();
       Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);
       // Passes loginActivity.loginLauncher, so the register screen's result is delivered through
       // that launcher.
-      router.launchActivity(ActivityUtils.b(), intent, loginActivity.loginLauncher);
+      router.launchIntent(ActivityUtils.getTopActivity(), intent, loginActivity.loginLauncher);
 
     } else if (id == R.id.btn_login) {
       final String phone = phoneInput.getText().toString().replace(" ", "");
@@ -92,16 +93,15 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
         CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_phone);
         return;
       }
-      // The code is read with CommonUtils.getText and, unlike the phone, is not stripped of spaces
-      // here.
-      final String code = CommonUtils.getText(codeInput);
+      // The code is only trimmed: unlike the phone, inner spaces are not stripped here.
+      final String code = CommonUtils.getTrimmedText(codeInput);
       // Success and error both go to LoginActivityCallback, differing only in its second argument.
       // The request is disposed at loginActivity's ON_DESTROY.
       VerifyRepository repository = VerifyRepository.getInstance();
       ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(
-              loginActivity.lifecycleOwner,
+              loginActivity.getLifecycle(),
               Lifecycle.Event.ON_DESTROY,
-              CommonUtils.applyLoadingOn(repository.requestHelper.toSingle(new LoginCallable(repository, phone, code, 2)))
+              CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phone, code, 2)))
                   .observeOn(AndroidSchedulers.mainThread())
           ))
 

@@ -37,11 +37,12 @@ public class TopControllerFactory {
         AccountPhoneCodeTopController controller = new AccountPhoneCodeTopController(activity, loginActivity, config, infoBean);
         final TextView accountView = controller.accountView;
         accountView.setVisibility(View.VISIBLE);
-        // Here m is tv_phone_code and k is -1; the account-only branch sets m to -1 and k to
-        // gl_anchor. Both views are shared between modes, so each branch overwrites both fields.
+        // Here the baseline is tied to tv_phone_code and bottomToTop is unset; the account-only
+        // branch does the reverse with gl_anchor. Both views are shared between modes, so each
+        // branch overwrites both fields.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) accountView.getLayoutParams();
-        layoutParams.m = R.id.tv_phone_code;
-        layoutParams.k = -1;
+        layoutParams.baselineToBaseline = R.id.tv_phone_code;
+        layoutParams.bottomToTop = -1;
         accountView.setLayoutParams(layoutParams);
 
         final TextView phoneCodeView = controller.phoneCodeView;
@@ -50,7 +51,7 @@ public class TopControllerFactory {
         forgetPasswordView.setVisibility(View.VISIBLE);
         final Button loginButton = controller.loginButton;
         loginButton.setVisibility(View.VISIBLE);
-        ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).j = R.id.tv_forget_password;
+        ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).topToBottom = R.id.tv_forget_password;
         // Mutating layout params in place does not relayout the view. Setting them back applies
         // the new constraint.
         loginButton.setLayoutParams(loginButton.getLayoutParams());
@@ -80,8 +81,8 @@ public class TopControllerFactory {
         final TextView accountView = controller.accountView;
         accountView.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) accountView.getLayoutParams();
-        layoutParams.m = -1;
-        layoutParams.k = R.id.gl_anchor;
+        layoutParams.baselineToBaseline = -1;
+        layoutParams.bottomToTop = R.id.gl_anchor;
         accountView.setLayoutParams(layoutParams);
         accountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
         accountView.setTextColor(Color.BLACK);
@@ -108,7 +109,7 @@ public class TopControllerFactory {
         final Button loginButton = controller.loginButton;
 
         loginButton.setVisibility(View.VISIBLE);
-        ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).j = R.id.tv_forget_password;
+        ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).topToBottom = R.id.tv_forget_password;
         loginButton.setLayoutParams(loginButton.getLayoutParams());
 
         accountInput.addTextChangedListener(new AccountTopController$1(controller));
@@ -146,7 +147,7 @@ public class TopControllerFactory {
       final Button loginButton = controller.loginButton;
 
       loginButton.setVisibility(View.VISIBLE);
-      ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).j = R.id.tv_register;
+      ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).topToBottom = R.id.tv_register;
       loginButton.setLayoutParams(loginButton.getLayoutParams());
 
       phoneInput.addTextChangedListener(new PhoneCodeTopController$1(controller));

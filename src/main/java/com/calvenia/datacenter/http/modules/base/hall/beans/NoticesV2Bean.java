@@ -18,7 +18,6 @@ import java.util.List;
  */
 @Keep
 public class NoticesV2Bean implements IGsonValidator {
-    @Nullable
     private List<NoticeBean> notices;
 
     @Override
@@ -28,7 +27,6 @@ public class NoticesV2Bean implements IGsonValidator {
         return Objects.equals(notices, that.notices);
     }
 
-    @Nullable
     public List<NoticeBean> getNotices() {
         return notices;
     }

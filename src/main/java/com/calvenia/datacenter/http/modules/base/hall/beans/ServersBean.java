@@ -94,9 +94,7 @@ public class ServersBean {
          * These hold Long values, while ServersBean.labels and ServersBean.filters hold LabelBean
          * and FilterBean objects.
          */
-        @Nullable
         private List<Long> labels;
-        @Nullable
         private List<Long> filters;
         @Nullable
         private String name_en;
@@ -129,7 +127,6 @@ public class ServersBean {
             return delay;
         }
 
-        @Nullable
         public List<Long> getFilters() {
             return filters;
         }
@@ -143,7 +140,6 @@ public class ServersBean {
             return id;
         }
 
-        @Nullable
         public List<Long> getLabels() {
             return labels;
         }

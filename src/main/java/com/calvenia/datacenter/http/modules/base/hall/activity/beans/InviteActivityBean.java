@@ -13,10 +13,8 @@ import java.util.List;
 public class InviteActivityBean {
 
     private boolean status;
-    @Nullable
     private List<ContentBean> content;
 
-    @Nullable
     public List<ContentBean> getContent() {
         return content;
     }

@@ -41,7 +41,6 @@ public class CouponsBean {
         private String coupon_code;
         private String coupon_type;
         private double coupon_value;
-        @Nullable
         private List<Long> products_limit;
         private String desc;
         private long expire_time;
@@ -66,7 +65,6 @@ public class CouponsBean {
             return expire_time;
         }
 
-        @Nullable
         public List<Long> getProducts_limit() {
             return products_limit;
         }

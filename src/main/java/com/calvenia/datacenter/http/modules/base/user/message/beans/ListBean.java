@@ -10,7 +10,6 @@ import java.util.List;
 @Keep
 public class ListBean implements IGsonValidator {
 
-    @Nullable
     private List<MessageBean> messages;
 
     /**
@@ -82,7 +81,6 @@ public class ListBean implements IGsonValidator {
         }
     }
 
-    @Nullable
     public List<MessageBean> getMessages() {
         return messages;
     }

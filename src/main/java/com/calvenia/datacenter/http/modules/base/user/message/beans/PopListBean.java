@@ -16,7 +16,6 @@ import java.util.List;
  */
 @Keep
 public class PopListBean implements IGsonValidator {
-    @Nullable
     private List<MessageBean> messages;
 
     /**
@@ -31,7 +30,6 @@ public class PopListBean implements IGsonValidator {
         }
     }
 
-    @Nullable
     public List<MessageBean> getMessages() {
         return this.messages;
     }

@@ -1,0 +1,20 @@
+package com.calvenia.core.utils;
+
+import java.util.Calendar;
+
+/**
+ * Time helpers for millisecond timestamps, in the device's time zone.
+ */
+public final class TimeUtil {
+    private TimeUtil() {
+    }
+
+    public static boolean isSameDay(long firstMillis, long secondMillis) {
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(firstMillis);
+        Calendar second = Calendar.getInstance();
+        second.setTimeInMillis(secondMillis);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+    }
+}

@@ -1,0 +1,15 @@
+package com.calvenia.datacenter.http.modules.base.user.passport.beans;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+@Keep
+public class LoginByGuestV2Bean {
+    @Nullable
+    private String token;
+
+    @Nullable
+    public String getToken() {
+        return token;
+    }
+}
