@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.calvenia.vpn.service.ConfigProviderImpl;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.github.kr328.clash.remote.Remote;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +60,18 @@ public final class AppDriver {
                 throw new IllegalStateException(e);
             }
             System.setProperty(ConfigProviderImpl.BACKEND_PROPERTY, server.baseUrl());
+            // work that an earlier run left on the background threads ends with it
+            io.reactivex.schedulers.Schedulers.shutdown();
+            io.reactivex.schedulers.Schedulers.start();
             resetSingletons();
+            // paths that an earlier run computed from its own files dir
+            com.calvenia.core.utils.PathUtil.rootPath = null;
+            com.calvenia.core.utils.PathUtil.tempPath = null;
+            com.calvenia.core.utils.PathUtil.dataPath = null;
+            com.calvenia.core.utils.PathUtil.crashLockPath = null;
+            // the engine stand-in's observers are those of the singletons just dropped
+            Remote.g.clear();
+            Remote.e.c.clear();
             Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
             createProviders(this);
             // VPNProvider's crash handler ends the process: the test JVM keeps its own handler

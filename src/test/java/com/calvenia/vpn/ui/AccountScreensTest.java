@@ -23,6 +23,7 @@ import com.calvenia.vpn.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +41,10 @@ public class AccountScreensTest {
         return flow.driver.app.getString(id, args);
     }
 
-    /** Opens a row of the Mine page. */
-    private void mine(MainActivity main, int row) {
+    /** Opens a row of the Mine page once the page shows it. */
+    private void mine(MainActivity main, int row) throws InterruptedException {
         click(main.findViewById(R.id.cl_mine));
+        flow.until(() -> main.findViewById(row) != null && main.findViewById(row).isShown());
         click(main.findViewById(row));
     }
 
@@ -84,7 +86,7 @@ public class AccountScreensTest {
 
     @Test
     public void registerByPhoneWithAForcedInviteCodeBindsTheInviter() throws Exception {
-        String inviteCode = AccountFlow.inviterCode("inviter@example.com");
+        String inviteCode = AccountFlow.inviterCode();
         LoginActivity login = flow.login();
         ApiConfigProxy.getInstance().config.setIs_invite_force(true);
         click(login.findViewById(R.id.tv_register));
@@ -169,7 +171,7 @@ public class AccountScreensTest {
 
     @Test
     public void bindDialogBindsAValidInviterOnly() throws Exception {
-        String inviteCode = AccountFlow.inviterCode("inviter@example.com");
+        String inviteCode = AccountFlow.inviterCode();
         MainActivity main = flow.home(true);
         mine(main, R.id.cl_bind);
         flow.until(() -> ShadowDialog.getLatestDialog() instanceof BindDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -186,9 +188,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void cancelAccountConfirmWaitsForItsCountdown() throws Exception {
-        MainActivity main = flow.home(true);
-        CancelAccountDialog dialog = new CancelAccountDialog(main);
+    public void cancelAccountConfirmWaitsForItsCountdown() {
+        // a still screen: Home's auto-scrolling banner moves the looper clock with its frames
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CancelAccountDialog dialog = new CancelAccountDialog(host);
         boolean[] confirmed = new boolean[1];
         dialog.listener = new CancelAccountDialog.Listener() {
             @Override

@@ -66,6 +66,13 @@ public class InfoScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(flow.driver.app).getNextStartedActivity();
             if (next != null && match.test(next)) return next;
+            // the app starts other apps from the activity that the utility library holds as top
+            android.app.Activity top = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+            next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next != null && match.test(next)) return next;
+            // ... or from the application it was first initialised with
+            next = shadowOf(com.blankj.utilcode.util.Utils.getApp()).getNextStartedActivity();
+            if (next != null && match.test(next)) return next;
         }
         throw new AssertionError("not started; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; top " + flow.driver.top() + "; dialog " + ShadowDialog.getLatestDialog() + (ShadowDialog.getLatestDialog() instanceof AppUpgradeDialog ? " " + ((AppUpgradeDialog) ShadowDialog.getLatestDialog()).confirmButton.getText() : ""));
     }
@@ -154,6 +161,9 @@ public class InfoScreensTest {
         });
         AppUpgradeDialog upgrade = (AppUpgradeDialog) ShadowDialog.getLatestDialog();
         assertEquals("V99.0", upgrade.versionView.getText().toString());
+        click(upgrade.confirmButton);
+        // the button shows the progress while downloading, then offers to install
+        flow.until(() -> upgrade.confirmButton.isEnabled());
         click(upgrade.confirmButton);
         try {
             Intent install = started(intent -> "application/vnd.android.package-archive".equals(intent.getType()));

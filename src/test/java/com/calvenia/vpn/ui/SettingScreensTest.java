@@ -192,6 +192,8 @@ public class SettingScreensTest {
         assertFalse(dialog.confirmButton.isEnabled());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
         assertTrue(dialog.confirmButton.isEnabled());
+        // on a device Home is paused under the settings screen; the driver leaves it resumed
+        flow.driver.screens.stream().filter(c -> c.get() instanceof MainActivity).forEach(c -> c.pause().stop());
         click(dialog.confirmButton);
         flow.toast(setting.getString(R.string.app_cancel_account_success));
         assertFalse(VerifyRepository.getInstance().initialized);

@@ -105,8 +105,9 @@ public final class AccountFlow {
                 "verify_code", AppDriver.server.lastCode(email)).get("token").getAsString();
     }
 
-    /** The invite code of a new account registered on another device. */
-    public static String inviterCode(String email) throws Exception {
+    /** The invite code of a new account registered on another device (an address of its own). */
+    public static String inviterCode() throws Exception {
+        String email = "inviter" + System.nanoTime() + "@example.com";
         return post("/api/user/invite/info", registerEmail(email, "inviter1")).get("invite_code").getAsString();
     }
 }

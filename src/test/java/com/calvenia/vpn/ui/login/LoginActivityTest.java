@@ -89,7 +89,7 @@ public class LoginActivityTest {
 
     @Test
     public void unknownPhoneGoesToRegisterByThirdWhenInvitesAreAskedAndBindsTheInviter() throws Exception {
-        String inviteCode = AccountFlow.inviterCode("inviter@example.com");
+        String inviteCode = AccountFlow.inviterCode();
         LoginActivity login = flow.login();
         ApiConfigProxy.getInstance().config.setIs_skip_third_register_invite(false);
         click(login.findViewById(R.id.tv_phone_code));
@@ -117,7 +117,7 @@ public class LoginActivityTest {
         click(flow.driver.top().findViewById(R.id.tv_vip_login));
         LoginActivity login = flow.await(LoginActivity.class);
         assertEquals(View.GONE, login.findViewById(R.id.iv_google).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_register).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_guest).getVisibility());
         click(login.findViewById(R.id.btn_guest));
         flow.until(login::isFinishing);
         assertTrue(SelfInfoProxy.getInstance().info.isIs_guest());

@@ -3,6 +3,7 @@ package com.calvenia.vpn.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calvenia.vpn.ui.login.AccountFlow.click;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.event.LogoutEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
+import com.calvenia.datacenter.manager.AccountManager;
 import com.calvenia.datacenter.manager.MessageManager;
 import com.calvenia.datacenter.proxy.AccountInfoProxy;
 import com.calvenia.datacenter.proxy.AppProxy;
@@ -87,7 +89,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         HomeFragment home = home(main);
         assertTrue(until(() -> AccountInfoProxy.getInstance().accountInfo != null));
-        home.switchFrame.performClick();
+        click(home.switchFrame);
         assertTrue(until(() -> AppDriver.showing(R.string.app_home_connect_error_vip_expire)));
         assertFalse(ClashStateManager.getInstance().running);
     }
@@ -102,16 +104,16 @@ public class MainScreenTest {
         order.params = params;
         order.executeAs(SubmitOrderBean.class).blockingGet();
         AppDriver.server.markOrderPaid(AppDriver.server.lastOrderId());
-        // the account refresh of the VIP panel
-        home.vipRefreshIcon.performClick();
+        // the account refresh of the VIP panel; a tap while the account loads is ignored
+        assertTrue(until(() -> !AccountManager.getInstance().loading && !home.refreshing));
+        click(home.vipRefreshIcon);
         assertTrue(until(() -> AccountInfoProxy.getInstance().accountInfo != null
                 && AccountInfoProxy.getInstance().accountInfo.isExpireTimeValid()));
-        home.switchFrame.performClick();
+        click(home.switchFrame);
         assertTrue(until(() -> ClashStateManager.getInstance().running));
         assertEquals(main.getString(R.string.app_home_disconnect), home.switchText.getText().toString());
         assertTrue(home.switchIcon.isSelected());
-        Thread.sleep(1100); // past the click throttle of the switch
-        home.switchFrame.performClick();
+        click(home.switchFrame);
         assertTrue(until(() -> !ClashStateManager.getInstance().running));
         assertEquals(main.getString(R.string.app_home_connect), home.switchText.getText().toString());
     }
@@ -122,7 +124,7 @@ public class MainScreenTest {
         HomeFragment home = home(main);
         assertTrue(until(() -> home.routeLayout.getVisibility() == View.VISIBLE));
         int other = VPNRepository.getRoute() == 0 ? 1 : 0;
-        home.routeLayout.performClick();
+        click(home.routeLayout);
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof RouteDialog));
         RouteDialog dialog = (RouteDialog) ShadowDialog.getLatestDialog();
         int position = 0;
@@ -139,7 +141,7 @@ public class MainScreenTest {
     public void proxyModeChoiceIsStoredAndShown() throws Exception {
         MainActivity main = openMain();
         HomeFragment home = home(main);
-        home.modeLayout.performClick();
+        click(home.modeLayout);
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ProxyModeDialog));
         ProxyModeDialog dialog = (ProxyModeDialog) ShadowDialog.getLatestDialog();
         int position = 0;
@@ -154,7 +156,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         main.mineTab.performClick();
         assertTrue(until(() -> main.findViewById(R.id.cl_setting) != null));
-        main.findViewById(R.id.cl_setting).performClick();
+        click(main.findViewById(R.id.cl_setting));
         assertTrue(until(() -> driver.top() instanceof SettingActivity));
     }
 
@@ -163,7 +165,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         main.mineTab.performClick();
         assertTrue(until(() -> main.findViewById(R.id.cl_bind) != null));
-        main.findViewById(R.id.cl_bind).performClick();
+        click(main.findViewById(R.id.cl_bind));
         assertTrue(until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.getClass().getSimpleName().equals("BindDialog");

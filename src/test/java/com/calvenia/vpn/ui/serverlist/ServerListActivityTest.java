@@ -59,6 +59,8 @@ public class ServerListActivityTest {
         click(driver.top().findViewById(R.id.cl_server));
         assertTrue(driver.runUntil(() -> driver.top() instanceof ServerListActivity
                 && ((ServerListActivity) driver.top()).serverList.getChildCount() > 0, 20_000));
+        // Home goes to the background under the list, as on a device
+        driver.screens.get(driver.screens.size() - 2).pause().stop();
         return (ServerListActivity) driver.top();
     }
 
