@@ -96,6 +96,8 @@ public class MainScreenTest {
 
     @Test
     public void connectThenDisconnectWithAPlan() throws Exception {
+        // the user has already agreed to the system's VPN consent
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
         MainActivity main = openMain();
         HomeFragment home = home(main);
         HashMap<String, String> params = new HashMap<>();
