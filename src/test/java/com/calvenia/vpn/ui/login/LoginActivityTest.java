@@ -24,6 +24,7 @@ import com.calvenia.vpn.manager.LoginManager;
 import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.login.controller.top.AccountTopController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,15 @@ public class LoginActivityTest {
         flow.home(false);
         CheckLoginManager.checkLogin().subscribe(v -> result[0] = v, e -> result[0] = e);
         return flow.await(LoginActivity.class);
+    }
+
+    /** Lets the requests a login started finish here, not in the next test's app. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
