@@ -1,8 +1,9 @@
 /*
  * Replacement for the VPN engine's log screen (the Clash app's LogcatActivity, not served): it
  * shows the app's Clash log lines, which ClashLogManager posts to the stand-in LogcatService, in
- * the app's design_logcat layout through the app's own binding classes, and refreshes them once a
- * second while it is open. Its close button ends the screen.
+ * the app's design_logcat layout through the app's own binding classes; each new line reaches the
+ * list through the app's LogMessageListener while the screen is open. Its close button ends the
+ * screen.
  */
 package com.github.kr328.clash
 
@@ -22,15 +23,14 @@ import com.calvenia.vpn.databinding.AdapterLogMessageBinding
 import com.calvenia.vpn.databinding.DesignLogcatBinding
 import com.calvenia.vpn.manager.clash.ClashLogManager
 import com.github.kr328.clash.core.model.LogMessage
+import com.github.kr328.clash.design.LogMessageListener
 import com.github.kr328.clash.design.LogcatDesign
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class LogcatActivity : Activity() {
     private val mapper = DataBinderMapperImpl()
-    private val design = LogcatDesign()
+    val design = LogcatDesign()
     private val adapter = Adapter()
     private var service: LogcatService? = null
 
@@ -40,7 +40,7 @@ class LogcatActivity : Activity() {
             service = logcat
             // From now on ClashLogObserver posts every Clash log line to this service.
             ClashLogManager.getInstance().logcatService = logcat
-            adapter.show(logcat.d.snapshot())
+            adapter.show(logcat.d.follow(LogMessageListener(design, this@LogcatActivity)))
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -69,29 +69,32 @@ class LogcatActivity : Activity() {
                 if (request == LogcatDesign.Request.Close) finish()
             }
         }
-        design.launch {
-            while (isActive) {
-                delay(1000)
-                service?.let { adapter.show(it.d.snapshot()) }
-            }
-        }
     }
 
     override fun onDestroy() {
+        service?.d?.follow(null)
         design.cancel()
         unbindService(connection)
         super.onDestroy()
     }
 
+    /** Appends one line to the list. */
+    fun add(message: LogMessage) = adapter.add(message)
+
     private inner class Holder(val binding: AdapterLogMessageBinding) : RecyclerView.ViewHolder(binding.root)
 
     private inner class Adapter : RecyclerView.Adapter<Holder>() {
-        private var messages: List<LogMessage> = emptyList()
+        private val messages = mutableListOf<LogMessage>()
 
         fun show(lines: List<LogMessage>) {
-            if (lines == messages) return
-            messages = lines
+            messages.clear()
+            messages.addAll(lines)
             notifyDataSetChanged()
+        }
+
+        fun add(message: LogMessage) {
+            messages.add(message)
+            notifyItemInserted(messages.size - 1)
         }
 
         override fun getItemCount() = messages.size

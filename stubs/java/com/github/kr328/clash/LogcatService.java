@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VPN engine's log recorder service (the Clash app's LogcatService, not served):
  * d keeps the latest log lines that ClashLogManager posts to it (l), for a log screen to read
- * (snapshot); a screen in this process binds it and takes it from the binder's service field.
+ * (snapshot), and hands each new line to the screen that follows them; a screen in this process
+ * binds it and takes it from the binder's service field.
  */
 package com.github.kr328.clash;
 
@@ -11,6 +12,8 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.github.kr328.clash.core.model.LogMessage;
+
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,10 +38,18 @@ public class LogcatService extends Service {
     public static final class Cache {
         private static final int CAPACITY = 500;
         private final ArrayDeque<LogMessage> messages = new ArrayDeque<>();
+        private Function1<Object, ?> listener;
 
         public synchronized void l(LogMessage message) {
             if (messages.size() == CAPACITY) messages.removeFirst();
             messages.addLast(message);
+            if (listener != null) listener.invoke(message);
+        }
+
+        /** The lines kept so far; every later line goes to listener (null: to none). */
+        public synchronized List<LogMessage> follow(Function1<Object, ?> listener) {
+            this.listener = listener;
+            return snapshot();
         }
 
         public synchronized List<LogMessage> snapshot() {

@@ -25,6 +25,7 @@ import com.calvenia.vpn.ui.login.AccountFlow;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.web.JSInterface;
 import com.calvenia.vpn.ui.web.WebActivity;
+import com.calvenia.vpn.util.StringUtil;
 import com.github.kr328.clash.LogcatActivity;
 
 import org.junit.Test;
@@ -112,6 +113,27 @@ public class InfoScreensTest {
         TextView content = messages.recyclerView.getChildAt(0).findViewById(R.id.tv_content);
         // without an HTML body the plain content shows as it is
         assertEquals("<b>Tonight</b> 2:00", content.getText().toString());
+    }
+
+    @Test
+    public void trafficRecordsLoadTwentyAtATimeNewestFirst() throws Exception {
+        MainActivity main = flow.home(true);
+        flow.until(() -> VerifyRepository.getInstance().initialized);
+        for (int i = 1; i <= 21; i++) AppDriver.server.addTraffic(SelfInfoProxy.getInstance().info.getAccount(), i * 1024L);
+        click(main.findViewById(R.id.cl_mine));
+        flow.until(() -> main.findViewById(R.id.cl_traffic) != null);
+        click(main.findViewById(R.id.cl_traffic));
+        TrafficActivity traffic = flow.await(TrafficActivity.class);
+        flow.until(() -> traffic.logAdapter.getData().size() == 20);
+        assertEquals(21 * 1024L, traffic.logAdapter.getData().get(0).getTraffic());
+        flow.until(() -> traffic.listView.getChildCount() > 0);
+        TextView first = traffic.listView.getChildAt(0).findViewById(R.id.tv_traffic);
+        assertEquals(StringUtil.formatBytes(21 * 1024L), first.getText().toString());
+
+        // the next page continues after the last record shown
+        traffic.refreshLayout.autoLoadMore();
+        flow.until(() -> traffic.logAdapter.getData().size() == 21);
+        assertEquals(1024L, traffic.logAdapter.getData().get(20).getTraffic());
     }
 
     @Test

@@ -6,7 +6,10 @@ import com.github.kr328.clash.core.model.LogMessage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 // 日志消息监听器实现
 public final class LogMessageListener implements Function1 {
@@ -24,11 +27,11 @@ public final class LogMessageListener implements Function1 {
     final LogMessage log = (LogMessage) logMessage;
     // Each message is handed to a LogcatDesign$adapter$1$1 built with the message and the
     // activity.
-    BuildersKt.c(
+    BuildersKt.launch(
         this.design,
-        null,
-        new LogcatDesign$adapter$1$1(log, this.activity, null),
-        3
+        EmptyCoroutineContext.INSTANCE,
+        CoroutineStart.DEFAULT,
+        new LogcatDesign$adapter$1$1(log, this.activity, null)
     );
     return Unit.INSTANCE;
   }
