@@ -14,6 +14,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.calvenia.vpn.service.ConfigProviderImpl;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.github.kr328.clash.remote.Remote;
@@ -150,6 +153,22 @@ public final class AppDriver {
                 for (ActivityController<? extends Activity> c : screens) {
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
                 }
+            }
+            int reuse = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            for (int i = screens.size() - 1; (intent.getFlags() & reuse) == reuse && i >= 0; i--) {
+                ActivityController<? extends Activity> c = screens.get(i);
+                if (c.get().isFinishing() || !c.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+                // as on a device: the screens above it close, and it comes back with the intent
+                for (ActivityController<? extends Activity> above : screens.subList(i + 1, screens.size())) {
+                    if (!above.get().isDestroyed()) above.pause().stop().destroy();
+                }
+                Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+                if (!state.isAtLeast(Lifecycle.State.STARTED)) c.restart();
+                c.newIntent(intent);
+                if (!state.isAtLeast(Lifecycle.State.RESUMED)) c.resume();
+                screens.remove(i);
+                screens.add(c);
+                return c.get();
             }
             Class<? extends Activity> cls = app.getClassLoader().loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();

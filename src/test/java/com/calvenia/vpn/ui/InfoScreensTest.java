@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -19,9 +22,12 @@ import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppDriver;
 import com.calvenia.vpn.manager.clash.ClashConfigManager;
+import com.calvenia.vpn.manager.init.InitManager;
 import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.common.MessageDialog;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.calvenia.vpn.ui.login.AccountFlow;
+import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.web.JSInterface;
 import com.calvenia.vpn.ui.web.WebActivity;
@@ -116,6 +122,22 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void popMessageShowsInItsDialogAfterLoginUntilConfirmed() throws Exception {
+        AccountFlow.registerEmail("pop@example.com", "secret1");
+        AppDriver.server.sendMessage("pop@example.com", "Welcome", "<b>Hello</b> there", true);
+        LoginActivity login = flow.login();
+        AccountFlow.type(login, R.id.et_account, "pop@example.com");
+        AccountFlow.type(login, R.id.et_password, "secret1");
+        click(login.findViewById(R.id.btn_login));
+        flow.until(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        MessageDialog message = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Welcome", message.titleView.getText().toString());
+        assertEquals("Hello there", message.contentView.getText().toString());
+        click(message.findViewById(R.id.btn_confirm));
+        assertFalse(message.isShowing());
+    }
+
+    @Test
     public void trafficRecordsLoadTwentyAtATimeNewestFirst() throws Exception {
         MainActivity main = flow.home(true);
         flow.until(() -> VerifyRepository.getInstance().initialized);
@@ -190,6 +212,17 @@ public class InfoScreensTest {
         try {
             Intent install = started(intent -> "application/vnd.android.package-archive".equals(intent.getType()));
             assertEquals(Intent.ACTION_VIEW, install.getAction());
+
+            // the download is announced too; once the start is done, its notification leads back to the main screen
+            Notification done = shadowOf((NotificationManager) flow.driver.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(null, -2);
+            assertEquals(flow.driver.app.getString(R.string.app_notification_body_download_success), String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            click(upgrade.cancelView);
+            flow.until(() -> flow.driver.top() instanceof MainActivity && InitManager.getInstance().finished);
+            MainActivity main = (MainActivity) flow.driver.top();
+            int screens = flow.driver.screens.size();
+            done.contentIntent.send();
+            flow.until(() -> flow.driver.screens.size() == screens + 1 && flow.driver.top() == main);
+            assertTrue(flow.driver.screens.get(screens - 1).get() instanceof LocalNotificationActivity);
         } finally {
             // the stand-in serves one version for the whole run: back to none for the other tests
             java.lang.reflect.Field version = AppDriver.server.getClass().getDeclaredField("version");

@@ -11,6 +11,7 @@ import android.view.View;
 import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.event.LogoutEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesV2Bean;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
 import com.calvenia.datacenter.manager.AccountManager;
 import com.calvenia.datacenter.manager.MessageManager;
@@ -20,6 +21,8 @@ import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppDriver;
 import com.calvenia.vpn.manager.clash.ClashStateManager;
+import com.calvenia.vpn.manager.notice.NoticePlayer;
+import com.calvenia.vpn.ui.NotificationActivity;
 import com.calvenia.vpn.ui.SettingActivity;
 import com.calvenia.vpn.ui.common.NoticeDialog;
 import com.calvenia.vpn.ui.dialog.ProxyModeDialog;
@@ -189,5 +192,15 @@ public class MainScreenTest {
         assertTrue(until(() -> home(main).noticePlayer.getVisibility() == View.VISIBLE));
         first.dismiss();
         assertTrue(until(() -> noticeDialogs().size() == 1 && noticeDialogs().get(0) != first));
+
+        // a tap on the bar opens the notice it plays, its HTML content as text
+        NoticePlayer bar = home(main).noticePlayer;
+        assertTrue(until(() -> bar.playingNotice != null));
+        NoticesV2Bean.NoticeBean playing = bar.playingNotice;
+        click(bar);
+        assertTrue(until(() -> driver.top() instanceof NotificationActivity));
+        NotificationActivity notice = (NotificationActivity) driver.top();
+        assertEquals(playing.getTitle(), notice.titleView.getText().toString());
+        assertEquals(playing.getContent(), notice.contentView.getText().toString());
     }
 }
