@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -25,6 +26,7 @@ import com.calvenia.vpn.manager.clash.ClashConfigManager;
 import com.calvenia.vpn.manager.init.InitManager;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.common.MessageDialog;
+import com.calvenia.vpn.ui.common.NoticeDialog;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.calvenia.vpn.ui.login.AccountFlow;
 import com.calvenia.vpn.ui.login.LoginActivity;
@@ -129,8 +131,16 @@ public class InfoScreensTest {
         AccountFlow.type(login, R.id.et_account, "pop@example.com");
         AccountFlow.type(login, R.id.et_password, "secret1");
         click(login.findViewById(R.id.btn_login));
-        flow.until(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
-        MessageDialog message = (MessageDialog) ShadowDialog.getLatestDialog();
+        // the notices of the run's backend come first, one dialog at a time
+        MessageDialog[] shown = new MessageDialog[1];
+        flow.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof NoticeDialog && d.isShowing()) d.dismiss();
+                if (d instanceof MessageDialog && d.isShowing()) shown[0] = (MessageDialog) d;
+            }
+            return shown[0] != null;
+        });
+        MessageDialog message = shown[0];
         assertEquals("Welcome", message.titleView.getText().toString());
         assertEquals("Hello there", message.contentView.getText().toString());
         click(message.findViewById(R.id.btn_confirm));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.calvenia.vpn.ui.login.AccountFlow.click;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.aerofleck.odyssey.R;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -196,8 +199,9 @@ public class MainScreenTest {
         // a tap on the bar opens the notice it plays, its HTML content as text
         NoticePlayer bar = home(main).noticePlayer;
         assertTrue(until(() -> bar.playingNotice != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         NoticesV2Bean.NoticeBean playing = bar.playingNotice;
-        click(bar);
+        assertTrue(bar.performClick());
         assertTrue(until(() -> driver.top() instanceof NotificationActivity));
         NotificationActivity notice = (NotificationActivity) driver.top();
         assertEquals(playing.getTitle(), notice.titleView.getText().toString());
