@@ -21,12 +21,15 @@ import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppDriver;
+import com.calvenia.vpn.manager.clash.ClashLogManager;
+import com.calvenia.vpn.manager.clash.ClashSetterTask;
 import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.ui.dialog.AccessControlModeDialog;
 import com.calvenia.vpn.ui.dialog.CancelAccountDialog;
 import com.calvenia.vpn.ui.login.AccountFlow;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.web.WebActivity;
+import com.github.kr328.clash.LogcatService;
 import com.github.kr328.clash.core.Clash;
 import com.github.kr328.clash.service.model.AccessControlMode;
 import com.github.kr328.clash.service.store.ServiceStore;
@@ -35,9 +38,11 @@ import com.tencent.mmkv.MMKV;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 import org.snakeyaml.engine.v2.api.Load;
 import org.snakeyaml.engine.v2.api.LoadSettings;
 
@@ -96,7 +101,7 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void pickedPackagesAndModeAreStoredForTheVpn() throws Exception {
+    public void pickedPackagesRestartTheVpnWithThemAndTheModeIsStored() throws Exception {
         PackageInfo browser = new PackageInfo();
         browser.packageName = "org.example.browser";
         browser.applicationInfo = new ApplicationInfo();
@@ -111,6 +116,13 @@ public class SettingScreensTest {
         shadowOf(app.getPackageManager()).installPackage(browser);
         shadowOf(app.getPackageManager()).installPackage(offline);
         SettingActivity setting = settings();
+        // the VPN runs (its consent given); the engine's log tells each start and stop
+        ShadowVpnService.setPrepareResult(null);
+        ClashStateManager state = ClashStateManager.getInstance();
+        state.taskManager.submit(new ClashSetterTask(5, state, null)).test();
+        flow.until(() -> state.running);
+        LogcatService log = Robolectric.setupService(LogcatService.class);
+        ClashLogManager.getInstance().logcatService = log;
 
         click(setting.accessControlPackageLayout);
         AccessControlPackageActivity picker = flow.await(AccessControlPackageActivity.class);
@@ -121,6 +133,8 @@ public class SettingScreensTest {
         assertTrue(picker.isFinishing());
         AccountFlow.returnResult(setting, picker);
         flow.until(() -> new ServiceStore(app).b().equals(Collections.singleton("org.example.browser")));
+        flow.until(() -> state.running && log.d.snapshot().stream().anyMatch(line -> line.b.endsWith("(1 apps)")));
+        assertTrue(log.d.snapshot().get(0).b.startsWith("VPN stopped"));
 
         click(setting.accessControlModeLayout);
         flow.until(() -> ShadowDialog.getLatestDialog() instanceof AccessControlModeDialog && ShadowDialog.getLatestDialog().isShowing());
