@@ -52,7 +52,10 @@ public class InfoScreensTest {
     private final AccountFlow flow = new AccountFlow();
 
     private <T extends android.app.Activity> T mine(int row, Class<T> screen) throws InterruptedException {
-        MainActivity main = flow.home(true);
+        return mine(flow.home(true), row, screen);
+    }
+
+    private <T extends android.app.Activity> T mine(MainActivity main, int row, Class<T> screen) throws InterruptedException {
         click(main.findViewById(R.id.cl_mine));
         flow.until(() -> main.findViewById(row) != null);
         click(main.findViewById(row));
@@ -111,10 +114,7 @@ public class InfoScreensTest {
         MainActivity main = flow.home(true);
         flow.until(() -> VerifyRepository.getInstance().initialized);
         AppDriver.server.sendMessage(SelfInfoProxy.getInstance().info.getAccount(), "Maintenance", "<b>Tonight</b> 2:00", false);
-        click(main.findViewById(R.id.cl_mine));
-        flow.until(() -> main.findViewById(R.id.cl_message) != null);
-        click(main.findViewById(R.id.cl_message));
-        MessageActivity messages = flow.await(MessageActivity.class);
+        MessageActivity messages = mine(main, R.id.cl_message, MessageActivity.class);
         flow.until(() -> messages.adapter.getData().size() == 1);
         assertEquals("Maintenance", messages.adapter.getData().get(0).getTitle());
         flow.until(() -> messages.recyclerView.getChildCount() == 1);
@@ -152,10 +152,7 @@ public class InfoScreensTest {
         MainActivity main = flow.home(true);
         flow.until(() -> VerifyRepository.getInstance().initialized);
         for (int i = 1; i <= 21; i++) AppDriver.server.addTraffic(SelfInfoProxy.getInstance().info.getAccount(), i * 1024L);
-        click(main.findViewById(R.id.cl_mine));
-        flow.until(() -> main.findViewById(R.id.cl_traffic) != null);
-        click(main.findViewById(R.id.cl_traffic));
-        TrafficActivity traffic = flow.await(TrafficActivity.class);
+        TrafficActivity traffic = mine(main, R.id.cl_traffic, TrafficActivity.class);
         flow.until(() -> traffic.logAdapter.getData().size() == 20);
         assertEquals(21 * 1024L, traffic.logAdapter.getData().get(0).getTraffic());
         flow.until(() -> traffic.listView.getChildCount() > 0);
