@@ -650,7 +650,7 @@ public final class BackendServer {
     }
 
     private Map<String, Object> info(Account a) {
-        return map("user_id", a.id, "account", a.account, "email", a.email, "phone", a.phone, "user_name", name(a),
+        return map("user_id", a.id, "account", a.account, "email", a.email, "phone", a.phone, "user_name", a.guest ? null : name(a),
                 "uuid", a.uuid, "node_class", a.nodeClass, "node_group", 0, "expire_time_v2", a.expire, "u", 0,
                 "d", a.traffic, "transfer_enable", a.transfer, "is_bind_parent", a.parent != null,
                 "set_password", a.password != null, "is_guest", a.guest, "is_black", false, "billing_type", 0);

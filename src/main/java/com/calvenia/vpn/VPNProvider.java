@@ -197,16 +197,6 @@ public class VPNProvider extends InitProvider {
             }
         };
 
-        // Statistics is hooked into Clash state changes only when it is first created, so it is
-        // never added twice as a listener.
-        if (StatisticsImpl.instance == null) {
-            StatisticsImpl statistics = new StatisticsImpl();
-            statistics.totalDuration = MMKV.mmkvWithID("app").b();
-            ClashStateManager.getInstance().listeners.add(statistics);
-            StatisticsImpl.instance = statistics;
-        }
-        CentralHub.register(IStatistics.class, StatisticsImpl.instance);
-
         if (PermissionApplyManagerImpl.instance == null) {
             PermissionApplyManagerImpl.instance = new PermissionApplyManagerImpl();
         }
@@ -249,6 +239,18 @@ public class VPNProvider extends InitProvider {
         }
         // DataCenter is given exactly one module, in an immutable list.
         dataCenter.initialize(Collections.singletonList(VpnModule.instance));
+
+        // After DataCenter has its module: ClashStateManager creates VerifyRepository, which joins
+        // the buses of the modules that DataCenter holds at that moment.
+        // Statistics is hooked into Clash state changes only when it is first created, so it is
+        // never added twice as a listener.
+        if (StatisticsImpl.instance == null) {
+            StatisticsImpl statistics = new StatisticsImpl();
+            statistics.totalDuration = MMKV.mmkvWithID("app").b();
+            ClashStateManager.getInstance().listeners.add(statistics);
+            StatisticsImpl.instance = statistics;
+        }
+        CentralHub.register(IStatistics.class, StatisticsImpl.instance);
 
         DataCenter.getInstance();
         EventBusIndex index = new EventBusIndex();

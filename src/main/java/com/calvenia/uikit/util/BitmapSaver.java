@@ -120,7 +120,8 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
         } else {
             final var values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fullName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, format == Bitmap.CompressFormat.PNG ? "image/png"
+                    : format == Bitmap.CompressFormat.JPEG ? "image/jpeg" : "image/webp");
 
             // Rows go to the external collection when storage is mounted, otherwise to the
             // internal one.

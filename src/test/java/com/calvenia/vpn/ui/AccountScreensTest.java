@@ -4,12 +4,14 @@ import static com.calvenia.vpn.ui.login.AccountFlow.click;
 import static com.calvenia.vpn.ui.login.AccountFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
@@ -51,7 +53,9 @@ public class AccountScreensTest {
     @Test
     public void registerByEmailRefusesAUsedOrFilteredAddressThenLogsTheNewAccountIn() throws Exception {
         AccountFlow.registerEmail("used@example.com", "secret1");
-        LoginActivity login = flow.login();
+        MainActivity main = flow.home(false);
+        click(main.findViewById(R.id.tv_vip_login));
+        LoginActivity login = flow.await(LoginActivity.class);
         click(login.findViewById(R.id.tv_register));
         RegisterActivity register = flow.await(RegisterActivity.class);
         click(register.emailTab);
@@ -82,6 +86,14 @@ public class AccountScreensTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("new@example.com", SelfInfoProxy.getInstance().info.getEmail());
+        // the Mine page shows the new account at once, and its logout row ends the session
+        click(main.findViewById(R.id.cl_mine));
+        flow.until(() -> main.findViewById(R.id.cl_logout).isShown());
+        assertEquals("new@example.com", ((TextView) main.findViewById(R.id.tv_account)).getText().toString());
+        click(main.findViewById(R.id.cl_logout));
+        flow.toast(string(R.string.app_logout_success));
+        assertNull(SelfInfoProxy.getInstance().token);
+        assertTrue(main.findViewById(R.id.tv_login).isShown() && !main.findViewById(R.id.cl_logout).isShown());
     }
 
     @Test
@@ -128,8 +140,10 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void guestSetsAPasswordThenChangesIt() throws Exception {
-        MainActivity main = flow.home(true);
+    public void phoneUserWithoutPasswordSetsOneThenChangesIt() throws Exception {
+        MainActivity main = flow.home(false);
+        click(main.findViewById(R.id.tv_vip_login));
+        flow.phoneCodeLogin(flow.await(LoginActivity.class), "138 0000 0003");
         mine(main, R.id.cl_setting);
         SettingActivity setting = flow.await(SettingActivity.class);
         click(setting.setPasswordLayout);
@@ -166,6 +180,7 @@ public class AccountScreensTest {
         flow.until(link::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
         assertFalse(SelfInfoProxy.getInstance().info.isIs_guest());
+        assertEquals("linked_user", ((TextView) main.findViewById(R.id.tv_account)).getText().toString());
         AccountFlow.post("/api/user/passport/loginByAccount", null, "account", "linked_user", "password", "secret1");
     }
 

@@ -93,7 +93,7 @@ public class InfoScreensTest {
     public void aboutShowsTheVersionAndOpensLinksAndTheHiddenScreens() throws Exception {
         AboutActivity about = mine(R.id.cl_about, AboutActivity.class);
         installOtherApps();
-        assertTrue(about.versionView.getText().toString().startsWith("Version "));
+        assertEquals("Version 1.0 (1)", about.versionView.getText().toString());
         assertEquals(View.VISIBLE, about.websiteLayout.getVisibility());
         click(about.agreementView);
         WebActivity agreement = flow.await(WebActivity.class);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.util.Pair;
 
 import com.aerofleck.odyssey.R;
@@ -39,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedList;
+import java.util.List;
 
 /** Wallet, withdrawals, balance/rebate/invite details, the invite screen and the lottery dialogs, as the guest of a fresh install, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,10 @@ public class WalletScreensTest {
         flow.until(() -> controller.posterBitmap != null);
         assertTrue(controller.posterBitmap.getHeight() > 0);
         assertEquals(children, controller.rootLayout.getChildCount());
+        // saved to the album as the PNG it is, then shared
+        flow.toast(invite.getString(R.string.app_common_save_success));
+        List<ShadowContentResolver.InsertStatement> saved = shadowOf(invite.getContentResolver()).getInsertStatements();
+        assertEquals("image/png", saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
 
         // the activity layout, as DispatchAdapter hands an active invite activity to the factory
         InviteActivityBean active = new InviteActivityBean();

@@ -1,5 +1,6 @@
 package com.calvenia.vpn.manager.clash
 
+import android.net.Uri
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Pair
@@ -108,7 +109,7 @@ class DelayTestTask(@JvmField val target: Any?) : SingleOnSubscribe<Any>, ClashR
                     headers["Content-Type"] = "application/json"
                     headers["Authorization"] = "Bearer " + ClashConfigManager.getInstance().secret
                     val pair = Pair(baseUrl, headers)
-                    val url = pair.first + "/proxies/" + proxyName + "/delay"
+                    val url = pair.first + "/proxies/" + Uri.encode(proxyName) + "/delay"
                     // The fallback is used when the config is missing or its URL is empty.
                     val testUrl = if (TextUtils.isEmpty(configuredUrl)) "http://www.gstatic.com/generate_204" else configuredUrl!!
                     val query = HashMap<String, String>()

@@ -22,6 +22,7 @@ import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.event.AccountChangedEvent;
 import com.calvenia.datacenter.event.ApiConfigChangedEvent;
 import com.calvenia.datacenter.event.MessageUnreadNumChangedEvent;
+import com.calvenia.datacenter.event.ModuleForceLogoutEvent;
 import com.calvenia.datacenter.event.SelfInfoChangedEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
@@ -34,9 +35,9 @@ import com.calvenia.datacenter.proxy.beans.AccountInfoBean;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.datacenter.repository.VPNRepository;
-import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.fragment.BaseFragment;
 import com.calvenia.uikit.util.ThrottleClickListener;
+import com.calvenia.vpn.VpnModule;
 import com.calvenia.vpn.manager.CheckLoginManager;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.manager.LoginManager;
@@ -64,8 +65,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Mine tab page: the account header, the unread badge of the messages row, and the rows that open
  * the account screens (the router's login interceptor guards them), bind an inviter, exchange a
- * card key and the quick-login page. The exchange row shows only when the card-key exchange is
- * open.
+ * card key and the quick-login page, and log out. The exchange row shows only when the card-key
+ * exchange is open.
  */
 public class MineFragment extends BaseFragment implements ThrottleClickListener {
 
@@ -77,6 +78,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     public TextView messageBadge;
     public View linkAccountLayout;
     public View exchangeLayout;
+    public View logoutLayout;
 
     @Override
     public int getPaddingViewId() {
@@ -101,10 +103,11 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         messageBadge = root.findViewById(R.id.tv_message_point);
         linkAccountLayout = root.findViewById(R.id.cl_link_account);
         exchangeLayout = root.findViewById(R.id.cl_exchange);
+        logoutLayout = root.findViewById(R.id.cl_logout);
 
         int[] clickIds = {R.id.tv_login, R.id.cl_message, R.id.cl_wallet, R.id.cl_traffic, R.id.cl_order,
                 R.id.cl_link_account, R.id.cl_bind, R.id.cl_exchange, R.id.cl_quick_login, R.id.cl_setting,
-                R.id.cl_about};
+                R.id.cl_about, R.id.cl_logout};
         for (int id : clickIds) {
             root.findViewById(id).setOnClickListener(this);
         }
@@ -136,16 +139,19 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     }
 
     /**
-     * Logged out (no self info or not verified) shows only the login text. The link-account row is
-     * for guests, and only where account login exists.
+     * Logged out (no self info: a login sets it before it is verified, a logout clears it) shows
+     * only the login text. The link-account row is for guests, and only where account login
+     * exists; the logout row is for any logged-in user.
      */
     public final void updateSelfInfo(InfoBean info) {
-        boolean loggedIn = info != null && VerifyRepository.getInstance().initialized;
+        boolean loggedIn = info != null;
         loginText.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        logoutLayout.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         accountText.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         userIdText.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         if (loggedIn) {
-            String name = TextUtils.isEmpty(info.getAccount()) ? info.getUser_name() : info.getAccount();
+            // The user name (a guest has none until it links an account), else the account.
+            String name = TextUtils.isEmpty(info.getUser_name()) ? info.getAccount() : info.getUser_name();
             accountText.setText(name);
             userIdText.setText(I18nUtil.format(getString(R.string.app_mine_user_id), String.valueOf(info.getUser_id())));
         }
@@ -220,6 +226,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             checkLoginThen(1);
         } else if (id == R.id.cl_quick_login) {
             checkLoginThen(2);
+        } else if (id == R.id.cl_logout) {
+            // VerifyRepository logs out on the module's bus; the cleared self info resets the header.
+            VpnModule.instance.eventBus.post(new ModuleForceLogoutEvent());
         } else {
             Class<?> screen = id == R.id.cl_message ? MessageActivity.class
                     : id == R.id.cl_wallet ? WalletActivity.class

@@ -80,9 +80,9 @@ public class ClashManagersTest {
         Map<String, Object> config = config();
         assertEquals(manager.controllerAddress, config.get("external-controller"));
         assertEquals(manager.secret, config.get("secret"));
-        assertEquals(Arrays.asList("open_0", "closed_0"), names(config.get("proxies")));
+        assertEquals(Arrays.asList("Rio #2/open_0", "closed_0"), names(config.get("proxies")));
         Map<String, Object> select = group(config, "PROXY");
-        assertEquals(Arrays.asList("PROXY-url-test", "open_0", "closed_0"), select.get("proxies"));
+        assertEquals(Arrays.asList("PROXY-url-test", "Rio #2/open_0", "closed_0"), select.get("proxies"));
         assertEquals("url-test-2", group(config, "PROXY-url-test").get("type"));
         assertEquals("114.114.114.114", dns(config).get(0));
         // the backend's API server (a v4 literal) goes direct before the rule file's rules
@@ -138,9 +138,9 @@ public class ClashManagersTest {
             }
         });
         ServersProxy.getInstance().updateServers(servers(freePort(true), freePort(false)), true);
-        idleUntil(() -> final_(delays.get("open_0")) && final_(delays.get("closed_0")));
+        idleUntil(() -> final_(delays.get("Rio #2/open_0")) && final_(delays.get("closed_0")));
 
-        assertTrue("open port answers: " + delays, delays.get("open_0") >= 0);
+        assertTrue("open port answers: " + delays, delays.get("Rio #2/open_0") >= 0);
         assertEquals(Long.valueOf(-1), delays.get("closed_0"));
         assertEquals(1, timedOut[0]);
     }
@@ -171,10 +171,10 @@ public class ClashManagersTest {
         return delay != null && delay != -2L;
     }
 
-    /** Two available nodes on this machine: one port with a listener, one without. */
+    /** Two available nodes on this machine: one port with a listener (its name holds '#' and '/'), one without. */
     private static ServersBean servers(int openPort, int closedPort) {
         String json = "{\"labels\":[],\"filters\":[],\"nodes\":["
-                + node(1, "open", openPort) + "," + node(2, "closed", closedPort) + "]}";
+                + node(1, "Rio #2/open", openPort) + "," + node(2, "closed", closedPort) + "]}";
         return Gsons.proxyGson.fromJson(json, new TypeToken<ServersBean>() {}.getType());
     }
 

@@ -51,6 +51,18 @@ public final class AccountFlow {
         return await(LoginActivity.class);
     }
 
+    /** Logs in with an SMS code on the login screen; the countdown starts when the code is asked for. */
+    public void phoneCodeLogin(LoginActivity login, String phone) throws InterruptedException {
+        click(login.findViewById(R.id.tv_phone_code));
+        type(login, R.id.et_phone, phone);
+        View countdown = login.findViewById(R.id.ctv_code);
+        click(countdown);
+        until(() -> !countdown.isEnabled());
+        type(login, R.id.et_code, AppDriver.server.lastCode(phone.replace(" ", "")));
+        click(login.findViewById(R.id.btn_login));
+        until(login::isFinishing);
+    }
+
     public <T extends Activity> T await(Class<T> screen) throws InterruptedException {
         until(() -> screen.isInstance(driver.top()) && !driver.top().isFinishing());
         return screen.cast(driver.top());

@@ -85,14 +85,7 @@ public class LoginActivityTest {
     @Test
     public void smsCodeStartsTheCountdownAndAnUnknownPhoneIsRegisteredAtOnce() throws Exception {
         LoginActivity login = flow.login();
-        click(login.findViewById(R.id.tv_phone_code));
-        type(login, R.id.et_phone, "138 0000 0001");
-        View countdown = login.findViewById(R.id.ctv_code);
-        click(countdown);
-        flow.until(() -> !countdown.isEnabled());
-        type(login, R.id.et_code, AppDriver.server.lastCode("13800000001"));
-        click(login.findViewById(R.id.btn_login));
-        flow.until(login::isFinishing);
+        flow.phoneCodeLogin(login, "138 0000 0001");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("13800000001", SelfInfoProxy.getInstance().info.getPhone());
     }
