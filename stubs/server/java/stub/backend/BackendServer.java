@@ -36,7 +36,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -59,9 +61,9 @@ public final class BackendServer {
             {4L, "traffic", "100 GB", "bandwidth", 30L, 100 * GB, 1, 2.99, null},
             {5L, "traffic_svip", "SVIP 100 GB", "bandwidth", 30L, 100 * GB, 2, 5.99, null},
     };
-    /** Proxy nodes: id, name, nation, node class, filter id. */
+    /** Proxy nodes: id, name, nation (the app's lower-case flag key), node class, filter id (1 is every node's). */
     private static final Object[][] NODES = {
-            {1L, "Free-01", "US", 0, 2L}, {2L, "VIP-01", "JP", 1, 1L}, {3L, "SVIP-01", "SG", 2, 1L},
+            {1L, "Free-01", "us", 0, 2L}, {2L, "VIP-01", "jp", 1, 3L}, {3L, "SVIP-01", "sg", 2, 3L},
     };
 
     static final class Account {
@@ -85,6 +87,10 @@ public final class BackendServer {
 
     /** A row of a per-account list (messages, balance, rebate and traffic logs, withdrawals). */
     record Row(Account owner, Map<String, Object> data) {
+    }
+
+    /** An activity (6: buy VIP, 7: invite) in its time window: the text shown with each plan id. It grants nothing. */
+    record Activity(long start, long end, Map<Long, String> texts) {
     }
 
     /** A reply other than success: ret and msg go into the envelope with data. */
@@ -116,10 +122,28 @@ public final class BackendServer {
     private final Map<String, Long> activations = new HashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private byte[] bannerPng;
+    private final Map<String, Activity> activities = new HashMap<>();
+    /** Config switches set at start (-Dbackend.switches=is_guest_register=false,...); the rest keep their defaults. */
+    private final Map<String, Boolean> switches = new HashMap<>();
 
     private BackendServer(HttpServer http) {
         this.http = http;
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        for (String s : System.getProperty("backend.switches", "").split(",")) {
+            if (s.isBlank()) continue;
+            String[] kv = s.split("=", 2);
+            if (kv.length < 2 || !(config().get(kv[0].trim()) instanceof Boolean)) throw new IllegalArgumentException("no config switch: " + s);
+            switches.put(kv[0].trim(), Boolean.parseBoolean(kv[1].trim()));
+        }
+        // the activities of -Dbackend.activities (default both) run from now for 30 days
+        List<String> running = List.of(System.getProperty("backend.activities", "6,7").split(","));
+        long start = now();
+        activities.put("6", new Activity(start, start + (running.contains("6") ? 30 * DAY : 0),
+                Map.of(2L, "4 months"))); // 12 months at the price of 8
+        Map<Long, String> rebates = new TreeMap<>();
+        for (Object[] p : PLANS) rebates.put((Long) p[0], String.format(Locale.ROOT, "Up to $%.2f for you when a friend you"
+                + " invite buys it as a first order", (Double) p[7] * FIRST_REBATE));
+        activities.put("7", new Activity(start, start + (running.contains("7") ? 30 * DAY : 0), rebates));
         http.createContext("/", ex -> {
             try (ex) {
                 handle(ex);
@@ -183,7 +207,8 @@ public final class BackendServer {
     /** Sends a message to the account with this login name; pop ones also show as pop-ups. */
     public synchronized void sendMessage(String login, String title, String content, boolean pop) {
         messages.add(0, new Row(found(login), map("id", ++seq, "create_time", now(), "title", title,
-                "content", content, "content2", null, "pop", pop, "read", false)));
+                "content", content, "content2", null, "pop", pop, "read", false, "daily_display_enabled", false,
+                "display_interval", 24 * 3600))); // a pop message shows again after a day (seconds)
     }
 
     /** Issues a coupon: type "percentage" (value in %) or "fixed" (value in money). */
@@ -200,6 +225,11 @@ public final class BackendServer {
 
     public synchronized void setLotteryRunning(boolean running) {
         lotteryRunning = running;
+    }
+
+    /** Runs activity 6 (buy VIP) or 7 (invite) from now for 30 days, or ends it now. */
+    public synchronized void setActivityRunning(int id, boolean running) {
+        activities.computeIfPresent(String.valueOf(id), (k, a) -> new Activity(now(), now() + (running ? 30 * DAY : 0), a.texts()));
     }
 
     /** The id of the order submitted last, or 0. */
@@ -374,10 +404,11 @@ public final class BackendServer {
                 throw new Fail(107, "Not registered", map("token", registration));
             }
             case "/api/user/passport/registerByPhoneCode": {
-                String phone = phoneRegistrations.remove(need(f, "token"));
+                String token = need(f, "token"), phone = phoneRegistrations.get(token);
                 check(phone != null, "Registration expired, please sign in again");
                 check(find(phone) == null, "This phone number is already registered");
-                Account a = create(f.get("invite_code"));
+                Account a = create(f.get("invite_code")); // a wrong invite code fails here and keeps the registration
+                phoneRegistrations.remove(token);
                 a.account = a.phone = phone;
                 return token(a);
             }
@@ -487,17 +518,22 @@ public final class BackendServer {
             }
             case "/api/user/message/popList": return map("messages", rows(messages, me(h)).stream()
                     .filter(m -> (Boolean) m.get("pop")).map(m -> map("id", m.get("id"), "title", m.get("title"),
-                            "content", m.get("content"), "daily_display_enabled", false, "display_interval", 0)).toList());
+                            "content", m.get("content"), "daily_display_enabled", m.get("daily_display_enabled"),
+                            "display_interval", m.get("display_interval"))).toList());
             case "/api/user/message/unreadCount": return map("count", rows(messages, me(h)).stream()
                     .filter(m -> !(Boolean) m.get("read")).count());
             case "/api/user/traffic/logs": return map("logs", page(trafficLogs, me(h), f));
             // hall
             case "/api/hall/servers": return servers(maybeMe(h));
             case "/api/hall/noticesV2": return map("notices", notices);
-            case "/api/hall/bannersV2": return map("banners", List.of(
-                    map("cover", baseUrl + "/static/banner.png", "app", map("jump_path", "invite"), "browser", null),
-                    map("cover", baseUrl + "/static/banner.png", "app", null, "browser",
-                            map("jump_type", 1, "jump_path", baseUrl + "/h5/activity", "need_login", true))));
+            case "/api/hall/bannersV2": { // one of each kind: app shop and invite, browser with token, browser, web page
+                String cover = baseUrl + "/static/banner.png", page = baseUrl + "/h5/activity";
+                return map("banners", List.of(map("cover", cover, "app", map("jump_path", "shop"), "browser", null),
+                        map("cover", cover, "app", map("jump_path", "invite"), "browser", null),
+                        map("cover", cover, "app", null, "browser", map("jump_type", 0, "jump_path", page, "need_login", true)),
+                        map("cover", cover, "app", null, "browser", map("jump_type", 0, "jump_path", baseUrl + "/h5/", "need_login", false)),
+                        map("cover", cover, "app", null, "browser", map("jump_type", 1, "jump_path", page, "need_login", false))));
+            }
             case "/api/hall/activity/lottery/desc":
                 return map("status", lotteryRunning, "desc", "One draw a day for every signed-in user.");
             case "/api/hall/activity/lottery/start": {
@@ -508,7 +544,14 @@ public final class BackendServer {
                 me.lotteryDay = today;
                 return map("desc", "No prize this time.");
             }
-            case "/api/hall/activity/6", "/api/hall/activity/7": return map("status", false, "content", List.of());
+            case "/api/hall/activity/6", "/api/hall/activity/7": {
+                Activity a = activities.get(path.substring(path.length() - 1));
+                String shop = need(f, "shop");
+                boolean running = now() >= a.start() && now() < a.end();
+                return map("status", running, "content", !running ? List.of() : a.texts().entrySet().stream()
+                        .filter(e -> List.of(PLANS).stream().anyMatch(p -> p[0].equals(e.getKey()) && p[1].equals(shop)))
+                        .map(e -> map("target", e.getKey(), "desc", e.getValue())).toList());
+            }
             // shop
             case "/api/trans/shop/plansV2": {
                 String shop = need(f, "shop");
@@ -537,18 +580,23 @@ public final class BackendServer {
                 o.createTime = now();
                 o.tradeNo = tradeNo();
                 orders.add(0, o);
-                return map("invoice_id", o.invoiceId, "gateway_pay_price", round(o.price - o.couponPay - o.balancePay));
+                return map("invoice_id", o.invoiceId, "gateway_pay_price", due(o));
             }
             case "/api/trans/shop/payTypesV2":
                 toDouble(need(f, "amount"));
                 return map("pay_methods", List.of(map("pay_channel", "stand_in", "pay_type", "card",
-                        "pay_type_icon", null, "pay_type_name", "Card", "pay_type_title", "Card (test stand-in)")));
+                        "pay_type_icon", null, "pay_type_name", "Card", "pay_type_title", "Card (test stand-in)"),
+                        map("pay_channel", "stand_in", "pay_type", "usdt", "pay_type_icon", null,
+                                "pay_type_name", "USDT", "pay_type_title", "USDT (test stand-in)")));
             case "/api/trans/shop/payOrder": {
                 Account me = me(h);
                 long invoice = toLong(need(f, "invoice_id"), 0);
                 Order o = orders.stream().filter(x -> x.invoiceId == invoice && x.user == me).findFirst().orElse(null);
                 check(o != null && "unpaid".equals(o.invoiceStatus), "This order can't be paid");
-                // Billing stand-in: the pay page never completes, whatever the amount.
+                // Billing stand-in: neither the pay page nor the QR code (this order's amount to an
+                // address made from it, which no wallet can pay) ever completes, whatever the amount.
+                if ("usdt".equals(f.get("pay_type"))) return map("need_out_pay", true, "open_pay_type", 4,
+                        "pay_session", "usdt:stand-in-" + o.tradeNo + "?amount=" + due(o));
                 return map("need_out_pay", true, "open_pay_type", 2, "pay_session", baseUrl + "/pay/" + invoice);
             }
             case "/api/trans/shop/orders": {
@@ -580,7 +628,7 @@ public final class BackendServer {
                 "global", baseUrl + "/rules/global.yaml");
         Map<String, String> black = map("in", baseUrl + "/rules/black/in.yaml",
                 "out", baseUrl + "/rules/black/out.yaml", "global", baseUrl + "/rules/black/global.yaml");
-        return map("is_email_register", true, "is_email_verify", true, "mail_filter_mode", 0,
+        Map<String, Object> config = map("is_email_register", true, "is_email_verify", true, "mail_filter_mode", 0,
                 "mail_filter_list", List.of(), "is_phone_register", true, "is_phone_verify", true,
                 "is_invite_force", false, "is_skip_third_register_invite", true, "is_account_login", true,
                 "is_phone_code_login", true, "is_google_login", false, "min_withdraw_amount", MIN_WITHDRAW,
@@ -591,6 +639,8 @@ public final class BackendServer {
                         "traffic_svip", true, "desc", null), "close_switch", true, "display_coupon", true,
                 "rule", rule, "black_rule", black, "upload_url", baseUrl + "/upload", "is_guest_register", true,
                 "display_subscribe", false);
+        config.putAll(switches);
+        return config;
     }
 
     private Map<String, Object> issueCode(String target, String mustContain) {
@@ -669,7 +719,7 @@ public final class BackendServer {
                     "name_en", n[1], "available", cls <= nodeClass, "node_class", cls));
         }
         return map("nodes", nodes, "labels", List.of(map("id", 1L, "code", "netflix", "name", "Netflix", "icon", null)),
-                "filters", List.of(map("id", 1L, "name", "Asia"), map("id", 2L, "name", "America")));
+                "filters", List.of(map("id", 1L, "name", "All"), map("id", 2L, "name", "America"), map("id", 3L, "name", "Asia")));
     }
 
     private Object[] plan(Map<String, String> f) {
@@ -703,10 +753,15 @@ public final class BackendServer {
     }
 
     private Map<String, Object> order(Order o) {
-        return map("order_id", o.id, "invoice_id", o.invoiceId, "plan", planPrice(o.plan), "price", o.price,
+        return map("order_id", o.id, "invoice_id", o.invoiceId, "plan", planPrice(o.plan), "price", due(o),
                 "coupon_code", o.coupon, "coupon_pay_price", o.couponPay, "balance_pay_price", o.balancePay,
                 "create_time", o.createTime, "invoice_pay_time", o.payTime, "invoice_status", o.invoiceStatus,
                 "status", o.status, "shop", o.plan[1], "trade_no", o.tradeNo);
+    }
+
+    /** What the buyer pays for an order: the plan price less its coupon and balance parts. */
+    private static double due(Order o) {
+        return round(o.price - o.couponPay - o.balancePay);
     }
 
     // ------------------------------------------------------------------ helpers

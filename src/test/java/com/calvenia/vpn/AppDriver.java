@@ -56,6 +56,9 @@ public final class AppDriver {
         @Override
         public void onCreate() {
             try {
+                // the stand-in's buy-VIP promotion (activity 6) pops over Home for every user without
+                // VIP time, queued before the app's other dialogs: the tests' servers start without it
+                System.setProperty("backend.activities", "7");
                 if (server == null) {
                     server = BackendServer.start(0);
                 }

@@ -24,6 +24,7 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver driver = new AppDriver(new File(System.getProperty("appstart.outDir", "target/app-start")));
         System.out.println("[AppStart] backend " + AppDriver.server.baseUrl());
+        AppDriver.server.setActivityRunning(6, true);
         driver.launch();
         boolean reached = driver.runUntil(() -> {
             CommonWhiteDialog dialog = AppDriver.dialog();

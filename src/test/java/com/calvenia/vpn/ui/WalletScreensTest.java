@@ -12,10 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.util.Pair;
 
 import com.aerofleck.odyssey.R;
-import com.calvenia.core.Optional;
 import com.calvenia.core.utils.StringUtil;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.account.beans.LogsBean;
@@ -24,7 +22,6 @@ import com.calvenia.datacenter.http.modules.base.user.agent.beans.RebateLogsBean
 import com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean;
 import com.calvenia.datacenter.repository.beans.InviteActivityBean;
 import com.calvenia.vpn.AppDriver;
-import com.calvenia.vpn.manager.init.tasks.DispatchAdapter;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.dialog.InviteActivityRuleDialog;
 import com.calvenia.vpn.ui.dialog.LotteryCompletedDialog;
@@ -43,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.LinkedList;
 import java.util.List;
 
 /** Wallet, withdrawals, balance/rebate/invite details, the invite screen and the lottery dialogs, as the guest of a fresh install, against the backend stand-in. */
@@ -142,6 +138,11 @@ public class WalletScreensTest {
         String code = ((InfoBean) new HttpBuilder("/api/user/invite/info").executeAs(InfoBean.class).blockingGet()).getInvite_code();
         RouterImpl.getInstance().openInvite();
         InviteActivity invite = flow.await(InviteActivity.class);
+        // the stand-in's invite activity: its rules, one row per plan of the user's shop, show once per user
+        InviteActivityRuleDialog rules = dialog(InviteActivityRuleDialog.class);
+        assertEquals(2, rules.adapter.getData().size());
+        assertEquals("VIP 12 months", ((InviteActivityBean.ContentBean) rules.adapter.getData().get(1)).title);
+        rules.dismiss();
         flow.until(() -> invite.findViewById(R.id.tv_code) != null);
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, ((android.widget.TextView) invite.findViewById(R.id.tv_code)).getText().toString());
@@ -160,23 +161,8 @@ public class WalletScreensTest {
         flow.toast(invite.getString(R.string.app_common_save_success));
         List<ShadowContentResolver.InsertStatement> saved = shadowOf(invite.getContentResolver()).getInsertStatements();
         assertEquals("image/png", saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
-
-        // the activity layout, as DispatchAdapter hands an active invite activity to the factory
-        InviteActivityBean active = new InviteActivityBean();
-        active.success = true;
-        active.items = new LinkedList<>();
-        InviteActivityBean.ContentBean rule = new InviteActivityBean.ContentBean();
-        rule.title = "VIP 1 month";
-        rule.description = "3 friends";
-        active.items.add(rule);
-        InfoBean info = (InfoBean) new HttpBuilder("/api/user/invite/info").executeAs(InfoBean.class).blockingGet();
-        InviteActivity second = open(InviteActivity.class);
-        new DispatchAdapter(second, 16).accept(new Pair<>(info, new Optional<>(active)));
-        InviteActivityRuleDialog rules = dialog(InviteActivityRuleDialog.class);
-        assertEquals(1, rules.adapter.getData().size());
-        rules.dismiss();
-        InviteActivity third = open(InviteActivity.class);
-        new DispatchAdapter(third, 16).accept(new Pair<>(info, new Optional<>(active)));
+        InviteActivity again = open(InviteActivity.class);
+        flow.until(() -> again.findViewById(R.id.tv_code) != null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof InviteActivityRuleDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 

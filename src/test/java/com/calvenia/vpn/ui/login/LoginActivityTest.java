@@ -104,6 +104,9 @@ public class LoginActivityTest {
 
         RegisterByThirdActivity third = flow.await(RegisterByThirdActivity.class);
         assertEquals(View.VISIBLE, third.tvSkip.getVisibility());
+        type(third, R.id.et_invite_code, "WRONG1");
+        click(third.btnRegister);
+        flow.toast("Invalid invite code");
         type(third, R.id.et_invite_code, " " + inviteCode + " ");
         click(third.btnRegister);
         flow.until(third::isFinishing);

@@ -61,9 +61,10 @@ public class OrderScreenTest {
         return (OrderActivity) driver.top();
     }
 
-    private static long submitOrder(String productId) {
+    private static long submitOrder(String productId, String... coupon) {
         HashMap<String, String> params = new HashMap<>();
         params.put("product_id", productId);
+        if (coupon.length > 0) params.put("coupon_code", coupon[0]);
         HttpBuilder order = new HttpBuilder("/api/trans/shop/submitOrder");
         order.params = params;
         order.executeAs(Object.class).blockingGet();
@@ -88,7 +89,8 @@ public class OrderScreenTest {
     @Test
     public void ordersShowThePaidOrderAndCancelTheUnpaidOne() throws Exception {
         openMain();
-        long paid = submitOrder("1");
+        AppDriver.server.addCoupon("OFF4", "fixed", 4.0);
+        long paid = submitOrder("2", "OFF4");
         AppDriver.server.markOrderPaid(paid); // the payment arriving: only a test may do this
         long unpaid = submitOrder("4");
         OrderActivity orders = openOrders();
@@ -100,6 +102,9 @@ public class OrderScreenTest {
         normal.adapter.getOnItemClickListener().onItemClick(normal.adapter, normal.recyclerView, row);
         OrderDialog detail = showing(OrderDialog.class);
         assertEquals(orders.getString(R.string.app_order_status_paid), detail.statusView.getText().toString());
+        String money = orders.getString(R.string.app_common_money);
+        assertEquals(money + "39.99", detail.originPriceView.getText().toString());
+        assertEquals(money + "35.99", detail.payPriceView.getText().toString());
         detail.tradeNoView.performClick();
         ClipboardManager clipboard = (ClipboardManager) orders.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(detail.tradeNoView.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
