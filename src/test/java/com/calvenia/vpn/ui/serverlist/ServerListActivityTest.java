@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.beans.AppInfo;
+import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppDriver;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -54,7 +55,8 @@ public class ServerListActivityTest {
             if (AppDriver.showing(R.string.app_common_agree) || AppDriver.showing(R.string.app_splash_statement_confirm)) {
                 AppDriver.dialog().confirmButton.performClick();
             }
-            return driver.top() instanceof MainActivity;
+            // the guest login done: a tap on a node before it asks for a login instead
+            return driver.top() instanceof MainActivity && VerifyRepository.getInstance().initialized;
         }, 60_000));
         click(driver.top().findViewById(R.id.cl_server));
         assertTrue(driver.runUntil(() -> driver.top() instanceof ServerListActivity
