@@ -2,6 +2,7 @@ package com.calvenia.vpn.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.beans.BuyVipActivityBean;
 import com.calvenia.vpn.AppDriver;
 import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.PayQRCodeActivity;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.BuyVipActivityDialog;
@@ -113,6 +115,25 @@ public class ShopPurchaseTest {
         long orderId = AppDriver.server.lastOrderId();
         OrdersBean orders = (OrdersBean) new HttpBuilder("/api/trans/shop/orders").executeAs(OrdersBean.class).blockingGet();
         assertTrue(orders.getOrders().stream().anyMatch(o -> o.getOrder_id() == orderId && "unpaid".equals(o.getInvoice_status())));
+    }
+
+    @Test
+    public void qrPayMethodShowsTheOrdersCodeWithThePayTypeAndBackAsksFirst() throws Exception {
+        ShopActivity shop = openShop();
+        confirmFirstTimePlan(shop).confirmButton.performClick();
+        PayTypeDialog payTypes = showing(PayTypeDialog.class);
+        // the stand-in's second pay method answers with a QR code
+        payTypes.adapter.getOnItemClickListener().onItemClick(payTypes.adapter, payTypes.contentView, 1);
+        assertTrue(until(() -> driver.top() instanceof PayQRCodeActivity
+                && ((PayQRCodeActivity) driver.top()).saveButton.getVisibility() == View.VISIBLE));
+        PayQRCodeActivity qr = (PayQRCodeActivity) driver.top();
+        assertNotNull(qr.codeImage.getDrawable());
+        assertEquals(View.VISIBLE, qr.logoImage.getVisibility());
+        assertTrue(qr.tipText.getText().toString().contains("USDT"));
+        assertTrue(qr.paySession.endsWith("?amount=4.99")); // the order's amount
+        qr.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(until(() -> AppDriver.showing(R.string.app_pay_finish_dialog_content_confirm)));
+        assertFalse(qr.isFinishing());
     }
 
     @Test
