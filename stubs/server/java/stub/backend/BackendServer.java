@@ -61,10 +61,12 @@ public final class BackendServer {
             {4L, "traffic", "100 GB", "bandwidth", 30L, 100 * GB, 1, 2.99, null},
             {5L, "traffic_svip", "SVIP 100 GB", "bandwidth", 30L, 100 * GB, 2, 5.99, null},
     };
-    /** Proxy nodes: id, name, nation (the app's lower-case flag key), node class, filter id (1 is every node's). */
+    /** Proxy nodes: id, name, nation (the app's lower-case flag key), node class, filter id (1 is every node's), delay range in ms. */
     private static final Object[][] NODES = {
-            {1L, "Free-01", "us", 0, 2L}, {2L, "VIP-01", "jp", 1, 3L}, {3L, "SVIP-01", "sg", 2, 3L},
+            {1L, "Free-01", "us", 0, 2L, 150, 190}, {2L, "VIP-01", "jp", 1, 3L, 60, 90}, {3L, "SVIP-01", "sg", 2, 3L, 40, 55},
     };
+    /** The percentages of the coupons that the lottery draws from; none covers a whole plan. */
+    private static final int[] LOTTERY_PERCENTS = {5, 10, 15, 20};
 
     static final class Account {
         long id, expire, transfer, traffic, registerTime;
@@ -204,11 +206,17 @@ public final class BackendServer {
         notices.add(0, map("id", ++seq, "title", title, "content", content, "notify_time", now(), "popup", popup));
     }
 
-    /** Sends a message to the account with this login name; pop ones also show as pop-ups. */
+    /** Sends a message to the account with this login name; pop ones also show as pop-ups, again after a day. */
     public synchronized void sendMessage(String login, String title, String content, boolean pop) {
+        sendMessage(login, title, content, pop, false, 24 * 3600);
+    }
+
+    /** As above; a pop one shows again on each new day, or else once displayInterval seconds have passed. */
+    public synchronized void sendMessage(String login, String title, String content, boolean pop,
+                                         boolean dailyDisplay, int displayInterval) {
         messages.add(0, new Row(found(login), map("id", ++seq, "create_time", now(), "title", title,
-                "content", content, "content2", null, "pop", pop, "read", false, "daily_display_enabled", false,
-                "display_interval", 24 * 3600))); // a pop message shows again after a day (seconds)
+                "content", content, "content2", null, "pop", pop, "read", false, "daily_display_enabled", dailyDisplay,
+                "display_interval", displayInterval)));
     }
 
     /** Issues a coupon: type "percentage" (value in %) or "fixed" (value in money). */
@@ -542,7 +550,12 @@ public final class BackendServer {
                 String today = new SimpleDateFormat("yyyyMMdd").format(new Date(now()));
                 if (today.equals(me.lotteryDay)) throw new Fail(109, "You have drawn today", null);
                 me.lotteryDay = today;
-                return map("desc", "No prize this time.");
+                // the prize is a new percentage coupon, good at checkout like any other
+                int percent = LOTTERY_PERCENTS[RANDOM.nextInt(LOTTERY_PERCENTS.length)];
+                String code;
+                do code = "LUCKY" + randomCode(); while (coupons.containsKey(code));
+                addCoupon(code, "percentage", percent);
+                return map("desc", "a " + percent + "% coupon " + code);
             }
             case "/api/hall/activity/6", "/api/hall/activity/7": {
                 Activity a = activities.get(path.substring(path.length() - 1));
@@ -714,7 +727,7 @@ public final class BackendServer {
         for (Object[] n : NODES) {
             int cls = (Integer) n[3];
             nodes.add(map("id", n[0], "name", n[1], "server", host, "type", "socks5", "port", 1080 + nodes.size(),
-                    "udp", true, "icon", null, "node_status", cls <= nodeClass ? 2 : 0, "delay", List.of(0, 0),
+                    "udp", true, "icon", null, "node_status", cls <= nodeClass ? 2 : 0, "delay", List.of(n[5], n[6]),
                     "nation", n[2], "labels", cls > 0 ? List.of(1L) : List.of(), "filters", List.of(n[4]),
                     "name_en", n[1], "available", cls <= nodeClass, "node_class", cls));
         }

@@ -22,6 +22,7 @@ import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.vpn.AppDriver;
+import com.calvenia.vpn.manager.MessageDialogManager;
 import com.calvenia.vpn.manager.clash.ClashConfigManager;
 import com.calvenia.vpn.manager.init.InitManager;
 import com.calvenia.vpn.service.RouterImpl;
@@ -40,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -123,15 +126,8 @@ public class InfoScreensTest {
         assertEquals("<b>Tonight</b> 2:00", content.getText().toString());
     }
 
-    @Test
-    public void popMessageShowsInItsDialogAfterLoginUntilConfirmed() throws Exception {
-        AccountFlow.registerEmail("pop@example.com", "secret1");
-        AppDriver.server.sendMessage("pop@example.com", "Welcome", "<b>Hello</b> there", true);
-        LoginActivity login = flow.login();
-        AccountFlow.type(login, R.id.et_account, "pop@example.com");
-        AccountFlow.type(login, R.id.et_password, "secret1");
-        click(login.findViewById(R.id.btn_login));
-        // the notices of the run's backend come first, one dialog at a time
+    /** The next pop message dialog, once shown; the notices of the run's backend come first, one dialog at a time. */
+    private MessageDialog nextMessage() throws InterruptedException {
         MessageDialog[] shown = new MessageDialog[1];
         flow.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -140,11 +136,41 @@ public class InfoScreensTest {
             }
             return shown[0] != null;
         });
-        MessageDialog message = shown[0];
-        assertEquals("Welcome", message.titleView.getText().toString());
-        assertEquals("Hello there", message.contentView.getText().toString());
+        return shown[0];
+    }
+
+    /** Confirms the next pop message; returns its title. */
+    private String confirmNextMessage() throws InterruptedException {
+        MessageDialog message = nextMessage();
         click(message.findViewById(R.id.btn_confirm));
         assertFalse(message.isShowing());
+        return message.titleView.getText().toString();
+    }
+
+    @Test
+    public void popMessagesShowAfterLoginUntilConfirmedThenEachAfterItsOwnInterval() throws Exception {
+        AccountFlow.registerEmail("pop@example.com", "secret1");
+        AppDriver.server.sendMessage("pop@example.com", "Weekly", "Every three hours", true, false, 3 * 3600);
+        AppDriver.server.sendMessage("pop@example.com", "Welcome", "<b>Hello</b> there", true, false, 3600);
+        LoginActivity login = flow.login();
+        AccountFlow.type(login, R.id.et_account, "pop@example.com");
+        AccountFlow.type(login, R.id.et_password, "secret1");
+        click(login.findViewById(R.id.btn_login));
+        assertEquals("Hello there", nextMessage().contentView.getText().toString());
+        assertEquals("Welcome", confirmNextMessage());
+        assertEquals("Weekly", confirmNextMessage());
+
+        // back on Home, a message shows again once its own interval has passed since it showed
+        ActivityController<? extends android.app.Activity> home = flow.driver.screens.stream()
+                .filter(c -> c.get() instanceof MainActivity).findFirst().get();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(90));
+        home.pause().resume();
+        assertEquals("Welcome", confirmNextMessage());
+        flow.until(() -> MessageDialogManager.instance.dialogTasks.isEmpty()); // the three-hour one waits
+        ShadowSystemClock.advanceBy(Duration.ofHours(4));
+        home.pause().resume();
+        assertEquals("Welcome", confirmNextMessage());
+        assertEquals("Weekly", confirmNextMessage());
     }
 
     @Test

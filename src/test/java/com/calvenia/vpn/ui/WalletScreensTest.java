@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.core.utils.StringUtil;
@@ -27,11 +28,13 @@ import com.calvenia.vpn.ui.dialog.InviteActivityRuleDialog;
 import com.calvenia.vpn.ui.dialog.LotteryCompletedDialog;
 import com.calvenia.vpn.ui.dialog.LotteryNotDuringDialog;
 import com.calvenia.vpn.ui.dialog.LotterySuccessDialog;
+import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.calvenia.vpn.ui.invite.InviteActivity;
 import com.calvenia.vpn.ui.invite.controller.InviteBaseController;
 import com.calvenia.vpn.ui.login.AccountFlow;
 import com.calvenia.vpn.ui.main.MainActivity;
+import com.calvenia.vpn.ui.shop.ShopFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Wallet, withdrawals, balance/rebate/invite details, the invite screen and the lottery dialogs, as the guest of a fresh install, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +172,7 @@ public class WalletScreensTest {
     }
 
     @Test
-    public void lotteryShowsNotRunningThenTheAnimatedWinThenFinished() throws Exception {
+    public void lotteryShowsNotRunningThenTheAnimatedWinThenFinishedAndTheWonCouponLowersAPlan() throws Exception {
         MainActivity main = flow.home(true);
         AppDriver.server.setLotteryRunning(false);
         AccountFlow.click(main.homeFragmentRef.get().lotteryAnimation);
@@ -178,11 +183,26 @@ public class WalletScreensTest {
         AppDriver.server.setLotteryRunning(true);
         AccountFlow.click(main.homeFragmentRef.get().lotteryAnimation);
         LotterySuccessDialog win = dialog(LotterySuccessDialog.class);
-        assertTrue(win.contentView.getText().toString().contains("No prize this time."));
+        Matcher prize = Pattern.compile("You won a \\d+% coupon (LUCKY\\w+)!").matcher(win.contentView.getText().toString());
+        assertTrue(win.contentView.getText().toString(), prize.lookingAt());
         flow.until(() -> win.contentLayout.getScaleX() == 1f && win.contentLayout.getScaleY() == 1f);
         win.confirmButton.performClick();
 
         AccountFlow.click(main.homeFragmentRef.get().lotteryAnimation);
         assertNotNull(dialog(LotteryCompletedDialog.class));
+        dialog(LotteryCompletedDialog.class).dismiss();
+
+        // the prize is a coupon that the shop's checkout takes off the first plan (4.99)
+        RouterImpl.getInstance().openShop();
+        ShopActivity shop = flow.await(ShopActivity.class);
+        flow.until(() -> shop.getSupportFragmentManager().findFragmentByTag("f10") instanceof ShopFragment
+                && !((ShopFragment) shop.getSupportFragmentManager().findFragmentByTag("f10")).getAdapter().getData().isEmpty());
+        ShopFragment plans = (ShopFragment) shop.getSupportFragmentManager().findFragmentByTag("f10");
+        plans.getAdapter().getOnItemClickListener().onItemClick(plans.getAdapter(), plans.getRecyclerView(), 0);
+        PayConfirmDialog confirm = dialog(PayConfirmDialog.class);
+        confirm.codeInput.setText(prize.group(1));
+        confirm.checkButton.performClick();
+        flow.until(() -> confirm.discountLayout.getVisibility() == View.VISIBLE);
+        assertTrue(Double.parseDouble(confirm.finalPriceView.getText().toString()) < 4.99);
     }
 }

@@ -90,10 +90,15 @@ public class ServerListActivityTest {
     private String delayOfFree01() throws Exception {
         ServerListActivity list = open();
         click(row(list.filterList, "America"));
-        assertTrue(driver.runUntil(() -> row(list.serverList, "Free-01") != null, 10_000));
+        return delayOf(list, "Free-01");
+    }
+
+    /** The delay that a row of the list shows once its test is over. */
+    private String delayOf(ServerListActivity list, String name) throws Exception {
+        assertTrue(driver.runUntil(() -> row(list.serverList, name) != null, 10_000));
         String[] delay = new String[1];
         assertTrue(driver.runUntil(() -> {
-            View row = row(list.serverList, "Free-01");
+            View row = row(list.serverList, name);
             if (row == null) return false;
             delay[0] = String.valueOf(((TextView) row.findViewById(R.id.tv_delay)).getText());
             return delay[0].endsWith(" ms") || delay[0].equals(list.getString(R.string.app_server_list_delay_test_failed));
@@ -130,6 +135,10 @@ public class ServerListActivityTest {
     @Test
     public void lockedNodeAsksForVipAndFreeNodeIsActivated() throws Exception {
         ServerListActivity list = open();
+        // a locked node shows a figure from the range that the backend gives it
+        int vip = Integer.parseInt(delayOf(list, "VIP-01").replace(" ms", "")), svip = Integer.parseInt(delayOf(list, "SVIP-01").replace(" ms", ""));
+        assertTrue(vip + " ms", vip >= 60 && vip <= 90);
+        assertTrue(svip + " ms", svip >= 40 && svip <= 55);
         click(row(list.serverList, "VIP-01"));
         assertTrue(driver.runUntil(() -> AppDriver.showing(R.string.app_server_list_vip_dialog_content), 5_000));
         AppDriver.dialog().cancelButton.performClick();
