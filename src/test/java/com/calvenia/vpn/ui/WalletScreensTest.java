@@ -34,7 +34,7 @@ import com.calvenia.vpn.ui.invite.InviteActivity;
 import com.calvenia.vpn.ui.invite.controller.InviteBaseController;
 import com.calvenia.vpn.ui.login.AccountFlow;
 import com.calvenia.vpn.ui.main.MainActivity;
-import com.calvenia.vpn.ui.shop.ShopFragment;
+import com.calvenia.vpn.ui.shop.ShopPurchaseTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,17 +189,13 @@ public class WalletScreensTest {
         win.confirmButton.performClick();
 
         AccountFlow.click(main.homeFragmentRef.get().lotteryAnimation);
-        assertNotNull(dialog(LotteryCompletedDialog.class));
-        dialog(LotteryCompletedDialog.class).dismiss();
+        LotteryCompletedDialog completed = dialog(LotteryCompletedDialog.class);
+        assertNotNull(completed);
+        completed.dismiss();
 
         // the prize is a coupon that the shop's checkout takes off the first plan (4.99)
         RouterImpl.getInstance().openShop();
-        ShopActivity shop = flow.await(ShopActivity.class);
-        flow.until(() -> shop.getSupportFragmentManager().findFragmentByTag("f10") instanceof ShopFragment
-                && !((ShopFragment) shop.getSupportFragmentManager().findFragmentByTag("f10")).getAdapter().getData().isEmpty());
-        ShopFragment plans = (ShopFragment) shop.getSupportFragmentManager().findFragmentByTag("f10");
-        plans.getAdapter().getOnItemClickListener().onItemClick(plans.getAdapter(), plans.getRecyclerView(), 0);
-        PayConfirmDialog confirm = dialog(PayConfirmDialog.class);
+        PayConfirmDialog confirm = ShopPurchaseTest.confirmFirstTimePlan(flow.driver, flow.await(ShopActivity.class));
         confirm.codeInput.setText(prize.group(1));
         confirm.checkButton.performClick();
         flow.until(() -> confirm.discountLayout.getVisibility() == View.VISIBLE);

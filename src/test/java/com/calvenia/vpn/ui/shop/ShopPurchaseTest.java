@@ -43,6 +43,10 @@ public class ShopPurchaseTest {
     private final AppDriver driver = new AppDriver(null);
 
     private boolean until(BooleanSupplier done) throws InterruptedException {
+        return until(driver, done);
+    }
+
+    private static boolean until(AppDriver driver, BooleanSupplier done) throws InterruptedException {
         return driver.runUntil(done, 30_000);
     }
 
@@ -60,24 +64,25 @@ public class ShopPurchaseTest {
     }
 
     /** The plan list of a page; the pager's item ids are shop type * 10 + position. */
-    private ShopFragment page(ShopActivity shop, int position) throws InterruptedException {
+    private static ShopFragment page(AppDriver driver, ShopActivity shop, int position) throws InterruptedException {
         String tag = "f" + (shop.shopType * 10 + position);
-        assertTrue(until(() -> {
+        assertTrue(until(driver, () -> {
             ShopFragment f = (ShopFragment) shop.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getAdapter() != null && !f.getAdapter().getData().isEmpty();
         }));
         return (ShopFragment) shop.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private <T extends Dialog> T showing(Class<T> type) throws InterruptedException {
-        assertTrue(until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing())));
+    private static <T extends Dialog> T showing(AppDriver driver, Class<T> type) throws InterruptedException {
+        assertTrue(until(driver, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing())));
         return type.cast(ShadowDialog.getShownDialogs().stream().filter(d -> type.isInstance(d) && d.isShowing()).reduce((a, b) -> b).get());
     }
 
-    private PayConfirmDialog confirmFirstTimePlan(ShopActivity shop) throws InterruptedException {
-        ShopFragment time = page(shop, 0);
+    /** The confirm dialog of the time page's first plan (4.99), opened by a tap on its row. */
+    public static PayConfirmDialog confirmFirstTimePlan(AppDriver driver, ShopActivity shop) throws InterruptedException {
+        ShopFragment time = page(driver, shop, 0);
         time.getAdapter().getOnItemClickListener().onItemClick(time.getAdapter(), time.getRecyclerView(), 0);
-        return showing(PayConfirmDialog.class);
+        return showing(driver, PayConfirmDialog.class);
     }
 
     /** Past the one-second click throttle of a view. */
@@ -89,24 +94,24 @@ public class ShopPurchaseTest {
     public void eachTabListsItsPlansWithTheShopFooter() throws Exception {
         ShopActivity shop = openShop();
         assertEquals(View.VISIBLE, shop.tabLayout.getVisibility());
-        ShopFragment time = page(shop, 0);
+        ShopFragment time = page(driver, shop, 0);
         assertEquals("VIP 1 month", time.getAdapter().getData().get(0).goods.getName());
         assertTrue(time.getAdapter().hasFooterLayout());
         shop.trafficTab.performClick();
-        ShopFragment traffic = page(shop, 1);
+        ShopFragment traffic = page(driver, shop, 1);
         assertEquals("100 GB", traffic.getAdapter().getData().get(0).goods.getName());
     }
 
     @Test
     public void purchaseGoesFromConfirmToPayMethodToThePayPageAndStaysUnpaid() throws Exception {
         ShopActivity shop = openShop();
-        PayConfirmDialog confirm = confirmFirstTimePlan(shop);
+        PayConfirmDialog confirm = confirmFirstTimePlan(driver, shop);
         String money = shop.getString(R.string.app_common_money);
         assertEquals(money + "4.99", confirm.priceView.getText().toString());
         assertEquals(money + "5.99", confirm.originPriceView.getText().toString());
         assertEquals("4.99", confirm.finalPriceView.getText().toString());
         confirm.confirmButton.performClick();
-        PayTypeDialog payTypes = showing(PayTypeDialog.class);
+        PayTypeDialog payTypes = showing(driver, PayTypeDialog.class);
         assertFalse(confirm.isShowing());
         payTypes.adapter.getOnItemClickListener().onItemClick(payTypes.adapter, payTypes.contentView, 0);
         String paid = shop.getString(R.string.app_pay_finish_dialog_content_confirm);
@@ -120,8 +125,8 @@ public class ShopPurchaseTest {
     @Test
     public void qrPayMethodShowsTheOrdersCodeWithThePayTypeAndBackAsksFirst() throws Exception {
         ShopActivity shop = openShop();
-        confirmFirstTimePlan(shop).confirmButton.performClick();
-        PayTypeDialog payTypes = showing(PayTypeDialog.class);
+        confirmFirstTimePlan(driver, shop).confirmButton.performClick();
+        PayTypeDialog payTypes = showing(driver, PayTypeDialog.class);
         // the stand-in's second pay method answers with a QR code
         payTypes.adapter.getOnItemClickListener().onItemClick(payTypes.adapter, payTypes.contentView, 1);
         assertTrue(until(() -> driver.top() instanceof PayQRCodeActivity
@@ -140,7 +145,7 @@ public class ShopPurchaseTest {
     public void orderCoveredByTheCouponSkipsThePayMethodAndStillGoesToThePayPage() throws Exception {
         AppDriver.server.addCoupon("FREE", "percentage", 100.0);
         ShopActivity shop = openShop();
-        PayConfirmDialog confirm = confirmFirstTimePlan(shop);
+        PayConfirmDialog confirm = confirmFirstTimePlan(driver, shop);
         confirm.codeInput.setText("FREE");
         confirm.checkButton.performClick();
         assertTrue(until(() -> "0".equals(confirm.finalPriceView.getText().toString())));
@@ -155,7 +160,7 @@ public class ShopPurchaseTest {
     @Test
     public void couponCheckShowsTheDiscountAndClearsItForAnInvalidOrEmptyCode() throws Exception {
         AppDriver.server.addCoupon("OFF1", "fixed", 1.0);
-        PayConfirmDialog confirm = confirmFirstTimePlan(openShop());
+        PayConfirmDialog confirm = confirmFirstTimePlan(driver, openShop());
         confirm.codeInput.setText("OFF1");
         confirm.checkButton.performClick();
         assertTrue(until(() -> confirm.discountLayout.getVisibility() == View.VISIBLE
