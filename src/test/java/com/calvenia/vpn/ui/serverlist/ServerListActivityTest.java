@@ -72,6 +72,13 @@ public class ServerListActivityTest {
         assertTrue(view.performClick());
     }
 
+    /** A tap on a server row counts only while the list shows the model's latest servers (each delay result refreshes them). */
+    private void clickServer(ServerListActivity list, String name) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(driver.runUntil(() -> list.serverAdapter.getData() == ((ServerListViewModel) list.viewModel).serverList.getValue(), 5_000));
+        assertTrue(row(list.serverList, name).performClick());
+    }
+
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -139,7 +146,7 @@ public class ServerListActivityTest {
         int vip = Integer.parseInt(delayOf(list, "VIP-01").replace(" ms", "")), svip = Integer.parseInt(delayOf(list, "SVIP-01").replace(" ms", ""));
         assertTrue(vip + " ms", vip >= 60 && vip <= 90);
         assertTrue(svip + " ms", svip >= 40 && svip <= 55);
-        click(row(list.serverList, "VIP-01"));
+        clickServer(list, "VIP-01");
         assertTrue(driver.runUntil(() -> AppDriver.showing(R.string.app_server_list_vip_dialog_content), 5_000));
         AppDriver.dialog().cancelButton.performClick();
 
@@ -151,7 +158,7 @@ public class ServerListActivityTest {
             if (bean.node.name.equals("Free-01")) proxyName = bean.node.proxyName;
         }
         assertNotNull(proxyName);
-        click(row(list.serverList, "Free-01"));
+        clickServer(list, "Free-01");
         String expected = proxyName;
         assertTrue(driver.runUntil(() -> {
             AppInfo.ServerBean active = AppProxy.getInstance().appInfo.getVpnServer();
