@@ -36,6 +36,7 @@ import com.calvenia.vpn.ui.web.JSInterface;
 import com.calvenia.vpn.ui.web.WebActivity;
 import com.calvenia.vpn.util.StringUtil;
 import com.github.kr328.clash.LogcatActivity;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,7 +186,8 @@ public class InfoScreensTest {
         TextView first = traffic.listView.getChildAt(0).findViewById(R.id.tv_traffic);
         assertEquals(StringUtil.formatBytes(21 * 1024L), first.getText().toString());
 
-        // the next page continues after the last record shown
+        // the next page continues after the last record shown, asked for once the refresh has ended
+        flow.until(() -> traffic.refreshLayout.getState() == RefreshState.None);
         traffic.refreshLayout.autoLoadMore();
         flow.until(() -> traffic.logAdapter.getData().size() == 21);
         assertEquals(1024L, traffic.logAdapter.getData().get(20).getTraffic());
