@@ -26,7 +26,7 @@ class CorruptionHandler(
                     .also { refHolder.a = it }
         Log.e(
             "SupportSQLite",
-            "Corruption reported by sqlite on database: " + dbRef + ".path"
+            "Corruption reported by sqlite on database: " + dbRef.a.path
         )
         val sqLiteDatabase = dbRef.a
         // A closed database cannot list its attached databases, so only its own path is passed on.
