@@ -20,9 +20,9 @@ public class Permission {
 
     static {
         // Storage read permissions depend on the target SDK and the OS version
-        if (Utils.getApp().getApplicationInfo().targetSdkVersion >= 33) {
-            // Apps targeting SDK 33 or higher ask only for image media access, whatever OS version
-            // the device runs.
+        if (Utils.getApp().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+            // Apps targeting SDK 33 or higher ask only for image media access when the device runs
+            // API 33 or higher.
             storagePermissions = new String[]{
                     "android.permission.READ_MEDIA_IMAGES",
             };
