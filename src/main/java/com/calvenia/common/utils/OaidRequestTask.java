@@ -40,44 +40,46 @@ public final class OaidRequestTask implements SingleOnSubscribe, Consumer {
     @Override
     public void subscribe(final SingleEmitter emitter) {
         final OAIDHelper helper = this.helper;
-        if (helper.loaded) {
-            if (TextUtils.isEmpty(helper.oaid)) {
-                emitter.onError(new Throwable(Utils.getApp().getString(R.string.common_failed)));
+        synchronized (helper) {
+            if (helper.loaded) {
+                if (TextUtils.isEmpty(helper.oaid)) {
+                    emitter.onError(new Throwable(Utils.getApp().getString(R.string.common_failed)));
+                } else {
+                    emitter.onSuccess(helper.oaid);
+                }
             } else {
-                emitter.onSuccess(helper.oaid);
-            }
-        } else {
-            // Each subscriber registers its own listener; only the first one starts the SDK lookup
-            // below.
-            helper.listeners.add(new OAIDHelper.Listener() {
-                @Override
-                public void onFailure() {
-                    helper.listeners.remove(this);
-                    Throwable e = new Throwable(Utils.getApp().getString(R.string.common_failed));
-                    emitter.onError(e);
-                }
+                // Each subscriber registers its own listener; only the first one starts the SDK lookup
+                // below.
+                helper.listeners.add(new OAIDHelper.Listener() {
+                    @Override
+                    public void onFailure() {
+                        helper.listeners.remove(this);
+                        Throwable e = new Throwable(Utils.getApp().getString(R.string.common_failed));
+                        emitter.onError(e);
+                    }
 
-                @Override
-                public void onSuccess(String oaid) {
-                    helper.listeners.remove(this);
-                    emitter.onSuccess(oaid);
+                    @Override
+                    public void onSuccess(String oaid) {
+                        helper.listeners.remove(this);
+                        emitter.onSuccess(oaid);
+                    }
+                });
+                if (helper.loading) {
+                    return;
                 }
-            });
-            if (helper.loading) {
-                return;
+                helper.loading = true;
+                OaidFallbackTask sdkTask = new OaidFallbackTask();
+                Single single = new SingleCreate<>(sdkTask).subscribeOn(AndroidSchedulers.mainThread());
+                TimeUnit unit = TimeUnit.SECONDS;
+                Scheduler scheduler = Schedulers.computation();
+                ObjectHelper.requireNonNull(unit, "unit is null");
+                ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+                // Waits at most 5 seconds on the computation scheduler; with no fallback source, a
+                // timeout reaches the error consumer.
+                SingleTimeout timeout = new SingleTimeout<>(single, 5L, unit, scheduler, null);
+                ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(timeout))
+                        .subscribe(new OaidRequestTask(helper, 1), new OaidRequestTask(helper, 2));
             }
-            helper.loading = true;
-            OaidFallbackTask sdkTask = new OaidFallbackTask();
-            Single single = new SingleCreate<>(sdkTask).subscribeOn(AndroidSchedulers.mainThread());
-            TimeUnit unit = TimeUnit.SECONDS;
-            Scheduler scheduler = Schedulers.computation();
-            ObjectHelper.requireNonNull(unit, "unit is null");
-            ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-            // Waits at most 5 seconds on the computation scheduler; with no fallback source, a
-            // timeout reaches the error consumer.
-            SingleTimeout timeout = new SingleTimeout<>(single, 5L, unit, scheduler, null);
-            ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(timeout))
-                    .subscribe(new OaidRequestTask(helper, 1), new OaidRequestTask(helper, 2));
         }
     }
 
@@ -86,17 +88,19 @@ public final class OaidRequestTask implements SingleOnSubscribe, Consumer {
         Throwable e;
         switch (kind) {
             case 1:
-                String oaid = (String) o;
-                // A string of only zeros and hyphens, such as 00000000-0000, counts as no OAID.
-                if (TextUtils.isEmpty(oaid) || oaid.matches("[0-]+")) {
-                    helper.notifyFailed();
-                } else {
-                    // Cached before notifying, so later subscribers get the value without a new
-                    // lookup.
-                    helper.loaded = true;
-                    helper.oaid = oaid;
-                    for (OAIDHelper.Listener listener : new ArrayList<OAIDHelper.Listener>(helper.listeners)) {
-                        listener.onSuccess(oaid);
+                synchronized (helper) {
+                    String oaid = (String) o;
+                    // A string of only zeros and hyphens, such as 00000000-0000, counts as no OAID.
+                    if (TextUtils.isEmpty(oaid) || oaid.matches("[0-]+")) {
+                        helper.notifyFailed();
+                    } else {
+                        // Cached before notifying, so later subscribers get the value without a new
+                        // lookup.
+                        helper.loaded = true;
+                        helper.oaid = oaid;
+                        for (OAIDHelper.Listener listener : new ArrayList<OAIDHelper.Listener>(helper.listeners)) {
+                            listener.onSuccess(oaid);
+                        }
                     }
                 }
                 break;
@@ -105,7 +109,9 @@ public final class OaidRequestTask implements SingleOnSubscribe, Consumer {
                 // lookup is not retried.
                 e = (Throwable) o;
                 ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.common.utils.OAIDHelper", "get oaid failed", e);
-                helper.notifyFailed();
+                synchronized (helper) {
+                    helper.notifyFailed();
+                }
                 break;
         }
     }
