@@ -15,14 +15,17 @@ public class StringUtil {
         if (pointIndex == -1) {
             return stringValue;
         }
-        String trimmedString = stringValue.substring(
+        int exponentIndex = stringValue.indexOf("E");
+        String exponent = exponentIndex == -1 ? "" : stringValue.substring(exponentIndex);
+        String mantissa = stringValue.substring(0, stringValue.length() - exponent.length());
+        String trimmedString = mantissa.substring(
                 0,
-                Math.min(stringValue.length(), pointIndex + 1 + fractionDigits)
+                Math.min(mantissa.length(), pointIndex + 1 + fractionDigits)
         ).replaceAll("0+$", "");
         if (trimmedString.endsWith(".")) {
             trimmedString = trimmedString.substring(0, trimmedString.length() - 1);
         }
-        return trimmedString;
+        return trimmedString + exponent;
     }
 
     public static String formatFloat(float v) {
