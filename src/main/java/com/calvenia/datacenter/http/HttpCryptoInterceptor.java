@@ -76,6 +76,8 @@ public class HttpCryptoInterceptor implements Interceptor {
                 byte[] decryptData = Secure.decryptBytes(data);
                 body =
                     ResponseBody.create(decryptData, (MediaType) null);
+            } else {
+                body = ResponseBody.create(data, body.contentType());
             }
             response.close();
         } catch (Secure.CryptoException e) {
