@@ -87,9 +87,7 @@ public abstract class BaseDownloadManager{
         ConsumerSingleObserver<String> observer = new ConsumerSingleObserver<>(s -> {
             updateValue(s);
             onLoaded(url);
-            if (retryTime != 0) {
-                markInitialized();
-            }
+            markInitialized();
             // Picks up a key that changed while this download was running.
             refresh();
         }, throwable -> {
