@@ -564,6 +564,9 @@ public final class DispatchHandler
                         singleEmitter.onError(new ApiException("Zip log files failed.", 0, null));
                         return;
                     }
+                } else {
+                    singleEmitter.onError(new ApiException("Create zip file failed.", 0, null));
+                    return;
                 }
 
                 singleEmitter.onSuccess(zipPath);
