@@ -137,6 +137,9 @@ public class DownloaderImpl implements IDownloader {
 				useCount.getAndIncrement();
 				existsRecord = ((DownloadDatabase) database).getRecordDao().findBySha256(hash.toLowerCase());
 				useCount.getAndDecrement();
+				if (existsRecord != null && !FileUtils.isFileExists(PathUtils.join(downloadDir, existsRecord.getPath()))) {
+					existsRecord = null;
+				}
 			}
 			else {
 				existsRecord = null;
@@ -219,7 +222,6 @@ public class DownloaderImpl implements IDownloader {
 		// Success and failure handlers run on Schedulers.a, not on the download scheduler.
 		downloadSingle = downloadSingle.observeOn(Schedulers.single());
 		ConsumerSingleObserver<String> downloadObserver = new ConsumerSingleObserver<String>(new DownloadStarter(this, url, contentType, storePath, dstPath), new DownloadDeleter(this, url));
-		downloadSingle.subscribe(downloadObserver);
 		DownloadingTask task = new DownloadingTask(downloadObserver, contentType);
 		long downloadBlockId = task.nextId;
 		++task.nextId;
@@ -228,6 +230,7 @@ public class DownloaderImpl implements IDownloader {
 		synchronized (tasks) {
 			tasks.put(url, task);
 		}
+		downloadSingle.subscribe(downloadObserver);
 		String taskId = url + "_" + downloadBlockId;
 		return taskId;
 	}
