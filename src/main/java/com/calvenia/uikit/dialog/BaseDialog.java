@@ -223,9 +223,9 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         this.lastInsets = insets;
         var typeMask = 0;
         final var editLayer = this.getInsetsTargetId();
-        // The mask contains navigation bars only when a target view id is set; otherwise it stays
-        // 0.
-        if (editLayer > 0) typeMask |= WindowInsetsCompat.Type.navigationBars();
+        // The mask contains navigation bars and the keyboard only when a target view id is set;
+        // otherwise it stays 0.
+        if (editLayer > 0) typeMask |= WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.ime();
         final Insets rawImeHeight = insets.getInsets(typeMask);
 
         final var editLayerId = this.getInsetsTargetId();
