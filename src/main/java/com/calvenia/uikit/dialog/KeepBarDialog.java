@@ -18,9 +18,9 @@ public abstract class KeepBarDialog extends KeepStatusBarDialog {
         super.setupWindow(savedInstanceState);
         final var ctx = this.activity;
         if (ctx instanceof UIPreferenceActivity) {
-            // The navigation bar follows the activity's lightStatusBars flag. This runs after the
+            // The navigation bar follows the activity's lightNavigationBars flag. This runs after the
             // base setup, so it overrides lightNavigationBars.
-            this.setLightNavigationBars(((UIPreferenceActivity) ctx).lightStatusBars);
+            this.setLightNavigationBars(((UIPreferenceActivity) ctx).lightNavigationBars);
         }
     }
 }
