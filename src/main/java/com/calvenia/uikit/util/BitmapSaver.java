@@ -98,10 +98,10 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
             try {
                 final Uri fileUri;
                 try (final var fileOutputStream = FileStreamCompat.openOutputStream(file)) {
-                    bitmap.compress(format, 100, fileOutputStream);
-                    // The scan broadcast is sent only if the file exists, so the gallery never
-                    // gets pointed at a missing path.
-                    if (file.exists()) {
+                    final boolean compressed = bitmap.compress(format, 100, fileOutputStream);
+                    // The scan broadcast is sent only if compression succeeded and the file
+                    // exists, so the gallery never gets pointed at a missing or broken file.
+                    if (compressed && file.exists()) {
                         final var intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         final var path = new StringBuilder()
                                 .append("file://").append(file.getAbsolutePath())
@@ -110,7 +110,7 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
                         final var context = Utils.getApp();
                         context.sendBroadcast(intent);
                     }
-                    fileUri = Uri.fromFile(file);
+                    fileUri = compressed ? Uri.fromFile(file) : null;
                 }
                 // Set only after the stream has closed without an IOException.
                 uri = fileUri;
@@ -147,6 +147,9 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
                     }
                 } catch (final IOException e) {
                     Log.e("com.calvenia.uikit.util.AlbumUtil", e.getLocalizedMessage(), e);
+                }
+                if (uri == null) {
+                    resolver.delete(insertUri, null, null);
                 }
             }
         }
