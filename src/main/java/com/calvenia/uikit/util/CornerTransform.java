@@ -22,7 +22,7 @@ public class CornerTransform implements Transformation<Bitmap> {
 
             if(realHeight > bitmap.getHeight()) {
                 realHeight = bitmap.getHeight();
-                realWidth = bitmap.getHeight();
+                realWidth = (int) (bitmap.getHeight() / rate);
             }
 
         } else if(outWidth < outHeight) {
@@ -32,7 +32,7 @@ public class CornerTransform implements Transformation<Bitmap> {
             realWidth = (int) (bitmap.getHeight() * rate);
             if(realWidth > bitmap.getWidth()) {
                 realWidth = bitmap.getWidth();
-                realHeight = bitmap.getWidth();
+                realHeight = (int) (bitmap.getWidth() / rate);
             }
         } else {
             // Equal output sides give a square crop the height of the bitmap.
