@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,6 +33,8 @@ public class CircleProgress extends View {
     public RectF arcRect;
 
     public MaskProgressListener listener;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * 构造函数
@@ -82,8 +87,11 @@ public class CircleProgress extends View {
                 sweepAngle = progress * 360.0F;
             }
             // useCenter=true fills a pie wedge rather than a thin arc.
-            canvas.drawArc(arcRect, startAngle, sweepAngle, true, null);
-            throw null;
+            canvas.drawArc(arcRect, startAngle, sweepAngle, true, paint);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            canvas.drawBitmap(backgroundBitmap, 0.0F, top, paint);
+            paint.setXfermode(null);
+            canvas.restore();
         }
     }
 
@@ -117,6 +125,9 @@ public class CircleProgress extends View {
         backgroundBitmap = backgroundResId > 0
                 ? BitmapFactory.decodeResource(getResources(), this.backgroundResId)
                 : null;
+        if (backgroundBitmap != null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate();
     }
 
