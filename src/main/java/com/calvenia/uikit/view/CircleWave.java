@@ -34,6 +34,7 @@ public class CircleWave extends View {
     @Override
     public final void onDraw(final Canvas canvas) {
         getWidth();
+        if (durationMillis == 0) return;
         // Elapsed time wraps into one duration. Once past the first cycle, one duration is added
         // back so the older rings keep their trail. Example: duration 1000, elapsed 2300 → 1300.
         long totalElapsed = elapsedMillis % durationMillis;
@@ -98,18 +99,16 @@ public class CircleWave extends View {
         final long durationMillis = (long) (duration * 1000);
         if (this.durationMillis == durationMillis) return;
         this.durationMillis = durationMillis;
-        // The timer is restarted only if one was already running.
+        // Any running timer is cancelled and a new one is started.
         if (timer != null) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
-            }
-            // The timer counts down from Long.MAX_VALUE, so it runs until cancelled. The holder
-            // starts at the same value, so the first tick adds only real elapsed time.
-            final long[] lastTickMillis = new long[]{Long.MAX_VALUE};
-            timer = new CircleWaveTimer(this, lastTickMillis[0], lastTickMillis);
-            timer.start();
+            timer.cancel();
+            timer = null;
         }
+        // The timer counts down from Long.MAX_VALUE, so it runs until cancelled. The holder
+        // starts at the same value, so the first tick adds only real elapsed time.
+        final long[] lastTickMillis = new long[]{Long.MAX_VALUE};
+        timer = new CircleWaveTimer(this, lastTickMillis[0], lastTickMillis);
+        timer.start();
     }
 
     @Override
