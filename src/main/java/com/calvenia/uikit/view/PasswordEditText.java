@@ -25,6 +25,7 @@ public final class PasswordEditText extends RegexEditText
    */
   @Override public void setOnFocusChangeListener(OnFocusChangeListener onFocusChangeListener) {
     this.focusChangeListener = onFocusChangeListener;
+    super.setOnFocusChangeListener(this);
   }
 
   @Override public final void onFocusChange(View v, boolean hasFocus) {
