@@ -116,6 +116,11 @@ public class UpgradeDialogManager {
                                     this.runStep(notificationEnabled);
                                 },
                                 error -> {
+                                    dialog.confirmButton.setEnabled(true);
+                                    dialog.setConfirmText(Utils.getApp().getString(R.string.app_common_retry));
+                                    if (notificationEnabled) {
+                                        LocalNotificationManager.cancelDefaultNotification();
+                                    }
                                     if (bean.getDownloadUrls().isEmpty()) {
                                         CentralHub.getInstance(IToast.class).showShortResource(R.string.app_upgrade_failed_url_empty);
                                     } else {
