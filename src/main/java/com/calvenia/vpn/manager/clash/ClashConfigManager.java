@@ -188,6 +188,10 @@ public class ClashConfigManager {
         }
         // Rules are inserted into the loaded list itself, so dumping config below includes them.
         List rules = (List) config.get("rules");
+        if (rules == null) {
+            rules = new ArrayList<>();
+            config.put("rules", rules);
+        }
         for (String apiServer : (List<String>) apiServers) {
             URL url;
             try {
