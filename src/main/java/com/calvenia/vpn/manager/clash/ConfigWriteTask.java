@@ -100,7 +100,7 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
             nameservers.add("8.8.8.8");
         } else {
             nameservers.add("8.8.8.8");
-            nameservers.add("8.8.8.4");
+            nameservers.add("8.8.4.4");
             nameservers.add("1.1.1.1");
         }
         // Names matching these patterns are kept out of fake-ip answers. The stun entries repeat
