@@ -33,7 +33,7 @@ public class MigrationDataProvider extends ContentProvider {
     public final String getType(Uri uri) {
         int match = uriMatcher.match(uri);
         if (match == 1) {
-            return "vnd.android.cursor.itemdata";
+            return "vnd.android.cursor.item/data";
         }
         return null;
     }
