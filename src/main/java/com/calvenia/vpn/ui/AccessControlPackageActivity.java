@@ -128,7 +128,7 @@ public class AccessControlPackageActivity extends BaseActivity {
                 // The filter works on the full list, so clearing the search restores every item.
                 // The list jumps to the top after each change.
                 adapter.setDiffNewData(filterItems(s.toString()));
-                contentList.scrollTo(0, 0);
+                contentList.scrollToPosition(0);
             }
         });
 
