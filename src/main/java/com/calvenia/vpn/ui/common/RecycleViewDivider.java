@@ -1,12 +1,15 @@
 package com.calvenia.vpn.ui.common;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
+    private final Paint mPaint = new Paint();
+
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                      RecyclerView.State state) {
@@ -27,7 +30,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             View childAt = parent.getChildAt(index);
             // The y position is the child's bottom edge plus its bottom margin.
             int bottomMargin = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).bottomMargin + childAt.getBottom();
-            canvas.drawRect(paddingLeft, bottomMargin, measuredWidth, bottomMargin, null);
+            canvas.drawLine(paddingLeft, bottomMargin, measuredWidth, bottomMargin, mPaint);
         }
     }
 }
