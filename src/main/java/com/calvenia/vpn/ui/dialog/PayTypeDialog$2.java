@@ -30,7 +30,7 @@ class PayTypeDialog$2 extends RecyclerView.ItemDecoration {
             }
 
             // 最下面间隔
-            else if (adapterPosition == layoutManager.getItemCount() - 1) {
+            if (adapterPosition == layoutManager.getItemCount() - 1) {
                 outRect.bottom = SizeUtils.dp2px(10.0f);
             }
         }
