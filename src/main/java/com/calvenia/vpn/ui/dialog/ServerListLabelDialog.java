@@ -140,6 +140,11 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
         }
         this.adapter.setList(items);
 
+        // Let the list wrap its rows again so the next layout measures the full content height
+        ViewGroup.LayoutParams wrapParams = this.contentList.getLayoutParams();
+        wrapParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.contentList.setLayoutParams(wrapParams);
+
         // Cap the list height once it has been laid out
         this.contentList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
