@@ -91,9 +91,10 @@ public class InviteBaseController implements ThrottleClickListener {
     public final void shareLink() {
 
         ConfigBean config = CommonUtils.getApiConfig().config;
-        // Without config the text is only the URL, " ## " and the app name, with no reward
-        // sentences or closing punctuation.
-        String content = getInviteUrl() + " ## " + activity.getString(R.string.app_name);
+        // Without config the text is only the URL and " ## " when the URL is known, then the app
+        // name, with no reward sentences or closing punctuation.
+        String url = getInviteUrl();
+        String content = (TextUtils.isEmpty(url) ? "" : url + " ## ") + activity.getString(R.string.app_name);
         if (config != null) {
             // The registration reward sentence comes first. The invite reward sentence is added
             // after it, or on its own when there is no registration reward.
