@@ -119,8 +119,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         filterList.setAdapter(filterAdapter);
 
         serverAdapter = new ServerAdapter();
-        // Rows match by proxyName. A change in nation, name, delay or selected rebinds the row,
-        // for example delay going from -2 to 85. A change only to icon or status does not.
+        // Rows match by proxyName. A change in nation, name, icon, status, delay or selected
+        // rebinds the row, for example delay going from -2 to 85.
         serverAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerBean>() {
 
             @Override
@@ -129,6 +129,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 // be non-null.
                 return Objects.equals(oldItem.node.nation, newItem.node.nation)
                         && Objects.equals(oldItem.node.name, newItem.node.name)
+                        && Objects.equals(oldItem.node.icon, newItem.node.icon)
+                        && oldItem.node.status == newItem.node.status
                         && oldItem.delay == newItem.delay
                         && oldItem.selected == newItem.selected;
             }
