@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDownloader;
 import com.calvenia.centralhub.services.IHttpHeader;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.config.IConfigProvider;
@@ -20,6 +21,7 @@ import com.calvenia.datacenter.event.LoginEvent;
 import com.calvenia.datacenter.event.LogoutEvent;
 import com.calvenia.datacenter.event.NeedUpgradeEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.HttpCryptoInterceptor;
 import com.calvenia.datacenter.http.HttpMethods;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
@@ -54,6 +56,7 @@ import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -65,6 +68,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -201,6 +210,26 @@ public class DataCenterTest {
         assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).startsWith("rules:"));
         DownloadDatabase db = (DownloadDatabase) DownloadDatabaseHelper.getInstance().database;
         assertNotNull(db.getRecordDao().findByUrl(server.baseUrl() + "/rules/in.yaml"));
+    }
+
+    @Test
+    public void fileWhoseHashIsKnownIsFetchedAgainOnceItIsGone() {
+        IDownloader downloader = CentralHub.getInstance(IDownloader.class);
+        String first = server.baseUrl() + "/download/app.apk?mirror=1";
+        assertTrue(new File((String) await(downloader.download(first, null, 4, null))).delete());
+        DownloadDatabase db = (DownloadDatabase) DownloadDatabaseHelper.getInstance().database;
+        String hash = db.getRecordDao().findByUrl(first).getSha256();
+        // the same file from another address, asked for by its hash
+        String path = (String) await(downloader.download(server.baseUrl() + "/download/app.apk?mirror=2", hash, 4, null));
+        assertTrue(path, new File(path).exists());
+    }
+
+    @Test
+    public void emptyReplyOfUnknownLengthStaysReadable() throws Exception {
+        Response reply = new Response.Builder().request(new Request.Builder().url(server.baseUrl()).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, -1, Okio.buffer(Okio.source(new ByteArrayInputStream(new byte[0]))))).build();
+        assertEquals("", HttpCryptoInterceptor.decryptResponse(reply).body().string());
     }
 
     @Test

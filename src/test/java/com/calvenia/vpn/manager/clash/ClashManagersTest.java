@@ -92,6 +92,7 @@ public class ClashManagersTest {
 
         VPNRepository.setRoute(1);
         idleUntil(() -> manager.routeId == 1 && manager.applyState == 1 && dns(config()).get(0).equals("8.8.8.8"));
+        assertEquals(Arrays.asList("8.8.8.8", "8.8.4.4", "1.1.1.1"), dns(config()));
         rules = (List<?>) config().get("rules");
         assertEquals("MATCH,DIRECT", rules.get(rules.size() - 1));
     }
@@ -105,6 +106,14 @@ public class ClashManagersTest {
         Map<?, ?> written = (Map<?, ?>) new Load(LoadSettings.builder().build()).loadFromString(out.toString("UTF-8"));
         assertEquals(Arrays.asList("IP-CIDR,::1/128,DIRECT,no-resolve", "DOMAIN,api.example.com,DIRECT", "MATCH,PROXY"),
                 written.get("rules"));
+
+        // a rule file with no rules: key gets a list holding the direct rules alone
+        out.reset();
+        ClashConfigManager.appendApiServerRules(out, new ByteArrayInputStream("mode: rule\n".getBytes(StandardCharsets.UTF_8)),
+                Arrays.asList("https://api.example.com/v2"));
+        written = (Map<?, ?>) new Load(LoadSettings.builder().build()).loadFromString(out.toString("UTF-8"));
+        assertEquals(Arrays.asList("DOMAIN,api.example.com,DIRECT"), written.get("rules"));
+        assertEquals("rule", written.get("mode"));
     }
 
     @Test
