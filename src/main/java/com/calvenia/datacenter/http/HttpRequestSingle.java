@@ -101,6 +101,6 @@ public final class HttpRequestSingle implements Function, SingleOnSubscribe {
         HttpResultConsumer onSuccess = new HttpResultConsumer(httpWrapper, singleObserver, 0);
         HttpResultConsumer onError = new HttpResultConsumer(httpWrapper, singleObserver, 1);
         upstream.subscribe(new ConsumerSingleObserver(onSuccess, onError));
-        singleObserver.setDisposable(new HttpWrapper$1(httpWrapper));
+        singleObserver.setDisposable(new PendingRequestDisposable(httpWrapper));
     }
 }

@@ -6,10 +6,10 @@ import io.reactivex.disposables.Disposable;
  * dispose removes the wrapper from pendingRequests under the list lock. isDisposed always returns
  * false, even after dispose.
  */
-class HttpWrapper$1 implements Disposable {
+class PendingRequestDisposable implements Disposable {
     public final HttpWrapper wrapper;
 
-    public HttpWrapper$1(HttpWrapper wrapper1) {
+    public PendingRequestDisposable(HttpWrapper wrapper1) {
         wrapper = wrapper1;
     }
 
