@@ -45,7 +45,7 @@ public final class DownloadStartAction implements Action {
                 // The wrappers lock is held while enqueuing, so a cancel cannot remove the wrapper
                 // between the lookup and setting taskKey.
                 wraper.taskKey = downloader.enqueue(url, path, contentType, progressListener,
-                        new DownloaderImpl$1(downloader, wraper.id, wraper));
+                        new DownloadCompletionListener(downloader, wraper.id, wraper));
             }
         }
     }

@@ -5,12 +5,12 @@ import com.calvenia.centralhub.services.IDownloader;
 /**
  * Bridges a task block back to one caller's emitter.
  */
-class DownloaderImpl$1 implements IDownloader.CompletionListener {
+class DownloadCompletionListener implements IDownloader.CompletionListener {
 	public final DownloaderImpl downloader;
 	public final long downloadId;
 	public final DownloaderImpl.DownloadWrapper wrapper;
 
-	public DownloaderImpl$1(DownloaderImpl downloader, long downloadId, DownloaderImpl.DownloadWrapper wrapper) {
+	public DownloadCompletionListener(DownloaderImpl downloader, long downloadId, DownloaderImpl.DownloadWrapper wrapper) {
 		this.downloader = downloader;
 		this.downloadId = downloadId;
 		this.wrapper = wrapper;
