@@ -16,7 +16,7 @@ public class DownloadDatabaseHelper extends BaseDatabaseHelper<DownloadDatabase>
             synchronized (DownloadDatabaseHelper.class) {
                 if (INSTANCE==null) {
                     // Supplies the only upgrade path, from version 1 to 2.
-                    INSTANCE = new DownloadDatabaseHelper(new Migration[]{new DownloadDatabaseHelper$1()});
+                    INSTANCE = new DownloadDatabaseHelper(new Migration[]{new DownloadDatabaseMigration1To2()});
                 }
             }
         }

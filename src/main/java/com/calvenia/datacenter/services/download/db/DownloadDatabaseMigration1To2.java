@@ -4,7 +4,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 // Schema version 2 adds the sha256 column to the record table.
-class DownloadDatabaseHelper$1 extends Migration {
+class DownloadDatabaseMigration1To2 extends Migration {
     @Override
     public final void migrate(SupportSQLiteDatabase supportSQLiteDatabase) {
         // The column is nullable with no default, so existing rows get NULL sha256. This matches
@@ -12,7 +12,7 @@ class DownloadDatabaseHelper$1 extends Migration {
         supportSQLiteDatabase.execSQL("ALTER TABLE record ADD COLUMN sha256 TEXT");
     }
 
-    public DownloadDatabaseHelper$1() {
+    public DownloadDatabaseMigration1To2() {
         // Applies only when upgrading from version 1 to version 2.
         super(1, 2);
     }
