@@ -23,7 +23,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
 
   @Override
   public final RoomOpenDelegateMarker createOpenDelegate() {
-    return new DownloadDatabase_Impl$1(this);
+    return new DownloadDatabaseOpenDelegate(this);
   }
 
   @Override

@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-class DownloadDatabase_Impl$1 extends RoomOpenDelegate {
+class DownloadDatabaseOpenDelegate extends RoomOpenDelegate {
     public final DownloadDatabase_Impl database;
 
-    public DownloadDatabase_Impl$1(DownloadDatabase_Impl database) {
+    public DownloadDatabaseOpenDelegate(DownloadDatabase_Impl database) {
         // Version 2 must equal the @Database version. The first hash must stay identical to the
         // identity_hash inserted in createAllTables.
         super(2, "7bf6888c657b88ecccc8c7744934ef04", "802dcc11921175be008f9d113e8b07e6");
