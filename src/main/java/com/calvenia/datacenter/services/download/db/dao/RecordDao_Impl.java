@@ -14,7 +14,7 @@ public final class RecordDao_Impl implements RecordDao {
 
   public RecordDao_Impl(DownloadDatabase_Impl __db) {
     this.__db = __db;
-    this.__insertAdapterOfTRecord = new RecordDao_Impl$1();
+    this.__insertAdapterOfTRecord = new RecordInsertAdapter();
   }
 
   @Override

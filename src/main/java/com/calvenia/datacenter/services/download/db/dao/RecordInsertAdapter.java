@@ -5,7 +5,7 @@ import androidx.sqlite.SQLiteStatement;
 
 import com.calvenia.datacenter.services.download.db.entity.TRecord;
 
-class RecordDao_Impl$1 extends EntityInsertAdapter<TRecord> {
+class RecordInsertAdapter extends EntityInsertAdapter<TRecord> {
 
     /**
      * nullif turns an id of 0 into NULL, so SQLite assigns the next id.
@@ -41,6 +41,6 @@ class RecordDao_Impl$1 extends EntityInsertAdapter<TRecord> {
         statement.bindLong(6, record.getContentType());
     }
 
-    public RecordDao_Impl$1() {
+    public RecordInsertAdapter() {
     }
 }

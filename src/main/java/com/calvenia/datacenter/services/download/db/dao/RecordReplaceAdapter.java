@@ -5,7 +5,7 @@ import androidx.sqlite.SQLiteStatement;
 
 import com.calvenia.datacenter.services.download.db.entity.TRecord;
 
-class RecordDao_Impl$2 extends EntityInsertAdapter<TRecord> {
+class RecordReplaceAdapter extends EntityInsertAdapter<TRecord> {
 
     @Override
     protected final String createQuery() {

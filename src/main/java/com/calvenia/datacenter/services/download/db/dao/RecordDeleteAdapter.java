@@ -8,7 +8,7 @@ import com.calvenia.datacenter.services.download.db.entity.TRecord;
 /**
  * Delete-or-update adapter typed to TRecord; nothing uses it.
  */
-class RecordDao_Impl$3 extends EntityDeleteOrUpdateAdapter<TRecord> {
+class RecordDeleteAdapter extends EntityDeleteOrUpdateAdapter<TRecord> {
 
     @Override
     protected final String createQuery() {

@@ -8,7 +8,7 @@ import com.calvenia.datacenter.services.download.db.entity.TRecord;
 /**
  * Delete-or-update adapter typed to TRecord; nothing uses it.
  */
-class RecordDao_Impl$4 extends EntityDeleteOrUpdateAdapter<TRecord> {
+class RecordUpdateAdapter extends EntityDeleteOrUpdateAdapter<TRecord> {
 
     @Override
     protected final String createQuery() {
