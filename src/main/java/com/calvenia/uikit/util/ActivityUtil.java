@@ -28,7 +28,7 @@ public class ActivityUtil {
     public static void showWhenActivityReady(Task<?> task, SingleEmitter<Object> emitter) {
         runWhenActivityReady(activity -> {
             Runnable dismiss = task.showDialog(activity, new ReloadCallback(emitter, 0));
-            emitter.setDisposable(new ActivityUtil$2(dismiss));
+            emitter.setDisposable(new MainThreadDismissDisposable(dismiss));
         });
     }
 
@@ -48,6 +48,6 @@ public class ActivityUtil {
         }
         // Otherwise the callback waits for the next foreground transition, including when
         // foreground has no top activity.
-        AppUtils.addListener(new ActivityUtil$1(callback));
+        AppUtils.addListener(new ActivityReadyListener(callback));
     }
 }

@@ -6,9 +6,9 @@ import io.reactivex.disposables.Disposable;
 /**
  * Disposing posts the runnable to the main thread instead of running it inline.
  */
-class ActivityUtil$2 implements Disposable {
+class MainThreadDismissDisposable implements Disposable {
     public final Runnable runnable;
-    public ActivityUtil$2(Runnable runnable) {
+    public MainThreadDismissDisposable(Runnable runnable) {
         this.runnable = runnable;
     }
 

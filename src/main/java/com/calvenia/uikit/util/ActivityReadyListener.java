@@ -9,10 +9,10 @@ import com.calvenia.core.utils.AppUtils;
 /**
  * One-shot listener that hands the first foreground activity to the callback.
  */
-class ActivityUtil$1 implements AppUtils.Listener {
+class ActivityReadyListener implements AppUtils.Listener {
     public final Consumer callback;
 
-    public ActivityUtil$1(Consumer callback) {
+    public ActivityReadyListener(Consumer callback) {
 
         this.callback = callback;
     }
