@@ -27,7 +27,7 @@ public class IMEUtil {
             } else {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
-            ViewCompat.setWindowInsetsAnimationCallback(window.getDecorView(), new IMEUtil$1(callback));
+            ViewCompat.setWindowInsetsAnimationCallback(window.getDecorView(), new ImeInsetsAnimationCallback(callback));
         }
 
     }

@@ -5,10 +5,10 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
-class IMEUtil$1 extends WindowInsetsAnimationCompat.Callback {
+class ImeInsetsAnimationCallback extends WindowInsetsAnimationCompat.Callback {
     public final IMEUtil.Callback callback;
 
-    public IMEUtil$1(IMEUtil.Callback callback) {
+    public ImeInsetsAnimationCallback(IMEUtil.Callback callback) {
         // 0 is DISPATCH_MODE_STOP, so the insets animation is not passed to child views.
         super(0);
         this.callback = callback;
