@@ -30,7 +30,7 @@ public class KeyboardUtils {
 
     public static void bindFocusHideKeyboard(View view) {
         // The listener is set before requestFocus so the focus gain reaches it.
-        view.setOnFocusChangeListener(new KeyboardUtils$1(view));
+        view.setOnFocusChangeListener(new FocusKeyboardListener(view));
         view.requestFocus();
     }
 }

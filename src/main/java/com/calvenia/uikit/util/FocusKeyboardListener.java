@@ -9,10 +9,10 @@ import com.blankj.utilcode.util.Utils;
 /**
  * Focus gain posts hideKeyboardTask. Focus loss cancels it and hides the input method.
  */
-class KeyboardUtils$1 implements View.OnFocusChangeListener {
+class FocusKeyboardListener implements View.OnFocusChangeListener {
     public final View view;
     public final ShowSoftInputRunnable hideKeyboardTask;
-    public KeyboardUtils$1(View view) {
+    public FocusKeyboardListener(View view) {
 
         this.view = view;
         // One runnable instance is reused so removeCallbacks can match the posted one.
