@@ -107,7 +107,7 @@ public final class PayFinishHandler implements DialogManager.DialogBuilder, Func
         dialog.setCancelText(activity.getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(activity.getString(R.string.app_pay_finish_dialog_content_confirm));
 
-        dialog.listener = new PayManager$1();
+        dialog.listener = new PayFinishDialogListener();
 
         return dialog;
     }

@@ -99,9 +99,9 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                             // The lifecycle callbacks receive the activity's class, not the
                             // instance.
                             Class activityClass = activity.getClass();
-                            PayManager$2 lifecycleCallbacks = new PayManager$2(activityClass, task);
+                            PayActivityDestroyWatcher lifecycleCallbacks = new PayActivityDestroyWatcher(activityClass, task);
                             Application app = activity.getApplication();
-                            PayManager$3 taskListener = new PayManager$3(app, lifecycleCallbacks);
+                            PayFinishDismissObserver taskListener = new PayFinishDismissObserver(app, lifecycleCallbacks);
                             ((DialogManager.DialogTaskImpl) task).observers.add(taskListener);
 
                             // The callbacks are registered on the Application, so they outlive

@@ -3,13 +3,13 @@ package com.calvenia.vpn.manager;
 import android.app.Application;
 
 /**
- * Unregisters the PayManager$2 watcher once the pay-finish dialog is gone.
+ * Unregisters the PayActivityDestroyWatcher watcher once the pay-finish dialog is gone.
  */
-class PayManager$3 implements DialogManager.DialogTask.Observer {
+class PayFinishDismissObserver implements DialogManager.DialogTask.Observer {
     public final Application application;
-    public final PayManager$2 callbacks;
+    public final PayActivityDestroyWatcher callbacks;
 
-    public PayManager$3(Application application, PayManager$2 callbacks) {
+    public PayFinishDismissObserver(Application application, PayActivityDestroyWatcher callbacks) {
         this.application = application;
         this.callbacks = callbacks;
     }

@@ -8,11 +8,11 @@ import android.os.Bundle;
  * Watches the activity that opened a pay page: when an activity of its class is destroyed before
  * the pay-finish dialog got its turn, the dialog task is dropped.
  */
-class PayManager$2 implements Application.ActivityLifecycleCallbacks {
+class PayActivityDestroyWatcher implements Application.ActivityLifecycleCallbacks {
     public final Class activityClass;
     public final DialogManager.DialogTask task;
 
-    public PayManager$2(Class activityClass, DialogManager.DialogTask task) {
+    public PayActivityDestroyWatcher(Class activityClass, DialogManager.DialogTask task) {
         this.activityClass = activityClass;
         this.task = task;
     }

@@ -7,7 +7,7 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
  * Buttons of the pay-finish dialog (PayFinishHandler.create): "not paid" only closes it, "paid"
  * closes it and returns to the main screen, as the pay QR screen's finish dialog does.
  */
-class PayManager$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class PayFinishDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
 
     @Override
     public void onCancel(CommonWhiteDialog dialog) {
