@@ -57,7 +57,7 @@ public class ClashNetManager {
 
     public ClashNetManager() {
         ClashConfigManager configManager = ClashConfigManager.getInstance();
-        configManager.listeners.add(new ClashNetManager$1(this));
+        configManager.listeners.add(new ServersAppliedListener(this));
     }
 
     /**

@@ -191,7 +191,7 @@ class DelayTestTask(@JvmField val target: Any?) : SingleOnSubscribe<Any>, ClashR
                 )
         }
         // Each emitter gets its own cancellable bound to the shared tester.
-        emitter.setDisposable(`ClashNetManager$DelayTester$1`(delayTester, emitter))
+        emitter.setDisposable(DelayTesterEmitterDisposable(delayTester, emitter))
     }
 
     override fun accept(throwable: Throwable?) {

@@ -6,12 +6,12 @@ import io.reactivex.disposables.Disposable;
 /**
  * Returned to one emitter; disposing it takes that emitter off the tester's waiting list.
  */
-class ClashNetManager$DelayTester$1 implements Disposable {
+class DelayTesterEmitterDisposable implements Disposable {
     public final ClashNetManager.DelayTester tester;
 
     public final SingleEmitter emitter;
 
-    public ClashNetManager$DelayTester$1(ClashNetManager.DelayTester delayTester, SingleEmitter singleEmitter) {
+    public DelayTesterEmitterDisposable(ClashNetManager.DelayTester delayTester, SingleEmitter singleEmitter) {
         this.tester = delayTester;
         this.emitter = singleEmitter;
     }

@@ -11,10 +11,10 @@ import java.util.List;
  * When a server list is applied, every tester is dropped and its in-flight test cancelled before
  * tests restart for the new list.
  */
-class ClashNetManager$1 extends ClashConfigManager.DefaultListener {
+class ServersAppliedListener extends ClashConfigManager.DefaultListener {
     public final ClashNetManager manager;
 
-    public ClashNetManager$1(ClashNetManager clashNetManager) {
+    public ServersAppliedListener(ClashNetManager clashNetManager) {
         this.manager = clashNetManager;
     }
 
