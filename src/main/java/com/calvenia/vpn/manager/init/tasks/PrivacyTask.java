@@ -71,7 +71,7 @@ public class PrivacyTask extends Task {
         // spans 12 to 26, end exclusive.
         if (start != -1) {
             spannableString.setSpan(
-                    new PrivacyTask$1(activity),
+                    new UserAgreementLinkSpan(activity),
                     start,
                     start + matchString.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -83,7 +83,7 @@ public class PrivacyTask extends Task {
 
         if (start2 != -1) {
             spannableString.setSpan(
-                    new PrivacyTask$2(activity),
+                    new PrivacyPolicyLinkSpan(activity),
                     start2,
                     start2 + matchString2.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -97,7 +97,7 @@ public class PrivacyTask extends Task {
         // Back and outside taps cannot close it, so only agree or refuse ends the dialog.
         dialog.setCancelable(false);
 
-        dialog.listener = new PrivacyTask$3(this);
+        dialog.listener = new PrivacyDialogListener(this);
 
         dialog.show();
         dialog.setOnDismissListener(new TaskDismissListener(this, 2));

@@ -14,12 +14,12 @@ import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.vpn.service.RouterImpl;
 
 /**
- * Clickable span over the privacy policy text inside the privacy dialog.
+ * Clickable span over the user agreement text inside the privacy dialog.
  */
-class PrivacyTask$2 extends ClickableSpan {
+class UserAgreementLinkSpan extends ClickableSpan {
     public final ComponentActivity activity;
 
-    public PrivacyTask$2(ComponentActivity activity) {
+    public UserAgreementLinkSpan(ComponentActivity activity) {
         this.activity = activity;
     }
 
@@ -33,10 +33,10 @@ class PrivacyTask$2 extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         CommonRepository.getInstance();
-        String privacyPolicy = ServerConfigProxy.getInstance().serverConfig.getData().getPrivacyPolicy();
-        // With a null or empty policy URL in the server config, the click does nothing.
-        if (!TextUtils.isEmpty(privacyPolicy)) {
-            RouterImpl.getInstance().openWeb(privacyPolicy, this.activity.getString(R.string.app_common_privacy_policy));
+        String userAgreement = ServerConfigProxy.getInstance().serverConfig.getData().getUserAgreement();
+        // With a null or empty agreement URL in the server config, the click does nothing.
+        if (!TextUtils.isEmpty(userAgreement)) {
+            RouterImpl.getInstance().openWeb(userAgreement, this.activity.getString(R.string.app_common_user_agreement));
         }
     }
 }

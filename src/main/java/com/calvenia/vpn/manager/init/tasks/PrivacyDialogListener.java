@@ -7,10 +7,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 import io.reactivex.SingleEmitter;
 
-class PrivacyTask$3 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class PrivacyDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final PrivacyTask task;
 
-    public PrivacyTask$3(PrivacyTask task) {
+    public PrivacyDialogListener(PrivacyTask task) {
         this.task = task;
     }
 

@@ -14,12 +14,12 @@ import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.vpn.service.RouterImpl;
 
 /**
- * Clickable span over the user agreement text inside the privacy dialog.
+ * Clickable span over the privacy policy text inside the privacy dialog.
  */
-class PrivacyTask$1 extends ClickableSpan {
+class PrivacyPolicyLinkSpan extends ClickableSpan {
     public final ComponentActivity activity;
 
-    public PrivacyTask$1(ComponentActivity activity) {
+    public PrivacyPolicyLinkSpan(ComponentActivity activity) {
         this.activity = activity;
     }
 
@@ -33,10 +33,10 @@ class PrivacyTask$1 extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         CommonRepository.getInstance();
-        String userAgreement = ServerConfigProxy.getInstance().serverConfig.getData().getUserAgreement();
-        // With a null or empty agreement URL in the server config, the click does nothing.
-        if (!TextUtils.isEmpty(userAgreement)) {
-            RouterImpl.getInstance().openWeb(userAgreement, this.activity.getString(R.string.app_common_user_agreement));
+        String privacyPolicy = ServerConfigProxy.getInstance().serverConfig.getData().getPrivacyPolicy();
+        // With a null or empty policy URL in the server config, the click does nothing.
+        if (!TextUtils.isEmpty(privacyPolicy)) {
+            RouterImpl.getInstance().openWeb(privacyPolicy, this.activity.getString(R.string.app_common_privacy_policy));
         }
     }
 }
