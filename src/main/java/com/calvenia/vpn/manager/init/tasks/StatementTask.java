@@ -54,7 +54,7 @@ public class StatementTask extends Task {
         // it.
         dialog.setCancelable(false);
 
-        dialog.listener = new StatementTask$1(this);
+        dialog.listener = new StatementDialogListener(this);
 
         dialog.show();
         dialog.setOnDismissListener(new TaskDismissListener(this, 3));

@@ -11,10 +11,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 import io.reactivex.SingleEmitter;
 
-class StatementTask$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class StatementDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final StatementTask task;
 
-    public StatementTask$1(StatementTask task) {
+    public StatementDialogListener(StatementTask task) {
         this.task = task;
     }
 
