@@ -20,7 +20,7 @@ public final class LayoutWaitOnSubscribe implements SingleOnSubscribe {
     public final void subscribe(SingleEmitter emitter) {
         NoticePlayer playerVar = player;
         ViewTreeObserver observer = playerVar.contentFrame.getViewTreeObserver();
-        ViewTreeObserver.OnGlobalLayoutListener listener = new NoticePlayer$1(playerVar, emitter);
+        ViewTreeObserver.OnGlobalLayoutListener listener = new NoticeLayoutReadyListener(playerVar, emitter);
         observer.addOnGlobalLayoutListener(listener);
     }
 }

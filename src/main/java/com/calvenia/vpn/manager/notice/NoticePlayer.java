@@ -200,7 +200,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
         // Only child 0 slides out, and every child is expected to be a NoticeItemView.
         if (frame.getChildCount() > 0) {
             final NoticeItemView item = (NoticeItemView) frame.getChildAt(0);
-            Animator.AnimatorListener c2 = new NoticePlayer$2(item);
+            Animator.AnimatorListener c2 = new NoticeSlideOutRemoveListener(item);
             if (slideOutAnimator != null) {
                 slideOutAnimator.cancel();
                 slideOutAnimator = null;
@@ -209,7 +209,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
             odsap.setInterpolator(new LinearInterpolator());
             odsap.setDuration((long) SLIDE_DURATION_MS);
             odsap.addListener(c2);
-            odsap.addListener(new NoticePlayer$6(this));
+            odsap.addListener(new NoticeSlideOutClearListener(this));
             slideOutAnimator = odsap;
             odsap.start();
         }
@@ -225,7 +225,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
         textView.setLayoutParams(lpi);
         textView.setNotice(notice);
         frame.addView(textView);
-        Animator.AnimatorListener c = new NoticePlayer$3(this, onComplete);
+        Animator.AnimatorListener c = new NoticeSlideInEndListener(this, onComplete);
         if (slideInAnimator != null) {
             slideInAnimator.cancel();
             slideInAnimator = null;
@@ -234,7 +234,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
         oda.setInterpolator(new LinearInterpolator());
         oda.setDuration((long) SLIDE_DURATION_MS);
         oda.addListener(c);
-        oda.addListener(new NoticePlayer$4(this));
+        oda.addListener(new NoticeSlideInClearListener(this));
         slideInAnimator = oda;
         oda.start();
     }

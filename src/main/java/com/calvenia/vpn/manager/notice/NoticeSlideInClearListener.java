@@ -3,10 +3,10 @@ package com.calvenia.vpn.manager.notice;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class NoticePlayer$4 extends AnimatorListenerAdapter {
+class NoticeSlideInClearListener extends AnimatorListenerAdapter {
     public final NoticePlayer player;
 
-    public NoticePlayer$4(NoticePlayer player) {
+    public NoticeSlideInClearListener(NoticePlayer player) {
         super();
         this.player = player;
     }

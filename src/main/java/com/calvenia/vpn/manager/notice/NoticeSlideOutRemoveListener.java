@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 
 import com.calvenia.uikit.util.ViewUtils;
 
-class NoticePlayer$2 extends AnimatorListenerAdapter {
+class NoticeSlideOutRemoveListener extends AnimatorListenerAdapter {
     public final NoticeItemView item;
 
-    public NoticePlayer$2(NoticeItemView item) {
+    public NoticeSlideOutRemoveListener(NoticeItemView item) {
         super();
         this.item = item;
     }

@@ -3,10 +3,10 @@ package com.calvenia.vpn.manager.notice;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class NoticePlayer$6 extends AnimatorListenerAdapter {
+class NoticeSlideOutClearListener extends AnimatorListenerAdapter {
     public final NoticePlayer player;
 
-    public NoticePlayer$6(NoticePlayer player) {
+    public NoticeSlideOutClearListener(NoticePlayer player) {
         super();
         this.player = player;
     }

@@ -4,11 +4,11 @@ import android.view.ViewTreeObserver;
 
 import io.reactivex.SingleEmitter;
 
-class NoticePlayer$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class NoticeLayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final NoticePlayer player;
     public final SingleEmitter emitter;
 
-    public NoticePlayer$1(NoticePlayer player, SingleEmitter emitter) {
+    public NoticeLayoutReadyListener(NoticePlayer player, SingleEmitter emitter) {
         this.player = player;
         this.emitter = emitter;
     }

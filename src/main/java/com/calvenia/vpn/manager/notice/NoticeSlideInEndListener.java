@@ -5,12 +5,12 @@ import android.animation.AnimatorListenerAdapter;
 
 import androidx.activity.b_2;
 
-class NoticePlayer$3 extends AnimatorListenerAdapter {
+class NoticeSlideInEndListener extends AnimatorListenerAdapter {
     public boolean cancelled;
     public final NoticePlayer player;
     public final b_2 onComplete;
 
-    public NoticePlayer$3(NoticePlayer player, b_2 onComplete) {
+    public NoticeSlideInEndListener(NoticePlayer player, b_2 onComplete) {
         super();
         this.player = player;
         this.onComplete = onComplete;
@@ -36,7 +36,7 @@ class NoticePlayer$3 extends AnimatorListenerAdapter {
             noticePlayerVar.displayTimer.cancel();
             noticePlayerVar.displayTimer = null;
         }
-        noticePlayerVar.displayTimer = new NoticePlayer$5(noticePlayerVar, onComplete);
+        noticePlayerVar.displayTimer = new NoticeDisplayTimer(noticePlayerVar, onComplete);
         noticePlayerVar.displayTimer.start();
     }
 }

@@ -4,11 +4,11 @@ import android.os.CountDownTimer;
 
 import androidx.activity.b_2;
 
-class NoticePlayer$5 extends CountDownTimer {
+class NoticeDisplayTimer extends CountDownTimer {
     public final NoticePlayer player;
     public final b_2 onFinish;
 
-    public NoticePlayer$5(NoticePlayer player, b_2 onFinish) {
+    public NoticeDisplayTimer(NoticePlayer player, b_2 onFinish) {
         // Waits a single 5000 ms. The tick interval equals the total, so onTick does no work.
         super(5000L, 5000L);
         this.player = player;
