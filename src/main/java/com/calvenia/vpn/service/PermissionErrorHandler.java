@@ -59,10 +59,10 @@ public final class PermissionErrorHandler implements Function {
                     // and then rethrows the first error.
                     return new SingleResumeNext<>(requestSingle, fallbackFunction);
                 }
-                final Pair<Activity, PermissionApplyManagerImpl$4> pair = new Pair<>(activity, new PermissionApplyManagerImpl$4(activity, permissions));
+                final Pair<Activity, PermissionSettingsOpenCallback> pair = new Pair<>(activity, new PermissionSettingsOpenCallback(activity, permissions));
                 fallbackCallback.accept(pair);
             } else if (i == 3) {
-                final Pair<Activity, PermissionApplyManagerImpl$4> pair = new Pair<>(activity, new PermissionApplyManagerImpl$4(activity, permissions));
+                final Pair<Activity, PermissionSettingsOpenCallback> pair = new Pair<>(activity, new PermissionSettingsOpenCallback(activity, permissions));
                 fallbackCallback.accept(pair);
             }
         }

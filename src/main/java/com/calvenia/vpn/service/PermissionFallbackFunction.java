@@ -37,7 +37,7 @@ public final class PermissionFallbackFunction implements Function {
                 ((PermissionException) throwable).code == 1) {
             final Activity activity = this.activity;
             final String[] permissions = this.permissions;
-            Pair pair = new Pair(activity, new PermissionApplyManagerImpl$4(activity, permissions));
+            Pair pair = new Pair(activity, new PermissionSettingsOpenCallback(activity, permissions));
             this.fallbackCallback.accept(pair);
         }
         // Always fails, and with the first request's error, not the retry's, so downstream sees

@@ -103,7 +103,7 @@ public final class RouteStep implements SingleOnSubscribe, Function {
                 Activity activity = (Activity) payload;
                 // DialogCallback holds the emitter, so the Single completes only when the user
                 // answers the dialog.
-                dialogCallback.accept(new Pair<>(activity, new PermissionApplyManagerImpl$3(emitter)));
+                dialogCallback.accept(new Pair<>(activity, new PermissionRationaleResultCallback(emitter)));
                 break;
             }
             default: {
@@ -111,7 +111,7 @@ public final class RouteStep implements SingleOnSubscribe, Function {
                 String[] permissions = (String[]) target;
                 // RequestCallback holds the emitter and completes it from the XXPermissions
                 // result.
-                XXPermissions.with(activity).permission(permissions).request(new PermissionApplyManagerImpl$5(emitter));
+                XXPermissions.with(activity).permission(permissions).request(new PermissionRequestResultCallback(emitter));
                 break;
             }
         }

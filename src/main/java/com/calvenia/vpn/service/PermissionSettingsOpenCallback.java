@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
 import com.hjq.permissions.XXPermissions;
 
-class PermissionApplyManagerImpl$4 implements IPermissionDisplayCallback {
+class PermissionSettingsOpenCallback implements IPermissionDisplayCallback {
     public final Activity activity;
     public final String[] permissions;
 
-    public PermissionApplyManagerImpl$4(Activity activity, String[] permissions) {
+    public PermissionSettingsOpenCallback(Activity activity, String[] permissions) {
         this.activity = activity;
         this.permissions = permissions;
     }

@@ -3,10 +3,10 @@ package com.calvenia.vpn.service;
 import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
-class PermissionApplyManagerImpl$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class PermissionFallbackDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final IPermissionDisplayCallback callback;
 
-    public PermissionApplyManagerImpl$1(IPermissionDisplayCallback callback) {
+    public PermissionFallbackDialogListener(IPermissionDisplayCallback callback) {
         this.callback = callback;
     }
 

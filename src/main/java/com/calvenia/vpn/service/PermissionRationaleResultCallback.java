@@ -6,10 +6,10 @@ import com.calvenia.core.Optional;
 
 import io.reactivex.SingleEmitter;
 
-class PermissionApplyManagerImpl$3 implements IPermissionDisplayCallback {
+class PermissionRationaleResultCallback implements IPermissionDisplayCallback {
     public final SingleEmitter emitter;
 
-    public PermissionApplyManagerImpl$3(SingleEmitter singleEmitter) {
+    public PermissionRationaleResultCallback(SingleEmitter singleEmitter) {
         this.emitter = singleEmitter;
     }
 

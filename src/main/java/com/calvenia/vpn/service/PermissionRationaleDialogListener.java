@@ -3,10 +3,10 @@ package com.calvenia.vpn.service;
 import com.calvenia.centralhub.services.permission.IPermissionDisplayCallback;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
-class PermissionApplyManagerImpl$2 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class PermissionRationaleDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final IPermissionDisplayCallback callback;
 
-    public PermissionApplyManagerImpl$2(IPermissionDisplayCallback callback) {
+    public PermissionRationaleDialogListener(IPermissionDisplayCallback callback) {
         this.callback = callback;
     }
 

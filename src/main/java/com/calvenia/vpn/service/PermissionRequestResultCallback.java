@@ -8,10 +8,10 @@ import io.reactivex.SingleEmitter;
 
 import java.util.List;
 
-class PermissionApplyManagerImpl$5 implements OnPermissionCallback {
+class PermissionRequestResultCallback implements OnPermissionCallback {
     public final SingleEmitter emitter;
 
-    public PermissionApplyManagerImpl$5(SingleEmitter singleEmitter) {
+    public PermissionRequestResultCallback(SingleEmitter singleEmitter) {
         this.emitter = singleEmitter;
     }
 
