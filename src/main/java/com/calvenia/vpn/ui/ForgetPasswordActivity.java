@@ -99,15 +99,15 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
         // The phone tab's width is only known after layout, so the email tab is sized from it in a
         // global layout callback.
-        phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new ForgetPasswordActivity$1(this));
+        phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new ForgetPasswordTabWidthListener(this));
 
-        emailInput.addTextChangedListener(new ForgetPasswordActivity$2(this));
+        emailInput.addTextChangedListener(new ForgetPasswordEmailWatcher(this));
 
-        phoneInput.addTextChangedListener(new ForgetPasswordActivity$3(this));
+        phoneInput.addTextChangedListener(new ForgetPasswordPhoneWatcher(this));
 
-        codeInput.addTextChangedListener(new ForgetPasswordActivity$4(this));
+        codeInput.addTextChangedListener(new ForgetPasswordCodeWatcher(this));
 
-        passwordInput.addTextChangedListener(new ForgetPasswordActivity$5(this));
+        passwordInput.addTextChangedListener(new ForgetPasswordNewPasswordWatcher(this));
 
         emailTab.setOnClickListener(this);
         phoneTab.setOnClickListener(this);

@@ -8,10 +8,10 @@ import com.calvenia.uikit.util.ViewUtils;
 /**
  * One-shot listener that sizes the email tab after the first layout pass.
  */
-class ForgetPasswordActivity$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class ForgetPasswordTabWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ForgetPasswordActivity activity;
 
-    public ForgetPasswordActivity$1(ForgetPasswordActivity activity) {
+    public ForgetPasswordTabWidthListener(ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 

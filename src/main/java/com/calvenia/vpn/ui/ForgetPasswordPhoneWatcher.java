@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Watches the password field, which both modes share. Every edit recomputes whether confirm is
- * enabled for the current mode.
+ * Watches the phone field. Every edit recomputes whether confirm is enabled, even while this field
+ * is hidden in email mode.
  */
-class ForgetPasswordActivity$5 implements TextWatcher {
+class ForgetPasswordPhoneWatcher implements TextWatcher {
     public final ForgetPasswordActivity activity;
 
-    public ForgetPasswordActivity$5(ForgetPasswordActivity activity) {
+    public ForgetPasswordPhoneWatcher(ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Watches the email field. Every edit recomputes whether confirm is enabled, even while this field
  * is hidden in phone mode.
  */
-class ForgetPasswordActivity$2 implements TextWatcher {
+class ForgetPasswordEmailWatcher implements TextWatcher {
     public final ForgetPasswordActivity activity;
 
-    public ForgetPasswordActivity$2(ForgetPasswordActivity activity) {
+    public ForgetPasswordEmailWatcher(ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Watches the code field, which both modes share. Every edit recomputes whether confirm is enabled
  * for the current mode.
  */
-class ForgetPasswordActivity$4 implements TextWatcher {
+class ForgetPasswordCodeWatcher implements TextWatcher {
     public final ForgetPasswordActivity activity;
 
-    public ForgetPasswordActivity$4(ForgetPasswordActivity activity) {
+    public ForgetPasswordCodeWatcher(ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Watches the phone field. Every edit recomputes whether confirm is enabled, even while this field
- * is hidden in email mode.
+ * Watches the password field, which both modes share. Every edit recomputes whether confirm is
+ * enabled for the current mode.
  */
-class ForgetPasswordActivity$3 implements TextWatcher {
+class ForgetPasswordNewPasswordWatcher implements TextWatcher {
     public final ForgetPasswordActivity activity;
 
-    public ForgetPasswordActivity$3(ForgetPasswordActivity activity) {
+    public ForgetPasswordNewPasswordWatcher(ForgetPasswordActivity activity) {
         this.activity = activity;
     }
 
