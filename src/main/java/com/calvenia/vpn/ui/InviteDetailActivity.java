@@ -72,9 +72,9 @@ public class InviteDetailActivity extends BaseActivity {
         layout.setOnRefreshListener(new InviteDetailRefreshListener(this));
         layout.setOnLoadMoreListener(new InviteDetailRefreshListener(this));
 
-        adapter = new InviteDetailActivity$1(this);
+        adapter = new InviteDetailAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new InviteDetailActivity$2(this));
+        recyclerView.addItemDecoration(new InviteDetailItemDecoration(this));
         recyclerView.setAdapter(adapter);
 
         refreshLayout.autoRefresh();

@@ -14,10 +14,10 @@ import java.util.Date;
  * Row adapter for invited users. Each row shows the account through a localized format string and
  * the registration day.
  */
-class InviteDetailActivity$1 extends BaseQuickAdapter<ListBean.UserBean, BaseViewHolder> {
+class InviteDetailAdapter extends BaseQuickAdapter<ListBean.UserBean, BaseViewHolder> {
     public final InviteDetailActivity activity;
 
-    public InviteDetailActivity$1(InviteDetailActivity activity) {
+    public InviteDetailAdapter(InviteDetailActivity activity) {
         super(R.layout.app_item_invite_detail, null);
         this.activity = activity;
     }

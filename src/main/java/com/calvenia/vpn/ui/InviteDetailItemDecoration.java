@@ -10,10 +10,10 @@ import com.calvenia.uikit.util.SizeUtils;
 /**
  * Item spacing: 15dp on both sides, 10dp above the first row and 10dp below the last row.
  */
-class InviteDetailActivity$2 extends RecyclerView.ItemDecoration {
+class InviteDetailItemDecoration extends RecyclerView.ItemDecoration {
     public final InviteDetailActivity activity;
 
-    public InviteDetailActivity$2(InviteDetailActivity activity) {
+    public InviteDetailItemDecoration(InviteDetailActivity activity) {
         this.activity = activity;
     }
 
