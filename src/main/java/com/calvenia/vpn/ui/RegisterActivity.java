@@ -116,11 +116,11 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // Each watcher rechecks the register button, so its enabled state follows every edit in
         // any field.
-        emailInput.addTextChangedListener(new RegisterActivity$1(this));
-        phoneInput.addTextChangedListener(new RegisterActivity$2(this));
-        codeInput.addTextChangedListener(new RegisterActivity$3(this));
-        passwordInput.addTextChangedListener(new RegisterActivity$4(this));
-        inviteCodeInput.addTextChangedListener(new RegisterActivity$5(this));
+        emailInput.addTextChangedListener(new RegisterEmailWatcher(this));
+        phoneInput.addTextChangedListener(new RegisterPhoneWatcher(this));
+        codeInput.addTextChangedListener(new RegisterCodeWatcher(this));
+        passwordInput.addTextChangedListener(new RegisterPasswordWatcher(this));
+        inviteCodeInput.addTextChangedListener(new RegisterInviteCodeWatcher(this));
         emailTab.setOnClickListener(this);
         phoneTab.setOnClickListener(this);
         codeCountdown.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             emailTab.setVisibility(View.VISIBLE);
             // The email tab's minimum width depends on the phone tab's measured width, which
             // exists only after layout.
-            phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterActivity$7(this));
+            phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterNoConfigTabWidthListener(this));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
             layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
             layoutParams.baselineToBaseline = R.id.tv_email;
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             if (config.isIs_email_register()) {
                 phoneTab.setVisibility(View.VISIBLE);
                 emailTab.setVisibility(View.VISIBLE);
-                phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterActivity$6(this));
+                phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(new RegisterBothTabsWidthListener(this));
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
                 layoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
                 layoutParams.baselineToBaseline = R.id.tv_email;

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Recomputes the register button whenever the invite code changes; the before and on-change
+ * Recomputes the register button whenever the phone text changes; the before and on-change
  * callbacks are intentionally empty.
  */
-class RegisterActivity$5 implements TextWatcher {
+class RegisterPhoneWatcher implements TextWatcher {
     public final RegisterActivity activity;
 
-    public RegisterActivity$5(RegisterActivity activity) {
+    public RegisterPhoneWatcher(RegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Recomputes the register button whenever the password changes; the before and on-change callbacks
  * are intentionally empty.
  */
-class RegisterActivity$4 implements TextWatcher {
+class RegisterPasswordWatcher implements TextWatcher {
     public final RegisterActivity activity;
 
-    public RegisterActivity$4(RegisterActivity activity) {
+    public RegisterPasswordWatcher(RegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.calvenia.uikit.util.ViewUtils;
  * Same sizing as the two-tab config case, used when no config is present. It runs once after the
  * first layout.
  */
-class RegisterActivity$7 implements ViewTreeObserver.OnGlobalLayoutListener {
+class RegisterNoConfigTabWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final RegisterActivity activity;
 
-    public RegisterActivity$7(RegisterActivity activity) {
+    public RegisterNoConfigTabWidthListener(RegisterActivity activity) {
         this.activity = activity;
     }
 

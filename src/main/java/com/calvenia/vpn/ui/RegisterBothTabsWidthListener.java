@@ -10,10 +10,10 @@ import com.calvenia.uikit.util.ViewUtils;
  * Runs once after layout when both tabs are shown. It widens the email tab to the phone tab's
  * width plus 52dp.
  */
-class RegisterActivity$6 implements ViewTreeObserver.OnGlobalLayoutListener {
+class RegisterBothTabsWidthListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final RegisterActivity activity;
 
-    public RegisterActivity$6(RegisterActivity activity) {
+    public RegisterBothTabsWidthListener(RegisterActivity activity) {
         this.activity = activity;
     }
 

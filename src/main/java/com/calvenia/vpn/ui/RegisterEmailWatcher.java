@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Recomputes the register button whenever the code text changes; the before and on-change
+ * Recomputes the register button whenever the email text changes; the before and on-change
  * callbacks are intentionally empty.
  */
-class RegisterActivity$3 implements TextWatcher {
+class RegisterEmailWatcher implements TextWatcher {
     public final RegisterActivity activity;
 
-    public RegisterActivity$3(RegisterActivity activity) {
+    public RegisterEmailWatcher(RegisterActivity activity) {
         this.activity = activity;
     }
 

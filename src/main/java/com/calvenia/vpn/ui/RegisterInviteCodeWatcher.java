@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Recomputes the register button whenever the email text changes; the before and on-change
+ * Recomputes the register button whenever the invite code changes; the before and on-change
  * callbacks are intentionally empty.
  */
-class RegisterActivity$1 implements TextWatcher {
+class RegisterInviteCodeWatcher implements TextWatcher {
     public final RegisterActivity activity;
 
-    public RegisterActivity$1(RegisterActivity activity) {
+    public RegisterInviteCodeWatcher(RegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Recomputes the register button whenever the phone text changes; the before and on-change
+ * Recomputes the register button whenever the code text changes; the before and on-change
  * callbacks are intentionally empty.
  */
-class RegisterActivity$2 implements TextWatcher {
+class RegisterCodeWatcher implements TextWatcher {
     public final RegisterActivity activity;
 
-    public RegisterActivity$2(RegisterActivity activity) {
+    public RegisterCodeWatcher(RegisterActivity activity) {
         this.activity = activity;
     }
 
