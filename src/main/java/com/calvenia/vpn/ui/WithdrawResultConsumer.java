@@ -35,7 +35,7 @@ public final class WithdrawResultConsumer implements Consumer<Object> {
                 CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                 dialog.setContent(activity.getString(R.string.app_withdraw_load_wallet_address_wrong));
                 dialog.setConfirmText(activity.getString(R.string.app_common_retry));
-                dialog.listener = new WithdrawActivity$1(activity);
+                dialog.listener = new WithdrawLoadWalletDialogListener(activity);
                 dialog.show();
                 break;
             }
@@ -45,7 +45,7 @@ public final class WithdrawResultConsumer implements Consumer<Object> {
                 // Unlike mode 0, the cancel button is hidden, so this dialog offers a single
                 // action.
                 dialog.hideCancelButton();
-                dialog.listener = new WithdrawActivity$3(activity);
+                dialog.listener = new WithdrawBindWalletDialogListener(activity);
                 dialog.show();
                 break;
             }

@@ -5,10 +5,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 /**
  * Dialog listener where both buttons dismiss the dialog and close the screen.
  */
-class WithdrawActivity$3 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class WithdrawBindWalletDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final WithdrawActivity activity;
 
-    public WithdrawActivity$3(WithdrawActivity activity) {
+    public WithdrawBindWalletDialogListener(WithdrawActivity activity) {
         this.activity = activity;
     }
 

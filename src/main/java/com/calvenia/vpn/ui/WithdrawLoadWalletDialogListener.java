@@ -5,10 +5,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 /**
  * Dialog listener: cancel leaves the screen, confirm reloads the wallet.
  */
-class WithdrawActivity$1 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class WithdrawLoadWalletDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final WithdrawActivity activity;
 
-    public WithdrawActivity$1(WithdrawActivity activity) {
+    public WithdrawLoadWalletDialogListener(WithdrawActivity activity) {
         this.activity = activity;
     }
 
