@@ -78,7 +78,7 @@ public class PayTypeDialog extends KeepStatusBarDialog{
         }
 
         // 初始化RecyclerView
-        adapter = new PayTypeDialog$1(R.layout.app_item_pay_type);
+        adapter = new PayTypeAdapter(R.layout.app_item_pay_type);
         // The click listener is set before the adapter is attached and before data is supplied, so
         // the first items shown can already be tapped.
         adapter.setOnItemClickListener(new DialogActionListener(this, 6));
@@ -86,7 +86,7 @@ public class PayTypeDialog extends KeepStatusBarDialog{
         contentView.setAdapter(adapter);
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));
         // This decoration adds a 10dp gap above the first item and below the last one.
-        contentView.addItemDecoration(new PayTypeDialog$2());
+        contentView.addItemDecoration(new PayTypeItemDecoration());
         adapter.setList(payTypes);
     }
 

@@ -12,7 +12,7 @@ import com.calvenia.uikit.util.ViewUtils;
 /**
  * @desc: 支付方式的RecyclerView适配器
  */
-class PayTypeDialog$1 extends BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, BaseViewHolder> {
+class PayTypeAdapter extends BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, BaseViewHolder> {
 
     @Override
     public final void convert(BaseViewHolder holder, PayTypesV2Bean.PayMethodBean payMethod) {
@@ -71,7 +71,7 @@ class PayTypeDialog$1 extends BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, Bas
         ViewUtils.setupView(holder.getView(R.id.iv_icon));
     }
 
-    public PayTypeDialog$1(int layoutResId) {
+    public PayTypeAdapter(int layoutResId) {
         super(layoutResId);
     }
 }

@@ -10,7 +10,7 @@ import com.calvenia.uikit.util.SizeUtils;
 /**
  * @desc: 支付方式列表首尾间隔
  */
-class PayTypeDialog$2 extends RecyclerView.ItemDecoration {
+class PayTypeItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view,
@@ -36,5 +36,5 @@ class PayTypeDialog$2 extends RecyclerView.ItemDecoration {
         }
     }
 
-    public PayTypeDialog$2() {}
+    public PayTypeItemDecoration() {}
 }
