@@ -56,11 +56,11 @@ public class TopControllerFactory {
         // the new constraint.
         loginButton.setLayoutParams(loginButton.getLayoutParams());
 
-        accountView.getViewTreeObserver().addOnGlobalLayoutListener(new AccountPhoneCodeTopController$1(controller));
-        controller.accountInput.addTextChangedListener(new AccountPhoneCodeTopController$2(controller));
-        controller.passwordInput.addTextChangedListener(new AccountPhoneCodeTopController$3(controller));
-        controller.phoneInput.addTextChangedListener(new AccountPhoneCodeTopController$4(controller));
-        controller.codeInput.addTextChangedListener(new AccountPhoneCodeTopController$5(controller));
+        accountView.getViewTreeObserver().addOnGlobalLayoutListener(new AccountPhoneCodeTopMarginListener(controller));
+        controller.accountInput.addTextChangedListener(new AccountPhoneCodeTopAccountWatcher(controller));
+        controller.passwordInput.addTextChangedListener(new AccountPhoneCodeTopPasswordWatcher(controller));
+        controller.phoneInput.addTextChangedListener(new AccountPhoneCodeTopPhoneWatcher(controller));
+        controller.codeInput.addTextChangedListener(new AccountPhoneCodeTopVerifyCodeWatcher(controller));
 
         // phoneCodeMode is kept only when the previous controller was an
         // AccountPhoneCodeTopController. Any other previous controller, or null, passes false.

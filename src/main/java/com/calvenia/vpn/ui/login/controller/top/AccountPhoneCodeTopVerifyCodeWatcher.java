@@ -7,20 +7,18 @@ import android.text.TextWatcher;
  * Rechecks the login button after every edit of the watched input. Only afterTextChanged does any
  * work.
  */
-class AccountPhoneCodeTopController$2 implements TextWatcher {
+class AccountPhoneCodeTopVerifyCodeWatcher implements TextWatcher {
     public final AccountPhoneCodeTopController controller;
 
-    public AccountPhoneCodeTopController$2(AccountPhoneCodeTopController accountPhoneCodeTopController) {
+    public AccountPhoneCodeTopVerifyCodeWatcher(AccountPhoneCodeTopController accountPhoneCodeTopController) {
         this.controller = accountPhoneCodeTopController;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     @Override
     public final void afterTextChanged(Editable s) {

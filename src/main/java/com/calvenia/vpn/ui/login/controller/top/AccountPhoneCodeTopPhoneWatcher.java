@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Rechecks the login button after every edit of the watched input. Only afterTextChanged does any
  * work.
  */
-class AccountPhoneCodeTopController$5 implements TextWatcher {
+class AccountPhoneCodeTopPhoneWatcher implements TextWatcher {
     public final AccountPhoneCodeTopController controller;
 
-    public AccountPhoneCodeTopController$5(AccountPhoneCodeTopController accountPhoneCodeTopController) {
+    public AccountPhoneCodeTopPhoneWatcher(AccountPhoneCodeTopController accountPhoneCodeTopController) {
         this.controller = accountPhoneCodeTopController;
     }
 

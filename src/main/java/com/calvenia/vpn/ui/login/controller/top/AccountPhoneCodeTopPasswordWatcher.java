@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Rechecks the login button after every edit of the watched input. Only afterTextChanged does any
  * work.
  */
-class AccountPhoneCodeTopController$3 implements TextWatcher {
+class AccountPhoneCodeTopPasswordWatcher implements TextWatcher {
     public final AccountPhoneCodeTopController controller;
 
-    public AccountPhoneCodeTopController$3(AccountPhoneCodeTopController accountPhoneCodeTopController) {
+    public AccountPhoneCodeTopPasswordWatcher(AccountPhoneCodeTopController accountPhoneCodeTopController) {
         this.controller = accountPhoneCodeTopController;
     }
 

@@ -9,10 +9,10 @@ import com.calvenia.uikit.util.ViewUtils;
  * Places the phone-code label once the account label has been measured, since its width is not
  * known before layout.
  */
-class AccountPhoneCodeTopController$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class AccountPhoneCodeTopMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final AccountPhoneCodeTopController controller;
 
-    public AccountPhoneCodeTopController$1(AccountPhoneCodeTopController accountPhoneCodeTopController) {
+    public AccountPhoneCodeTopMarginListener(AccountPhoneCodeTopController accountPhoneCodeTopController) {
         this.controller = accountPhoneCodeTopController;
     }
 
