@@ -112,8 +112,8 @@ public class TopControllerFactory {
         ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).topToBottom = R.id.tv_forget_password;
         loginButton.setLayoutParams(loginButton.getLayoutParams());
 
-        accountInput.addTextChangedListener(new AccountTopController$1(controller));
-        controller.passwordInput.addTextChangedListener(new AccountTopController$2(controller));
+        accountInput.addTextChangedListener(new AccountTopAccountWatcher(controller));
+        controller.passwordInput.addTextChangedListener(new AccountTopPasswordWatcher(controller));
         // The watchers fire only on edits, so the submit state for the current text is computed
         // once here.
         controller.updateSubmitEnabled();

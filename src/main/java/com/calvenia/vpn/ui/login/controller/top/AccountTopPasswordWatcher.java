@@ -4,23 +4,20 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Rechecks the login button after every edit of the watched input. Only afterTextChanged does any
- * work.
+ * Rechecks the login button after every edit of the watched input. Only afterTextChanged acts.
  */
-class AccountTopController$1 implements TextWatcher {
+class AccountTopPasswordWatcher implements TextWatcher {
     public final AccountTopController controller;
 
-    public AccountTopController$1(AccountTopController accountTopController) {
+    public AccountTopPasswordWatcher(AccountTopController accountTopController) {
         this.controller = accountTopController;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     @Override
     public final void afterTextChanged(Editable s) {

@@ -4,20 +4,23 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Rechecks the login button after every edit of the watched input. Only afterTextChanged acts.
+ * Rechecks the login button after every edit of the watched input. Only afterTextChanged does any
+ * work.
  */
-class AccountTopController$2 implements TextWatcher {
+class AccountTopAccountWatcher implements TextWatcher {
     public final AccountTopController controller;
 
-    public AccountTopController$2(AccountTopController accountTopController) {
+    public AccountTopAccountWatcher(AccountTopController accountTopController) {
         this.controller = accountTopController;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
 
     @Override
-    public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
 
     @Override
     public final void afterTextChanged(Editable s) {
