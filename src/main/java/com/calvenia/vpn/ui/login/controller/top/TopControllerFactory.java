@@ -150,8 +150,8 @@ public class TopControllerFactory {
       ((ConstraintLayout.LayoutParams) loginButton.getLayoutParams()).topToBottom = R.id.tv_register;
       loginButton.setLayoutParams(loginButton.getLayoutParams());
 
-      phoneInput.addTextChangedListener(new PhoneCodeTopController$1(controller));
-      controller.codeInput.addTextChangedListener(new PhoneCodeTopController$2(controller));
+      phoneInput.addTextChangedListener(new PhoneCodeTopPhoneWatcher(controller));
+      controller.codeInput.addTextChangedListener(new PhoneCodeTopVerifyCodeWatcher(controller));
       // Sets the initial button state, since the watchers only react to later edits.
       controller.refreshLoginButton();
 

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * TopControllerFactory attaches this to the phone input. It recomputes the login button after
- * every edit, so the button tracks the field.
+ * TopControllerFactory attaches this to the code input. It recomputes the login button after every
+ * edit, so the button tracks the field.
  */
-class PhoneCodeTopController$1 implements TextWatcher {
+class PhoneCodeTopVerifyCodeWatcher implements TextWatcher {
     public final PhoneCodeTopController controller;
 
-    public PhoneCodeTopController$1(PhoneCodeTopController controller) {
+    public PhoneCodeTopVerifyCodeWatcher(PhoneCodeTopController controller) {
       this.controller = controller;
     }
 
