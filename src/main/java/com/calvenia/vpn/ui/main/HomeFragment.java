@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         websiteText.setOnClickListener(this);
         lotteryAnimation.setOnClickListener(this);
 
-        noticePlayer.setListener(new HomeFragment$1(this));
+        noticePlayer.setListener(new HomeNoticeListener(this));
 
         // 更新 banner.visibility
         updateBannerVisibility();
@@ -369,14 +369,14 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
     }
 
     /**
-     * Shop prompt with the given message. Confirm opens the shop through HomeFragment$3, and
+     * Shop prompt with the given message. Confirm opens the shop through HomeShopDialogListener, and
      * cancel only dismisses.
      */
     public final void showShopDialog(int resId) {
         CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
         dialog.setContent(getString(resId));
         dialog.setConfirmText(getString(R.string.app_home_shop));
-        dialog.listener = new HomeFragment$3();
+        dialog.listener = new HomeShopDialogListener();
         dialog.show();
     }
 
@@ -716,7 +716,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
 
     /**
      * The banner sits 10 below a visible notice bar and flush when the bar is gone. The switch
-     * gets a top margin of 70 without a banner and 34 with one. HomeFragment$1 calls this whenever
+     * gets a top margin of 70 without a banner and 34 with one. HomeNoticeListener calls this whenever
      * the notice bar's visibility changes.
      */
     public final void updateBannerVisibility() {

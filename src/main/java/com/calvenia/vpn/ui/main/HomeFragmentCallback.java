@@ -151,7 +151,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
 
             routeDialog.setContent( utils.create());
             routeDialog.setContentGravityStart();
-            routeDialog.listener = new HomeFragment$2( index);
+            routeDialog.listener = new HomeRouteChangeDialogListener( index);
             routeDialog.show();
         }
     }

@@ -7,10 +7,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
  * Confirm dismisses the dialog and then saves the route given at construction. Cancel only
  * dismisses, leaving the route unchanged.
  */
-class HomeFragment$2 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class HomeRouteChangeDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final int route;
 
-    public HomeFragment$2(int route) {
+    public HomeRouteChangeDialogListener(int route) {
         this.route = route;
     }
 

@@ -14,10 +14,10 @@ import com.calvenia.vpn.ui.NotificationActivity;
  * Notice bar callbacks. A visibility change re-runs the banner and switch margin layout. A tap
  * opens NotificationActivity with the notice stored as a Parcelable under "notification".
  */
-class HomeFragment$1 implements NoticePlayer.Listener {
+class HomeNoticeListener implements NoticePlayer.Listener {
     public final HomeFragment fragment;
 
-    public HomeFragment$1(HomeFragment fragment) {
+    public HomeNoticeListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

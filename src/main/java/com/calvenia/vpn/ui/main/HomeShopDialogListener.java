@@ -7,8 +7,8 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
  * Shop prompt listener. Confirm dismisses the dialog and then opens the shop, and cancel only
  * dismisses.
  */
-class HomeFragment$3 implements CommonWhiteDialog.CommonWhiteDialogListener {
-    public HomeFragment$3() {
+class HomeShopDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+    public HomeShopDialogListener() {
     }
 
     @Override
