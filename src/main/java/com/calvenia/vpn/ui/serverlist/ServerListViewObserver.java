@@ -108,7 +108,7 @@ public final class ServerListViewObserver implements Observer {
                         // The dialog cannot be dismissed with back, so it closes only through its
                         // listener or a false value.
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$4(activity);
+                        dialog.listener = new ServerListVipDialogListener(activity);
                         dialog.show();
                         activity.cancelDialog = dialog;
                     }
@@ -131,7 +131,7 @@ public final class ServerListViewObserver implements Observer {
                         dialog.setContent(activity.getString(R.string.app_server_list_time_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_time_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$5(activity);
+                        dialog.listener = new ServerListTimeDialogListener(activity);
                         dialog.show();
                         activity.settingsDialog = dialog;
                     }

@@ -7,10 +7,10 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
  * Both buttons call showVipDialog.j(false) first, so either choice ends the same way for that
  * flag. Confirming also opens the shop.
  */
-class ServerListActivity$4 implements CommonWhiteDialog.CommonWhiteDialogListener {
+class ServerListVipDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
     public final ServerListActivity activity;
 
-    public ServerListActivity$4(ServerListActivity activity) {
+    public ServerListVipDialogListener(ServerListActivity activity) {
         this.activity = activity;
     }
 

@@ -11,8 +11,8 @@ import com.calvenia.vpn.ui.common.CommonWhiteDialog;
  * Both buttons call showTimeDialog.j(false) first. Confirming also opens system date settings so
  * the device clock can be corrected.
  */
-class ServerListActivity$5 implements CommonWhiteDialog.CommonWhiteDialogListener {
-    public ServerListActivity$5(ServerListActivity activity) {
+class ServerListTimeDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+    public ServerListTimeDialogListener(ServerListActivity activity) {
         this.activity = activity;
     }
 
