@@ -503,19 +503,19 @@ public class ClashServerManager {
       /**
        * Filled from ServerUtil.labelIcons by label code. It may be null.
        */
-      public final Integer sortOrder;
+      public final Integer iconRes;
       public final String icon;
       public final ArrayList<FilterBean> filters;
 
       public LabelBean(
           String code,
           String name,
-          Integer sortOrder,
+          Integer iconRes,
           String icon,
           ArrayList<FilterBean> filters) {
         this.code = code;
         this.name = name;
-        this.sortOrder = sortOrder;
+        this.iconRes = iconRes;
         this.icon = icon;
         this.filters = filters;
       }

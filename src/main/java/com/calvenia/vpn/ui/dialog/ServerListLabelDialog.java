@@ -76,10 +76,10 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
 
                 } else {
                     holder.getView(R.id.iv_icon).setPadding(0,0,0,0);
-                    // A non-null sortOrder is used as a drawable resource and wins over iconUrl.
+                    // A non-null iconRes, a bundled drawable, wins over iconUrl.
                     // With neither, the icon stays empty.
-                    if (item.label.sortOrder != null) {
-                        holder.setImageResource(R.id.iv_icon, item.label.sortOrder);
+                    if (item.label.iconRes != null) {
+                        holder.setImageResource(R.id.iv_icon, item.label.iconRes);
                     } else if (!TextUtils.isEmpty(iconUrl)) {
                         ImageUtil.getInstance().loadImage(this.getContext(), iconUrl, holder.getView(R.id.iv_icon), 0);
                     }

@@ -796,14 +796,14 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             serverText.setText("");
         } else {
             // The picture is cleared first so the previous node's image does not stay when the new
-            // node has none. A sortOrder resource wins over the icon URL, and if there is neither,
+            // node has none. An iconRes resource wins over the icon URL, and if there is neither,
             // the icon is hidden.
             serverIcon.setImageDrawable(null);
             ImageUtil.getInstance().clearImage(requireContext(), serverIcon);
 
-            if (pair.first.sortOrder != null) {
+            if (pair.first.iconRes != null) {
                 serverIcon.setVisibility(View.VISIBLE);
-                serverIcon.setImageResource(pair.first.sortOrder);
+                serverIcon.setImageResource(pair.first.iconRes);
             } else if (!TextUtils.isEmpty(pair.first.icon)) {
                 serverIcon.setVisibility(View.VISIBLE);
                 ImageUtil.getInstance().loadImage(requireContext(), pair.first.icon, serverIcon, 0);

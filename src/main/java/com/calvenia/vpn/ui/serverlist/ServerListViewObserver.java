@@ -69,7 +69,7 @@ public final class ServerListViewObserver implements Observer {
                     activity.labelText.setText("");
                 } else {
                     String url = selected.icon;
-                    Integer res = selected.sortOrder;
+                    Integer res = selected.iconRes;
                     ImageUtil.clearImage(activity, activity.labelIcon);
                     activity.labelIcon.setImageDrawable(null);
                     // A bundled resource wins over a URL. With neither, the icon is hidden.
