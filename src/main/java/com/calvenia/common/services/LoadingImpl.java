@@ -22,13 +22,13 @@ public class LoadingImpl implements ILoading {
     public static LoadingImpl instance;
 
     @Override
-    public final void show() {
+    public final void hide() {
         if (LoadingManager.instance == null) {
             LoadingManager.instance = new LoadingManager();
         }
         LoadingManager loadingManager = LoadingManager.instance;
-        // show lowers the shared count and hide raises it. E.g. hide, hide gives 2 with one
-        // dialog; show gives 1 and nothing happens; a second show gives 0 and the dialog closes.
+        // hide lowers the shared count and show raises it. E.g. show, show gives 2 with one
+        // dialog; hide gives 1 and nothing happens; a second hide gives 0 and the dialog closes.
         int loadingCount = loadingManager.loadingCount - 1;
         loadingManager.loadingCount = loadingCount;
         // The dialog is touched only when the count reaches exactly 0, and only for the top
@@ -42,7 +42,7 @@ public class LoadingImpl implements ILoading {
                     CommonLoadingDialog dialog = dialogs.get(baseActivity);
                     if (dialog != null) {
                         dialog.dismiss();
-                        // The entry is removed so that a later hide at count 1 creates a new
+                        // The entry is removed so that a later show at count 1 creates a new
                         // dialog.
                         dialogs.remove(baseActivity);
                         return;
@@ -60,7 +60,7 @@ public class LoadingImpl implements ILoading {
     }
 
     @Override
-    public final void hide() {
+    public final void show() {
         if (LoadingManager.instance == null) {
             LoadingManager.instance = new LoadingManager();
         }
@@ -80,7 +80,7 @@ public class LoadingImpl implements ILoading {
                     if (dialog == null) {
                         CommonLoadingDialog loading = new CommonLoadingDialog(baseActivity);
                         loading.show();
-                        // Saved so that show can find and close this same dialog.
+                        // Saved so that hide can find and close this same dialog.
                         loadingManager.dialogs.put(baseActivity, loading);
                         return;
                     }

@@ -151,7 +151,7 @@ public final class DispatchHandler
             }
             case 20: {
                 Disposable disposable = (Disposable) o;
-                ((ILoading) CentralHub.getInstance(ILoading.class)).hide();
+                ((ILoading) CentralHub.getInstance(ILoading.class)).show();
                 return;
             }
             case 21: {

@@ -6,12 +6,12 @@ import com.calvenia.centralhub.services.ILoading;
 import io.reactivex.functions.Action;
 
 /**
- * Each run calls show() once on the ILoading service from CentralHub.
+ * Each run calls hide() once on the ILoading service from CentralHub.
  */
 public final class HideLoadingAction implements Action {
 
     @Override
     public final void run() {
-        CentralHub.getInstance(ILoading.class).show();
+        CentralHub.getInstance(ILoading.class).hide();
     }
 }

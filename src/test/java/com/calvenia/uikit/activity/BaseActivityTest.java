@@ -109,9 +109,9 @@ public class BaseActivityTest {
     public void loadingDialogIsCountedOnTheResumedScreen() {
         start();
         LoadingImpl loading = new LoadingImpl();
-        // hide() raises the count and shows the dialog; show() lowers it and closes at 0.
-        loading.hide();
-        loading.hide();
+        // show() raises the count and shows the dialog; hide() lowers it and closes at 0.
+        loading.show();
+        loading.show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -120,9 +120,9 @@ public class BaseActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, spinner.getVisibility());
 
-        loading.show();
+        loading.hide();
         assertTrue(dialog.isShowing());
-        loading.show();
+        loading.hide();
         assertFalse(dialog.isShowing());
         assertTrue(LoadingManager.instance.dialogs.isEmpty());
     }
