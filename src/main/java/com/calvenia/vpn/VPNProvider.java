@@ -397,7 +397,7 @@ public class VPNProvider extends InitProvider {
         InfoBean info = SelfInfoProxy.getInstance().info;
         if (info != null) {
             ICrashReport crashReport = CentralHub.getInstance(ICrashReport.class);
-            crashReport.logMessage(String.valueOf(info.getUser_id()));
+            crashReport.setUserId(String.valueOf(info.getUser_id()));
         }
     }
 

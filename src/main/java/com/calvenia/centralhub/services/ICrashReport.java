@@ -12,9 +12,9 @@ public interface ICrashReport {
     void setCustomKey(String key, String value);
 
     /**
-     * Attaches a free-text line to the crash report.
+     * Tags later crash reports with the signed-in user's id.
      */
-    void logMessage(String message);
+    void setUserId(String userId);
 
     void recordException(Exception exception);
 }

@@ -37,8 +37,8 @@ public class CrashReportImpl implements ICrashReport {
     public static CrashReportImpl instance;
 
     @Override
-    public final void logMessage(String message) {
-        CrashReport.setUserId(message);
+    public final void setUserId(String userId) {
+        CrashReport.setUserId(userId);
     }
 
     @Override
