@@ -152,13 +152,13 @@ public final class SwitchSupplier implements Function0 {
         // whether to restart.
         Remote.crashCount++;
         Remote.recentCrashCount++;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).debug(Remote.TAG, "RemoteService crashed: " + Remote.crashCount);
-        ((ICrashReport) CentralHub.getInstance(ICrashReport.class)).setCustomKey("RemoteServiceCrashCount", String.valueOf(Remote.crashCount));
-        ((ICrashReport) CentralHub.getInstance(ICrashReport.class)).recordException(new Exception(Remote.recentCrashCount < 10 ? "RemoteService crashed" : "RemoteService crashed too many"));
+        CentralHub.getInstance(ILogger.class).debug(Remote.TAG, "RemoteService crashed: " + Remote.crashCount);
+        CentralHub.getInstance(ICrashReport.class).setCustomKey("RemoteServiceCrashCount", String.valueOf(Remote.crashCount));
+        CentralHub.getInstance(ICrashReport.class).recordException(new Exception(Remote.recentCrashCount < 10 ? "RemoteService crashed" : "RemoteService crashed too many"));
         // So the 10th crash inside one window shows the exception dialog on the top activity
         // instead of restarting.
         if (Remote.recentCrashCount < 10) {
-          ((ILogger) CentralHub.getInstance(ILogger.class)).info(Remote.TAG, "Try restart remote service");
+          CentralHub.getInstance(ILogger.class).info(Remote.TAG, "Try restart remote service");
           Remote.restartService();
         } else {
           if (ServiceExceptionManager.instance == null) {

@@ -38,7 +38,7 @@ public final class CrashReportIdConsumer implements Consumer {
     public void accept(Object obj) {
         // The migration result in obj isn't used; it only signals that migration is done.
         if (type == 0) {
-            IDeviceId deviceId = (IDeviceId) CentralHub.getInstance(IDeviceId.class);
+            IDeviceId deviceId = CentralHub.getInstance(IDeviceId.class);
             SingleSubscribeOn androidId = deviceId.getAndroidId();
             // Each lookup that fails yields "", so zip still emits and one missing id doesn't stop
             // the other.
@@ -55,7 +55,7 @@ public final class CrashReportIdConsumer implements Consumer {
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(ids);
             // Type 1 handles the combined result on the main thread.
             CrashReportIdConsumer next = new CrashReportIdConsumer(crashReport, 1);
-            IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+            IToast toast = CentralHub.getInstance(IToast.class);
             Objects.requireNonNull(toast);
             proxy.subscribe(next, new ToastErrorConsumer(toast, 12));
         } else {

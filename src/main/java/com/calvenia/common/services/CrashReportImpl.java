@@ -66,8 +66,8 @@ public class CrashReportImpl implements ICrashReport {
         } else {
             processName = ProcessUtils.getCurrentProcessName();
         }
-        LocalConfigBean localConfig = ((IConfigProvider) CentralHub.getInstance(IConfigProvider.class)).getLocalConfig();
-        IConfigProvider provider = ((IConfigProvider) CentralHub.getInstance(IConfigProvider.class));
+        LocalConfigBean localConfig = CentralHub.getInstance(IConfigProvider.class).getLocalConfig();
+        IConfigProvider provider = CentralHub.getInstance(IConfigProvider.class);
         PackageConfigBean packageConfig = provider.getPackageConfig();
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         // Removes all whitespace from the model name, e.g. "Pixel 7 Pro" becomes "Pixel7Pro". A
@@ -81,13 +81,13 @@ public class CrashReportImpl implements ICrashReport {
         CrashReport.initCrashReport(Utils.getApp().getApplicationContext(), localConfig.getBugly().getAppId(), false, strategy);
         // The ids are requested only after migration succeeds, and handled on the main thread. A
         // failed migration is shown as a toast and no ids are set.
-        Single migration = ((IMigration) CentralHub.getInstance(IMigration.class))
+        Single migration = CentralHub.getInstance(IMigration.class)
                 .migrate()
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(migration);
         // Type 0 makes the consumer ignore the migration result and start the id lookup.
         CrashReportIdConsumer idConsumer = new CrashReportIdConsumer(this, 0);
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         proxy.subscribe(idConsumer, new ToastErrorConsumer(toast, 12));
     }

@@ -81,7 +81,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     // The tag names the class that started the call, so failures can be told apart
                     // in the log even though they share this handler.
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.AccountManager", "Load account info failed.", e);
                     return;
                 }
@@ -93,49 +93,49 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
             case 3:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.ApiServerManager", "pickFastestApiServer failed", e);
                     return;
                 }
             case 4:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.LotteryManager", "Load lottery desc failed.", e);
                     return;
                 }
             case 5:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.MessageManager", "Load message unread failed.", e);
                     return;
                 }
             case 6:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.PopMessagesManager", "Load message pop list failed.", e);
                     return;
                 }
             case 7:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.manager.notice.NoticesManager", "Load notices failed.", e);
                     return;
                 }
             case 8:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.repository.CommonRepository", "getApiConfig exception", e);
                     return;
                 }
             case 9:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.repository.CommonRepository", "getTestConfig exception", e);
                     return;
                 }
@@ -144,7 +144,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     // Every variant not listed above, in this consumer, is logged as a forceLogout
                     // failure.
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", e);
                     return;
                 }
@@ -215,7 +215,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         // the log line and the event are skipped.
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;
-                            ((ILogger) CentralHub.getInstance(ILogger.class))
+                            CentralHub.getInstance(ILogger.class)
                                     .info("com.calvenia.datacenter.repository.CommonRepository",
                                     "onTestConfigChanged: " + bean);
                             dispatcher.getEventBus().post(new TestConfigChangedEvent(bean));
@@ -233,7 +233,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         ConfigChangedNotifier listener = proxy.listener;
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;
-                            ((ILogger) CentralHub.getInstance(ILogger.class))
+                            CentralHub.getInstance(ILogger.class)
                                     .info("com.calvenia.datacenter.repository.CommonRepository",
                                     "onApiConfigChanged: " + bean);
                             dispatcher.getEventBus().post(new ApiConfigChangedEvent(bean));
@@ -269,7 +269,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
             case 16:
                 {
                     Throwable e = (Throwable) value;
-                    ((ILogger) CentralHub.getInstance(ILogger.class))
+                    CentralHub.getInstance(ILogger.class)
                             .errorWithException("com.calvenia.datacenter.repository.CommonRepository", "getServerConfigFromServer error",
                             e);
                     // On a server-config error the stream continues with the config already held
@@ -306,7 +306,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         ConfigChangedNotifier listener = proxy.listener;
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;
-                            ((ILogger) CentralHub.getInstance(ILogger.class))
+                            CentralHub.getInstance(ILogger.class)
                                     .info("com.calvenia.datacenter.repository.CommonRepository",
                                     "onServerConfigChanged: " + bean);
                             dispatcher.getEventBus().post(new ServerConfigChangedEvent(bean));

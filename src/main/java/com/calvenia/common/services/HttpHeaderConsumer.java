@@ -83,7 +83,7 @@ public final class HttpHeaderConsumer implements SingleOnSubscribe, Consumer {
             case 0:
                 emitters.add(emitter);
                 httpHeader.state = 1;
-                Single migration = ((IMigration) CentralHub.getInstance(IMigration.class))
+                Single migration = CentralHub.getInstance(IMigration.class)
                         .migrate()
                         .observeOn(AndroidSchedulers.mainThread());
                 // Headers are fetched only after migration succeeds. The result and the error go

@@ -48,7 +48,7 @@ public class HttpHeaderImpl implements IHttpHeader {
         // usually find the state already at 1 or 2.
         SingleSubscribeOn headers = getHeaders();
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers);
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         // The result is dropped; a failure is shown as a toast, and the state goes back to 0 so
         // the next subscriber tries again.

@@ -55,7 +55,7 @@ public class LoadingImpl implements ILoading {
         }
         // A negative count only logs a message; the count itself is left negative.
         if (loadingCount < 0) {
-            ((ILogger) CentralHub.getInstance(ILogger.class)).info(LoadingManager.class.getName(), "Loading not hide, because count < 0");
+            CentralHub.getInstance(ILogger.class).info(LoadingManager.class.getName(), "Loading not hide, because count < 0");
         }
     }
 
@@ -87,7 +87,7 @@ public class LoadingImpl implements ILoading {
                 }
             }
         } else if (loadingCount <= 0) {
-            ((ILogger) CentralHub.getInstance(ILogger.class)).info(LoadingManager.class.getName(), "Loading not show");
+            CentralHub.getInstance(ILogger.class).info(LoadingManager.class.getName(), "Loading not show");
         }
     }
 }

@@ -59,6 +59,6 @@ public class ToastImpl implements IToast {
         }
         // Shown first, then logged with the full throwable.
         showShort(msg);
-        ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(ToastImpl.class.getName(), throwable.toString(), throwable);
+        CentralHub.getInstance(ILogger.class).errorWithException(ToastImpl.class.getName(), throwable.toString(), throwable);
     }
 }

@@ -120,7 +120,7 @@ public final class IdRequestTask implements SingleOnSubscribe, Consumer {
                         String guid = MMKV.mmkvWithID("common").decodeString("common_guid");
                         if (TextUtils.isEmpty(guid)) {
                             guid = UUID.randomUUID().toString();
-                            ((ILogger) CentralHub.getInstance(ILogger.class))
+                            CentralHub.getInstance(ILogger.class)
                                     .info("com.calvenia.common.utils.GUIDHelper", "Generate uuid by random: " + guid);
                             MMKV.mmkvWithID("common").encode("common_guid", guid);
                         }

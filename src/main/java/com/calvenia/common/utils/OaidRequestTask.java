@@ -108,7 +108,7 @@ public final class OaidRequestTask implements SingleOnSubscribe, Consumer {
                 // Errors and timeouts are logged, then all waiting subscribers fail, and the
                 // lookup is not retried.
                 e = (Throwable) o;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.common.utils.OAIDHelper", "get oaid failed", e);
+                CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.common.utils.OAIDHelper", "get oaid failed", e);
                 synchronized (helper) {
                     helper.notifyFailed();
                 }

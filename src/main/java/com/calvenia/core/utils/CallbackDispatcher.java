@@ -99,7 +99,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
             return;
         }
         String message = (String) result;
-        ((IToast) CentralHub.getInstance(IToast.class)).showLong(message);
+        CentralHub.getInstance(IToast.class).showLong(message);
         if (callbackId != null) {
             JSInterface.reportCallback(webView, callbackId, null);
         }
@@ -167,7 +167,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                 if (((Boolean) value).booleanValue()) {
                     return Single.just(localPath);
                 }
-                SingleSubscribeOn download = ((IDownloader) CentralHub.getInstance(IDownloader.class)).fetchUrl(downloadUrl);
+                SingleSubscribeOn download = CentralHub.getInstance(IDownloader.class).fetchUrl(downloadUrl);
                 return new SingleMap<>(download, new com.calvenia.datacenter.manager.TaskDispatcher(downloadManager, 3));
             default:
                 File file = (File) primary;

@@ -234,8 +234,8 @@ public class HttpBuilder {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Channel code and platform are read once, when this client is first built.
             HttpHeaderInterceptor headerInterceptor = new HttpHeaderInterceptor(
-                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getPackageConfig().getChannelCode(),
-                    ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getLocalConfig().getPlatform());
+                    CentralHub.getService(IConfigProvider.class).getPackageConfig().getChannelCode(),
+                    CentralHub.getService(IConfigProvider.class).getLocalConfig().getPlatform());
             // Interceptors run in the order added on the way out and in reverse on the way back,
             // so reordering changes what each one sees.
             builder.addInterceptor(headerInterceptor);

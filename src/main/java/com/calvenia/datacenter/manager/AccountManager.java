@@ -70,7 +70,7 @@ public class AccountManager implements LotteryManager.Listener {
      */
     public final void cancelLoad() {
         if (loadObserver != null) {
-            ((ILogger) CentralHub.getInstance(ILogger.class))
+            CentralHub.getInstance(ILogger.class)
                     .warn("com.calvenia.datacenter.manager.AccountManager", "Cancel load account info");
             loadObserver.dispose();
             loadObserver = null;
@@ -85,7 +85,7 @@ public class AccountManager implements LotteryManager.Listener {
             // just before it is set again below.
             cancelLoad();
 
-            ((ILogger) CentralHub.getInstance(ILogger.class))
+            CentralHub.getInstance(ILogger.class)
                     .warn("com.calvenia.datacenter.manager.AccountManager", "Start load account info");
             // The listener hears only real changes of the loading flag.
             if (!loading) {

@@ -39,7 +39,7 @@ public abstract class BaseDownloadManager{
         // A stored key that is still cached is used at once. refresh() then downloads only if
         // fetchValue() returns a different key.
         if (!TextUtils.isEmpty(key) &&
-                !TextUtils.isEmpty(cachedPath = ((IDownloader) CentralHub.getInstance(IDownloader.class)).getCachedPath(key))) {
+                !TextUtils.isEmpty(cachedPath = CentralHub.getInstance(IDownloader.class).getCachedPath(key))) {
             lastKey = key;
             updateValue(cachedPath);
         } else {
@@ -57,12 +57,12 @@ public abstract class BaseDownloadManager{
 
     public final void loadWithRetry(int retryTime, String url) {
         if (loadObserver != null) {
-            ((ILogger) CentralHub.getInstance(ILogger.class)).warn(tag, "Cancel load");
+            CentralHub.getInstance(ILogger.class).warn(tag, "Cancel load");
             loadObserver.dispose();
             loadObserver = null;
         }
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(tag, "Start load." + "Retry time: " + retryTime + " | url: " + url);
+        CentralHub.getInstance(ILogger.class).warn(tag, "Start load." + "Retry time: " + retryTime + " | url: " + url);
         // Attempt 0 starts immediately. Attempts 1 and 2 each wait 8000 ms first, about 16 s of
         // delay at most.
         Single<String> single = Single.timer(retryTime == 0 ? 0 :
@@ -70,14 +70,14 @@ public abstract class BaseDownloadManager{
                 .observeOn(AndroidSchedulers.mainThread())
                 // Downloads the file (content type 4), then checks it; an invalid file is removed
                 // again and fails this attempt.
-                .flatMap(ignored -> ((IDownloader) CentralHub.getInstance(IDownloader.class))
+                .flatMap(ignored -> CentralHub.getInstance(IDownloader.class)
                         .download(url, null, 4, null))
                 .flatMap(new b_2(8, this, url))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(result -> {
                     // Success means the downloader now caches a path for the url. An empty path
                     // becomes an IOException and takes the retry path.
-                    String path = ((IDownloader) CentralHub.getInstance(IDownloader.class)).getCachedPath(url);
+                    String path = CentralHub.getInstance(IDownloader.class).getCachedPath(url);
                     return TextUtils.isEmpty(path) ? Single.<String>error(new IOException()) : Single.just(path);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,7 +128,7 @@ public abstract class BaseDownloadManager{
         if (!Objects.equals(lastKey, newValue)) {
             lastKey = newValue;
             if (loadObserver != null) {
-                ((ILogger) CentralHub.getInstance(ILogger.class)).warn(tag, "Cancel load");
+                CentralHub.getInstance(ILogger.class).warn(tag, "Cancel load");
                 loadObserver.dispose();
                 loadObserver = null;
             }

@@ -100,7 +100,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
 
     @Override
     public final void onSuccess(AndroidBean bean) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.CommonRepository", "onNeedUpgrade: " + bean);
 
         // VPNRepository subscribes to this same bus, so it receives events posted here.
@@ -109,7 +109,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
 
     @Override
     public final void onNetError(HttpBuilder builder, String message) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.CommonRepository", "onRequestIOError: " + message);
 
         getEventBus().post(new RequestIOErrorEvent(builder, message));

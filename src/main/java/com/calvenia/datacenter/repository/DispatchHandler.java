@@ -141,7 +141,7 @@ public final class DispatchHandler
             }
             case 11: {
                 Throwable error = (Throwable) o;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", error);
+                CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", error);
                 return;
             }
             case 13: {
@@ -151,7 +151,7 @@ public final class DispatchHandler
             }
             case 20: {
                 Disposable disposable = (Disposable) o;
-                ((ILoading) CentralHub.getInstance(ILoading.class)).show();
+                CentralHub.getInstance(ILoading.class).show();
                 return;
             }
             case 21: {
@@ -159,7 +159,7 @@ public final class DispatchHandler
                 int defaultCode = VPNProvider.DEFAULT_CODE;
                 if (error instanceof UndeliverableException) {
                     Throwable cause = error.getCause();
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.VPNProvider", "Undeliverable exception received", cause);
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.VPNProvider", "Undeliverable exception received", cause);
                     return;
                 }
 
@@ -393,7 +393,7 @@ public final class DispatchHandler
 
                                     String guid = data.getGuid();
                                     if (!TextUtils.isEmpty(guid)) {
-                                        ((IDeviceId) CentralHub.getInstance(IDeviceId.class)).saveDeviceId(guid);
+                                        CentralHub.getInstance(IDeviceId.class).saveDeviceId(guid);
                                     }
 
                                     boolean hasAutoGuestLoggedIn = data.isHasAutoGuestLoggedIn();

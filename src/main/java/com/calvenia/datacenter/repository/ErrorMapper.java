@@ -27,7 +27,7 @@ public final class ErrorMapper implements Function {
 			// rethrown.
 			case 0: {
 				Throwable e = (Throwable) o;
-				((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", e);
+				CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", e);
 				return Single.error(error);
 			}
 			default: {

@@ -44,7 +44,7 @@ public final class LoginCallable
 		case 0:
 			// The headers Single must emit a Boolean, because the register step casts its input to
 			// one.
-			var phoneCodeHeaders = ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class)).getHeaders()
+			var phoneCodeHeaders = CentralHub.getInstance(IHttpHeader.class).getHeaders()
 					.observeOn(AndroidSchedulers.mainThread());
 			// The register mode must match the bean the next VerifyFlowFunction casts: register
 			// mode 1 goes with step 2, 2 with 4, 0 with 0. A mismatch throws ClassCastException.
@@ -67,7 +67,7 @@ public final class LoginCallable
 			return new SingleFlatMap<>(phoneCodeDispatched, new VerifyFlowFunction(this.repository, 3));
 			
 		case 1:
-			var dypnsHeaders = ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class)).getHeaders()
+			var dypnsHeaders = CentralHub.getInstance(IHttpHeader.class).getHeaders()
 					.observeOn(AndroidSchedulers.mainThread());
 			var dypnsRegistered = new SingleFlatMap<>(
 					dypnsHeaders,
@@ -105,7 +105,7 @@ public final class LoginCallable
 			return new SingleFlatMap<>(phoneLoginDispatched, new VerifyFlowFunction(this.repository, 21));
 			
 		case 3:
-			var googleHeaders = ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class)).getHeaders()
+			var googleHeaders = CentralHub.getInstance(IHttpHeader.class).getHeaders()
 					.observeOn(AndroidSchedulers.mainThread());
 			var googleRegistered = new SingleFlatMap<>(
 					googleHeaders,

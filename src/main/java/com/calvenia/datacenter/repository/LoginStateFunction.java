@@ -50,7 +50,7 @@ public final class LoginStateFunction
 			if (this.repository.initialized) {
 				this.repository.initialized = false;
 				
-				((ILogger) CentralHub.getInstance(ILogger.class)).warn(
+				CentralHub.getInstance(ILogger.class).warn(
 					"com.calvenia.datacenter.repository.VerifyRepository",
 					"onLogout. code: " + this.code + ", data: null");
 				
@@ -66,7 +66,7 @@ public final class LoginStateFunction
 			if (this.repository.initialized == false) {
 				this.repository.initialized = true;
 				
-				((ILogger) CentralHub.getInstance(ILogger.class)).warn(
+				CentralHub.getInstance(ILogger.class).warn(
 					"com.calvenia.datacenter.repository.VerifyRepository",
 					"onLogin: " + this.code);
 				
@@ -86,7 +86,7 @@ public final class LoginStateFunction
 		case 10003:
 		case 10004:
 		case 10005:
-			((ILogger) CentralHub.getInstance(ILogger.class)).warn(
+			CentralHub.getInstance(ILogger.class).warn(
 				"com.calvenia.datacenter.repository.VerifyRepository",
 				"onRegister: " + info.getUser_id());
 			
@@ -116,12 +116,12 @@ public final class LoginStateFunction
 					new TypeToken<UserSettingInfo>() {});
 			}
 			catch (Exception e) {
-				((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(
+				CentralHub.getInstance(ILogger.class).errorWithException(
 					"com.calvenia.datacenter.proxy.UserSettingInfoProxy",
 					"Parse UserSettingInfo failed",
 					e);
 				
-				((ILogger) CentralHub.getInstance(ILogger.class)).info(
+				CentralHub.getInstance(ILogger.class).info(
 					"com.calvenia.datacenter.proxy.UserSettingInfoProxy",
 					"Local kv invalid, k: data_center_user_setting_info, v: " + userSettingKv);
 				

@@ -35,7 +35,7 @@ public final class RegisterFlow implements Callable {
 				// The register request starts only after getHeaders emits, and its value is what
 				// RegisterMapper receives. Each later step is moved back to the main thread before
 				// it runs.
-				return ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class)) //
+				return CentralHub.getInstance(IHttpHeader.class) //
 					.getHeaders() //
 					.observeOn(AndroidSchedulers.mainThread()) //
 					.flatMap(new RegisterMapper(1, account, password, verifyCode, inviteCode))
@@ -49,7 +49,7 @@ public final class RegisterFlow implements Callable {
 			// The email branch mirrors the phone branch with steps 8, 3 and 9. Changing one
 			// branch's order without the other makes the two flows differ.
 			default: {
-				return ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class)) //
+				return CentralHub.getInstance(IHttpHeader.class) //
 					.getHeaders() //
 					.observeOn(AndroidSchedulers.mainThread()) //
 					.flatMap(new RegisterMapper(0, account, password, verifyCode, inviteCode))

@@ -56,7 +56,7 @@ public class SelfRepository extends BaseRepository {
      * set yet. The return value tells whether that happened.
      */
     public static boolean applyInviteCode(String inviteCode) {
-        if (((IInstallHelper) CentralHub.getInstance(IInstallHelper.class)).isAppInstalled()
+        if (CentralHub.getInstance(IInstallHelper.class).isAppInstalled()
                 && TextUtils.isEmpty(SelfInfoProxy.getInstance().token)) {
             SelfInfoProxy.getInstance().setToken(inviteCode);
 

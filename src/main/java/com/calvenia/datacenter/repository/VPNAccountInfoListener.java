@@ -22,7 +22,7 @@ class VPNAccountInfoListener implements AccountInfoProxy.Listener {
 
     @Override
     public void onAccountInfoChanged(AccountInfoBean account) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onAccountChanged: " + account);
 
         repository.getEventBus().post(new AccountChangedEvent(account));

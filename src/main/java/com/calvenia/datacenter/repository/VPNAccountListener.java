@@ -20,7 +20,7 @@ class VPNAccountListener implements AccountManager.Listener {
 
     @Override
     public void onLoadingChanged(boolean loading) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onAccountLoadingChanged: " + loading);
 
         repository.getEventBus().post(new AccountLoadingChangedEvent());
@@ -28,7 +28,7 @@ class VPNAccountListener implements AccountManager.Listener {
 
     @Override
     public void onVipExpired() {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onAccountTimeExpired");
 
         repository.getEventBus().post(new AccountTimeExpiredEvent());
@@ -39,7 +39,7 @@ class VPNAccountListener implements AccountManager.Listener {
      */
     @Override
     public void onAccountReset() {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onAccountTrafficOver");
 
         repository.getEventBus().post(new AccountTrafficOverEvent());

@@ -23,7 +23,7 @@ class VPNAppListener implements AppProxy.Listener {
      */
     @Override
     public void onEnhancedModeChanged(String mode) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onEnhancedModeChanged: ".concat(mode));
 
         repository.getEventBus().post(new EnhancedModeChangedEvent(mode));
@@ -31,7 +31,7 @@ class VPNAppListener implements AppProxy.Listener {
 
     @Override
     public void onVPNModeChanged(String mode) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onVPNModeChanged: ".concat(mode));
 
         repository.getEventBus().post(new VPNModeChangedEvent(mode));

@@ -22,7 +22,7 @@ class VPNLotteryListener implements LotteryManager.Listener {
 
     @Override
     public void onDescLoaded(DescBean bean) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.datacenter.repository.VPNRepository", "onLotteryInfoChanged: " + bean);
 
         repository.getEventBus().post(new LotteryInfoChangedEvent(bean));

@@ -78,7 +78,7 @@ public class VPNRepository extends BaseRepository {
             if (listener != null) {
                 // the app listener is always the one installed by getInstance()
                 VPNAppListener appListener = (VPNAppListener) listener;
-                ((ILogger) CentralHub.getInstance(ILogger.class))
+                CentralHub.getInstance(ILogger.class)
                         .warn("com.calvenia.datacenter.repository.VPNRepository", "onRouteChanged: " + route);
                 EventDispatcher dispatcher = appListener.repository;
                 // Drops the server that was chosen under the previous route.
@@ -102,7 +102,7 @@ public class VPNRepository extends BaseRepository {
             if (listener != null) {
                 // the app listener is always the one installed by getInstance()
                 VPNAppListener appListener = (VPNAppListener) listener;
-                ((ILogger) CentralHub.getInstance(ILogger.class))
+                CentralHub.getInstance(ILogger.class)
                         .warn("com.calvenia.datacenter.repository.VPNRepository", "onVPNServerChanged: " + vpnServer);
                 appListener.repository.getEventBus().post(new VPNServerChangedEvent(vpnServer));
             }

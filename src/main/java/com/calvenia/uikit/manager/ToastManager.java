@@ -43,7 +43,7 @@ public class ToastManager {
         if(Looper.myLooper() == Looper.getMainLooper()) {
             toastManager.show(charSequence, 0);
         } else {
-            ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(ToastManager.class.getName(),"toast not main thread", new Throwable());
+            CentralHub.getInstance(ILogger.class).errorWithException(ToastManager.class.getName(),"toast not main thread", new Throwable());
             ThreadUtils.runOnUiThread(() -> toastManager.postToast(charSequence));
         }
     }

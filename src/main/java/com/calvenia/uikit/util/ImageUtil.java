@@ -32,7 +32,7 @@ public class ImageUtil {
     /**
      * Resolved once, when the instance is constructed.
      */
-    public final IResourcePathProvider resourcePathProvider = (IResourcePathProvider) CentralHub.getInstance(IResourcePathProvider.class);
+    public final IResourcePathProvider resourcePathProvider = CentralHub.getInstance(IResourcePathProvider.class);
 
     public ImageUtil() {
     }

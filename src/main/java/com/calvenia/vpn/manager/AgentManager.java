@@ -72,7 +72,7 @@ public class AgentManager implements Application.ActivityLifecycleCallbacks {
             // there.
             Single observeOn = new HttpBuilder("/api/user/agent/desc").executeAs(DescBean.class).observeOn(AndroidSchedulers.mainThread());
             Single single = new SingleDoFinally<>(observeOn, () -> descObserver = null);
-            IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+            IToast toast = CentralHub.getInstance(IToast.class);
             // On error the toast service shows it and agentCode stays empty, so the next
             // MainActivity creation tries again. AgentUpdateConsumer 0 also refreshes a shown
             // AgentFragment.
@@ -117,7 +117,7 @@ public class AgentManager implements Application.ActivityLifecycleCallbacks {
         AgentRepository.getInstance();
         Single observeOn = new HttpBuilder("/api/user/agent/info").executeAs(InfoBean.class).observeOn(AndroidSchedulers.mainThread());
         Single single = new SingleDoFinally<>(observeOn, () -> infoObserver = null);
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         ConsumerSingleObserver<InfoBean> observer = new ConsumerSingleObserver<>(info -> {
             // Info is cached even with no fragment attached, so agentInfo is there when one
             // appears.

@@ -168,7 +168,7 @@ public class BuyVipActivityManager implements Application.ActivityLifecycleCallb
             .flatMap(new RulesFileLoader(shopType, 1))
              .observeOn(AndroidSchedulers.mainThread())
             .doFinally(new DialogTaskFinisher(this, 1));
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         // The observer is kept so a later call or onActivityPaused can dispose the request before
         // it completes.
         ConsumerSingleObserver observer =

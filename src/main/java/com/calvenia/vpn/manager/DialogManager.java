@@ -44,7 +44,7 @@ public class DialogManager {
         Single single = asyncTaskManager.submit(callable)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new DialogTaskFinisher(dialogTask, 0));
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         ConsumerSingleObserver observer = new ConsumerSingleObserver(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
         single.subscribe(observer);
         // The observer is stored so cancel() can dispose the task while it is still queued.

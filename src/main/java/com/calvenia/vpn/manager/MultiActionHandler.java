@@ -94,7 +94,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
                 AndroidBean androidBean = (AndroidBean) this.target;
                 Throwable th = (Throwable) obj;
                 if (androidBean.getDownloadUrls().isEmpty()) {
-                    IToast iToast = (IToast) CentralHub.getInstance(IToast.class);
+                    IToast iToast = CentralHub.getInstance(IToast.class);
                     iToast.showShortResource(R.string.app_upgrade_failed_url_empty);
                     return;
                 } else {

@@ -81,7 +81,7 @@ public class MigrationDataProvider extends ContentProvider {
         }
         String guid = null;
         try {
-            Single single = ((IDeviceId) CentralHub.getService(IDeviceId.class)).getDeviceId();
+            Single single = CentralHub.getService(IDeviceId.class).getDeviceId();
             // Wait for the device id to be emitted
             guid = (String) single.blockingGet();
         } catch (Exception ignored) {

@@ -118,7 +118,7 @@ public final class RouterImpl implements IRouter {
             Activity activity = ActivityUtils.getTopActivity();
             // A dialog needs a host activity; with none in front, fall back to a long toast.
             if (activity == null) {
-                IToast iToast = (IToast) CentralHub.getInstance(IToast.class);
+                IToast iToast = CentralHub.getInstance(IToast.class);
                 iToast.showLong(msg);
                 return;
             }

@@ -80,7 +80,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // is shown and no request is made.
             String trimmedText = CommonUtils.getTrimmedText(etPassword);
             if (!ValidUtil.isValidPassword(trimmedText)) {
-                ((IToast) CentralHub.getInstance(IToast.class)).showShortResource(R.string.app_register_password_prompt);
+                CentralHub.getInstance(IToast.class).showShortResource(R.string.app_register_password_prompt);
                 return;
             }
             SelfRepository repository = SelfRepository.getInstance();
@@ -98,7 +98,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // delivers nothing. Success goes to ActivityResultConsumer and errors are shown as a
             // toast.
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading);
-            proxy.subscribe(new ActivityResultConsumer(SetPasswordActivity.this, 4), new ToastErrorConsumer((IToast) CentralHub.getInstance(IToast.class), 12));
+            proxy.subscribe(new ActivityResultConsumer(SetPasswordActivity.this, 4), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }
     // endregion

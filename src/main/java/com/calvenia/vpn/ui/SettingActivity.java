@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             // A missing PowerManager is treated like an exemption already granted: the toast shows
             // and no settings page opens.
             if (pm == null || pm.isIgnoringBatteryOptimizations(getPackageName())) {
-                ((IToast) CentralHub.getService(IToast.class)).showLongResource(R.string.app_setting_battery_ignored);
+                CentralHub.getService(IToast.class).showLongResource(R.string.app_setting_battery_ignored);
                 return;
             }
             Intent intent = new Intent();
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     new LoadingSingleTransformer<>().apply(Single.timer(1500L, unit))
                             .observeOn(AndroidSchedulers.mainThread()));
             SettingActivityHandler handler = new SettingActivityHandler(this);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             // Fails here, before subscribing, if no toast service is registered, rather than later
             // in the error path.
             Objects.requireNonNull(toast);
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                 public final void onConfirm(CommonWhiteDialog dialog) {
                     dialog.dismiss();
 
-                    Single logs = ((ILogger) CentralHub.getService(ILogger.class)).getLogs();
+                    Single logs = CentralHub.getService(ILogger.class).getLogs();
                     // Bound to the activity's lifecycle, not the dialog's, so the request outlives
                     // the dismissed dialog and stops only on ON_DESTROY.
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                             .apply(new LoadingSingleTransformer<>().apply(logs)
                                     .observeOn(AndroidSchedulers.mainThread()));
                     ActivityResultConsumer handler = new ActivityResultConsumer(SettingActivity.this, 0);
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     Objects.requireNonNull(toast);
                     proxy.subscribe(handler, new ToastErrorConsumer(toast, 12));
                 }
@@ -325,7 +325,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                             .apply(CommonUtils.withLoading(repository.taskManager.submit(new VerifyCallable(repository, 0)))
                                     .observeOn(AndroidSchedulers.mainThread()));
                     ToggleResultHandler handler = new ToggleResultHandler(2);
-                    IToast toast = (IToast) CentralHub.getService(IToast.class);
+                    IToast toast = CentralHub.getService(IToast.class);
                     Objects.requireNonNull(toast);
                     proxy.subscribe(handler, new ToastErrorConsumer(toast, 12));
                 }

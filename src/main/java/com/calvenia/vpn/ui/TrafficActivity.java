@@ -149,7 +149,7 @@ public class TrafficActivity extends BaseActivity {
                         AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)));
         androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 onSuccess =
                 new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(14, this, lastId);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         // Throws before subscribing when no IToast service is registered, so no result is handled.
         Objects.requireNonNull(toast);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));

@@ -94,7 +94,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) CommonUtils.autoDisposeOn(
                 getLifecycle(), Lifecycle.Event.ON_PAUSE, single);
         ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         // Throws before subscribing when no IToast service is registered, so no result is handled.
         Objects.requireNonNull(toast);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));

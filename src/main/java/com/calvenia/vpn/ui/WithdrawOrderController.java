@@ -51,7 +51,7 @@ public final class WithdrawOrderController
         // ClassCastException. Its trade number is copied to the clipboard, and a long toast
         // confirms the copy.
         ClipboardUtils.copy(((WithdrawOrdersBean.OrderBean) activity.orderAdapter.getData().get(position)).getTrade_no());
-        ((IToast) CentralHub.getInstance(IToast.class)).showLongResource(R.string.app_common_copied);
+        CentralHub.getInstance(IToast.class).showLongResource(R.string.app_common_copied);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class WithdrawOrderController
                 AndroidLifecycleScopeProvider.from(target.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(finallySingle);
         // A fresh controller for the same activity receives the result through accept().
         WithdrawOrderController onSuccess = new WithdrawOrderController(target);
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
     }
 }

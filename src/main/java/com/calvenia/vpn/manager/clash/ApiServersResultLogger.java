@@ -29,7 +29,7 @@ public final class ApiServersResultLogger implements Consumer {
             case 0: {
                 // SetApiServers success
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers success: " + apiServers);
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers success: " + apiServers);
                     return;
                 }
             }
@@ -37,7 +37,7 @@ public final class ApiServersResultLogger implements Consumer {
                 // SetApiServers failed
                 Throwable e = (Throwable) o;
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers failed: " + apiServers, e);
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers failed: " + apiServers, e);
                     return;
                 }
             }

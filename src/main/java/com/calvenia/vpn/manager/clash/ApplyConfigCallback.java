@@ -31,7 +31,7 @@ public final class ApplyConfigCallback implements Consumer, Function {
             case 0: {
                 // ApplyConfig success
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig success");
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig success");
                     int applyCounter = configManager.applyCounter;
                     // Only the current attempt sets the apply state. For example, version 3 while
                     // applyCounter is 4 leaves the state as it is.
@@ -52,7 +52,7 @@ public final class ApplyConfigCallback implements Consumer, Function {
                 // ApplyConfig failed
                 Throwable e = (Throwable) o;
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig failed", e);
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig failed", e);
                     int applyCounter = configManager.applyCounter;
                     if (version == applyCounter) {
                         configManager.setApplyState(2);

@@ -35,7 +35,7 @@ public final class ApplyServersCallback implements Consumer {
             case 0: {
                 // ApplyServers success
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyServers success: " + (servers == null ? "null" : servers.hashCode()));
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyServers success: " + (servers == null ? "null" : servers.hashCode()));
                     ClashConfigManager configManager = this.configManager;
                     int applyCounter = configManager.applyCounter;
                     // Only the current attempt sets the apply state. For example, version 5 while
@@ -57,7 +57,7 @@ public final class ApplyServersCallback implements Consumer {
                 // ApplyServers failed
                 Throwable e = (Throwable) o;
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyServers failed: " + (servers == null ? "null" : servers.hashCode()), e);
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyServers failed: " + (servers == null ? "null" : servers.hashCode()), e);
                     ClashConfigManager configManager = this.configManager;
                     int applyCounter = configManager.applyCounter;
                     if (version == applyCounter) {

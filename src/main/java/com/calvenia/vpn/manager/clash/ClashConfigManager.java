@@ -163,9 +163,9 @@ public class ClashConfigManager {
         // A DeadObjectException, direct or as the cause, means the remote binder process is gone.
         // It is only logged; other errors are shown as a toast.
         if (throwable instanceof DeadObjectException || (throwable.getCause() instanceof DeadObjectException)) {
-            ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(ClashConfigManager.class.getName(), throwable.toString(), throwable);
+            CentralHub.getInstance(ILogger.class).errorWithException(ClashConfigManager.class.getName(), throwable.toString(), throwable);
         } else {
-            ((IToast) CentralHub.getInstance(IToast.class)).showError(throwable);
+            CentralHub.getInstance(IToast.class).showError(throwable);
         }
     }
 
@@ -207,7 +207,7 @@ public class ClashConfigManager {
                 host = host.substring(1, host.length() - 1);
             }
             if (TextUtils.isEmpty(host)) {
-                ((ILogger) CentralHub.getInstance(ILogger.class))
+                CentralHub.getInstance(ILogger.class)
                         .error(ClashConfigManager.class.getName(), "Wrong apiServer: " + url);
                 continue;
             }
@@ -232,7 +232,7 @@ public class ClashConfigManager {
     }
 
     public final void applyConfig() {
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "ApplyConfig start");
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "ApplyConfig start");
 
         // The state moves to 0 before the task is queued, so listeners see "in flight" before any
         // result arrives.
@@ -258,7 +258,7 @@ public class ClashConfigManager {
         }
 
         applyState = state;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "onServerApplyStateChanged: " + state);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "onServerApplyStateChanged: " + state);
         // Listeners are called on a copy, so they may add or remove themselves during the
         // callback.
         final var copy = new ArrayList<>(listeners);
@@ -283,7 +283,7 @@ public class ClashConfigManager {
                                                    @Nullable ClashRuleManager.RuleBean rule,
                                                    @Nullable List<String> apiServers
     ) {
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(),
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(),
                         "UpdateConfig start. Route: " + routeId + ", mixedPort: " + mixedPort + ", externalController: " + externalControllerAddress + ", secret: ***" + ", enhancedMode: " + enhancedMode
                                 + ", servers: " + (ss == null ? "null" : ss.hashCode()) + ", testConfig: " + testConfig + ", rule: " + rule + ", apiServers: " + apiServers
                 );
@@ -303,9 +303,9 @@ public class ClashConfigManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnhancedModeChanged(EnhancedModeChangedEvent event) {
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "onEnhancedModeChanged: ".concat(event.mode));
+        CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "onEnhancedModeChanged: ".concat(event.mode));
         final String mode = event.mode;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetEnhancedMode Start: ".concat(mode));
+        CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetEnhancedMode Start: ".concat(mode));
 
         ClashTaskManager manager = ClashTaskManager.getInstance();
         // The change goes through the shared ClashTaskManager queue used by applyConfig. Failures
@@ -313,11 +313,11 @@ public class ClashConfigManager {
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
                         manager.taskManager.submit(new ClashSetterTask(2, this, mode)),
-                        result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetEnhancedMode Succeed. mode: " + mode)
+                        result -> CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetEnhancedMode Succeed. mode: " + mode)
                 ),
                 it -> {
                     String fullMessage = "SetEnhancedMode Failed. mode: " + mode;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), fullMessage, it);
+                    CentralHub.getInstance(ILogger.class).errorWithException(getClass().getName(), fullMessage, it);
                 }
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -327,9 +327,9 @@ public class ClashConfigManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouteChanged(RouteChangedEvent event) {
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "onRouteChanged: " + event.route);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "onRouteChanged: " + event.route);
         final int route = event.route;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "SetRoute Start: " + route);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "SetRoute Start: " + route);
 
         ClashTaskManager manager = ClashTaskManager.getInstance();
         // The change goes through the same shared queue as applyConfig. Failures are logged and
@@ -337,11 +337,11 @@ public class ClashConfigManager {
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
                         manager.taskManager.submit(new SetRouteTask(this, route)),
-                        result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetRoute Succeed. Route: " + route)
+                        result -> CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetRoute Succeed. Route: " + route)
                 ),
                 it -> {
                     String fullMessage = "SetRoute Failed. Route: " + route;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), fullMessage, it);
+                    CentralHub.getInstance(ILogger.class).errorWithException(getClass().getName(), fullMessage, it);
                 }
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -354,33 +354,33 @@ public class ClashConfigManager {
         // The cast requires event.data to be a ServerConfigBean.
         final ServerConfigBean serverConfig = (ServerConfigBean) event.data;
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "onServerConfigChanged: " + serverConfig);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "onServerConfigChanged: " + serverConfig);
 
         final var apiServers = serverConfig.getData().getApiServers2();
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "SetApiServers Start: " + apiServers);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "SetApiServers Start: " + apiServers);
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
                         manager.taskManager.submit(new ClashSetterTask(1, this, apiServers)),
-                        result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetApiServers Succeed. servers: " + apiServers)
+                        result -> CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetApiServers Succeed. servers: " + apiServers)
                 ),
                 it -> {
                     String fullMessage = "SetApiServers Failed. servers: " + apiServers;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), fullMessage, it);
+                    CentralHub.getInstance(ILogger.class).errorWithException(getClass().getName(), fullMessage, it);
                 }
         )
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(Functions.emptyConsumer(), ((IToast) CentralHub.getInstance(IToast.class))::showError);
+                .subscribe(Functions.emptyConsumer(), CentralHub.getInstance(IToast.class)::showError);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServersChanged(ServersChangedEvent event) {
         ServersBean servers = event.servers;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "onServersChanged: " + (servers == null ? "null" : servers.hashCode()));
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "onServersChanged: " + (servers == null ? "null" : servers.hashCode()));
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "ApplyServers start: " + (servers == null ? "null" : servers.hashCode()));
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "ApplyServers start: " + (servers == null ? "null" : servers.hashCode()));
 
         // This handler shares applyCounter with applyConfig, so a servers apply and a config apply
         // supersede each other.
@@ -389,18 +389,18 @@ public class ClashConfigManager {
         applyCounter += 1;
         final int usedCounter = applyCounter;
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(),
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(),
                         "SetServers Start: " + (servers != null ? servers.hashCode() : "null")
                 );
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
                         manager.taskManager.submit(new ClashSetterTask(4, this, servers)),
-                        result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetServers Succeed: " + (servers == null ? "null" : servers.hashCode()))
+                        result -> CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetServers Succeed: " + (servers == null ? "null" : servers.hashCode()))
                 ),
                 it -> {
                     String fullMessage = "SetServers Failed. " + (servers != null ? servers.hashCode() : "null");
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), fullMessage, it);
+                    CentralHub.getInstance(ILogger.class).errorWithException(getClass().getName(), fullMessage, it);
                 }
         )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -411,23 +411,23 @@ public class ClashConfigManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTestConfigChanged(TestConfigChangedEvent event) {
         com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean testConfig = event.config;
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "onTestConfigChanged: " + testConfig);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "onTestConfigChanged: " + testConfig);
 
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn(ClashConfigManager.class.getName(), "SetTestConfig Start: " + testConfig);
+        CentralHub.getInstance(ILogger.class).warn(ClashConfigManager.class.getName(), "SetTestConfig Start: " + testConfig);
         ClashTaskManager manager = ClashTaskManager.getInstance();
         new SingleDoOnError<Object>(
                 new SingleDoOnSuccess<Object>(
                         manager.taskManager.submit(new ClashSetterTask(0, this, testConfig)),
-                        result -> ((ILogger) CentralHub.getInstance(ILogger.class)).warn(getClass().getName(), "SetTestConfig Succeed. config: " + testConfig)
+                        result -> CentralHub.getInstance(ILogger.class).warn(getClass().getName(), "SetTestConfig Succeed. config: " + testConfig)
                 ),
                 it -> {
                     String fullMessage = "SetTestConfig Failed. " + testConfig;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException(getClass().getName(), fullMessage, it);
+                    CentralHub.getInstance(ILogger.class).errorWithException(getClass().getName(), fullMessage, it);
                 }
         )
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(ScopeProvider.UNBOUND))
-                .subscribe(Functions.emptyConsumer(), ((IToast) CentralHub.getInstance(IToast.class))::showError);
+                .subscribe(Functions.emptyConsumer(), CentralHub.getInstance(IToast.class)::showError);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class ClashLogObserver implements ILogObserver {
      */
     @Override
     public final void onLog(LogMessage message) {
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.vpn.manager.clash.ClashLogManager", "[clash]: " + message.a + " " + message.b);
         ClashLogManager manager = this.logManager;
         if (manager.logcatService != null) {

@@ -54,7 +54,7 @@ public final class ClashSetterTask implements Callable {
                 ConfigBean testConfig = (ConfigBean) argument;
                 {
                     Single s;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetTestConfig real run: " + testConfig);
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetTestConfig real run: " + testConfig);
                     // An equal value skips the rebuild and emits Optional.EMPTY. Objects.equals
                     // also treats two nulls as equal.
                     if (Objects.equals(configManager.testConfig, testConfig)) {
@@ -87,7 +87,7 @@ public final class ClashSetterTask implements Callable {
                 List apiServers = (List) argument;
                 {
                     Single s;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers real run: " + apiServers);
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetApiServers real run: " + apiServers);
                     // Compared with Objects.equals, so a null list compares equal to a stored
                     // null.
                     if (Objects.equals(configManager.apiServers, apiServers)) {
@@ -115,7 +115,7 @@ public final class ClashSetterTask implements Callable {
                 String enhancedMode = (String) argument;
                 {
                     Single s;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode real run: ".concat(enhancedMode));
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode real run: ".concat(enhancedMode));
                     // equals is called on the stored mode, so the stored mode must be non-null
                     // here.
                     if (configManager.enhancedMode.equals(enhancedMode)) {
@@ -143,7 +143,7 @@ public final class ClashSetterTask implements Callable {
                 ClashRuleManager.RuleBean rule = (ClashRuleManager.RuleBean) argument;
                 {
                     Single s;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule real run: " + rule);
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule real run: " + rule);
                     // equals is called on the stored rule, so the stored rule must be non-null
                     // here.
                     if (configManager.rule.equals(rule)) {
@@ -171,7 +171,7 @@ public final class ClashSetterTask implements Callable {
                 ServersBean servers = (ServersBean) argument;
                 {
                     Single s;
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetServers real run: " + (servers == null ? "null" : servers.hashCode()));
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetServers real run: " + (servers == null ? "null" : servers.hashCode()));
                     if (Objects.equals(configManager.servers, servers)) {
                         s = Single.just(Optional.EMPTY);
                     } else {
@@ -200,7 +200,7 @@ public final class ClashSetterTask implements Callable {
                 if (stateManager.running) {
                     s = Single.just(Boolean.TRUE);
                 } else {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "startClash");
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "startClash");
                     // prepare returns an intent while user consent for the VPN is still needed,
                     // and null once consent has been granted.
                     Intent intent = VpnService.prepare(Utils.getApp());

@@ -130,7 +130,7 @@ public class ClashStateManager {
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
                 Consumer onSuccess = Functions.emptyConsumer();
-                IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+                IToast toast = CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);
                 // A failed stop shows up as a toast. Success needs no action.
                 ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
@@ -143,7 +143,7 @@ public class ClashStateManager {
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
                 Consumer onSuccess = Functions.emptyConsumer();
-                IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+                IToast toast = CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);
                 ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
                 proxy.subscribe(onSuccess, onError);
@@ -173,7 +173,7 @@ public class ClashStateManager {
                     AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                             .apply(this.createRestartSingle());
             Consumer onSuccess = Functions.emptyConsumer();
-            IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+            IToast toast = CentralHub.getInstance(IToast.class);
             Objects.requireNonNull(toast);
             ToastErrorConsumer onErr = new ToastErrorConsumer(toast, 12);
             proxy.subscribe(onSuccess, onErr);
@@ -193,7 +193,7 @@ public class ClashStateManager {
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
         proxy.subscribe(onSuccess, onError);
@@ -211,7 +211,7 @@ public class ClashStateManager {
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
         proxy.subscribe(onSuccess, onError);
@@ -227,7 +227,7 @@ public class ClashStateManager {
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
-        IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         ToastErrorConsumer onError = new ToastErrorConsumer(toast, 12);
         proxy.subscribe(onSuccess, onError);
@@ -256,20 +256,20 @@ public class ClashStateManager {
                     instance.listeners.remove(this);
                     // If the core stopped in the meantime, the lost service is left down.
                     if (ClashStateManager.this.running) {
-                        ((ILogger) CentralHub.getInstance(ILogger.class)).info("com.calvenia.vpn.manager.clash.ClashStateManager", "Try restart tun service");
+                        CentralHub.getInstance(ILogger.class).info("com.calvenia.vpn.manager.clash.ClashStateManager", "Try restart tun service");
                         Intent tunIntent = new Intent(Utils.getApp(), TunService.class);
                         // A null result from starting the service counts as failure and is
                         // reported through the service error dialog.
                         if (ServicesKt.b(Utils.getApp(), tunIntent) == null) {
-                            ((ILogger) CentralHub.getInstance(ILogger.class)).debug("com.calvenia.vpn.manager.clash.ClashStateManager", "Restart tun service failed");
+                            CentralHub.getInstance(ILogger.class).debug("com.calvenia.vpn.manager.clash.ClashStateManager", "Restart tun service failed");
                             if (ServiceExceptionManager.instance == null) {
                                 ServiceExceptionManager.instance = new ServiceExceptionManager();
                             }
                             ServiceExceptionManager mgr = ServiceExceptionManager.instance;
                             ActivityUtil.runWhenActivityReady(new ServiceExceptionDialogConsumer(mgr));
                         } else {
-                            ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "Restart tun service success");
-                            ((ILogger) CentralHub.getInstance(ILogger.class)).info("com.calvenia.vpn.manager.clash.ClashStateManager", "Try rebind tun service");
+                            CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "Restart tun service success");
+                            CentralHub.getInstance(ILogger.class).info("com.calvenia.vpn.manager.clash.ClashStateManager", "Try rebind tun service");
                             // The binding is still registered after onServiceDisconnected, so it
                             // is released before this connection is bound again.
                             Utils.getApp().unbindService(tunConnection);
@@ -279,14 +279,14 @@ public class ClashStateManager {
                             // attempt.
                             ClashStateManager.this.tunBound = b;
                             if (!b) {
-                                ((ILogger) CentralHub.getInstance(ILogger.class)).debug("com.calvenia.vpn.manager.clash.ClashStateManager", "Rebind tun service failed");
+                                CentralHub.getInstance(ILogger.class).debug("com.calvenia.vpn.manager.clash.ClashStateManager", "Rebind tun service failed");
                                 if (ServiceExceptionManager.instance == null) {
                                     ServiceExceptionManager.instance = new ServiceExceptionManager();
                                 }
                                 ServiceExceptionManager mgr = ServiceExceptionManager.instance;
                                 ActivityUtil.runWhenActivityReady(new ServiceExceptionDialogConsumer(mgr));
                             } else {
-                                ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "Rebind tun service success");
+                                CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "Rebind tun service success");
                             }
                         }
                     }

@@ -41,7 +41,7 @@ public final class ClashTask implements Callable {
             case 0: {
                 // ApplyConfig real run
                 ClashConfigManager configManager = (ClashConfigManager) target;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig real run");
+                CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "ApplyConfig real run");
                 // the repositories are touched before reading their current values
                 VPNRepository.getInstance();
                 // Each input is stored on the manager before building, so later setters compare
@@ -64,7 +64,7 @@ public final class ClashTask implements Callable {
             case 1: {
                 // ActiveServer real run
                 AppInfo.ServerBean server = (AppInfo.ServerBean) target;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer real run: " + server);
+                CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer real run: " + server);
                 ServerActivator activator = new ServerActivator(server, 2);
                 // Activation runs on Schedulers.io(), and its result is observed on the main thread
                 // before the mapping step.
@@ -81,7 +81,7 @@ public final class ClashTask implements Callable {
                 if (!stateManager.running) {
                     s = Single.just(Boolean.TRUE);
                 } else {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "stopClash");
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashStateManager", "stopClash");
                     ClashStateTask stopTask = new ClashStateTask(stateManager, 1);
                     // The stop runs and is observed on the main thread. Kind 4 then clears
                     // running; a failed stop skips the map and leaves running set.

@@ -38,7 +38,7 @@ public final class ConfigLoadedNotifier implements Function {
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         Optional optional = (Optional) obj;
-        ILogger iLogger = (ILogger) CentralHub.getInstance(ILogger.class);
+        ILogger iLogger = CentralHub.getInstance(ILogger.class);
         StringBuilder builder = androidx.activity.j.s(this.route, "onConfigLoaded. Route: ", this.mixedPort, " mixedPort: ", "externalController: ");
         // The controller secret is masked in the log
         androidx.activity.j.z(builder, this.externalController, "secret: ", "***", "enhancedMode: ");

@@ -25,11 +25,11 @@ public final class EnhancedModeCallback implements Consumer {
             case 0:
                 // The Optional is not read; only the mode captured at construction is logged.
                 Optional optional = (Optional) obj;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode success: " + this.enhancedMode);
+                CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode success: " + this.enhancedMode);
                 return;
             default:
                 Throwable th = (Throwable) obj;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode failed: " + this.enhancedMode, th);
+                CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetEnhancedMode failed: " + this.enhancedMode, th);
                 return;
         }
     }

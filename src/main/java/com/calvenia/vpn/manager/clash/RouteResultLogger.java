@@ -25,7 +25,7 @@ public final class RouteResultLogger implements Consumer {
                 // SetRoute failed
                 Throwable e = (Throwable) o;
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute failed: " + routeMode, e);
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute failed: " + routeMode, e);
                     return;
                 }
             }
@@ -33,7 +33,7 @@ public final class RouteResultLogger implements Consumer {
             default: {
                 // SetRoute success
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute success: " + routeMode);
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute success: " + routeMode);
                     return;
                 }
             }

@@ -44,7 +44,7 @@ public final class ServerActivator implements Consumer, SingleOnSubscribe, Funct
         VPNRepository.getInstance();
         AppInfo.ServerBean server = this.server;
         VPNRepository.setVpnServer(server);
-        ((ILogger) CentralHub.getInstance(ILogger.class))
+        CentralHub.getInstance(ILogger.class)
                 .warn("com.calvenia.vpn.manager.clash.ClashServerManager", "activeServer success server: " + server);
         return t;
     }
@@ -54,12 +54,12 @@ public final class ServerActivator implements Consumer, SingleOnSubscribe, Funct
         switch (this.mode) {
             // Mode 0 logs success and ignores its argument; any other mode expects a Throwable.
             case 0:
-                ((ILogger) CentralHub.getInstance(ILogger.class))
+                CentralHub.getInstance(ILogger.class)
                         .warn("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer success: " + this.server);
                 return;
             default:
                 Throwable e = (Throwable) obj;
-                ((ILogger) CentralHub.getInstance(ILogger.class))
+                CentralHub.getInstance(ILogger.class)
                         .errorWithException("com.calvenia.vpn.manager.clash.ClashServerManager", "ActiveServer failed: " + this.server, e);
                 return;
         }

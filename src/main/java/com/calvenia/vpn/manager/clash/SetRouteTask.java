@@ -26,7 +26,7 @@ public final class SetRouteTask implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute real run: " + this.route);
+        CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute real run: " + this.route);
         ClashConfigManager clashConfigManager = this.manager;
         int i = this.route;
         // Asking for the current route again completes at once with Optional.EMPTY and skips both

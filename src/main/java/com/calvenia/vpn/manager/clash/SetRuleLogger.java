@@ -24,11 +24,11 @@ public final class SetRuleLogger implements Consumer {
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule success: " + this.rule);
+                CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule success: " + this.rule);
                 return;
             default:
                 Throwable th = (Throwable) obj;
-                ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule failed: " + this.rule, th);
+                CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRule failed: " + this.rule, th);
                 return;
         }
     }

@@ -25,7 +25,7 @@ public final class SetServersLogger implements Consumer {
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;
-                ILogger iLogger = (ILogger) CentralHub.getInstance(ILogger.class);
+                ILogger iLogger = CentralHub.getInstance(ILogger.class);
                 StringBuilder sb = new StringBuilder("SetServers success: ");
                 ServersBean serversBean = this.servers;
                 // Servers are identified only by hashCode, or "null" when absent.
@@ -34,7 +34,7 @@ public final class SetServersLogger implements Consumer {
                 return;
             default:
                 Throwable th = (Throwable) obj;
-                ILogger iLogger2 = (ILogger) CentralHub.getInstance(ILogger.class);
+                ILogger iLogger2 = CentralHub.getInstance(ILogger.class);
                 StringBuilder sb2 = new StringBuilder("SetServers failed: ");
                 ServersBean serversBean2 = this.servers;
                 sb2.append(serversBean2 == null ? "null" : (Object) Integer.valueOf(serversBean2.hashCode()));

@@ -25,7 +25,7 @@ public final class TestConfigResultLogger implements Consumer {
             case 0: {
                 // SetTestConfig success
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).warn("com.calvenia.vpn.manager.clash.ClashConfigManager",
+                    CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager",
                             "SetTestConfig success: " + config);
                     return;
                 }
@@ -34,7 +34,7 @@ public final class TestConfigResultLogger implements Consumer {
                 // SetTestConfig failed
                 Throwable e = (Throwable) o;
                 {
-                    ((ILogger) CentralHub.getInstance(ILogger.class)).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager",
+                    CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.manager.clash.ClashConfigManager",
                             "SetTestConfig failed: " + config, e);
                     return;
                 }

@@ -39,7 +39,7 @@ public final class UpdateConfigLogger implements Consumer {
         switch (this.type) {
             case 0:
                 Optional optional = (Optional) obj;
-                ILogger iLogger = (ILogger) CentralHub.getInstance(ILogger.class);
+                ILogger iLogger = CentralHub.getInstance(ILogger.class);
                 StringBuilder builder = androidx.activity.j.s(this.route, "UpdateConfig success. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");
                 // The controller secret is masked in the log
                 androidx.activity.j.z(builder, this.externalController, ", secret: ", "***", ", enhancedMode: ");
@@ -58,7 +58,7 @@ public final class UpdateConfigLogger implements Consumer {
                 return;
             default:
                 Throwable th = (Throwable) obj;
-                ILogger iLogger2 = (ILogger) CentralHub.getInstance(ILogger.class);
+                ILogger iLogger2 = CentralHub.getInstance(ILogger.class);
                 // This uses the same layout as the success line, with "failed" instead of
                 // "success", so the two outcomes for the same settings line up.
                 StringBuilder builder2 = androidx.activity.j.s(this.route, "UpdateConfig failed. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");

@@ -119,7 +119,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
         Single attempt = new SingleDoFinally(new SingleCreate(new LayoutWaitOnSubscribe(this)),
                 new ClearSubscriptionAction(this));
         CallbackDispatcher action = new CallbackDispatcher(5, this, notice, onComplete);
-        IToast toastProxy = (IToast) CentralHub.getInstance(IToast.class);
+        IToast toastProxy = CentralHub.getInstance(IToast.class);
         // Fails at once if no IToast service is registered.
         Objects.requireNonNull(toastProxy);
         ConsumerSingleObserver<Boolean> subscriber = new ConsumerSingleObserver(action,new ToastErrorConsumer(toastProxy, 12));

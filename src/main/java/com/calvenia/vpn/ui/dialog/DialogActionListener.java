@@ -117,7 +117,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         // Disposed at ON_DESTROY so results are not delivered to a destroyed
                         // activity.
                         SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(activity.getLifecycle(), event, observed);
-                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        IToast toast = CentralHub.get(IToast.class);
                         ToastErrorConsumer errorHandler = new ToastErrorConsumer(toast, 12);
                         // The success value is ignored. Only errors surface, as a toast.
                         proxy.subscribe(Functions.emptyConsumer(), errorHandler);
@@ -200,14 +200,14 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
             case 4:
                 {
                     BindDialog bindDialog = (BindDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).showShortResource(R.string.app_bind_success);
+                    CentralHub.get(IToast.class).showShortResource(R.string.app_bind_success);
                     bindDialog.dismiss();
                     return;
                 }
             default:
                 {
                     ExchangeDialog exchangeDialog = (ExchangeDialog) dialog;
-                    ((IToast) CentralHub.get(IToast.class)).showShortResource(R.string.app_exchange_dialog_exchange_success);
+                    CentralHub.get(IToast.class).showShortResource(R.string.app_exchange_dialog_exchange_success);
                     exchangeDialog.dismiss();
                     return;
                 }

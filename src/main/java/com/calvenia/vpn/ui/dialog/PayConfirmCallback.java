@@ -36,7 +36,7 @@ public final class PayConfirmCallback implements IMEUtil.Callback, Consumer {
                 dialog.updatePrices(((VerifyCouponBean) o).getDiscount());
                 break;
             default:
-                ((IToast) CentralHub.get(IToast.class)).showError((Throwable) o);
+                CentralHub.get(IToast.class).showError((Throwable) o);
                 dialog.updatePrices(0.0);
                 break;
         }

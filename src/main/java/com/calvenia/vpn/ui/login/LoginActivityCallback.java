@@ -94,14 +94,14 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 6);
-                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        IToast toast = CentralHub.get(IToast.class);
                         // Errors from this second login go to the toast consumer rather than back
                         // into this switch, so another 107 cannot loop.
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
                         return;
                     }
                 }
-                ((IToast) CentralHub.get(IToast.class)).showError(error);
+                CentralHub.get(IToast.class).showError(error);
                 return;
             }
             case 2: {
@@ -135,12 +135,12 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 5);
-                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        IToast toast = CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
                         return;
                     }
                 }
-                ((IToast) CentralHub.get(IToast.class)).showError(error);
+                CentralHub.get(IToast.class).showError(error);
                 return;
             }
             case 4: {
@@ -210,12 +210,12 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 4);
-                        IToast toast = (IToast) CentralHub.get(IToast.class);
+                        IToast toast = CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
                         return;
                     }
                 }
-                ((IToast) CentralHub.get(IToast.class)).showError(error);
+                CentralHub.get(IToast.class).showError(error);
                 return;
             }
             case 12: {

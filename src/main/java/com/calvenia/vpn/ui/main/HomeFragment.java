@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         updateBannerVisibility();
 
         // 加载BannerV2相关逻辑
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new HttpBuilder("/api/hall/bannersV2").executeAs(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 0), new ToastErrorConsumer(toast, 12));
 
         // 根据可用线路数量显示线路选项
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         // the main thread and disposed on ON_DESTROY. Each true call adds another such
         // subscription.
         if (refreshing) {
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, Single.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 5), new ToastErrorConsumer(toast, 12));
         }
     }
@@ -607,7 +607,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             if (ClashStateManager.getInstance().running) {
                 // Tapping while running uses createRestartSingle under applyLoadingOn, and
                 // failures show a toast.
-                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(ClashStateManager.getInstance().createRestartSingle()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
                 return;
             }
@@ -618,7 +618,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // Without account info neither plan check can run, so connecting is refused with a
             // toast.
             if (info == null) {
-                ((IToast) CentralHub.getService(IToast.class)).showShortResource(R.string.app_home_connect_error_account_info_null);
+                CentralHub.getService(IToast.class).showShortResource(R.string.app_home_connect_error_account_info_null);
                 return;
             }
 

@@ -108,7 +108,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
 
                 }
 
-                ((IToast) CentralHub.getInstance(IToast.class)).showError(throwable);
+                CentralHub.getInstance(IToast.class).showError(throwable);
 
                 break;
             }
@@ -188,7 +188,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
                 BrowserResultConsumer consumer = new BrowserResultConsumer(browser, 2);
-                IToast toast = (IToast) CentralHub.getInstance(IToast.class);
+                IToast toast = CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);
                 proxy.subscribe( consumer, new ToastErrorConsumer( toast, 12));
             }

@@ -130,7 +130,7 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
                     SingleSubscribeProxy<?> proxy = (SingleSubscribeProxy<?>) AutoDispose.autoDisposable(m).apply(activation);
                     // The result goes to InviteCallbackHandler type 10 and errors to the toast
                     // service.
-                    proxy.subscribe(new InviteCallbackHandler(10), ((IToast) CentralHub.getInstance(IToast.class))::showError);
+                    proxy.subscribe(new InviteCallbackHandler(10), CentralHub.getInstance(IToast.class)::showError);
                 }
                 break;
             }

@@ -226,7 +226,7 @@ public class ServerListViewModel extends ToastViewModel implements ClashServerMa
                 // reusing the ones passed here, so a recovery during the wait wins. Errors go to
                 // the toast service.
                 retryDisposable = proxy.subscribe(new ServerListClickHandler(this, 3),
-                        ((IToast) CentralHub.getInstance(IToast.class))::showError);
+                        CentralHub.getInstance(IToast.class)::showError);
 
                 // While waiting, the previous display state stays as it was.
                 return;

@@ -26,15 +26,15 @@ import java.util.HashMap;
 public class CheckActivateTask extends Task {
     @Override
     public final Single run(HashMap hashMap) {
-        if (((IInstallHelper) CentralHub.getInstance(IInstallHelper.class)).isAppInstalled()) {
+        if (CentralHub.getInstance(IInstallHelper.class).isAppInstalled()) {
             CommonRepository.getInstance();
             ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(
-                    ((IHttpHeader) CentralHub.getInstance(IHttpHeader.class))
+                    CentralHub.getInstance(IHttpHeader.class)
                             .getHeaders().observeOn(AndroidSchedulers.mainThread())
                             .flatMap(new DataCenterRxHandler(14))
                             .observeOn(AndroidSchedulers.mainThread())
             )).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(
-                    (IToast) CentralHub.getInstance(IToast.class), 12));
+                    CentralHub.getInstance(IToast.class), 12));
         }
         // Returned without waiting for the request above, so its result and failures do not delay
         // the next task.

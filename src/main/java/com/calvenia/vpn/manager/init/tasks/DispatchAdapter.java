@@ -207,7 +207,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
                             Thread.sleep(500L);
                         }
                         catch (InterruptedException ex) {
-                            ((ILogger) CentralHub.getInstance(ILogger.class))
+                            CentralHub.getInstance(ILogger.class)
                                     .errorWithException("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", ex);
                         }
                     }
@@ -243,7 +243,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
                 // consent is recorded, even with the check disabled, and the single completes at
                 // once with Optional.EMPTY.
                 final PrivacyTask privacyTask = (PrivacyTask) this.target;
-                if (((IConfigProvider) CentralHub.getInstance(IConfigProvider.class)).getLocalConfig().isNeedCheckPrivacy()) {
+                if (CentralHub.getInstance(IConfigProvider.class).getLocalConfig().isNeedCheckPrivacy()) {
                     CommonRepository.getInstance().getClass();
                     if (!AppProxy.getInstance().appInfo.isPrivacyAgreed()) {
                         // The emitter is kept on the task. With no activity attached no dialog

@@ -57,7 +57,7 @@ public class InstallTask extends Task {
     @Override
     public final Single run(HashMap args) {
         IInstallHelper installHelper =
-                (IInstallHelper) CentralHub.getInstance(IInstallHelper.class);
+                CentralHub.getInstance(IInstallHelper.class);
         Single singleInstalled = installHelper
                 .getInstallResult()
                 .observeOn(AndroidSchedulers.mainThread());
