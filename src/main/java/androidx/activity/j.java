@@ -49,12 +49,12 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         Pair<Integer, Long> pair = weakHashMap.get(v);
         int count = 0;
         if (pair != null) {
-            long lastTime = (Long) pair.second;
+            long lastTime = pair.second;
             // The interval is measured from the previous click, not the first. A longer gap
             // restarts the count at 1. Example: with a count of 3 and 500 ms, clicks at 0, 300 and
             // 600 ms reach 3.
             if (SystemClock.elapsedRealtime() - lastTime < l.getIntervalMillis()) {
-                count = ((Integer) pair.first).intValue();
+                count = pair.first.intValue();
             }
         }
         int newCount = count + 1;

@@ -52,7 +52,7 @@ public final class CrashReportIdConsumer implements Consumer {
                     new androidx.core.view.accessibility.a_2(27)
             )
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(ids);
+            SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(ids);
             // Type 1 handles the combined result on the main thread.
             CrashReportIdConsumer next = new CrashReportIdConsumer(crashReport, 1);
             IToast toast = CentralHub.getInstance(IToast.class);

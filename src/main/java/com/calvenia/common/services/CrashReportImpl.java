@@ -84,7 +84,7 @@ public class CrashReportImpl implements ICrashReport {
         Single migration = CentralHub.getInstance(IMigration.class)
                 .migrate()
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(migration);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(migration);
         // Type 0 makes the consumer ignore the migration result and start the id lookup.
         CrashReportIdConsumer idConsumer = new CrashReportIdConsumer(this, 0);
         IToast toast = CentralHub.getInstance(IToast.class);

@@ -89,7 +89,7 @@ public final class HttpHeaderConsumer implements SingleOnSubscribe, Consumer {
                 // Headers are fetched only after migration succeeds. The result and the error go
                 // to this same shared state through types 1 and 2.
                 SingleFlatMap headers = new SingleFlatMap<>(migration, new androidx.core.view.accessibility.a_2(28));
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers)).subscribe(
+                AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers).subscribe(
                         new HttpHeaderConsumer(httpHeader, 1),
                         new HttpHeaderConsumer(httpHeader, 2)
                 );

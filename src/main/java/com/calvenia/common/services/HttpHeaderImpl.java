@@ -47,7 +47,7 @@ public class HttpHeaderImpl implements IHttpHeader {
         // Starts loading the headers as soon as the service is created, so later getHeaders calls
         // usually find the state already at 1 or 2.
         SingleSubscribeOn headers = getHeaders();
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers);
         IToast toast = CentralHub.getInstance(IToast.class);
         Objects.requireNonNull(toast);
         // The result is dropped; a failure is shown as a toast, and the state goes back to 0 so

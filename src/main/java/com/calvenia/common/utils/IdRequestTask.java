@@ -82,7 +82,7 @@ public final class IdRequestTask implements SingleOnSubscribe, Consumer {
                         // If the OAID lookup errors, OaidFallbackTask replaces it with the GUID
                         // lookup, so the client ID is the OAID or else the GUID.
                         Single single = new SingleResumeNext<>(oaidSingle, fallbackTask).observeOn(AndroidSchedulers.mainThread());
-                        ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single))
+                        AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single)
                                 .subscribe(new IdRequestTask(clientIDHelper, 1), new IdRequestTask(clientIDHelper, 2));
                     }
                 }

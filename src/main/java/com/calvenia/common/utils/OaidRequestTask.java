@@ -77,7 +77,7 @@ public final class OaidRequestTask implements SingleOnSubscribe, Consumer {
                 // Waits at most 5 seconds on the computation scheduler; with no fallback source, a
                 // timeout reaches the error consumer.
                 SingleTimeout timeout = new SingleTimeout<>(single, 5L, unit, scheduler, null);
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(timeout))
+                AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(timeout)
                         .subscribe(new OaidRequestTask(helper, 1), new OaidRequestTask(helper, 2));
             }
         }

@@ -28,13 +28,13 @@ public final class GsonBeanParser implements HttpConverter.GsonConverter {
                 Gson gson = Gsons.proxyGson;
                 // getClass() acts as a null check, so a null shared Gson throws here.
                 gson.getClass();
-                return (HttpResponseBaseBean) gson.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
+                return gson.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
             case 1:
                 return (HttpResponseBean) Gsons.proxyGson.fromJson(str, TypeToken.getParameterized(HttpResponseBean.class, NotRegisterBean.class).getType());
             case 2:
                 Gson gson2 = Gsons.proxyGson;
                 gson2.getClass();
-                return (HttpResponseBaseBean) gson2.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
+                return gson2.fromJson(str, TypeToken.get(HttpResponseBaseBean.class));
             default:
                 return (HttpResponseBean) new Gson().fromJson(str, TypeToken.getParameterized(HttpResponseBean.class, AndroidBean.class).getType());
         }

@@ -64,7 +64,7 @@ public class ImageUtil {
         @Override
         public final void setResource(GifDrawable gifDrawable) {
 
-            ((ImageView)view).setImageDrawable(gifDrawable);
+            view.setImageDrawable(gifDrawable);
         }
     }
 

@@ -43,7 +43,7 @@ public class MessageDialogManager implements Application.ActivityLifecycleCallba
         // Create new dialogs.
         for (PopListBean.MessageBean message : popList.getMessages()) {
             SelfRepository.getInstance();
-            PopMessageBean popRecord = (PopMessageBean) PopMessagesManager.getInstance().popMessageMap.get(message.getId());
+            PopMessageBean popRecord = PopMessagesManager.getInstance().popMessageMap.get(message.getId());
             boolean shouldDisplay;
             // A message with no record has never been shown, so it is always shown.
             if (popRecord == null) {
@@ -73,7 +73,7 @@ public class MessageDialogManager implements Application.ActivityLifecycleCallba
                 public void onShown() {
                     SelfRepository.getInstance();
                     PopMessagesManager manager = PopMessagesManager.getInstance();
-                    PopMessageBean record = (PopMessageBean) manager.popMessageMap.get(message.getId());
+                    PopMessageBean record = manager.popMessageMap.get(message.getId());
                     if (record == null) {
                         manager.popMessageMap.put(message.getId(),
                                 new PopMessageBean(message, CommonRepository.getInstance().getServerTime()));

@@ -98,7 +98,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
                     iToast.showShortResource(R.string.app_upgrade_failed_url_empty);
                     return;
                 } else {
-                    RouterImpl.getInstance().openUrl((String) androidBean.getDownloadUrls().get(0));
+                    RouterImpl.getInstance().openUrl(androidBean.getDownloadUrls().get(0));
                     return;
                 }
         }

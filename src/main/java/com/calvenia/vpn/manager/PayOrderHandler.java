@@ -156,7 +156,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                             .observeOn(AndroidSchedulers.mainThread());
                     // AutoDispose ends the subscription at ON_DESTROY, so no result or error is
                     // delivered after the activity is destroyed.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+                    SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                             AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(observeOn);
                     // On success, PayTypesConsumer kind 2 continues with the dialog and the submit
                     // bean. Errors are shown by ToastErrorConsumer kind 12.

@@ -211,7 +211,7 @@ public class UpgradeDialogManager {
                     if (bean.isOpenByBrowser()) {
                         Single<String> single = CommonUtils.applyLoading(Task.createDownloadSingle(bean.getDownloadUrls()))
                                 .observeOn(AndroidSchedulers.mainThread());
-                        ((SingleSubscribeProxy<String>) CommonUtils.bindToLifecycle(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                        CommonUtils.bindToLifecycle(dialog.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                                 .subscribe(
                                         url -> RouterImpl.getInstance().openUrl(url),
                                         error -> {

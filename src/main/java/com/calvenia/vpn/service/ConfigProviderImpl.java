@@ -52,7 +52,7 @@ public class ConfigProviderImpl implements IConfigProvider {
                 if (backend != null) {
                     json = json.replace(BUNDLED_BACKEND, backend);
                 }
-                this.localConfig = (LocalConfigBean) gson.fromJson(json, new TypeToken<LocalConfigBean>() {
+                this.localConfig = gson.fromJson(json, new TypeToken<LocalConfigBean>() {
                 });
             } catch (Secure.CryptoException e) {
                 throw new RuntimeException(e);
@@ -71,7 +71,7 @@ public class ConfigProviderImpl implements IConfigProvider {
             try {
                 byte[] decryptBytes = Secure.decryptBytes(readAssetBytes);
                 Gson gson = new Gson();
-                this.packageConfig = (PackageConfigBean) gson.fromJson(new String(decryptBytes, StandardCharsets.UTF_8), new TypeToken<PackageConfigBean>() {
+                this.packageConfig = gson.fromJson(new String(decryptBytes, StandardCharsets.UTF_8), new TypeToken<PackageConfigBean>() {
                 });
             } catch (Secure.CryptoException e) {
                 throw new RuntimeException(e);

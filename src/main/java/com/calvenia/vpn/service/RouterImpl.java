@@ -105,7 +105,7 @@ public final class RouterImpl implements IRouter {
                 .observeOn(AndroidSchedulers.mainThread());
         // Runs after the observeOn above, so the activity is started on the main thread.
         SingleMap map = new SingleMap<>(observeOn, new RouteStep(resultLauncher, intent));
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map))
+        AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map)
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 

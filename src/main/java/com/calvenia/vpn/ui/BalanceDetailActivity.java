@@ -156,8 +156,8 @@ public class BalanceDetailActivity extends BaseActivity {
         // The refresh-done action runs whether the request succeeds or fails, so the loading state
         // always ends.
         SingleDoFinally doFinally = new SingleDoFinally<>(observeOn, new RefreshDoneAction(this, 0));
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
-                .apply(doFinally))
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
+                .apply(doFinally)
                 .subscribe(
                         new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(12, this, lastId),
                         new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)

@@ -119,11 +119,11 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             HttpBuilder builder = new HttpBuilder("/api/user/updatePassword");
             builder.params = map;
 
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(
+            CommonUtils.autoDisposeOn(
                             getLifecycle(),
                             Lifecycle.Event.ON_DESTROY,
                             CommonUtils.applyLoading(builder.executeAs(UpdatePasswordBean.class))
-                                    .observeOn(AndroidSchedulers.mainThread())))
+                                    .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(
                             new ActivityResultConsumer(this, 1),
                             new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)

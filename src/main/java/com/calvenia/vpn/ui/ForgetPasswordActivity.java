@@ -198,7 +198,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // reaching a destroyed screen.
                 Single single = CommonUtils.applyLoading(CommonRepository.getInstance().requestEmailCode(email))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
+                SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 // Each of the four requests passes its own tag: 0 for the email code, 1 for the
                 // phone code, 2 for the email reset, 3 for the phone reset.
@@ -221,7 +221,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 }
                 Single single = CommonUtils.applyLoading(CommonRepository.getInstance().requestPhoneCode(phone))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
+                SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 1);
                 IToast toast = CentralHub.getInstance(IToast.class);
@@ -259,7 +259,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 builder.params = params;
                 Single single = CommonUtils.applyLoading(builder.executeOptionalAs(FindPasswordBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
+                SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 2);
                 IToast toast = CentralHub.getInstance(IToast.class);
@@ -291,7 +291,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 builder.params = params;
                 Single single = CommonUtils.applyLoading(builder.executeOptionalAs(FindPasswordByPhoneBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
+                SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, single);
                 PasswordResultConsumer consumer = new PasswordResultConsumer(ForgetPasswordActivity.this, 3);
                 IToast toast = CentralHub.getInstance(IToast.class);

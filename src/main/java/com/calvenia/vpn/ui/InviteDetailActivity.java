@@ -99,7 +99,7 @@ public class InviteDetailActivity extends BaseActivity {
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The subscription is disposed at ON_DESTROY, so a late page does not reach a destroyed
         // activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(getLifecycle(), event)).apply(finallySingle);
         InviteDetailUsersConsumer consumer = new InviteDetailUsersConsumer(this, page);
         IToast toast = CentralHub.getInstance(IToast.class);

@@ -132,7 +132,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .observeOn(AndroidSchedulers.mainThread());
             // Tied to ON_DESTROY so a late result is dropped instead of reaching the views of a
             // destroyed activity. Failures are shown as a toast.
-            SingleSubscribeProxy bitmap = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy bitmap = CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
             bitmap
                     .subscribe(new PayQRCodeHandler(this, 4),
                             (Consumer<Throwable>) CentralHub.<IToast>getInstance(IToast.class)::showError);
@@ -249,7 +249,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(new PayQRCodeHandler(this, 0))
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, bitmap))
+            CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, bitmap)
                     .subscribe(new PayQRCodeHandler(this, 1),
                             new ToggleResultHandler(0));
         }

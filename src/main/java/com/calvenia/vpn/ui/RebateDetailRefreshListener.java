@@ -27,7 +27,7 @@ public final class RebateDetailRefreshListener implements OnRefreshListener, OnL
         Long latestLogId = null;
         if (!activity.adapter.getData().isEmpty()) {
             // Items in adapter.b must be RebateLogsBean.LogBean, or the cast fails.
-            latestLogId = ((RebateLogsBean.LogBean) activity.adapter.getData().get(activity.adapter.getData().size() - 1)).getId();
+            latestLogId = activity.adapter.getData().get(activity.adapter.getData().size() - 1).getId();
         }
         activity.loadRebateLogs(latestLogId);
     }

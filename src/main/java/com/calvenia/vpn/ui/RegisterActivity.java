@@ -243,9 +243,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoading(CommonRepository.getInstance().requestEmailCode(email))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterResultHandler(this, 0),
                                 new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             } else {
@@ -256,9 +256,9 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     CentralHub.getInstance(IToast.class).showShortResource(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoading(CommonRepository.getInstance().requestPhoneCode(phone))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterResultHandler(this, 1),
                                 new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             }
@@ -326,10 +326,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // RegisterFlow gets 1 for email and 0 for phone. The result handler tag is 3 here
                 // and 2 on the phone path.
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoadingOn(repository.taskManager.submit(
                                 new RegisterFlow(repository, email, password, code, inviteCode, 1)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterResultHandler(this, 3),
                                 new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             } else {
@@ -351,10 +351,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // The subscription is disposed at ON_DESTROY and results are observed on the main
                 // thread, because the handlers touch views.
                 VerifyRepository repository = VerifyRepository.getInstance();
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         CommonUtils.applyLoadingOn(repository.taskManager.submit(
                                 new RegisterFlow(repository, phone, password, code, inviteCode, 0)))
-                                .observeOn(AndroidSchedulers.mainThread())))
+                                .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new RegisterResultHandler(this, 2),
                                 new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             }

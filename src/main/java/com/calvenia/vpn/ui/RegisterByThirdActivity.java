@@ -289,17 +289,17 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (registerBean instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeRegisterBean = (PhoneCodeRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phoneCodeRegisterBean.account, inviteCode, 0))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phoneCodeRegisterBean.account, inviteCode, 0))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 0), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         } else if (registerBean instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsRegisterBean = (DypnsRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, dypnsRegisterBean.account, inviteCode, 1))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, dypnsRegisterBean.account, inviteCode, 1))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 1), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         } else if (registerBean instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleRegisterBean = (GoogleRegisterBean) registerBean;
             VerifyRepository repository = VerifyRepository.getInstance();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, googleRegisterBean.account, inviteCode, 3))).observeOn(AndroidSchedulers.mainThread()));
+            SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, googleRegisterBean.account, inviteCode, 3))).observeOn(AndroidSchedulers.mainThread()));
             proxy.subscribe(new RegisterByThirdResultHandler(this, 2), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }

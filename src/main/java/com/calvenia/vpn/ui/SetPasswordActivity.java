@@ -97,7 +97,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
             // Disposed on ON_DESTROY, so a request still running when the activity is destroyed
             // delivers nothing. Success goes to ActivityResultConsumer and errors are shown as a
             // toast.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading);
+            SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, loading);
             proxy.subscribe(new ActivityResultConsumer(SetPasswordActivity.this, 4), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }

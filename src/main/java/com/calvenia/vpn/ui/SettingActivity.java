@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         } else if (v.getId() == R.id.cl_clear) {
             TimeUnit unit = TimeUnit.MILLISECONDS;
             // Disposed on ON_DESTROY so the handler never runs against a destroyed activity.
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(getLifecycle(),
+            SingleSubscribeProxy proxy = CommonUtils.autoDispose(getLifecycle(),
                     Lifecycle.Event.ON_DESTROY,
                     new LoadingSingleTransformer<>().apply(Single.timer(1500L, unit))
                             .observeOn(AndroidSchedulers.mainThread()));
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     Single logs = CentralHub.getService(ILogger.class).getLogs();
                     // Bound to the activity's lifecycle, not the dialog's, so the request outlives
                     // the dismissed dialog and stops only on ON_DESTROY.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
+                    SingleSubscribeProxy proxy = AutoDispose
                             .autoDisposable(AndroidLifecycleScopeProvider.from(SettingActivity.this.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY))
                             .apply(new LoadingSingleTransformer<>().apply(logs)
@@ -319,7 +319,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     VerifyRepository repository = VerifyRepository.getInstance();
                     // Same lifecycle binding: the request keeps running after the dialog closes
                     // and is dropped on ON_DESTROY.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
+                    SingleSubscribeProxy proxy = AutoDispose
                             .autoDisposable(AndroidLifecycleScopeProvider.from(SettingActivity.this.getLifecycle(),
                                     Lifecycle.Event.ON_DESTROY))
                             .apply(CommonUtils.withLoading(repository.taskManager.submit(new VerifyCallable(repository, 0)))

@@ -93,7 +93,7 @@ public final class SettingActivityHandler implements Consumer<Long>, ActivityRes
                     Single resultObserveOn = CommonUtils.withSchedulers(single).observeOn(AndroidSchedulers.mainThread());
                     // Disposed at ON_DESTROY, so a pending stop chain cannot call back into a
                     // destroyed activity. Success is ignored, and errors go to ToastErrorConsumer.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(activity.getLifecycle(),
+                    SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(activity.getLifecycle(),
                             Lifecycle.Event.ON_DESTROY, resultObserveOn);
                     IToast toast = CentralHub.getInstance(IToast.class);
                     proxy.subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));

@@ -91,7 +91,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is disposed at ON_PAUSE, so a response arriving after the screen leaves is
         // dropped. The next resume requests again.
-        SingleSubscribeProxy<BalanceBean> proxy = (SingleSubscribeProxy<BalanceBean>) CommonUtils.autoDisposeOn(
+        SingleSubscribeProxy<BalanceBean> proxy = CommonUtils.autoDisposeOn(
                 getLifecycle(), Lifecycle.Event.ON_PAUSE, single);
         ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
         IToast toast = CentralHub.getService(IToast.class);

@@ -50,7 +50,7 @@ public final class WithdrawOrderController
         // The item at position is cast to OrderBean, so any other element type throws
         // ClassCastException. Its trade number is copied to the clipboard, and a long toast
         // confirms the copy.
-        ClipboardUtils.copy(((WithdrawOrdersBean.OrderBean) activity.orderAdapter.getData().get(position)).getTrade_no());
+        ClipboardUtils.copy(activity.orderAdapter.getData().get(position).getTrade_no());
         CentralHub.getInstance(IToast.class).showLongResource(R.string.app_common_copied);
     }
 

@@ -78,7 +78,7 @@ public class DownloaderImpl implements IDownloader {
 		// Database setup runs once per instance, unbound to any lifecycle. Its failures go to
 		// DispatchHandler 13 rather than the caller.
 		Single initSingle = new SingleCreate<>(new DispatchAdapter(helper, 11)).subscribeOn(Schedulers.single());
-		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
+		SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
 		proxy.subscribe(Functions.emptyConsumer(), new DispatchHandler(13));
 	}
 
@@ -301,7 +301,7 @@ public class DownloaderImpl implements IDownloader {
 		synchronized (tasks) {
 			DownloadingTask task = tasks.get(url);
 			if (task != null) {
-				DownloadingTask.DownloadingTaskBlock blk = (DownloadingTask.DownloadingTaskBlock) task.blocks.remove(Long.valueOf(downloadBlockId));
+				DownloadingTask.DownloadingTaskBlock blk = task.blocks.remove(Long.valueOf(downloadBlockId));
 				// Removing the last block disposes the shared download and forgets the url. Other
 				// callers keep it running.
 				if (task.blocks.size() == 0) {

@@ -43,7 +43,7 @@ public final class ApplyConfigCallback implements Consumer, Function {
                     List<ClashConfigManager.Listener> listenersCopy = new ArrayList(configManager.listeners);
                     int i, size;
                     for (i = 0, size = listenersCopy.size(); i < size; i++) {
-                        ((ClashConfigManager.Listener) listenersCopy.get(i)).onServersApplied(configManager.servers);
+                        listenersCopy.get(i).onServersApplied(configManager.servers);
                     }
                     return;
                 }

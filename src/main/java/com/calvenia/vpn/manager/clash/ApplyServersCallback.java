@@ -48,7 +48,7 @@ public final class ApplyServersCallback implements Consumer {
                     List<ClashConfigManager.Listener> listeners = new ArrayList(configManager.listeners);
                     int i = 0;
                     for (int size = listeners.size(); i < size; i++) {
-                        ((ClashConfigManager.Listener) listeners.get(i)).onServersApplied(servers);
+                        listeners.get(i).onServersApplied(servers);
                     }
                     return;
                 }

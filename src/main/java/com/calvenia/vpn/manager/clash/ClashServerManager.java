@@ -339,7 +339,7 @@ public class ClashServerManager {
             new AppServersBean.LabelBean(
                 label.getCode(),
                 label.getName(),
-                (Integer) ServerUtil.labelIcons.get(label.getCode()),
+                ServerUtil.labelIcons.get(label.getCode()),
                 label.getIcon(),
                 appFilters));
       }

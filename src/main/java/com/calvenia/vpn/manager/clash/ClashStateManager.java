@@ -126,7 +126,7 @@ public class ClashStateManager {
             @Override
             public void q() {
                 // An unbound scope means the stop is never cancelled along with a screen.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+                SingleSubscribeProxy proxy = 
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
                 Consumer onSuccess = Functions.emptyConsumer();
@@ -139,7 +139,7 @@ public class ClashStateManager {
 
             @Override
             public void t() {
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+                SingleSubscribeProxy proxy = 
                         AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                                 .apply(ClashStateManager.this.createRestartSingle());
                 Consumer onSuccess = Functions.emptyConsumer();
@@ -169,7 +169,7 @@ public class ClashStateManager {
     public void onAccountChanged(AccountChangedEvent event) {
         // Only a change to no account triggers a stop. A switch to another account is ignored.
         if (event.account == null) {
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+            SingleSubscribeProxy proxy = 
                     AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                             .apply(this.createRestartSingle());
             Consumer onSuccess = Functions.emptyConsumer();
@@ -189,7 +189,7 @@ public class ClashStateManager {
         // stops even if no screen ever shows the notice.
         ActivityUtil.runWhenActivityReady(
                 new ClashDialogShower(this, R.string.app_home_connect_error_vip_expire));
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+        SingleSubscribeProxy proxy = 
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
@@ -207,7 +207,7 @@ public class ClashStateManager {
         // Same order as for expired time: first queue the notice dialog, then stop.
         ActivityUtil.runWhenActivityReady(
                 new ClashDialogShower(this, R.string.app_home_connect_error_traffic_over));
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+        SingleSubscribeProxy proxy = 
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();
@@ -223,7 +223,7 @@ public class ClashStateManager {
     )
     public void onLogout(LogoutEvent event) {
         // Stops unconditionally. Unlike onAccountChanged, there is no account check.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy)
+        SingleSubscribeProxy proxy = 
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
                         .apply(this.createRestartSingle());
         io.reactivex.functions.Consumer onSuccess = Functions.emptyConsumer();

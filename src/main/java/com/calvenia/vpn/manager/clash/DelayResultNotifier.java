@@ -28,7 +28,7 @@ public final class DelayResultNotifier implements ClashNetManager.DelayTester.Li
             // Count the testers whose current delay is a timeout
             int i = 0;
             for (ClashNetManager.DelayTester tester
-                    : (Collection<ClashNetManager.DelayTester>) clashNetManager.delayTesters.values()) {
+                    : clashNetManager.delayTesters.values()) {
                 if (ClashNetManager.DelayTester.isTimeout(tester.delay)) {
                     i++;
                 }

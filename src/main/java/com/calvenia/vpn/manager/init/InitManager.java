@@ -113,7 +113,7 @@ public class InitManager {
             ((Task) task).activity = splashActivity;
             Single resultSingle = ((Task) task).run(params).observeOn(AndroidSchedulers.mainThread());
             // The UNBOUND scope means this subscription is not tied to any lifecycle.
-            SingleSubscribeProxy maybeProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle);
+            SingleSubscribeProxy maybeProxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle);
             ToastErrorConsumer resultConsumer = new ToastErrorConsumer(this, 29);
             maybeProxy.subscribe(resultConsumer, Functions.emptyConsumer());
         }

@@ -116,7 +116,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                         // Disposed at ON_DESTROY so results are not delivered to a destroyed
                         // activity.
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDispose(activity.getLifecycle(), event, observed);
+                        SingleSubscribeProxy proxy = CommonUtils.autoDispose(activity.getLifecycle(), event, observed);
                         IToast toast = CentralHub.get(IToast.class);
                         ToastErrorConsumer errorHandler = new ToastErrorConsumer(toast, 12);
                         // The success value is ignored. Only errors surface, as a toast.
@@ -183,7 +183,7 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
                         payDialog.dismiss();
                         // The position indexes pay_methods directly, so the dialog's list must
                         // keep the same order.
-                        payManager.payOrder(activity, (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(position), order.getInvoice_id());
+                        payManager.payOrder(activity, payTypes.getPay_methods().get(position), order.getInvoice_id());
                     }
                     return;
                 }

@@ -110,7 +110,7 @@ public class InviteActivity extends BaseActivity {
                         .executeAs(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class),
                 single, new c_2(19))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(),
+        SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, inviteInfoSingle);
         DispatchAdapter onSuccess = new DispatchAdapter(this, 16);
         IToast toast = CentralHub.getInstance(IToast.class);

@@ -92,7 +92,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 3)))
                                 .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
+                        SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 6);
                         IToast toast = CentralHub.get(IToast.class);
                         // Errors from this second login go to the toast consumer rather than back
@@ -133,7 +133,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 0)))
                                 .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
+                        SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 5);
                         IToast toast = CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
@@ -169,7 +169,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 // and errors in case 11, which handles code 107.
                 Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable2(1, repository, phone))).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single))
+                CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single)
                         .subscribe(new LoginActivityCallback(loginActivity, 10), new LoginActivityCallback(loginActivity, 11));
                 return;
             }
@@ -208,7 +208,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                         Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, token, null, 1)))
                                 .observeOn(AndroidSchedulers.mainThread());
                         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                        SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
+                        SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single);
                         LoginActivityCallback onSuccess = new LoginActivityCallback(loginActivity, 4);
                         IToast toast = CentralHub.get(IToast.class);
                         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 12));
@@ -226,7 +226,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 // default, and errors go to case 1.
                 Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable2(0, repository, phone))).observeOn(AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single))
+                CommonUtils.autoDisposeOn(loginActivity.getLifecycle(), event, single)
                         .subscribe(new LoginActivityCallback(loginActivity, 14), new LoginActivityCallback(loginActivity, 1));
                 return;
             }

@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
 
         // 加载BannerV2相关逻辑
         IToast toast = CentralHub.getService(IToast.class);
-        ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new HttpBuilder("/api/hall/bannersV2").executeAs(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread()))).subscribe(new HomeFragmentCallback(this, 0), new ToastErrorConsumer(toast, 12));
+        CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new HttpBuilder("/api/hall/bannersV2").executeAs(BannersV2Bean.class).observeOn(AndroidSchedulers.mainThread())).subscribe(new HomeFragmentCallback(this, 0), new ToastErrorConsumer(toast, 12));
 
         // 根据可用线路数量显示线路选项
         AccountInfoBean info = AccountInfoProxy.getInstance().accountInfo;
@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 // Tapping while running uses createRestartSingle under applyLoadingOn, and
                 // failures show a toast.
                 IToast toast = CentralHub.getService(IToast.class);
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(ClashStateManager.getInstance().createRestartSingle()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
+                CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(ClashStateManager.getInstance().createRestartSingle()).observeOn(AndroidSchedulers.mainThread())).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(toast, 12));
                 return;
             }
 
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // The start is submitted to the manager's executor as ClashSetterTask 5 under
             // applyLoadingOn. Errors go to InviteCallbackHandler 6.
             ClashStateManager manager = ClashStateManager.getInstance();
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(manager.taskManager.submit(new ClashSetterTask(5, manager, this))).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(6));
+            CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, CommonUtils.applyLoadingOn(manager.taskManager.submit(new ClashSetterTask(5, manager, this))).observeOn(AndroidSchedulers.mainThread())).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(6));
         } else if (resId == R.id.cl_route) {
             // 切换VPN线路按钮
             RouteDialog dialog = new RouteDialog(requireActivity());
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         } else if (resId == R.id.tv_vip_login) {
             // 登录/注册
             LoginManager manager = LoginManager.getInstance();
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new SingleCreate<>(new MultiActionHandler(manager, 3)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()))).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(7));
+            CommonUtils.autoDisposeOn(getLifecycle(), Lifecycle.Event.ON_DESTROY, new SingleCreate<>(new MultiActionHandler(manager, 3)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())).subscribe(Functions.emptyConsumer(), new InviteCallbackHandler(7));
         } else if (resId == R.id.tv_data_used || resId == R.id.tv_data_total || resId == R.id.tv_vip_time || resId == R.id.iv_vip_refresh) {
             // Taps are ignored while a load is spinning. Afterwards the flag copies
             // AccountManager.loading, so a load that is no longer loading right after the call

@@ -53,7 +53,7 @@ public final class HomeFragmentAction implements Consumer
                 Single loadingSingle = new LoadingSingleTransformer<>().apply( map).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
                 HomeFragment fragment = this.fragment;
-                ((SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, loadingSingle))
+                CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, loadingSingle)
                         .subscribe( new HomeFragmentCallback(fragment, 3), new HomeFragmentCallback(fragment, 4));
                 break;
             }

@@ -186,7 +186,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 Single single = CommonUtils.wrapApi( new HttpBuilder("/api/user/passport/h5/credentials")
                         .executeAs(CredentialsBean.class)).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
+                SingleSubscribeProxy proxy = CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
                 BrowserResultConsumer consumer = new BrowserResultConsumer(browser, 2);
                 IToast toast = CentralHub.getInstance(IToast.class);
                 Objects.requireNonNull(toast);

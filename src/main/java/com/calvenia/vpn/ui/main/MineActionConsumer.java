@@ -52,7 +52,7 @@ public final class MineActionConsumer implements Consumer
                     dialog.show();
                 }
                 else {
-                    ((IToast) CentralHub.getInstance( IToast.class)).showLongResource(R.string.app_mine_already_bound);
+                    CentralHub.getInstance( IToast.class).showLongResource(R.string.app_mine_already_bound);
                 }
 
                 break;
@@ -82,9 +82,9 @@ public final class MineActionConsumer implements Consumer
                 builder.params = map;
                 Single single = CommonUtils.wrapApi( builder.executeAs(QuickLoginInfoBean.class)).observeOn( AndroidSchedulers.mainThread());
                 Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
+                SingleSubscribeProxy proxy = CommonUtils.bindToLifecycle( fragment.getLifecycle(), event, single);
                 InviteCallbackHandler handler = new InviteCallbackHandler( 8);
-                IToast toast = (IToast) CentralHub.getInstance( IToast.class);
+                IToast toast = CentralHub.getInstance( IToast.class);
                 Objects.requireNonNull(toast);
                 proxy.subscribe( handler, new ToastErrorConsumer( toast, 12));
 

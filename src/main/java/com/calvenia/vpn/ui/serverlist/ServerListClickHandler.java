@@ -65,7 +65,7 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
             // Every type other than 0 is handled as a filter click.
             default: {
                 // 获取配置、数据
-                ServerListViewModel m = (ServerListViewModel) activity.viewModel;
+                ServerListViewModel m = activity.viewModel;
                 List<ServerListViewModel.FilterBean> fd = activity.filterAdapter.getData();
                 MutableLiveData fl = m.filterList;
                 List<ServerListViewModel.FilterBean> filters = (List<ServerListViewModel.FilterBean>) fl.getValue();
@@ -94,7 +94,7 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
             }
             case 0: {
                 // 获取配置、数据
-                ServerListViewModel m = (ServerListViewModel) activity.viewModel;
+                ServerListViewModel m = activity.viewModel;
                 List<ServerBean> fd = activity.serverAdapter.getData();
                 MutableLiveData sl = m.selectedLabel;
                 List<ServerBean> servers = (List<ServerBean>) m.serverList.getValue();

@@ -56,14 +56,14 @@ public final class ShopPlanClickHandler implements Consumer<PlansActivityBean>, 
         PayManager payManager = PayManager.instance;
 
         FragmentActivity activity = fragment.requireActivity();
-        PlansBean.PlanGoodsBean goods = ((PlansActivityBean.PlanGoodsActivityBean) fragment.getAdapter().getData().get(position)).goods;
+        PlansBean.PlanGoodsBean goods = fragment.getAdapter().getData().get(position).goods;
         boolean displayCoupon = config.isDisplay_coupon();
 
         AccountRepository.getInstance();
         Single single = CommonUtils.applySchedulers(new HttpBuilder("/api/user/account/balance").executeAs(BalanceBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(activity.getLifecycle(), event)).apply(single);
         PayBalanceConsumer consumer = new PayBalanceConsumer(payManager, activity, goods, displayCoupon);
         IToast toast = CentralHub.getInstance(IToast.class);

@@ -28,12 +28,12 @@ public class CheckActivateTask extends Task {
     public final Single run(HashMap hashMap) {
         if (CentralHub.getInstance(IInstallHelper.class).isAppInstalled()) {
             CommonRepository.getInstance();
-            ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(
+            AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(
                     CentralHub.getInstance(IHttpHeader.class)
                             .getHeaders().observeOn(AndroidSchedulers.mainThread())
                             .flatMap(new DataCenterRxHandler(14))
                             .observeOn(AndroidSchedulers.mainThread())
-            )).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(
+            ).subscribe(Functions.emptyConsumer(), new ToastErrorConsumer(
                     CentralHub.getInstance(IToast.class), 12));
         }
         // Returned without waiting for the request above, so its result and failures do not delay

@@ -82,13 +82,13 @@ public class CheckConfigTask extends Task {
         // A cached config is used right away. A separate background refresh updates it, and its
         // errors are handled there without blocking this task.
         if (localConfig != null) {
-            SingleSubscribeProxy refreshProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getConfig());
+            SingleSubscribeProxy refreshProxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getConfig());
             refreshProxy.subscribe(Functions.emptyConsumer(), new DataCenterRxHandler(8));
         }
 
         TestConfigProxy testProxy = TestConfigProxy.getInstance();
         if (testProxy.config != null) {
-            SingleSubscribeProxy refreshProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getTestConfig());
+            SingleSubscribeProxy refreshProxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(CommonRepository.getTestConfig());
             refreshProxy.subscribe(Functions.emptyConsumer(), new DataCenterRxHandler(9));
         }
 

@@ -37,7 +37,7 @@ public class CheckLoginTask extends Task {
             // then replaced below.
             if (!TextUtils.isEmpty(SelfInfoProxy.getInstance().token)) {
                 VerifyRepository vr = VerifyRepository.getInstance();
-                optionalSingle = (Single) vr.taskManager.submit(new VerifyCallable(vr, 1))
+                optionalSingle = vr.taskManager.submit(new VerifyCallable(vr, 1))
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(new DispatchHandler(5));
 

@@ -232,7 +232,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
                 }
                 // The database is stored and initialized is set before OpenedEvent and the success
                 // emission, so anything reacting to either sees the new instance.
-                helper.database = (RoomDatabase) builder.build();
+                helper.database = builder.build();
                 helper.initialized = true;
                 helper.getEventBus().post((Object) new OpenedEvent());
                 singleEmitter.onSuccess((Object) true);

@@ -29,7 +29,7 @@ public final class RecordDao_Impl implements RecordDao {
   @Override
   public final long insert(final TRecord entity) {
     // Returns the row id reported by the insert adapter.
-    return (Long) DBUtil.performBlocking(__db, false, true,
+    return DBUtil.performBlocking(__db, false, true,
         _connection -> __insertAdapterOfTRecord.insertAndReturnId(_connection, entity));
   }
 

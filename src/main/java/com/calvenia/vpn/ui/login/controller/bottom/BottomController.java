@@ -100,18 +100,18 @@ public class BottomController implements ThrottleClickListener {
             // thread, where the UI callbacks run.
             Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new VerifyCallable(repository, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy single1 = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy single1 = CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             single1.subscribe(new LoginActivityCallback(this.activity, 13), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         } else if (id == R.id.iv_phone_auth) {
             Single single = Single.error(new LoginException()).observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single))
+            CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single)
                     .subscribe(new LoginActivityCallback(this.activity, 8), new InviteCallbackHandler(2));
         } else if (id == R.id.iv_google) {
             // Google sign-in is given the activity, not the app context. Its errors are shown
             // through the same toast consumer as guest login.
             Single single = CommonUtils.applyLoading(Login.signInWithGoogle(this.activity))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy single1 = (SingleSubscribeProxy) CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy single1 = CommonUtils.autoDisposeOn(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             single1.subscribe(new LoginActivityCallback(this.activity, 12), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }

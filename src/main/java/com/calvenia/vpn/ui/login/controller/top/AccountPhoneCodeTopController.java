@@ -129,7 +129,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 // instead of a toast consumer.
                 Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                         .subscribe(new LoginActivityCallback(this.loginActivity, 2), new LoginActivityCallback(this.loginActivity, 3));
             } else {
                 // All spaces are removed from the account, but the password is only trimmed, so
@@ -149,7 +149,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 VerifyRepository repository = VerifyRepository.getInstance();
                 Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, account, password, 4)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                         .subscribe(new LoginActivityCallback(this.loginActivity, 9), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
             }
         }

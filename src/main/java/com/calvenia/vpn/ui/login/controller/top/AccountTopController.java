@@ -100,7 +100,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             // disposed on ON_DESTROY of the login activity's lifecycle.
             Single single = CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, account, password, 4)))
                     .observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+            CommonUtils.autoDisposeOn(this.loginActivity.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                     .subscribe(new LoginActivityCallback(this.loginActivity, 9), new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12));
         }
     }

@@ -98,12 +98,12 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
       // Success and error both go to LoginActivityCallback, differing only in its second argument.
       // The request is disposed at loginActivity's ON_DESTROY.
       VerifyRepository repository = VerifyRepository.getInstance();
-      ((SingleSubscribeProxy) CommonUtils.autoDisposeOn(
+      CommonUtils.autoDisposeOn(
               loginActivity.getLifecycle(),
               Lifecycle.Event.ON_DESTROY,
               CommonUtils.applyLoadingOn(repository.taskManager.submit(new LoginCallable(repository, phone, code, 2)))
                   .observeOn(AndroidSchedulers.mainThread())
-          ))
+          )
 
           .subscribe(
               new LoginActivityCallback(loginActivity, 2),
