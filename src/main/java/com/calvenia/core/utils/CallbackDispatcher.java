@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.calvenia.centralhub.CentralHub;
@@ -204,7 +204,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                 }
                 // This joins with exactly one slash. Both "x/" and "x" with name "f.zip" give
                 // "x/f.zip".
-                String requestUrl = upload_url.endsWith("/") ? j.o(upload_url, name) : j.p(upload_url, "/", name);
+                String requestUrl = upload_url.endsWith("/") ? ClickAndStringHelpers.concat(upload_url, name) : ClickAndStringHelpers.concat(upload_url, "/", name);
                 HttpBuilder httpBuilder = new HttpBuilder(requestUrl);
                 com.google.gson.internal.c_2 converter = new com.google.gson.internal.c_2(9);
                 httpBuilder.upload = true;

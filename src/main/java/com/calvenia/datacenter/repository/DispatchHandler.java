@@ -354,7 +354,7 @@ public final class DispatchHandler
                     String packageName = ClipboardUtil.readPackageName();
                     if (!TextUtils.isEmpty(packageName)) {
                         Context context = Utils.getApp();
-                        Uri dataUri = Uri.parse("content://" + androidx.activity.j.o(packageName, ".migrationdataprovider") + "/data");
+                        Uri dataUri = Uri.parse("content://" + androidx.activity.ClickAndStringHelpers.concat(packageName, ".migrationdataprovider") + "/data");
                         String dataKey = MigrationCryptoUtil.encryptToBase64("zn@9=5TPT!>X]+,n");
                         String json = null;
                         if (dataKey != null) {
@@ -414,7 +414,7 @@ public final class DispatchHandler
                         }
 
                         Context tokenContext = Utils.getApp();
-                        Uri tokenUri = Uri.parse("content://" + androidx.activity.j.o(packageName, ".migrationdataprovider") + "/token");
+                        Uri tokenUri = Uri.parse("content://" + androidx.activity.ClickAndStringHelpers.concat(packageName, ".migrationdataprovider") + "/token");
                         String tokenKey = MigrationCryptoUtil.encryptToBase64("zn@9=5TPT!>X]+,n");
                         String token = null;
                         if (tokenKey != null) {
@@ -456,7 +456,7 @@ public final class DispatchHandler
                 SelfRepository.getInstance();
                 InfoBean info = SelfInfoProxy.getInstance().info;
                 int random = (int) (Math.random() * 10000.0);
-                String uploadName = androidx.activity.j.v(time, "_")
+                String uploadName = androidx.activity.ClickAndStringHelpers.builderOf(time, "_")
                         .append(info == null ? "unknown" : (Object) Long.valueOf(info.getUser_id())).append("_")
                         .append(random).toString();
                 CommonRepository repository = CommonRepository.getInstance();

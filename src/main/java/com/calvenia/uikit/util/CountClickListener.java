@@ -12,5 +12,5 @@ public interface CountClickListener extends View.OnClickListener {
     WeakHashMap clickCounts = new WeakHashMap();
     long getIntervalMillis();
     int getCount();
-    void resetCount();
+    void onCountReached();
 }

@@ -2,7 +2,7 @@ package com.calvenia.uikit.util;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import java.util.WeakHashMap;
 
@@ -21,6 +21,6 @@ public interface ThrottleClickListener extends View.OnClickListener {
 
     @Override
     default void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 }

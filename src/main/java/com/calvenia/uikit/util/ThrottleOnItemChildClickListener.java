@@ -2,7 +2,7 @@ package com.calvenia.uikit.util;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
@@ -19,6 +19,6 @@ public interface ThrottleOnItemChildClickListener extends OnItemChildClickListen
 
     @Override
     default void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        j.c(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemChildClick(this, adapter, view, position);
     }
 }

@@ -2,7 +2,7 @@ package com.calvenia.uikit.util;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -19,6 +19,6 @@ public interface ThrottleOnItemClickListener extends OnItemClickListener {
 
     @Override
     default void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        j.d(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemClick(this, adapter, view, position);
     }
 }

@@ -117,7 +117,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     /**

@@ -43,14 +43,14 @@ public final class AboutCountClickListener implements CountClickListener {
 
     @Override
     public final void onClick(final View v) {
-        androidx.activity.j.a(this, v);
+        androidx.activity.ClickAndStringHelpers.countClick(this, v);
     }
 
     /**
      * The action for the mode runs here.
      */
     @Override
-    public final void resetCount() {
+    public final void onCountReached() {
         switch (this.mode) {
             case 0: {
                 final RouterImpl router = RouterImpl.getInstance();

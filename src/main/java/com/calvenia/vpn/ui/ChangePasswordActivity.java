@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
     @Override
     public void onClick(View view) {
-        androidx.activity.j.b(this, view);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, view);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
      * Each key carries the class-name prefix. loadRegisterBean reads each key only with its own
      * bean class, so a key and its bean type must stay paired.
      */
-    public static final String EXTRA_PHONE_CODE = androidx.activity.j.o(RegisterByThirdActivity.class.getName(), ".phonecode");
-    public static final String EXTRA_DYPNS = androidx.activity.j.o(RegisterByThirdActivity.class.getName(), ".dypns");
-    public static final String EXTRA_GOOGLE = androidx.activity.j.o(RegisterByThirdActivity.class.getName(), ".google");
+    public static final String EXTRA_PHONE_CODE = androidx.activity.ClickAndStringHelpers.concat(RegisterByThirdActivity.class.getName(), ".phonecode");
+    public static final String EXTRA_DYPNS = androidx.activity.ClickAndStringHelpers.concat(RegisterByThirdActivity.class.getName(), ".dypns");
+    public static final String EXTRA_GOOGLE = androidx.activity.ClickAndStringHelpers.concat(RegisterByThirdActivity.class.getName(), ".google");
 
     public TextView tvSkip;
     public EditText etInviteCode;
@@ -314,7 +314,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

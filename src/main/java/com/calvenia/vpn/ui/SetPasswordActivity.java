@@ -70,7 +70,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
     // region 设置密码流
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

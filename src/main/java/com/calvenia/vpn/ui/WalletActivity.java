@@ -59,7 +59,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
 
     @Override
     public void onClick(final View v) {
-        androidx.activity.j.b(this, v);
+        androidx.activity.ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

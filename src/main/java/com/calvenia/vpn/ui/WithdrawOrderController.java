@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.Lifecycle;
 
 import com.aerofleck.odyssey.R;
@@ -42,7 +42,7 @@ public final class WithdrawOrderController
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
     public final void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        j.c(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemChildClick(this, adapter, view, position);
     }
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +67,13 @@ public class ClickThrottleTest {
             }
 
             @Override
-            public void resetCount() {
+            public void onCountReached() {
                 fired[0]++;
             }
 
             @Override
             public void onClick(View v) {
-                j.a(this, v);
+                ClickAndStringHelpers.countClick(this, v);
             }
         };
         View title = new View(RuntimeEnvironment.getApplication());

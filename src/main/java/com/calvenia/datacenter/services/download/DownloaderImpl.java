@@ -2,7 +2,7 @@ package com.calvenia.datacenter.services.download;
 
 import android.text.TextUtils;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.room.RoomDatabase;
 
 import com.aerofleck.odyssey.R;
@@ -334,7 +334,7 @@ public class DownloaderImpl implements IDownloader {
 			}
 			final String ext = FileUtils.getFileExtension(url);
 			if (!TextUtils.isEmpty(ext)) {
-				filename = j.p(filename, ".", ext);
+				filename = ClickAndStringHelpers.concat(filename, ".", ext);
 			}
 		}
 		String subDir = null;

@@ -39,9 +39,9 @@ public final class ConfigLoadedNotifier implements Function {
     public final Object apply(Object obj) {
         Optional optional = (Optional) obj;
         ILogger iLogger = CentralHub.getInstance(ILogger.class);
-        StringBuilder builder = androidx.activity.j.s(this.route, "onConfigLoaded. Route: ", this.mixedPort, " mixedPort: ", "externalController: ");
+        StringBuilder builder = androidx.activity.ClickAndStringHelpers.pairBuilder(this.route, "onConfigLoaded. Route: ", this.mixedPort, " mixedPort: ", "externalController: ");
         // The controller secret is masked in the log
-        androidx.activity.j.z(builder, this.externalController, "secret: ", "***", "enhancedMode: ");
+        androidx.activity.ClickAndStringHelpers.appendAll(builder, this.externalController, "secret: ", "***", "enhancedMode: ");
         builder.append(this.enhancedMode);
         builder.append("servers: ");
         ServersBean serversBean = this.servers;

@@ -40,9 +40,9 @@ public final class UpdateConfigLogger implements Consumer {
             case 0:
                 Optional optional = (Optional) obj;
                 ILogger iLogger = CentralHub.getInstance(ILogger.class);
-                StringBuilder builder = androidx.activity.j.s(this.route, "UpdateConfig success. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");
+                StringBuilder builder = androidx.activity.ClickAndStringHelpers.pairBuilder(this.route, "UpdateConfig success. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");
                 // The controller secret is masked in the log
-                androidx.activity.j.z(builder, this.externalController, ", secret: ", "***", ", enhancedMode: ");
+                androidx.activity.ClickAndStringHelpers.appendAll(builder, this.externalController, ", secret: ", "***", ", enhancedMode: ");
                 builder.append(this.enhancedMode);
                 builder.append(", servers: ");
                 // Servers appear only as their hashCode, or "null" when absent.
@@ -61,9 +61,9 @@ public final class UpdateConfigLogger implements Consumer {
                 ILogger iLogger2 = CentralHub.getInstance(ILogger.class);
                 // This uses the same layout as the success line, with "failed" instead of
                 // "success", so the two outcomes for the same settings line up.
-                StringBuilder builder2 = androidx.activity.j.s(this.route, "UpdateConfig failed. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");
+                StringBuilder builder2 = androidx.activity.ClickAndStringHelpers.pairBuilder(this.route, "UpdateConfig failed. Route: ", this.mixedPort, ", mixedPort: ", ", externalController: ");
                 // The secret is masked here as well.
-                androidx.activity.j.z(builder2, this.externalController, ", secret: ", "***", ", enhancedMode: ");
+                androidx.activity.ClickAndStringHelpers.appendAll(builder2, this.externalController, ", secret: ", "***", ", enhancedMode: ");
                 builder2.append(this.enhancedMode);
                 builder2.append(", servers: ");
                 ServersBean serversBean2 = this.servers;

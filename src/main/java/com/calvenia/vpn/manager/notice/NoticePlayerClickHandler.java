@@ -2,7 +2,7 @@ package com.calvenia.vpn.manager.notice;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesV2Bean;
 import com.calvenia.uikit.util.ThrottleClickListener;
@@ -17,7 +17,7 @@ public final class NoticePlayerClickHandler implements ThrottleClickListener {
 
     @Override
     public final void onClick(View view) {
-        j.b(this, view);
+        ClickAndStringHelpers.throttleClick(this, view);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -221,7 +221,7 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -94,7 +94,7 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

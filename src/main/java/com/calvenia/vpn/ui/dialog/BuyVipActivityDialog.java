@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -127,7 +127,7 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

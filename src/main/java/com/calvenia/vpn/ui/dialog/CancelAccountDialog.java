@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.uikit.dialog.BaseDialog;
@@ -50,7 +50,7 @@ public class CancelAccountDialog extends BaseDialog implements ThrottleClickList
 
     @Override
     public final void onClick(final View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.calvenia.vpn.ui.dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -217,6 +217,6 @@ public final class DialogActionListener implements ThrottleOnItemClickListener, 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Clicks go through the throttling helper instead of being handled here.
-        j.d(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemClick(this, adapter, view, position);
     }
 }

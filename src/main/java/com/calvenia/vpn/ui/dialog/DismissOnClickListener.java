@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.dialog;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.calvenia.uikit.dialog.BaseDialog;
 import com.calvenia.uikit.util.ThrottleClickListener;
@@ -23,7 +23,7 @@ public final class DismissOnClickListener implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

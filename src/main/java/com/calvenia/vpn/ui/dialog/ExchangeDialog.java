@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.Lifecycle;
 
 import app.ToastErrorConsumer;
@@ -83,7 +83,7 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
 
     @Override
     public final void onClick(final View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

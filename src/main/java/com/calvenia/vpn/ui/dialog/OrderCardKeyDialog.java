@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aerofleck.odyssey.R;
@@ -89,7 +89,7 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
 
     @Override
     public final void onClick(final View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -188,7 +188,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
 
     @Override
     public final void onClick(View view) {
-        j.b(this, view);
+        ClickAndStringHelpers.throttleClick(this, view);
     }
 
     @Override

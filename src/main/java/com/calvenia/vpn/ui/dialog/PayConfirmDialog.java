@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -193,7 +193,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
     @Override
     public final void onClick(View view) {
-        j.b(this, view);
+        ClickAndStringHelpers.throttleClick(this, view);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -85,7 +85,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

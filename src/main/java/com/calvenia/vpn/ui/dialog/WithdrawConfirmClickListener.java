@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.dialog;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.calvenia.uikit.util.ThrottleClickListener;
 
@@ -17,7 +17,7 @@ public final class WithdrawConfirmClickListener implements ThrottleClickListener
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

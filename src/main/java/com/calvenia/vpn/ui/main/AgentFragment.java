@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -212,7 +212,7 @@ public class AgentFragment extends BaseFragment implements ThrottleClickListener
 
   @Override
   public void onClick(View v) {
-    j.b(this, v);
+    ClickAndStringHelpers.throttleClick(this, v);
   }
 
   @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.os.BundleCompat;
@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends BaseActivity {
 
-  public static final String indexKey = j.o(MainActivity.class.getName(), ".index");
-  public static final String indexParamKey = j.o(MainActivity.class.getName(), ".indexParamHome");
+  public static final String indexKey = ClickAndStringHelpers.concat(MainActivity.class.getName(), ".index");
+  public static final String indexParamKey = ClickAndStringHelpers.concat(MainActivity.class.getName(), ".indexParamHome");
 
   /**
    * Opens the home page with refresh requested, since IndexParamHome() sets refresh to true.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.Lifecycle;
 
 import app.ToastErrorConsumer;
@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
 
     @Override
     public void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.order;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.annotation.NonNull;
 
 import com.aerofleck.odyssey.R;
@@ -47,12 +47,12 @@ public final class NormalOrderListener implements ThrottleOnItemChildClickListen
 
     @Override
     public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
-        j.c(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemChildClick(this, adapter, view, position);
     }
 
     @Override
     public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
-        j.d(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemClick(this, adapter, view, position);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.order;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.Lifecycle;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -74,7 +74,7 @@ public final class OrderFragmentCallback implements OnRefreshListener, ThrottleO
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        j.d(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemClick(this, adapter, view, position);
     }
 
     /**

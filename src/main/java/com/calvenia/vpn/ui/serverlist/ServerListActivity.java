@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -193,7 +193,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
     @Override
     public void onClick(View view) {
-        j.b(this, view);
+        ClickAndStringHelpers.throttleClick(this, view);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.serverlist;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.MutableLiveData;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -153,6 +153,6 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        j.d(this, adapter, view, position);
+        ClickAndStringHelpers.throttleItemClick(this, adapter, view, position);
     }
 }

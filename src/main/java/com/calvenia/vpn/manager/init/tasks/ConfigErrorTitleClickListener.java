@@ -3,7 +3,7 @@ package com.calvenia.vpn.manager.init.tasks;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 
 import com.calvenia.uikit.util.CountClickListener;
 import com.calvenia.vpn.ui.dialog.ReloadConfigDialog;
@@ -30,7 +30,7 @@ class ConfigErrorTitleClickListener implements CountClickListener {
 
     @Override
     public final void onClick(View view) {
-        j.a(this, view);
+        ClickAndStringHelpers.countClick(this, view);
     }
 
     /**
@@ -38,7 +38,7 @@ class ConfigErrorTitleClickListener implements CountClickListener {
      * error handler type used by run, and the task keeps a reference in reloadDialog.
      */
     @Override
-    public final void resetCount() {
+    public final void onCountReached() {
         ConfigErrorDialog dialog = this.dialog;
         CheckConfigTask task = dialog.task;
         Activity ctx = dialog.activity;

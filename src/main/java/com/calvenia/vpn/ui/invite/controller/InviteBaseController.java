@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
@@ -107,7 +107,7 @@ public class InviteBaseController implements ThrottleClickListener {
                 } else {
                     rewardText = config.getRegister_reward_time() / 60 / 60 + activity.getString(R.string.app_invite_poster_intro_unit_hour);
                 }
-                content = j.v(content, " ").append(activity.getString(R.string.app_invite_poster_intro0))
+                content = ClickAndStringHelpers.builderOf(content, " ").append(activity.getString(R.string.app_invite_poster_intro0))
                         .append("⭐⭐").append(rewardText).append("⭐⭐").toString();
 
                 if (config.getInvite_reward_time() > 0) {
@@ -120,12 +120,12 @@ public class InviteBaseController implements ThrottleClickListener {
                     // Chinese locales join the two sentences with a full-width comma. Other
                     // locales use ". ".
                     if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
-                        content = j.u(j.o(content, "，"))
+                        content = ClickAndStringHelpers.builderOf(ClickAndStringHelpers.concat(content, "，"))
                                 .append(activity.getString(R.string.app_invite_poster_intro1)).append(inviteInfo.getInvite_code())
                                 .append(activity.getString(R.string.app_invite_poster_intro1_1))
                                 .append("⭐⭐").append(inviteRewardText).append("⭐⭐").toString();
                     } else {
-                        content = j.u(j.o(content, ". "))
+                        content = ClickAndStringHelpers.builderOf(ClickAndStringHelpers.concat(content, ". "))
                                 .append(activity.getString(R.string.app_invite_poster_intro1)).append(inviteInfo.getInvite_code())
                                 .append(activity.getString(R.string.app_invite_poster_intro1_1))
                                 .append("⭐⭐").append(inviteRewardText).append("⭐⭐").toString();
@@ -138,7 +138,7 @@ public class InviteBaseController implements ThrottleClickListener {
                 } else {
                     inviteRewardText = config.getInvite_reward_time() / 60 / 60 + activity.getString(R.string.app_invite_poster_intro_unit_hour);
                 }
-                content = j.v(content, " ")
+                content = ClickAndStringHelpers.builderOf(content, " ")
                         .append(activity.getString(R.string.app_invite_poster_intro1)).append(inviteInfo.getInvite_code())
                         .append(activity.getString(R.string.app_invite_poster_intro1_1))
                         .append("⭐⭐").append(inviteRewardText).append("⭐⭐").toString();
@@ -147,9 +147,9 @@ public class InviteBaseController implements ThrottleClickListener {
             // The closing mark follows the same locale split. It is appended whenever config
             // exists, even when neither reward is positive.
             if (LanguageUtils.getAppContextLanguage().getLanguage().startsWith("zh")) {
-                content = j.o(content, "。");
+                content = ClickAndStringHelpers.concat(content, "。");
             } else {
-                content = j.o(content, ".");
+                content = ClickAndStringHelpers.concat(content, ".");
             }
         }
 
@@ -187,7 +187,7 @@ public class InviteBaseController implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

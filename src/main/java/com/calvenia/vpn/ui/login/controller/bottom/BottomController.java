@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.Lifecycle;
 
 import com.aerofleck.odyssey.R;
@@ -85,7 +85,7 @@ public class BottomController implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.activity.j;
+import androidx.activity.ClickAndStringHelpers;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.Lifecycle;
 
@@ -51,7 +51,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ClickAndStringHelpers.throttleClick(this, v);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 /**
  * Static helpers for string building, arithmetic and click counting or throttling.
  */
-public abstract class j implements CancellationSignal.OnCancelListener {
+public abstract class ClickAndStringHelpers implements CancellationSignal.OnCancelListener {
     public static boolean A(Object obj) {
         if (obj != null) {
             return true;
@@ -44,7 +44,7 @@ public abstract class j implements CancellationSignal.OnCancelListener {
     }
 
     // Counts clicks on a view within the listener's interval and fires once the required count is reached
-    public static void a(CountClickListener l, View v) {
+    public static void countClick(CountClickListener l, View v) {
         WeakHashMap<View, Pair<Integer, Long>> weakHashMap = CountClickListener.clickCounts;
         Pair<Integer, Long> pair = weakHashMap.get(v);
         int count = 0;
@@ -59,16 +59,16 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         }
         int newCount = count + 1;
         if (newCount >= l.getCount()) {
-            // Reaching the count removes the entry and calls resetCount, so the next click starts
+            // Reaching the count removes the entry and calls onCountReached, so the next click starts
             // again from 1.
             weakHashMap.remove(v);
-            l.resetCount();
+            l.onCountReached();
             return;
         }
         weakHashMap.put(v, Pair.create(Integer.valueOf(newCount), Long.valueOf(SystemClock.elapsedRealtime())));
     }
 
-    public static void b(ThrottleClickListener l, View v) {
+    public static void throttleClick(ThrottleClickListener l, View v) {
         WeakHashMap<View, Long> weakHashMap = ThrottleClickListener.lastClickTimes;
         Object stored = weakHashMap.get(v);
         // A view with no entry counts as last clicked at 0, so its first click passes once more
@@ -87,7 +87,7 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public static void c(ThrottleOnItemChildClickListener l, BaseQuickAdapter adapter, View v, int position) {
+    public static void throttleItemChildClick(ThrottleOnItemChildClickListener l, BaseQuickAdapter adapter, View v, int position) {
         WeakHashMap<View, Long> weakHashMap = ThrottleOnItemChildClickListener.lastClickTimes;
         Object stored = weakHashMap.get(v);
         if (stored == null) {
@@ -104,7 +104,7 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public static void d(ThrottleOnItemClickListener l, BaseQuickAdapter adapter, View v, int position) {
+    public static void throttleItemClick(ThrottleOnItemClickListener l, BaseQuickAdapter adapter, View v, int position) {
         WeakHashMap<View, Long> weakHashMap = ThrottleOnItemClickListener.lastClickTimes;
         Object stored = weakHashMap.get(v);
         if (stored == null) {
@@ -163,11 +163,11 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         return new StringBuilder(prefix).append(fragment).append(suffix).toString();
     }
 
-    public static String o(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 
-    public static String p(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         return first + second + third;
     }
 
@@ -186,7 +186,7 @@ public abstract class j implements CancellationSignal.OnCancelListener {
     /**
      * The output order is prefix, first, separator, second, suffix, not the parameter order.
      */
-    public static StringBuilder s(int first, String prefix, int second, String separator, String suffix) {
+    public static StringBuilder pairBuilder(int first, String prefix, int second, String separator, String suffix) {
         return new StringBuilder(prefix).append(first).append(separator).append(second).append(suffix);
     }
 
@@ -194,11 +194,11 @@ public abstract class j implements CancellationSignal.OnCancelListener {
         return new StringBuilder(prefix).append(value).append(suffix);
     }
 
-    public static StringBuilder u(String s) {
+    public static StringBuilder builderOf(String s) {
         return new StringBuilder().append(s);
     }
 
-    public static StringBuilder v(String first, String second) {
+    public static StringBuilder builderOf(String first, String second) {
         return new StringBuilder().append(first).append(second);
     }
 
@@ -213,12 +213,12 @@ public abstract class j implements CancellationSignal.OnCancelListener {
     /**
      * If both keys are equal, secondValue replaces firstValue.
      */
-    public static void y(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
+    public static void putPair(int firstValue, HashMap map, String firstKey, int secondValue, String secondKey) {
         map.put(firstKey, Integer.valueOf(firstValue));
         map.put(secondKey, Integer.valueOf(secondValue));
     }
 
-    public static void z(StringBuilder sb, String first, String second, String third, String fourth) {
+    public static void appendAll(StringBuilder sb, String first, String second, String third, String fourth) {
         sb.append(first);
         sb.append(second);
         sb.append(third);
