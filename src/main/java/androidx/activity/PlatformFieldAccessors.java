@@ -12,7 +12,7 @@ import androidx.core.splashscreen.SplashScreen;
  * Plain accessors for platform fields. Callers need an API level that has each one: colorMode 26,
  * cutout mode 28, PrecomputedText 28, Insets 29, OnBackInvokedDispatcher 33.
  */
-public abstract class l_2 implements SplashScreen.KeepOnScreenCondition {
+public abstract class PlatformFieldAccessors implements SplashScreen.KeepOnScreenCondition {
     public static int a(Configuration configuration) {
         return configuration.colorMode;
     }
@@ -32,7 +32,7 @@ public abstract class l_2 implements SplashScreen.KeepOnScreenCondition {
         configuration.colorMode = colorMode;
     }
 
-    public static void e(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
         layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
     }
 
