@@ -49,7 +49,7 @@ public final class CrashReportIdConsumer implements Consumer {
             Single ids = Single.zip(
                     androidIdOrEmpty,
                     new SingleOnErrorReturn<>(oaid, null, ""),
-                    new androidx.core.view.accessibility.a_2(27)
+                    new androidx.core.view.accessibility.DeviceIdSteps(27)
             )
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(ids);

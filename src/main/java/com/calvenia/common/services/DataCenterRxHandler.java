@@ -48,7 +48,7 @@ import io.reactivex.internal.operators.single.SingleMap;
 
 import java.util.Objects;
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback;
 
 import app.ToastErrorConsumer;
 
@@ -420,7 +420,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                                 PlanGoodsMapper planGoodsMapper = new PlanGoodsMapper(list, 0);
                                 plansSingle = new SingleMap<>(request, planGoodsMapper);
                             }
-                            b_2 mapper = new b_2(10, content, result);
+                            SharedCallback mapper = new SharedCallback(10, content, result);
                             single = new SingleMap<>(plansSingle, mapper);
                         } else {
                             single = Single.just(result);

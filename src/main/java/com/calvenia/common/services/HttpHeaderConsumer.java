@@ -88,7 +88,7 @@ public final class HttpHeaderConsumer implements SingleOnSubscribe, Consumer {
                         .observeOn(AndroidSchedulers.mainThread());
                 // Headers are fetched only after migration succeeds. The result and the error go
                 // to this same shared state through types 1 and 2.
-                SingleFlatMap headers = new SingleFlatMap<>(migration, new androidx.core.view.accessibility.a_2(28));
+                SingleFlatMap headers = new SingleFlatMap<>(migration, new androidx.core.view.accessibility.DeviceIdSteps(28));
                 AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(headers).subscribe(
                         new HttpHeaderConsumer(httpHeader, 1),
                         new HttpHeaderConsumer(httpHeader, 2)

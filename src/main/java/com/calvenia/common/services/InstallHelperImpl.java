@@ -45,6 +45,6 @@ public class InstallHelperImpl implements IInstallHelper {
 
     @Override
     public final SingleSubscribeOn getInstallResult() {
-        return asyncTaskManager.submit(new androidx.webkit.internal.a_2(this, 4));
+        return asyncTaskManager.submit(new androidx.webkit.internal.InstallQueueRunner(this, 4));
     }
 }

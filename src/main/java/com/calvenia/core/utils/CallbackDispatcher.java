@@ -141,7 +141,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
             default:
                 NoticePlayer noticePlayer = (NoticePlayer) primary;
                 NoticesV2Bean.NoticeBean noticeBean = (NoticesV2Bean.NoticeBean) secondary;
-                androidx.activity.b_2 callback = (androidx.activity.b_2) tertiary;
+                androidx.activity.NoticeQueueStep callback = (androidx.activity.NoticeQueueStep) tertiary;
                 Boolean verifyResult = (Boolean) value;
                 int defaultIndex = NoticePlayer.DEFAULT_INDEX;
                 noticePlayer.showNotice(noticeBean, callback);
@@ -206,14 +206,14 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                 // "x/f.zip".
                 String requestUrl = upload_url.endsWith("/") ? ClickAndStringHelpers.concat(upload_url, name) : ClickAndStringHelpers.concat(upload_url, "/", name);
                 HttpBuilder httpBuilder = new HttpBuilder(requestUrl);
-                com.google.gson.internal.c_2 converter = new com.google.gson.internal.c_2(9);
+                com.google.gson.internal.SharedFunctions converter = new com.google.gson.internal.SharedFunctions(9);
                 httpBuilder.upload = true;
                 httpBuilder.resolveApiV2();
                 // A null timeout passes no per-call timeout. Otherwise the value becomes a call
                 // timeout for this request.
                 Integer timeout = httpBuilder.timeout;
                 Single request = httpBuilder.createApiService().postBody(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.create(timeout.intValue()), null, null, null, null, null, null, requestUrl, uploadRequestBody);
-                SingleMap mapped = new SingleMap<>(request, new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(5, httpBuilder, converter));
+                SingleMap mapped = new SingleMap<>(request, new androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback(5, httpBuilder, converter));
                 // An error from the mapped response resumes through HttpRequestSingle. The whole
                 // chain is then wrapped by HttpWrapper.
                 return HttpWrapper.wrapSubscribeOn(new SingleResumeNext<>(mapped, new com.calvenia.datacenter.http.HttpRequestSingle(httpBuilder, 0)).subscribeOn(Schedulers.io()));

@@ -2,7 +2,7 @@ package com.calvenia.datacenter.manager;
 
 import android.text.TextUtils;
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IDownloader;
@@ -72,7 +72,7 @@ public abstract class BaseDownloadManager{
                 // again and fails this attempt.
                 .flatMap(ignored -> CentralHub.getInstance(IDownloader.class)
                         .download(url, null, 4, null))
-                .flatMap(new b_2(8, this, url))
+                .flatMap(new SharedCallback(8, this, url))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(result -> {
                     // Success means the downloader now caches a path for the url. An empty path

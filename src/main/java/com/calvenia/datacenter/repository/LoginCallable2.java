@@ -1,6 +1,6 @@
 package com.calvenia.datacenter.repository;
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback;
 
 import com.calvenia.common.services.InstallHelperImpl;
 import com.calvenia.datacenter.http.HttpBuilder;
@@ -73,7 +73,7 @@ public final class LoginCallable2 implements Callable {
 			default: {
 				InstallHelperImpl installHelper = (InstallHelperImpl) owner;
 				SingleSubscribeOn source = (SingleSubscribeOn) argument;
-				return new SingleCreate<>(new b_2(4, installHelper, source)) //
+				return new SingleCreate<>(new SharedCallback(4, installHelper, source)) //
 					.subscribeOn(AndroidSchedulers.mainThread());
 			}
 		}

@@ -103,7 +103,7 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
                                     .map(new PlanGoodsMapper(ids, 1));
                         }
                         // 4.返回对象组装数据
-                        single = plans.map(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(9,
+                        single = plans.map(new androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback(9,
                                 contentBeans, response));
                     }
                 }

@@ -3,7 +3,7 @@ package com.calvenia.uikit.lifecycle;
 import androidx.annotation.CallSuper;
 import androidx.lifecycle.ViewModel;
 
-import com.google.gson.internal.c_2;
+import com.google.gson.internal.SharedFunctions;
 import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider;
 import com.uber.autodispose.lifecycle.LifecycleScopes;
@@ -22,7 +22,7 @@ public class AutoDisposeViewModel extends ViewModel implements LifecycleScopePro
      * Holds CREATED from construction, so peekLifecycle() returns CREATED before any event is pushed.
      */
     public final BehaviorSubject<ViewModelEvent> lifecycleSubject;
-    public static final c_2 correspondingEvents = new c_2(16);
+    public static final SharedFunctions correspondingEvents = new SharedFunctions(16);
 
     public AutoDisposeViewModel() {
         // Seeds CREATED as the current value without emitting it

@@ -159,7 +159,7 @@ public class BalanceDetailActivity extends BaseActivity {
         AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY))
                 .apply(doFinally)
                 .subscribe(
-                        new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(12, this, lastId),
+                        new androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback(12, this, lastId),
                         new ToastErrorConsumer(CentralHub.getInstance(IToast.class), 12)
                 );
     }

@@ -48,7 +48,7 @@ public class SplashActivity extends UIPreferenceActivity implements InitManager.
             // With a zero delay the callback is still posted, so it runs after this setup returns
             // rather than inline.
             ThreadUtils.runOnUiThreadDelayed(
-                    new androidx.credentials.playservices.controllers.identityauth.beginsignin.d(manager, this), 0L);
+                    new androidx.credentials.playservices.controllers.identityauth.beginsignin.SplashTasksDoneRunnable(manager, this), 0L);
         } else {
             manager.detachActivity();
             // Attaching only to a live activity keeps the manager from holding a finished one as

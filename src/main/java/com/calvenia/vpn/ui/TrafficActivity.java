@@ -147,8 +147,8 @@ public class TrafficActivity extends BaseActivity {
                 .doFinally(new RefreshDoneAction(this, 3))
                 .as(AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)));
-        androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 onSuccess =
-                new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(14, this, lastId);
+        androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback onSuccess =
+                new androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback(14, this, lastId);
         IToast toast = CentralHub.getService(IToast.class);
         // Throws before subscribing when no IToast service is registered, so no result is handled.
         Objects.requireNonNull(toast);

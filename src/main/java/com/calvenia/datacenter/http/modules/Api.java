@@ -6,7 +6,7 @@ import android.util.Log;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.repository.RulesFileLoader;
-import com.google.gson.internal.c_2;
+import com.google.gson.internal.SharedFunctions;
 
 import retry.RetryNextSource;
 
@@ -50,7 +50,7 @@ public final class Api {
             // The url is absolute, and neither request encryption nor response decryption is
             // applied.
             builder.encrypt = false;
-            Single single = builder.execute(new c_2(8)).observeOn(AndroidSchedulers.mainThread());
+            Single single = builder.execute(new SharedFunctions(8)).observeOn(AndroidSchedulers.mainThread());
             // The result is handled on the Android main thread and mapped with the original api
             // string, not the url that carries t.
             SingleMap map = new SingleMap<>(single, new RulesFileLoader(api, 8));

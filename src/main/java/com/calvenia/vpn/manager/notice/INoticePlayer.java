@@ -1,6 +1,6 @@
 package com.calvenia.vpn.manager.notice;
 
-import androidx.activity.b_2;
+import androidx.activity.NoticeQueueStep;
 
 import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesV2Bean;
 
@@ -18,7 +18,7 @@ public interface INoticePlayer {
      * @param notice         通告
      * @param finalTasks 播放完成之后动作
      */
-    void play(NoticesV2Bean.NoticeBean notice, b_2 finalTasks);
+    void play(NoticesV2Bean.NoticeBean notice, NoticeQueueStep finalTasks);
 
     /**
      * 获取当前正在播放的通告

@@ -2,13 +2,13 @@ package com.calvenia.vpn.manager.notice;
 
 import android.os.CountDownTimer;
 
-import androidx.activity.b_2;
+import androidx.activity.NoticeQueueStep;
 
 class NoticeDisplayTimer extends CountDownTimer {
     public final NoticePlayer player;
-    public final b_2 onFinish;
+    public final NoticeQueueStep onFinish;
 
-    public NoticeDisplayTimer(NoticePlayer player, b_2 onFinish) {
+    public NoticeDisplayTimer(NoticePlayer player, NoticeQueueStep onFinish) {
         // Waits a single 5000 ms. The tick interval equals the total, so onTick does no work.
         super(5000L, 5000L);
         this.player = player;

@@ -1,6 +1,6 @@
 package com.calvenia.vpn.manager.notice;
 
-import androidx.activity.b_2;
+import androidx.activity.NoticeQueueStep;
 
 import com.calvenia.datacenter.event.NoticesChangedEvent;
 import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesV2Bean;
@@ -56,7 +56,7 @@ public class NoticeManager {
             }
         }
 
-        player.play(notices.getNotices().get(startIndex), new b_2(22, this, player));
+        player.play(notices.getNotices().get(startIndex), new NoticeQueueStep(22, this, player));
     }
 
     /**

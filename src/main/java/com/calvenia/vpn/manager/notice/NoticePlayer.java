@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import androidx.activity.b_2;
+import androidx.activity.NoticeQueueStep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -101,10 +101,10 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
      * both slide distances come from the frame height, which is 0 before layout.
      */
     @Override
-    public final void play(NoticesV2Bean.NoticeBean notice, b_2 finalTasks) {
+    public final void play(NoticesV2Bean.NoticeBean notice, NoticeQueueStep finalTasks) {
         playingNotice = notice;
         idle = false;
-        b_2 onComplete = new b_2(23, this, finalTasks);
+        NoticeQueueStep onComplete = new NoticeQueueStep(23, this, finalTasks);
         if (contentFrame.isLaidOut()) {
             this.showNotice(notice, onComplete);
             return;
@@ -193,7 +193,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
      * new one from 40 to 0. onComplete runs only after the display timer that follows the
      * slide-in.
      */
-    public final void showNotice(NoticesV2Bean.NoticeBean notice, b_2 onComplete) {
+    public final void showNotice(NoticesV2Bean.NoticeBean notice, NoticeQueueStep onComplete) {
 
         setVisibility(VISIBLE);
         final FrameLayout frame = contentFrame;

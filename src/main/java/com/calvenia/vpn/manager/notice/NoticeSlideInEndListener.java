@@ -3,14 +3,14 @@ package com.calvenia.vpn.manager.notice;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.activity.b_2;
+import androidx.activity.NoticeQueueStep;
 
 class NoticeSlideInEndListener extends AnimatorListenerAdapter {
     public boolean cancelled;
     public final NoticePlayer player;
-    public final b_2 onComplete;
+    public final NoticeQueueStep onComplete;
 
-    public NoticeSlideInEndListener(NoticePlayer player, b_2 onComplete) {
+    public NoticeSlideInEndListener(NoticePlayer player, NoticeQueueStep onComplete) {
         super();
         this.player = player;
         this.onComplete = onComplete;

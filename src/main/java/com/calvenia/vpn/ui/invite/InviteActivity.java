@@ -21,7 +21,7 @@ import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.manager.init.tasks.DispatchAdapter;
-import com.google.gson.internal.c_2;
+import com.google.gson.internal.SharedFunctions;
 import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
@@ -100,7 +100,7 @@ public class InviteActivity extends BaseActivity {
             Single activitySingle = builder.executeAs(InviteActivityBean.class)
                     .observeOn(AndroidSchedulers.mainThread());
             SingleFlatMap handled = new SingleFlatMap(activitySingle, new DataCenterRxHandler(25));
-            single = new SingleMap(handled, new c_2(18));
+            single = new SingleMap(handled, new SharedFunctions(18));
         }
 
         SelfRepository.getInstance();
@@ -108,7 +108,7 @@ public class InviteActivity extends BaseActivity {
         // invite info. Any error goes to the toast consumer.
         Single inviteInfoSingle = Single.zip(new HttpBuilder("/api/user/invite/info")
                         .executeAs(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class),
-                single, new c_2(19))
+                single, new SharedFunctions(19))
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy proxy = CommonUtils.autoDisposeOn(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, inviteInfoSingle);

@@ -1,7 +1,7 @@
 package com.calvenia.vpn.manager.init.tasks;
 
 import androidx.activity.ComponentActivity;
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback;
 
 import com.calvenia.core.Optional;
 import com.calvenia.vpn.manager.UpgradeDialogManager;
@@ -48,7 +48,7 @@ public final class CheckVersionUpgradeHandler implements UpgradeDialogManager.Up
     public Object apply(Object optionalObject) {
         Optional optional = (Optional) optionalObject;
         // Each Optional result becomes a fresh Single built from this task and that value.
-        b_2 source = new b_2(11, task, optional);
+        SharedCallback source = new SharedCallback(11, task, optional);
         return new SingleSubscribeOn<>(new SingleCreate<>(source), AndroidSchedulers.mainThread());
     }
 }

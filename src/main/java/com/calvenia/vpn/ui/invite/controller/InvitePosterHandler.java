@@ -18,7 +18,7 @@ import com.calvenia.uikit.util.QRCodeUtil;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.SharedCallback;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -46,7 +46,7 @@ public final class InvitePosterHandler implements Function<Object, SingleSource<
             return Single.just(controller.posterBitmap);
         }
         // The poster is laid out inside the screen's root so it draws with the screen's theme; the
-        // b_2 step captures it and then removes it again.
+        // SharedCallback step captures it and then removes it again.
         View poster = LayoutInflater.from(controller.activity).inflate(R.layout.app_layout_invite_poster, controller.rootLayout, false);
         if (controller.qrCodeBitmap == null) {
             controller.qrCodeBitmap = QRCodeUtil.createQRCode(controller.getInviteUrl());
@@ -58,7 +58,7 @@ public final class InvitePosterHandler implements Function<Object, SingleSource<
         poster.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         poster.layout(0, 0, poster.getMeasuredWidth(), poster.getMeasuredHeight());
-        return Single.just(poster).map((Function) new b_2(11, controller, poster));
+        return Single.just(poster).map((Function) new SharedCallback(11, controller, poster));
     }
 
     @Override

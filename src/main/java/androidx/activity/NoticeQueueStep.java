@@ -7,14 +7,14 @@ import com.calvenia.vpn.manager.notice.NoticePlayer;
 /**
  * The app's notice-queue steps (not an AndroidX class), run when a notice is over. Kind 22: the
  * NoticeManager moves the player on to its next notice. Kind 23: the NoticePlayer becomes idle,
- * then the next step (a b_2) runs.
+ * then the next step (a NoticeQueueStep) runs.
  */
-public final class b_2 implements Runnable {
+public final class NoticeQueueStep implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public b_2(int kind, Object first, Object second) {
+    public NoticeQueueStep(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -26,7 +26,7 @@ public final class b_2 implements Runnable {
             ((NoticeManager) first).advancePlayer((INoticePlayer) second);
         } else {
             ((NoticePlayer) first).idle = true;
-            ((b_2) second).run();
+            ((NoticeQueueStep) second).run();
         }
     }
 }

@@ -27,10 +27,10 @@ import retrofit2.Response;
  * <li>19: BiFunction of the invite screen: pairs the invite info with the Optional activity bean.</li>
  * </ul>
  */
-public final class c_2 implements IHttpConverter, CorrespondingEventsFunction, BiFunction {
+public final class SharedFunctions implements IHttpConverter, CorrespondingEventsFunction, BiFunction {
     public final int kind;
 
-    public c_2(int kind) {
+    public SharedFunctions(int kind) {
         this.kind = kind;
     }
 

@@ -4,11 +4,10 @@ import com.calvenia.vpn.manager.init.InitManager
 import com.calvenia.vpn.ui.SplashActivity
 
 /**
- * Shared runnable whose behavior is selected by [kind]; [target] holds the captured value. Only
- * kind 5, the app's own, is kept: the other kinds were credential, lifecycle and Material library
- * internals that the app never built.
+ * Runs once the init tasks are done and moves the splash screen on; [kind] is always 5 and
+ * [target] holds the splash screen.
  */
-class d : Runnable {
+class SplashTasksDoneRunnable : Runnable {
     @JvmField
     val kind: Int
 

@@ -12,10 +12,10 @@ import io.reactivex.functions.Function;
  * Object[]. Kind 28: after migration, looks up the device id and the OAID; a failed lookup gives
  * "", and the pair is emitted as an Object[] {deviceId, oaid}.
  */
-public final class a_2 implements BiFunction<Object, Object, Object[]>, Function<Object, Single<Object[]>> {
+public final class DeviceIdSteps implements BiFunction<Object, Object, Object[]>, Function<Object, Single<Object[]>> {
     public final int kind;
 
-    public a_2(int kind) {
+    public DeviceIdSteps(int kind) {
         this.kind = kind;
     }
 
@@ -29,6 +29,6 @@ public final class a_2 implements BiFunction<Object, Object, Object[]>, Function
         IDeviceId deviceId = CentralHub.getInstance(IDeviceId.class);
         Single<Object> id = deviceId.getDeviceId().onErrorReturnItem("");
         Single<Object> oaid = deviceId.getOAID().onErrorReturnItem("");
-        return Single.zip(id, oaid, new a_2(27));
+        return Single.zip(id, oaid, new DeviceIdSteps(27));
     }
 }

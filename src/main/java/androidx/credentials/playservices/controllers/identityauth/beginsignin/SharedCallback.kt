@@ -45,7 +45,7 @@ import retrofit2.Response
 /**
  * Shared callback whose behavior is selected by [kind]; [first] and [second] hold the captured values.
  */
-class b_2(
+class SharedCallback(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?
@@ -151,7 +151,7 @@ class b_2(
             // Optional.EMPTY, so the next step receives no payload.
             5 -> {
                 val builder = first as HttpBuilder
-                (second as com.google.gson.internal.c_2).convert(obj as Response<*>, builder)
+                (second as com.google.gson.internal.SharedFunctions).convert(obj as Response<*>, builder)
                 return Optional.EMPTY
             }
             8 -> {

@@ -15,11 +15,11 @@ import java.util.concurrent.Callable;
  * target InstallHelperImpl one after the other; once all of it succeeded the installed version is
  * saved. Emits true when there was work to run, false when nothing was queued.
  */
-public final class a_2 implements Callable<Single<Boolean>> {
+public final class InstallQueueRunner implements Callable<Single<Boolean>> {
     public final InstallHelperImpl installHelper;
     public final int kind;
 
-    public a_2(InstallHelperImpl installHelper, int kind) {
+    public InstallQueueRunner(InstallHelperImpl installHelper, int kind) {
         this.installHelper = installHelper;
         this.kind = kind;
     }
