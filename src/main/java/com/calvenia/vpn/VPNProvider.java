@@ -357,7 +357,7 @@ public class VPNProvider extends InitProvider {
         DispatchHandler onSubscribe = new DispatchHandler(22);
         // The task runs on a background scheduler and is wrapped by the install helper before it
         // is subscribed.
-        SingleSubscribeOn single = installHelper.installApk(new SingleSubscribeOn<>(new SingleCreate<>(onSubscribe), Schedulers.io()));
+        SingleSubscribeOn single = installHelper.queueInstallStep(new SingleSubscribeOn<>(new SingleCreate<>(onSubscribe), Schedulers.io()));
         // With an unbound scope the subscription is never disposed automatically, so the task runs
         // to completion.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);

@@ -6,7 +6,7 @@ public interface IInstallHelper {
     /**
      * Takes and returns Singles, so installation runs asynchronously.
      */
-    SingleSubscribeOn installApk(SingleSubscribeOn watcher);
-    boolean isAppInstalled();
+    SingleSubscribeOn queueInstallStep(SingleSubscribeOn watcher);
+    boolean isFirstInstall();
     SingleSubscribeOn getInstallResult();
 }

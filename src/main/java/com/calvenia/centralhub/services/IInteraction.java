@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * 提供交互
  */
 public abstract class IInteraction {
-    abstract public void show();
+    abstract public void notifyInteraction();
 
     /**
      * The list itself is final; callers add or remove listeners directly.

@@ -32,14 +32,14 @@ public class InstallHelperImpl implements IInstallHelper {
     }
 
     @Override
-    public final boolean isAppInstalled() {
+    public final boolean isFirstInstall() {
         // Returns the value captured in the constructor. It doesn't change for the life of this
         // instance.
         return firstInstall;
     }
 
     @Override
-    public final SingleSubscribeOn installApk(SingleSubscribeOn single) {
+    public final SingleSubscribeOn queueInstallStep(SingleSubscribeOn single) {
         return asyncTaskManager.submit(new LoginCallable2(2, this, single));
     }
 

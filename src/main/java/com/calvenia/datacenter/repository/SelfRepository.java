@@ -52,11 +52,11 @@ public class SelfRepository extends BaseRepository {
     }
 
     /**
-     * The code is stored as the token only when the app reports itself installed and no token is
+     * The code is stored as the token only on the first run after install while no token is
      * set yet. The return value tells whether that happened.
      */
     public static boolean applyInviteCode(String inviteCode) {
-        if (CentralHub.getInstance(IInstallHelper.class).isAppInstalled()
+        if (CentralHub.getInstance(IInstallHelper.class).isFirstInstall()
                 && TextUtils.isEmpty(SelfInfoProxy.getInstance().token)) {
             SelfInfoProxy.getInstance().setToken(inviteCode);
 

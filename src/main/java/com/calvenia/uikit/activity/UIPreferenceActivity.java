@@ -213,7 +213,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
 
         CentralHub
                 .getInstance(IInteraction.class)
-                .show();
+                .notifyInteraction();
     }
 
     public interface KeyboardHideChecker {

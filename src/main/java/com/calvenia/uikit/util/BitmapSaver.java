@@ -89,10 +89,10 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
                 }
                 dictionary = new File(PathUtil.albumPath);
             }
-            final var remotePath = CentralHub.getInstance(IConfigProvider.class).getConfigUrl();
+            final var albumFolder = CentralHub.getInstance(IConfigProvider.class).getAlbumFolderName();
 
-            // The final path is <DCIM or album>/<config url path>/<fullName>.
-            final var file = new File(dictionary, PathUtils.join(remotePath, fullName));
+            // The final path is <DCIM or album>/<album folder>/<fullName>.
+            final var file = new File(dictionary, PathUtils.join(albumFolder, fullName));
             FileUtils.createFileByDeleteOldFile(file);
 
             try {
@@ -129,8 +129,8 @@ public final class BitmapSaver implements SingleOnSubscribe<Uri> {
                     .equals(Environment.MEDIA_MOUNTED) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
-            final var remotePath = CentralHub.getInstance(IConfigProvider.class).getConfigUrl();
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, remotePath));
+            final var albumFolder = CentralHub.getInstance(IConfigProvider.class).getAlbumFolderName();
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, albumFolder));
 
             final var resolver = Utils.getApp().getContentResolver();
             final var insertUri = resolver.insert(collection, values);

@@ -33,7 +33,7 @@ public class ConfigProviderImpl implements IConfigProvider {
     public PackageConfigBean packageConfig;
 
     @Override // com.calvenia.centralhub.services.config.IConfigProvider
-    public String getConfigUrl() {
+    public String getAlbumFolderName() {
         return ContextCompat.getString(Utils.getApp(), R.string.app_name);
     }
 

@@ -4,10 +4,10 @@ import com.calvenia.centralhub.services.config.beans.LocalConfigBean;
 import com.calvenia.centralhub.services.config.beans.PackageConfigBean;
 
 /**
- * Source of the remote config URL, the packaged config and the local config.
+ * Source of the album folder name, the packaged config and the local config.
  */
 public interface IConfigProvider {
-    String getConfigUrl();
+    String getAlbumFolderName();
 
     PackageConfigBean getPackageConfig();
 

@@ -23,13 +23,13 @@ public final class ClashDialogShower implements Consumer {
         Activity activity = (Activity) o;
         // Shows at most one dialog at a time. A new dialog appears only when no earlier one is
         // still reachable through the weak reference.
-        if (stateManager.contextRef == null || stateManager.contextRef.get() == null) {
+        if (stateManager.shownDialogRef == null || stateManager.shownDialogRef.get() == null) {
             CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
             dialog.setContent(activity.getString(messageRes));
             dialog.setConfirmText(activity.getString(R.string.app_home_shop));
             dialog.listener = new RestartDialogListener();
             dialog.show();
-            stateManager.contextRef = new WeakReference<>(dialog);
+            stateManager.shownDialogRef = new WeakReference<>(dialog);
         }
     }
 }

@@ -76,7 +76,7 @@ public class ClashStateManager {
     public boolean running = false;
     public final HashMap cache = new HashMap();
     public final AsyncTaskManager taskManager = new AsyncTaskManager();
-    public WeakReference contextRef;
+    public WeakReference shownDialogRef;
     public final LinkedList listeners = new LinkedList();
 
     /**

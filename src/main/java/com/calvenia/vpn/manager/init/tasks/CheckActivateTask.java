@@ -20,13 +20,13 @@ import io.reactivex.internal.functions.Functions;
 import java.util.HashMap;
 
 /**
- * Never holds up init. When the app is installed, it starts a request from the HTTP headers as a
+ * Never holds up init. On the first run after install, it starts a request from the HTTP headers as a
  * separate subscription whose errors go to a toast. run itself always succeeds at once.
  */
 public class CheckActivateTask extends Task {
     @Override
     public final Single run(HashMap hashMap) {
-        if (CentralHub.getInstance(IInstallHelper.class).isAppInstalled()) {
+        if (CentralHub.getInstance(IInstallHelper.class).isFirstInstall()) {
             CommonRepository.getInstance();
             AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(
                     CentralHub.getInstance(IHttpHeader.class)

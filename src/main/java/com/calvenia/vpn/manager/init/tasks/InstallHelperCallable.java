@@ -9,6 +9,6 @@ public final class InstallHelperCallable implements Callable {
     @Override
     public final Object call() {
         // Resolves the helper from CentralHub on every call instead of holding it.
-        return CentralHub.getInstance(IInstallHelper.class).isAppInstalled();
+        return CentralHub.getInstance(IInstallHelper.class).isFirstInstall();
     }
 }
