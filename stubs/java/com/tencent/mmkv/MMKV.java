@@ -18,10 +18,8 @@ import java.util.Properties;
 /**
  * Stand-in for the MMKV library (com.tencent:mmkv): its native store loads only on Android, so
  * this keeps each store id as one properties file under filesDir/mmkv, rewritten on every change.
- * Carries the real names the app calls plus the short names its code calls:
- * j = mmkvWithID, c = decodeString, f = encode(String), k = removeValueForKey,
- * g/a = save/read the installed version code ("common"), e/b = save/read the total
- * connection time ("app").
+ * Carries the real names the app calls, plus the app's own helpers that save and read the
+ * installed version code ("common") and the total connection time ("app").
  */
 public class MMKV {
     private static final String INSTALLED_VERSION_KEY = "common_installed_version_code";
@@ -66,52 +64,36 @@ public class MMKV {
         }
     }
 
-    public static MMKV j(String mmapID) {
-        return mmkvWithID(mmapID);
-    }
-
     public synchronized String decodeString(String key) {
         return values.getProperty(key);
-    }
-
-    public String c(String key) {
-        return decodeString(key);
     }
 
     public boolean encode(String key, String value) {
         return put(key, value);
     }
 
-    public boolean f(String key, String value) {
-        return encode(key, value);
-    }
-
     public void removeValueForKey(String key) {
         put(key, null);
     }
 
-    public void k(String key) {
-        removeValueForKey(key);
-    }
-
     /** Saves the installed app version code. */
-    public boolean g(int versionCode) {
+    public boolean saveInstalledVersionCode(int versionCode) {
         return put(INSTALLED_VERSION_KEY, String.valueOf(versionCode));
     }
 
     /** The saved installed version code, -1 if none was saved. */
-    public synchronized int a() {
+    public synchronized int installedVersionCode() {
         String value = values.getProperty(INSTALLED_VERSION_KEY);
         return value == null ? -1 : Integer.parseInt(value);
     }
 
     /** Saves the total connection time in milliseconds. */
-    public boolean e(long totalDuration) {
+    public boolean saveTotalDuration(long totalDuration) {
         return put(TOTAL_DURATION_KEY, String.valueOf(totalDuration));
     }
 
     /** The saved total connection time in milliseconds, 0 if none was saved. */
-    public synchronized long b() {
+    public synchronized long totalDuration() {
         String value = values.getProperty(TOTAL_DURATION_KEY);
         return value == null ? 0L : Long.parseLong(value);
     }

@@ -246,7 +246,7 @@ public class VPNProvider extends InitProvider {
         // never added twice as a listener.
         if (StatisticsImpl.instance == null) {
             StatisticsImpl statistics = new StatisticsImpl();
-            statistics.totalDuration = MMKV.mmkvWithID("app").b();
+            statistics.totalDuration = MMKV.mmkvWithID("app").totalDuration();
             ClashStateManager.getInstance().listeners.add(statistics);
             StatisticsImpl.instance = statistics;
         }

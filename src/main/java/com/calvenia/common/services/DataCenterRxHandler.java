@@ -192,7 +192,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     }
                     // If the store call reports false, the stream errors, so the caller never sees
                     // success without the version being stored.
-                    if (!MMKV.mmkvWithID("common").g(versionCode)) {
+                    if (!MMKV.mmkvWithID("common").saveInstalledVersionCode(versionCode)) {
                         throw new Exception("save installed version code failed");
                     }
                     return Optional.EMPTY;
@@ -209,7 +209,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                         // The proxy is updated before the JSON is written, so the stored copy and
                         // the in-memory value match. The event is only posted after both.
                         proxy.config = bean;
-                        MMKV.mmkvWithID("data_center").f("data_center_test_config_1", new Gson().toJson(proxy.config));
+                        MMKV.mmkvWithID("data_center").encode("data_center_test_config_1", new Gson().toJson(proxy.config));
                         ConfigChangedNotifier listener = proxy.listener;
                         // Without a listener the new config is still stored and persisted. Only
                         // the log line and the event are skipped.
@@ -229,7 +229,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     ApiConfigProxy proxy = ApiConfigProxy.getInstance();
                     if (!Objects.equals(proxy.config, bean)) {
                         proxy.config = bean;
-                        MMKV.mmkvWithID("data_center").f("data_center_api_config_9", new Gson().toJson(proxy.config));
+                        MMKV.mmkvWithID("data_center").encode("data_center_api_config_9", new Gson().toJson(proxy.config));
                         ConfigChangedNotifier listener = proxy.listener;
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;
@@ -302,7 +302,7 @@ public final class DataCenterRxHandler implements Function, Consumer, BiFunction
                     // config branches.
                     if (proxy.serverConfig != bean) {
                         proxy.serverConfig = bean;
-                        MMKV.mmkvWithID("data_center").f("data_center_server_config_2", new Gson().toJson(proxy.serverConfig));
+                        MMKV.mmkvWithID("data_center").encode("data_center_server_config_2", new Gson().toJson(proxy.serverConfig));
                         ConfigChangedNotifier listener = proxy.listener;
                         if (listener != null) {
                             EventDispatcher dispatcher = listener.eventDispatcher;

@@ -41,7 +41,7 @@ public class DeviceIdImpl implements IDeviceId {
         guidHelper.loaded = true;
         guidHelper.guid = id;
         // Passes the id to the "common" MMKV store under the key "common_guid".
-        MMKV.mmkvWithID("common").f("common_guid", id);
+        MMKV.mmkvWithID("common").encode("common_guid", id);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class InstallHelperImpl implements IInstallHelper {
         // run on another thread.
         pendingSingles = Collections.synchronizedList(new LinkedList<>());
         // Read once at construction; true only when the common store's a() returns -1.
-        firstInstall = MMKV.mmkvWithID("common").a() == -1;
+        firstInstall = MMKV.mmkvWithID("common").installedVersionCode() == -1;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class StatisticsImpl implements IStatistics, ClashStateManager.Listener {
                     MMKV mmkv = MMKV.mmkvWithID("app");
                     // totalDuration starts from the stored total (VPNProvider reads it) and is
                     // passed on every tick, not only when stopping.
-                    mmkv.e(totalDuration);
+                    mmkv.saveTotalDuration(totalDuration);
                 }
 
                 @Override

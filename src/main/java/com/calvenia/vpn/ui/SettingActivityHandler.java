@@ -107,7 +107,7 @@ public final class SettingActivityHandler implements Consumer<Long>, ActivityRes
         // Drop the cached API config
         CommonRepository.getInstance();
         ApiConfigProxy.getInstance();
-        MMKV.j("data_center").k("data_center_api_config_9");
+        MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_9");
         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
         dialog.setContent(activity.getString(R.string.app_clear_cache_success_dialog_content));
         dialog.setConfirmText(activity.getString(R.string.app_service_exception_dialog_confirm));

@@ -231,7 +231,7 @@ class SharedCallback(
                 val installHelperImpl = first as InstallHelperImpl
                 val singleSubscribeOn = second as SingleSubscribeOn<*>
                 val appVersionCode = AppUtils.getAppVersionCode()
-                if (appVersionCode == -1 || appVersionCode != MMKV.mmkvWithID("common").a()) {
+                if (appVersionCode == -1 || appVersionCode != MMKV.mmkvWithID("common").installedVersionCode()) {
                     @Suppress("UNCHECKED_CAST")
                     installHelperImpl.pendingSingles.add(singleSubscribeOn as Single<Boolean>)
                     singleEmitter.onSuccess(true)
