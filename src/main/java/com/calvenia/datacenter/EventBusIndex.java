@@ -55,7 +55,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
     /**
      * Returns null for any class not in the table.
      */
-    @Override // org.greenrobot.eventbus.meta.SubscriberInfoIndex
+    @Override
     public final SubscriberInfo getSubscriberInfo(Class subscriberClass) {
         SubscriberInfo subscriberInfo = (SubscriberInfo) subscriberInfos.get(subscriberClass);
         if (subscriberInfo != null) {

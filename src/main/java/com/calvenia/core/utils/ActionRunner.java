@@ -20,7 +20,7 @@ public final class ActionRunner implements Action {
         this.target = target;
     }
 
-    @Override // io.reactivex.functions.Action
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:

@@ -109,7 +109,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
      * The emitter is stored on the state manager before the intent launches, so it is already in
      * place when the launched activity returns.
      */
-    @Override // io.reactivex.SingleOnSubscribe
+    @Override
     public void subscribe(SingleEmitter singleEmitter) {
         ClashStateManager clashStateManager = (ClashStateManager) this.primary;
         ActivityResultLauncher launcher = (ActivityResultLauncher) this.secondary;
@@ -123,7 +123,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
      * composite that delivered the value. Every other kind shows the notice whatever the Boolean
      * says.
      */
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public void accept(Object value) {
         int kind = this.kind;
         Object tertiary = this.tertiary;
@@ -153,7 +153,7 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
      * kind 2 returns the local path when the value is true, and otherwise fetches the url. Every
      * other kind builds an upload request from the ConfigBean it receives.
      */
-    @Override // io.reactivex.functions.Function
+    @Override
     public Object apply(Object value) {
         int kind = this.kind;
         Object tertiary = this.tertiary;

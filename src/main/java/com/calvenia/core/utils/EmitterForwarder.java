@@ -19,7 +19,7 @@ public final class EmitterForwarder implements Consumer, OnCompleteListener {
         this.emitter = singleEmitter;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public void accept(Object value) {
         switch (this.mode) {
             case 0:

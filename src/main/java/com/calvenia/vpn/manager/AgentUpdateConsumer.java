@@ -9,17 +9,17 @@ import io.reactivex.functions.Consumer;
 import java.util.Objects;
 
 public final class AgentUpdateConsumer implements Consumer {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final AgentManager agentManager;
 
-    public /* synthetic */ AgentUpdateConsumer(AgentManager agentManager, int i) {
-        this.$r8$classId = i;
+    public AgentUpdateConsumer(AgentManager agentManager, int kind) {
+        this.kind = kind;
         this.agentManager = agentManager;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 String desc = ((DescBean) obj).getDesc();
                 AgentManager agentManager = this.agentManager;

@@ -3,17 +3,17 @@ package com.calvenia.vpn.manager;
 import io.reactivex.functions.Action;
 
 public final class ClearAgentFieldAction implements Action {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final AgentManager agentManager;
 
-    public /* synthetic */ ClearAgentFieldAction(AgentManager agentManager, int i) {
-        this.$r8$classId = i;
+    public ClearAgentFieldAction(AgentManager agentManager, int kind) {
+        this.kind = kind;
         this.agentManager = agentManager;
     }
 
-    @Override // io.reactivex.functions.Action
+    @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 this.agentManager.descObserver = null;
                 return;

@@ -12,7 +12,7 @@ public final class DialogDismissCallback implements DialogInterface.OnDismissLis
         this.listener = reloadCallback;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         this.listener.accept(Optional.EMPTY);
     }

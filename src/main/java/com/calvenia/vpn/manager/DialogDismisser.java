@@ -9,7 +9,7 @@ public final class DialogDismisser implements Runnable {
         this.dialog = dialog;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.dialog.dismiss();
     }

@@ -18,7 +18,7 @@ public final class DialogShowTask implements ActivityUtil.Task {
         this.task = dialogTaskImpl;
     }
 
-    @Override // com.calvenia.uikit.util.ActivityUtil.Task
+    @Override
     public final DialogDismisser showDialog(Activity activity, ReloadCallback reloadCallback) {
         Dialog create = this.builder.create(activity);
         create.setOnDismissListener(new DialogDismissCallback(reloadCallback));

@@ -16,7 +16,7 @@ public final class DialogTaskCallable implements Callable {
         this.taskImpl = dialogTaskImpl;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
         DialogShowTask dialogShowTask = new DialogShowTask(this.builder, this.taskImpl);
         ToastErrorConsumer toastErrorConsumer = new ToastErrorConsumer(dialogShowTask, 28);

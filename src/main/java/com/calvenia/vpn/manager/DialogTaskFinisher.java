@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class DialogTaskFinisher implements Action {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final Object target;
 
-    public /* synthetic */ DialogTaskFinisher(Object obj, int i) {
-        this.$r8$classId = i;
-        this.target = obj;
+    public DialogTaskFinisher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // io.reactivex.functions.Action
+    @Override
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 DialogManager.DialogTaskImpl dialogTaskImpl = (DialogManager.DialogTaskImpl) this.target;
                 ArrayList arrayList = dialogTaskImpl.observers;

@@ -27,17 +27,17 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class MultiActionHandler implements Consumer, DialogManager.DialogBuilder, SingleOnSubscribe {
-    public final /* synthetic */ int $r8$classId;
+    public final int kind;
     public final Object target;
 
-    public MultiActionHandler(Object obj, int i) {
-        this.$r8$classId = i;
-        this.target = obj;
+    public MultiActionHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // com.calvenia.vpn.manager.DialogManager.DialogBuilder
+    @Override
     public Dialog create(Activity activity) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 1:
                 ((CheckOfficialAccountManager) this.target).getClass();
                 CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(activity);
@@ -60,9 +60,9 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
         }
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public void accept(Object obj) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 BuyVipActivityManager buyVipActivityManager = (BuyVipActivityManager) this.target;
                 BuyVipActivityBean buyVipActivityBean = (BuyVipActivityBean) obj;
@@ -104,7 +104,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
         }
     }
 
-    @Override // io.reactivex.SingleOnSubscribe
+    @Override
     public void subscribe(SingleEmitter singleEmitter) {
         LoginManager loginManager = (LoginManager) this.target;
         loginManager.pendingEmitters.add(singleEmitter);

@@ -30,22 +30,22 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class UrlRaceSubscriber implements DialogManager.DialogBuilder, SingleOnSubscribe {
     public final List urls;
 
-    public /* synthetic */ UrlRaceSubscriber(BuyVipActivityManager buyVipActivityManager, List list) {
+    public UrlRaceSubscriber(BuyVipActivityManager buyVipActivityManager, List list) {
         this.urls = list;
     }
 
-    public /* synthetic */ UrlRaceSubscriber(List list) {
+    public UrlRaceSubscriber(List list) {
         this.urls = list;
     }
 
-    @Override // com.calvenia.vpn.manager.DialogManager.DialogBuilder
+    @Override
     public Dialog create(Activity activity) {
         BuyVipActivityDialog buyVipActivityDialog = new BuyVipActivityDialog(activity, this.urls);
         buyVipActivityDialog.listener = new BuyVipDialogListener();
         return buyVipActivityDialog;
     }
 
-    @Override // io.reactivex.SingleOnSubscribe
+    @Override
     public void subscribe(SingleEmitter singleEmitter) {
         CompositeDisposable compositeDisposable = new CompositeDisposable();
         List list = this.urls;

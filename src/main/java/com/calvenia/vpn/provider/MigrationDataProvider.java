@@ -24,12 +24,11 @@ public class MigrationDataProvider extends ContentProvider {
     public static final UriMatcher uriMatcher = new UriMatcher(-1);
 
     @Override
-    // android.content.ContentProvider
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final String getType(Uri uri) {
         int match = uriMatcher.match(uri);
         if (match == 1) {
@@ -39,12 +38,11 @@ public class MigrationDataProvider extends ContentProvider {
     }
 
     @Override
-    // android.content.ContentProvider
     public final Uri insert(Uri uri, ContentValues contentValues) {
         return null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final boolean onCreate() {
         if (getContext() != null) {
             uriMatcher.addURI(getContext().getPackageName() + MigrationConstants.AUTHORITY_SUFFIX, "data", 1);
@@ -53,7 +51,7 @@ public class MigrationDataProvider extends ContentProvider {
         return true;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor matrixCursor;
         boolean authorized;
@@ -101,7 +99,6 @@ public class MigrationDataProvider extends ContentProvider {
     }
 
     @Override
-    // android.content.ContentProvider
     public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }

@@ -32,12 +32,12 @@ public class ConfigProviderImpl implements IConfigProvider {
     public LocalConfigBean localConfig;
     public PackageConfigBean packageConfig;
 
-    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    @Override
     public String getAlbumFolderName() {
         return ContextCompat.getString(Utils.getApp(), R.string.app_name);
     }
 
-    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    @Override
     public LocalConfigBean getLocalConfig() {
         if (this.localConfig == null) {
             byte[] readAssetBytes = FileIOUtils.readAssetBytes(ASSET_PREFIX + "/" + ASSET_CONFIG_EXT);
@@ -61,7 +61,7 @@ public class ConfigProviderImpl implements IConfigProvider {
         return this.localConfig;
     }
 
-    @Override // com.calvenia.centralhub.services.config.IConfigProvider
+    @Override
     public PackageConfigBean getPackageConfig() {
         if (this.packageConfig == null) {
             byte[] readAssetBytes = FileIOUtils.readAssetBytes(ASSET_PREFIX + "/" + ASSET_RULE_PACKAGE_EXT);

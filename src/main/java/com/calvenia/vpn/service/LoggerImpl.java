@@ -99,13 +99,13 @@ public class LoggerImpl implements ILogger {
         LogUtils.log(4, "com.calvenia.logger.LogUtil", "App package: " + Utils.getApp().getPackageName() + "\nApp version: " + AppUtils.getAppVersionName() + "(" + AppUtils.getAppVersionCode() + ")\n");
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public SingleFlatMap getLogs() {
         SingleObserveOn logsSingle = new SingleObserveOn<>(new SingleSubscribeOn<>(new SingleCreate<>(new DispatchHandler(26)), Schedulers.io()), AndroidSchedulers.mainThread());
         return new SingleFlatMap<>(logsSingle, new DispatchHandler(this));
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void verbose(String msg) {
         LogUtils.log(3, "ClashForAndroid", msg);
         if (LogUtil.enabled) {
@@ -113,7 +113,7 @@ public class LoggerImpl implements ILogger {
         }
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void info(String tag, String msg) {
         LogUtils.log(5, tag, msg);
         if (LogUtil.enabled) {
@@ -121,7 +121,7 @@ public class LoggerImpl implements ILogger {
         }
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void debug(String tag, String msg) {
         LogUtils.log(6, tag, msg);
         if (LogUtil.enabled) {
@@ -129,7 +129,7 @@ public class LoggerImpl implements ILogger {
         }
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void error(String tag, String msg) {
         LogUtils.log(2, tag, msg);
         if (LogUtil.enabled) {
@@ -137,7 +137,7 @@ public class LoggerImpl implements ILogger {
         }
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void errorWithException(String tag, String msg, Throwable th) {
         LogUtils.log(6, tag, msg, th);
         if (LogUtil.enabled) {
@@ -145,7 +145,7 @@ public class LoggerImpl implements ILogger {
         }
     }
 
-    @Override // com.calvenia.centralhub.services.ILogger
+    @Override
     public void warn(String tag, String msg) {
         LogUtils.log(4, tag, msg);
         if (LogUtil.enabled) {

@@ -13,7 +13,7 @@ public class MigrationImpl implements IMigration {
     public boolean initialized = false;
     public final LinkedList pending = new LinkedList<>();
 
-    @Override // com.calvenia.centralhub.services.IMigration
+    @Override
     public SingleSubscribeOn migrate() {
         return new SingleSubscribeOn<>(new SingleCreate<>(new ServiceOpener(this)), AndroidSchedulers.mainThread());
     }

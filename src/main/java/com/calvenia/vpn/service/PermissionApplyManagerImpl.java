@@ -45,7 +45,7 @@ public class PermissionApplyManagerImpl implements IPermissionApplyManager {
         return true;
     }
 
-    @Override // com.calvenia.centralhub.services.permission.IPermissionApplyManager
+    @Override
     public SingleFlatMap requestPermission(String permission, PermissionDialogInfo permissionDialogInfo, PermissionDialogInfo permissionDialogInfo2) {
         PermissionDialogConsumer dialogHandler = new PermissionDialogConsumer(this, permissionDialogInfo, 0);
         PermissionDialogConsumer dialogHandler2 = new PermissionDialogConsumer(this, permissionDialogInfo2, 1);

@@ -10,13 +10,13 @@ class PermissionFallbackDialogListener implements CommonWhiteDialog.CommonWhiteD
         this.callback = callback;
     }
 
-    @Override // com.calvenia.vpn.ui.common.CommonWhiteDialog.CommonWhiteDialogListener
+    @Override
     public void onCancel(CommonWhiteDialog dialog) {
         dialog.dismiss();
         this.callback.onCancel();
     }
 
-    @Override // com.calvenia.vpn.ui.common.CommonWhiteDialog.CommonWhiteDialogListener
+    @Override
     public void onConfirm(CommonWhiteDialog dialog) {
         dialog.dismiss();
         this.callback.onGranted();

@@ -13,12 +13,12 @@ class PermissionRationaleResultCallback implements IPermissionDisplayCallback {
         this.emitter = singleEmitter;
     }
 
-    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    @Override
     public void onGranted() {
         this.emitter.onSuccess(Optional.EMPTY);
     }
 
-    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    @Override
     public void onCancel() {
         this.emitter.onError(new PermissionException(2));
     }

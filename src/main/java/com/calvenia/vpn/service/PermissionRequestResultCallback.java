@@ -15,14 +15,14 @@ class PermissionRequestResultCallback implements OnPermissionCallback {
         this.emitter = singleEmitter;
     }
 
-    @Override // com.hjq.permissions.OnPermissionCallback
+    @Override
     public void onGranted(List list, boolean allGranted) {
         if (allGranted) {
             this.emitter.onSuccess(Optional.EMPTY);
         }
     }
 
-    @Override // com.hjq.permissions.OnPermissionCallback
+    @Override
     public void onDenied(List list, boolean neverAskAgain) {
         this.emitter.onError(new PermissionException(1));
     }

@@ -14,12 +14,12 @@ class PermissionSettingsOpenCallback implements IPermissionDisplayCallback {
         this.permissions = permissions;
     }
 
-    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    @Override
     public void onGranted() {
         XXPermissions.startPermissionActivity(this.activity, this.permissions);
     }
 
-    @Override // com.calvenia.centralhub.services.permission.IPermissionDisplayCallback
+    @Override
     public void onCancel() {
     }
 }

@@ -5,7 +5,7 @@ import com.calvenia.centralhub.services.IResourcePathProvider;
 public class ResourcePathProviderImpl implements IResourcePathProvider {
     public static ResourcePathProviderImpl instance;
 
-    @Override // com.calvenia.centralhub.services.IResourcePathProvider
+    @Override
     public String getResourcePath(String path) {
         return path;
     }

@@ -40,12 +40,12 @@ public final class WithdrawOrderController
         this.activity = activity;
     }
 
-    @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
+    @Override
     public final void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         ClickAndStringHelpers.throttleItemChildClick(this, adapter, view, position);
     }
 
-    @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
+    @Override
     public final void onThrottleItemChildClick(int position) {
         // The item at position is cast to OrderBean, so any other element type throws
         // ClassCastException. Its trade number is copied to the clipboard, and a long toast
@@ -58,7 +58,7 @@ public final class WithdrawOrderController
      * Runs on the main thread because onRefresh observes on mainThread, so it can touch the activity's
      * views.
      */
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         // Only a WithdrawOrdersBean is expected here; any other type throws ClassCastException.
         WithdrawOrdersBean withdrawOrdersBean = (WithdrawOrdersBean) obj;
@@ -67,7 +67,7 @@ public final class WithdrawOrderController
         target.refreshLayout.setNoMoreData(true);
     }
 
-    @Override // com.scwang.smart.refresh.layout.listener.OnRefreshListener
+    @Override
     public final void onRefresh(RefreshLayout refreshLayout) {
         AccountRepository.getInstance();
         Single<WithdrawOrdersBean> single = new HttpBuilder("/api/user/account/withdrawOrders")

@@ -23,7 +23,7 @@ public final class ConfigFieldSetter implements Function {
         this.value = obj;
     }
 
-    @Override // io.reactivex.functions.Function
+    @Override
     public final Object apply(Object obj) {
         switch (this.type) {
             case 0:

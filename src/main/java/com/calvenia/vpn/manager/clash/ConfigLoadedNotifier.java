@@ -35,7 +35,7 @@ public final class ConfigLoadedNotifier implements Function {
         this.rule = ruleBean;
     }
 
-    @Override // io.reactivex.functions.Function
+    @Override
     public final Object apply(Object obj) {
         Optional optional = (Optional) obj;
         ILogger iLogger = CentralHub.getInstance(ILogger.class);

@@ -71,7 +71,7 @@ public final class ConfigWriteTask implements SingleOnSubscribe {
      * The order matters. The new config is written and validated under the temporary paths first,
      * and configFile is not touched until validation has passed.
      */
-    @Override // io.reactivex.SingleOnSubscribe
+    @Override
     public final void subscribe(SingleEmitter singleEmitter) throws Exception {
         ClashRuleManager.RuleBean ruleBean = this.rule;
         ConfigBean configBean = new ConfigBean();

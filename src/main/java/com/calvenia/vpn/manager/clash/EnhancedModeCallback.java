@@ -19,7 +19,7 @@ public final class EnhancedModeCallback implements Consumer {
         this.enhancedMode = str;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:

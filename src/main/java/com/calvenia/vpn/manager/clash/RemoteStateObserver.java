@@ -17,7 +17,7 @@ public final class RemoteStateObserver implements Remote.Observer {
         this.target = obj;
     }
 
-    @Override // com.github.kr328.clash.remote.Remote.Observer
+    @Override
     public final void a(boolean z) {
         int i = this.type;
         Object obj = this.target;

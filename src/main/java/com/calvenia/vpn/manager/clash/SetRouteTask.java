@@ -24,7 +24,7 @@ public final class SetRouteTask implements Callable {
         this.route = i;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
         CentralHub.getInstance(ILogger.class).warn("com.calvenia.vpn.manager.clash.ClashConfigManager", "SetRoute real run: " + this.route);
         ClashConfigManager clashConfigManager = this.manager;

@@ -19,7 +19,7 @@ public final class SetRuleLogger implements Consumer {
         this.rule = ruleBean;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:

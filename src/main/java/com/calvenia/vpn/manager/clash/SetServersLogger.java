@@ -20,7 +20,7 @@ public final class SetServersLogger implements Consumer {
         this.servers = serversBean;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:

@@ -33,7 +33,7 @@ public final class UpdateConfigLogger implements Consumer {
         this.rule = ruleBean;
     }
 
-    @Override // io.reactivex.functions.Consumer
+    @Override
     public final void accept(Object obj) {
         Object serversHash;
         switch (this.type) {
