@@ -8,6 +8,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.db.DatabaseException;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.uikit.manager.ToastManager;
@@ -45,7 +46,7 @@ public class ToastImpl implements IToast {
         if (throwable instanceof ApiException) {
             int code = ((ApiException) throwable).code;
             // API errors with code 100 or 101 are dropped in the same way.
-            if (code == 100 || code == 101) {
+            if (code == HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED || code == HttpResponseBaseBean.RESPONSE_CODE_NEED_UPGRADE) {
                 return;
             }
         }

@@ -37,14 +37,14 @@ public class HttpConverter<T> implements IHttpConverter<T> {
                 String errorMessage = I18nUtil.format(
                         Utils.getApp().getString(R.string.datacenter_http_response_format_error),
                         builder.buildPath());
-                throw new ApiException(errorMessage, -3, null);
+                throw new ApiException(errorMessage, HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, null);
             }
 
             if (v instanceof IGsonValidator && !((IGsonValidator) v).isValidFromGson()) {
                 String errorMessage = I18nUtil.format(
                         Utils.getApp().getString(R.string.datacenter_http_response_format_error),
                         builder.buildPath());
-                throw new ApiException(errorMessage, -3, null);
+                throw new ApiException(errorMessage, HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, null);
             }
 
             return v;
@@ -52,7 +52,7 @@ public class HttpConverter<T> implements IHttpConverter<T> {
             String errorMessage = I18nUtil.format(
                     Utils.getApp().getString(R.string.datacenter_http_response_format_error),
                     builder.buildPath());
-            throw new ApiException(errorMessage, -3, null);
+            throw new ApiException(errorMessage, HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, null);
         }
     }
 
@@ -64,7 +64,7 @@ public class HttpConverter<T> implements IHttpConverter<T> {
             throws ApiException {
         Object data = null;
         // Responses with code 107 carry a data payload alongside the error
-        if (base.getRet() == 107) {
+        if (base.getRet() == HttpResponseBaseBean.RESPONSE_CODE_NOT_REGISTER) {
             HttpResponseBean bean = (HttpResponseBean) parseOrThrow(new GsonBeanParser(json, 1), builder);
             data = bean.getData();
         }

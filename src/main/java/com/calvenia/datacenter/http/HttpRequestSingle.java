@@ -54,12 +54,12 @@ public final class HttpRequestSingle implements Function, SingleOnSubscribe {
                     ThreadUtils.runOnUiThread(new HttpNotifyTask(0, instance, builder, url));
                     Context context = Utils.getApp();
                     String string = context.getString(com.aerofleck.odyssey.R.string.datacenter_http_net_error);
-                    return Single.error(new ApiException(I18nUtil.format(string, url), -2, throwable));
+                    return Single.error(new ApiException(I18nUtil.format(string, url), HttpResponseBaseBean.RESPONSE_CODE_NET_EXCEPTION, throwable));
                 }
                 if (throwable instanceof ApiException) {
                     return Single.error(throwable);
                 }
-                return Single.error(new ApiException(throwable + "[" + builder.buildPath() + "]", -100, null));
+                return Single.error(new ApiException(throwable + "[" + builder.buildPath() + "]", HttpResponseBaseBean.RESPONSE_CODE_UNKNOWN_EXCEPTION, null));
             case 1:
                 Response response = (Response) param;
                 ((HttpBuilder) target).getClass();

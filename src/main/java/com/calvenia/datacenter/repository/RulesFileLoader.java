@@ -7,6 +7,7 @@ import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
 import com.calvenia.core.Optional;
 import com.calvenia.core.compat.FileStreamCompat;
 import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.hall.activity.beans.BuyVipActivityBean;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
@@ -127,9 +128,9 @@ public final class RulesFileLoader implements Function, ObjectConstructor, Singl
                 Throwable t = (Throwable) o;
                 return t instanceof IOException ? Single.error(new ApiException(
                         I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_net_error),
-                                fileName), -2, t)) :
+                                fileName), HttpResponseBaseBean.RESPONSE_CODE_NET_EXCEPTION, t)) :
                         t instanceof ApiException ? Single.error(t) :
-                                Single.error(new ApiException(t.toString() + fileName, -100, null));
+                                Single.error(new ApiException(t.toString() + fileName, HttpResponseBaseBean.RESPONSE_CODE_UNKNOWN_EXCEPTION, null));
             }
         }
     }

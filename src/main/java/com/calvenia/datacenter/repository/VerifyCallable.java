@@ -43,7 +43,7 @@ public final class VerifyCallable implements Callable {
                 // Without a token it fails at once with API code 100 and sends no request.
                 // Otherwise it uses fetchUserInfo policy 0, which reuses cached info when present.
                 return TextUtils.isEmpty(SelfInfoProxy.getInstance().token)
-                        ? Single.error(new ApiException(HttpResponseBaseBean.getCodeMessage(100, null), 100, null))
+                        ? Single.error(new ApiException(HttpResponseBaseBean.getCodeMessage(HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED, null), HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED, null))
                         : repository.fetchUserInfo(0);
             default:
                 // Other types fetch headers first and then pass through the dispatch and verify

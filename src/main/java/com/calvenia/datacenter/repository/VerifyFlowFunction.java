@@ -2,6 +2,7 @@ package com.calvenia.datacenter.repository;
 
 import app.ToastErrorConsumer;
 import com.calvenia.core.Optional;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByAccountBean;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByDypnsBean;
@@ -186,7 +187,7 @@ public final class VerifyFlowFunction
 			var modulesChecked = this.repository.checkModules(
 					2, 
 					((throwable instanceof ApiException) == false)
-						|| (((ApiException) throwable).code != 100));
+						|| (((ApiException) throwable).code != HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED));
 			// Both ErrorMapper steps keep the original throwable: mode 0 receives a failure of the
 			// check, mode 1 its result.
 			var resumed = new SingleResumeNext<>(

@@ -10,6 +10,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.core.Optional;
 import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.SpanUtils;
@@ -61,7 +62,7 @@ public final class PayFinishHandler implements DialogManager.DialogBuilder, Func
                 Throwable throwable = (Throwable) o;
                 // An ApiException with code -1 shows no toast. Every other throwable, including
                 // non-API ones, shows an error toast.
-                if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != -1) {
+                if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != HttpResponseBaseBean.RESPONSE_CODE_CANCEL) {
                     CentralHub.getInstance(IToast.class).showError(throwable);
                 }
                 return;

@@ -9,6 +9,7 @@ import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.base.EventDispatcher;
 import com.calvenia.datacenter.event.ServersLoadingStateChangedEvent;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.calvenia.datacenter.manager.ServersManager;
@@ -65,7 +66,7 @@ public final class TaskResultConsumer implements Consumer {
 
                 // An ApiException with code -2 shows its own message. Every other error shows the
                 // generic upgrade-failed text.
-                if (t instanceof ApiException && ((ApiException) t).code == -2) {
+                if (t instanceof ApiException && ((ApiException) t).code == HttpResponseBaseBean.RESPONSE_CODE_NET_EXCEPTION) {
                     CentralHub.getInstance(IToast.class).showError(t);
                 } else {
                     CentralHub.getInstance(IToast.class)
@@ -116,7 +117,7 @@ public final class TaskResultConsumer implements Consumer {
                     LocalNotificationManager.cancelDefaultNotification();
                 }
 
-                if (t instanceof ApiException && ((ApiException) t).code == -2) {
+                if (t instanceof ApiException && ((ApiException) t).code == HttpResponseBaseBean.RESPONSE_CODE_NET_EXCEPTION) {
                     CentralHub.getInstance(IToast.class).showError(t);
                 }else {
                     CentralHub.getInstance(IToast.class)

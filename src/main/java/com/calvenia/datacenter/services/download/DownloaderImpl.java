@@ -17,6 +17,7 @@ import com.calvenia.datacenter.db.BaseDatabaseHelper;
 import com.calvenia.datacenter.db.DatabaseException;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.HttpRequestSingle;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
@@ -248,7 +249,7 @@ public class DownloaderImpl implements IDownloader {
 				// A wrapper without a task key has no block to remove, so its emitter is failed
 				// directly with the canceled error, code -1.
 				if (taskId == null) {
-					wrapper.emitter.tryOnError(new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), -1, null));
+					wrapper.emitter.tryOnError(new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), HttpResponseBaseBean.RESPONSE_CODE_CANCEL, null));
 				}
 				else {
 					cancelTaskBlock(taskId);
@@ -311,7 +312,7 @@ public class DownloaderImpl implements IDownloader {
 				// Only a block that was still registered gets the canceled error, so a repeated
 				// cancel reports nothing.
 				if (blk != null) {
-					ApiException error = new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), -1, null);
+					ApiException error = new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), HttpResponseBaseBean.RESPONSE_CODE_CANCEL, null);
 					blk.completionListener.onError(error);
 				}
 			}

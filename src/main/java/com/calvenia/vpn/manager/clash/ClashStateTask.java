@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.core.Optional;
 import com.calvenia.core.Wrapper;
 import com.calvenia.datacenter.http.HttpNotifyTask;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.github.kr328.clash.common.compat.ServicesKt;
 import com.github.kr328.clash.common.constants.Intents;
@@ -54,7 +55,7 @@ public final class ClashStateTask implements SingleOnSubscribe, ActivityResultCa
             // A null data intent still counts as success and is emitted as Optional.EMPTY.
             emitter.onSuccess(intent == null ? Optional.EMPTY : new Optional<>(intent));
         } else {
-            stateManager.emitter.onError(new ApiException("Result not ok: " + activityResult.getResultCode(), -4, null));
+            stateManager.emitter.onError(new ApiException("Result not ok: " + activityResult.getResultCode(), HttpResponseBaseBean.RESPONSE_CODE_LAUNCH_VPN_SERVICE_CANCEL, null));
         }
 
         // Cleared after either outcome so the completed emitter is not used again.

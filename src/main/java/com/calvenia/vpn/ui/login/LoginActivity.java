@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.aerofleck.odyssey.R;
 import com.calvenia.datacenter.event.ApiConfigChangedEvent;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
 
     public final void cancelLogin() {
         LoginManager manager = LoginManager.getInstance();
-        ApiException exception = new ApiException(getString(R.string.app_login_canceled), -1, null);
+        ApiException exception = new ApiException(getString(R.string.app_login_canceled), HttpResponseBaseBean.RESPONSE_CODE_CANCEL, null);
         // This is reset before the emitters fire, so a subscriber reacting to the cancel can start
         // a fresh login.
         manager.loginInProgress = false;

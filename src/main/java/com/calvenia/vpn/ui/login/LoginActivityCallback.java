@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.core.Optional;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.beans.NotRegisterBean;
@@ -65,7 +66,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
-                    if (apiException.code == 107) {
+                    if (apiException.code == HttpResponseBaseBean.RESPONSE_CODE_NOT_REGISTER) {
                         // For code 107 the error data must be a NotRegisterBean, or this cast
                         // throws.
                         NotRegisterBean notRegisterBean = (NotRegisterBean) apiException.data;
@@ -116,7 +117,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
-                    if (apiException.code == 107) {
+                    if (apiException.code == HttpResponseBaseBean.RESPONSE_CODE_NOT_REGISTER) {
                         NotRegisterBean notRegisterBean = (NotRegisterBean) apiException.data;
                         ConfigBean apiConfig = CommonUtils.getApiConfig().config;
                         if (apiConfig != null && (!apiConfig.isIs_skip_third_register_invite() || apiConfig.isIs_invite_force())) {
@@ -191,7 +192,7 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
-                    if (apiException.code == 107) {
+                    if (apiException.code == HttpResponseBaseBean.RESPONSE_CODE_NOT_REGISTER) {
                         NotRegisterBean notRegisterBean = (NotRegisterBean) apiException.data;
                         ConfigBean apiConfig = CommonUtils.getApiConfig().config;
                         if (apiConfig != null && (!apiConfig.isIs_skip_third_register_invite() || apiConfig.isIs_invite_force())) {

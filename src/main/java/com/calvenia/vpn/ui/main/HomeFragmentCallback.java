@@ -7,6 +7,7 @@ import com.aerofleck.odyssey.R;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.hall.activity.lottery.beans.DescBean;
 import com.calvenia.datacenter.http.modules.base.hall.activity.lottery.beans.StartBean;
@@ -84,7 +85,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 {
                     ApiException ex = (ApiException) throwable;
 
-                    if (ex.code == 108)
+                    if (ex.code == HttpResponseBaseBean.RESPONSE_CODE_LOTTERY_NOT_DURING)
                     {
                         VPNRepository.getInstance();
                         DescBean descBean = LotteryManager.getInstance().desc;
@@ -95,7 +96,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
 
                         return;
                     }
-                    else if (ex.code == 109){
+                    else if (ex.code == HttpResponseBaseBean.RESPONSE_CODE_LOTTERY_COMPLETED){
                         VPNRepository.getInstance();
                         DescBean descBean = LotteryManager.getInstance().desc;
                         LotteryCompletedDialog dialog = new LotteryCompletedDialog( fragment.requireActivity(), descBean == null ? "" : descBean.getDesc());

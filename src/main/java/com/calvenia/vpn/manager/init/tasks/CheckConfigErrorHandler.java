@@ -2,6 +2,7 @@ package com.calvenia.vpn.manager.init.tasks;
 
 import androidx.activity.ComponentActivity;
 
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.vpn.ui.dialog.ReloadConfigDialog;
 
@@ -20,7 +21,7 @@ public final class CheckConfigErrorHandler implements ReloadConfigDialog.Listene
         // API errors with code 100 or 101 do not trigger the retry dialog
         if (error instanceof ApiException) {
             int code = ((ApiException) error).code;
-            if (code == 100 || code == 101) {
+            if (code == HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED || code == HttpResponseBaseBean.RESPONSE_CODE_NEED_UPGRADE) {
                 return;
             }
         }

@@ -20,6 +20,7 @@ import com.calvenia.core.utils.TimeUtil;
 import com.calvenia.datacenter.db.event.ClosedEvent;
 import com.calvenia.datacenter.db.event.OpenedEvent;
 import com.calvenia.datacenter.http.HttpConverter;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
@@ -152,7 +153,7 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
                 // code -3, naming the request URL.
                 for (final ServersBean.LabelBean labelBean : list.getLabels()) {
                     if (labelBean.getCode().equals("none")) {
-                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{builder.url}), -3, (Throwable) null);
+                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{builder.url}), HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, (Throwable) null);
                     }
                 }
                 return list;
@@ -172,14 +173,14 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
                 try {
                     result = new Gson().fromJson((String) response.body(), new TypeToken<ClashRestApi.DelayResBean>() {});
                 } catch (JsonSyntaxException ex) {
-                    throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), -3, (Throwable) null);
+                    throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, (Throwable) null);
                 }
                 if (result == null) {
-                    throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), -3, (Throwable) null);
+                    throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, (Throwable) null);
                 }
                 if (result instanceof IGsonValidator) {
                     if (((IGsonValidator) result).isValidFromGson() == false) {
-                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), -3, (Throwable) null);
+                        throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.aerofleck.odyssey.R.string.datacenter_http_response_format_error), new Object[]{clashBuilder.url}), HttpResponseBaseBean.RESPONSE_CODE_RESPONSE_EXCEPTION, (Throwable) null);
                     }
                 }
 

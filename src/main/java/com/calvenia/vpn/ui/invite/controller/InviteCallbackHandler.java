@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.HttpResponseBaseBean;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.QuickLoginInfoBean;
 import com.calvenia.vpn.service.RouterImpl;
@@ -46,7 +47,7 @@ public final class InviteCallbackHandler implements Consumer {
                 break;
             default: {
                 Throwable throwable = (Throwable) o;
-                if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != -1) {
+                if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != HttpResponseBaseBean.RESPONSE_CODE_CANCEL) {
                     CentralHub.getInstance(IToast.class).showError(throwable);
                 }
                 break;
