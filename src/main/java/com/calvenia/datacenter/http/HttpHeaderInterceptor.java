@@ -1,5 +1,6 @@
 package com.calvenia.datacenter.http;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.WindowManager;
@@ -41,7 +42,7 @@ public class HttpHeaderInterceptor implements Interceptor {
         osVersion = "Android " + Build.VERSION.RELEASE;
         // 屏幕真实尺寸，取不到时为 -1
         int width;
-        WindowManager windowManager = (WindowManager) Utils.getApp().getSystemService("window");
+        WindowManager windowManager = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             width = -1;
         } else {
@@ -51,7 +52,7 @@ public class HttpHeaderInterceptor implements Interceptor {
             width = point.x;
         }
         int height = -1;
-        WindowManager windowManager1 = (WindowManager) Utils.getApp().getSystemService("window");
+        WindowManager windowManager1 = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager1 != null) {
             Point point = new Point();
             windowManager1.getDefaultDisplay().getRealSize(point);

@@ -42,9 +42,9 @@ public class IconButton extends AppCompatButton {
         if (attrs == null) {
             return;
         }
-        // Attribute index 0 is the icon padding in pixels, defaulting to 0.
+        // The icon padding is read in pixels, defaulting to 0.
         try (TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.IconButton, 0, 0)) {
-            setIconPadding(array.getDimensionPixelSize(0, 0));
+            setIconPadding(array.getDimensionPixelSize(R.styleable.IconButton_iconPadding, 0));
         }
         updateIconLayout();
     }

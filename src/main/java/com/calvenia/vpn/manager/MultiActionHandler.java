@@ -115,7 +115,7 @@ public final class MultiActionHandler implements Consumer, DialogManager.DialogB
         RouterImpl routerImpl = RouterImpl.getInstance();
         routerImpl.getClass();
         Intent intent = new Intent(Utils.getApp(), LoginActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         routerImpl.launchIntent(ActivityUtils.getTopActivity(), intent, null);
     }
 }

@@ -60,13 +60,13 @@ public class CommonNavView extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.calvenia.vpn.R.styleable.CommonNavView, 0, 0);
         try {
             // 0 is VISIBLE and 8 is GONE.
-            backButton.setVisibility(typedArray.getBoolean(0, true) ? 0 : 8);
+            backButton.setVisibility(typedArray.getBoolean(com.calvenia.vpn.R.styleable.CommonNavView_cnvBackVisible, true) ? View.VISIBLE : View.GONE);
             // The title is set only when the attribute exists, so the layout's own text stays
             // otherwise.
             if (typedArray.hasValue(2)) {
-                setTitle(typedArray.getString(2));
+                setTitle(typedArray.getString(com.calvenia.vpn.R.styleable.CommonNavView_cnvTitle));
             }
-            setStyle(typedArray.getInt(1, 0));
+            setStyle(typedArray.getInt(com.calvenia.vpn.R.styleable.CommonNavView_cnvStyle, 0));
         } catch (Throwable th) {
             if (typedArray != null) {
                 try {

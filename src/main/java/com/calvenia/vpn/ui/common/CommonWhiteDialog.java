@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class CommonWhiteDialog extends BaseDialog {
         cancelButton.setText(cancelText);
         confirmButton.setText(confirmText);
         // 8 is GONE and 0 is VISIBLE.
-        cancelButton.setVisibility(cancelHidden ? 8 : 0);
+        cancelButton.setVisibility(cancelHidden ? View.GONE : View.VISIBLE);
         updateTitleVisibility();
     }
 
@@ -73,7 +74,7 @@ public class CommonWhiteDialog extends BaseDialog {
     public final void hideCancelButton() {
         cancelHidden = true;
         if (cancelButton != null) {
-            cancelButton.setVisibility(8);
+            cancelButton.setVisibility(View.GONE);
         }
     }
 
@@ -122,10 +123,10 @@ public class CommonWhiteDialog extends BaseDialog {
      */
     public final void updateTitleVisibility() {
         if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
             ViewUtils.setTopMargin(contentView, 38.0f);
         } else {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             ViewUtils.setTopMargin(contentView, 14.0f);
         }
     }
