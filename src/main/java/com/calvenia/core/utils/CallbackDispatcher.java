@@ -143,7 +143,6 @@ public final class CallbackDispatcher implements AsyncTaskManager.IAsyncTask, Co
                 NoticesV2Bean.NoticeBean noticeBean = (NoticesV2Bean.NoticeBean) secondary;
                 androidx.activity.NoticeQueueStep callback = (androidx.activity.NoticeQueueStep) tertiary;
                 Boolean verifyResult = (Boolean) value;
-                int defaultIndex = NoticePlayer.DEFAULT_INDEX;
                 noticePlayer.showNotice(noticeBean, callback);
                 return;
         }

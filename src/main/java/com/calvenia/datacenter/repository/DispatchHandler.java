@@ -156,7 +156,6 @@ public final class DispatchHandler
             }
             case 21: {
                 Throwable error = (Throwable) o;
-                int defaultCode = VPNProvider.DEFAULT_CODE;
                 if (error instanceof UndeliverableException) {
                     Throwable cause = error.getCause();
                     CentralHub.getInstance(ILogger.class).errorWithException("com.calvenia.vpn.VPNProvider", "Undeliverable exception received", cause);
@@ -474,7 +473,6 @@ public final class DispatchHandler
     public void subscribe(SingleEmitter singleEmitter) throws IOException {
         switch(this.opcode){
             case 22: {
-                int defaultCode = VPNProvider.DEFAULT_CODE;
                 if (TextUtils.isEmpty(PathUtil.rootPath)) {
                     File filesDir = Utils.getApp().getFilesDir();
                     PathUtil.rootPath = PathUtils.join(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/install");

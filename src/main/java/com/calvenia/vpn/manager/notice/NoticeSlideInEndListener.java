@@ -29,7 +29,6 @@ class NoticeSlideInEndListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         if (cancelled) return;
-        int i = NoticePlayer.DEFAULT_INDEX;
         NoticePlayer noticePlayerVar = player;
         // Replaces any running timer, so only one countdown can call onComplete.
         if (noticePlayerVar.displayTimer != null) {

@@ -79,7 +79,6 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public final void handleOnBackPressed() {
-                int i = LoginActivity.DEFAULT_INDEX;
                 cancelLogin();
             }
         });

@@ -47,7 +47,6 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
 
     @Override
     public void onNavBack() {
-        int i = LoginActivity.DEFAULT_INDEX;
         activity.cancelLogin();
     }
 
@@ -62,7 +61,6 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
         switch (caseId) {
             case 1: {
                 Throwable error = (Throwable) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
@@ -107,13 +105,11 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
             }
             case 2: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(false);
                 return;
             }
             case 3: {
                 Throwable error = (Throwable) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
@@ -146,25 +142,21 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
             }
             case 4: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(true);
                 return;
             }
             case 5: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(true);
                 return;
             }
             case 6: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(true);
                 return;
             }
             case 8: {
                 String phone = (String) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 VerifyRepository repository = VerifyRepository.getInstance();
                 // Token login with first argument 1. Success lands in case 10 without a full sync,
                 // and errors in case 11, which handles code 107.
@@ -176,19 +168,16 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
             }
             case 9: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(false);
                 return;
             }
             case 10: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(false);
                 return;
             }
             case 11: {
                 Throwable error = (Throwable) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 if (error instanceof ApiException) {
                     ApiException apiException = (ApiException) error;
                     // 107: the third-party account is not registered yet
@@ -221,7 +210,6 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
             }
             case 12: {
                 String phone = (String) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 VerifyRepository repository = VerifyRepository.getInstance();
                 // Same as case 8 with first argument 0. Success goes to case 14, which falls to
                 // default, and errors go to case 1.
@@ -233,13 +221,11 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
             }
             case 13: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(false);
                 return;
             }
             default: {
                 Optional optional = (Optional) value;
-                int i = LoginActivity.DEFAULT_INDEX;
                 loginActivity.finishLogin(false);
                 return;
             }
@@ -249,7 +235,6 @@ public final class LoginActivityCallback implements ActivityResultCallback, Cons
     @Override
     public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
-        int i = LoginActivity.DEFAULT_INDEX;
         LoginActivity loginActivity = this.activity;
         // -1 is the value of Activity.RESULT_OK. Any other result leaves the login screen open and
         // the pending emitters waiting.

@@ -111,7 +111,6 @@ public final class DispatchAdapter implements Consumer, SingleOnSubscribe, Objec
             default: {
                 Pair pair = (Pair) o;
                 InviteActivity inviteActivity = (InviteActivity) this.target;
-                int defaultFlag = InviteActivity.DEFAULT_FLAG;
                 InfoBean infoBean = (InfoBean) pair.first;
                 Object value = ((Optional) pair.second).value;
                 Object value2 = value;
