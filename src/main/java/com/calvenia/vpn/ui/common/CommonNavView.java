@@ -55,15 +55,13 @@ public class CommonNavView extends ConstraintLayout {
         backButton = (ImageView) findViewById(R.id.iv_return);
         titleView = (TextView) findViewById(R.id.tv_title);
 
-        // Index 0 is read as a boolean (back button shown, default true), index 1 as the style
-        // (default 0), and index 2 as the title.
+        // Read: whether the back button shows (default true), the style (default 0) and the title.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.calvenia.vpn.R.styleable.CommonNavView, 0, 0);
         try {
-            // 0 is VISIBLE and 8 is GONE.
             backButton.setVisibility(typedArray.getBoolean(com.calvenia.vpn.R.styleable.CommonNavView_cnvBackVisible, true) ? View.VISIBLE : View.GONE);
             // The title is set only when the attribute exists, so the layout's own text stays
             // otherwise.
-            if (typedArray.hasValue(2)) {
+            if (typedArray.hasValue(com.calvenia.vpn.R.styleable.CommonNavView_cnvTitle)) {
                 setTitle(typedArray.getString(com.calvenia.vpn.R.styleable.CommonNavView_cnvTitle));
             }
             setStyle(typedArray.getInt(com.calvenia.vpn.R.styleable.CommonNavView_cnvStyle, 0));
