@@ -93,8 +93,8 @@ public class CheckOfficialAccountManager implements Application.ActivityLifecycl
         if (oldBean != null && newBean != null) {
             // Fires when node class moves from 0 to non-zero with valid VIP, or stays non-zero
             // while VIP goes from invalid to valid. A null old or new account skips the check.
-            if (oldBean.getNode_class() == 0 && newBean.getNode_class() != 0 && newBean.isVIPValid()
-                    || oldBean.getNode_class() != 0 && newBean.getNode_class() != 0 && !oldBean.isVIPValid() && newBean.isVIPValid()) {
+            if (oldBean.getNode_class() == InfoBean.CLASS_FREE && newBean.getNode_class() != InfoBean.CLASS_FREE && newBean.isVIPValid()
+                    || oldBean.getNode_class() != InfoBean.CLASS_FREE && newBean.getNode_class() != InfoBean.CLASS_FREE && !oldBean.isVIPValid() && newBean.isVIPValid()) {
                 showLinkAccountTipIfNeeded();
             }
         }
@@ -125,7 +125,7 @@ public class CheckOfficialAccountManager implements Application.ActivityLifecycl
     public final void onForeground(Activity activity) {
         // On return to the foreground only VIP users are re-checked. The hour limit stops repeated
         // prompts.
-        if (accountInfo != null && accountInfo.getNode_class() != 0 && accountInfo.isVIPValid()) {
+        if (accountInfo != null && accountInfo.getNode_class() != InfoBean.CLASS_FREE && accountInfo.isVIPValid()) {
             showLinkAccountTipIfNeeded();
         }
     }

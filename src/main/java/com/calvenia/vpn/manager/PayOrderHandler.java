@@ -79,7 +79,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                         // Both QR types need the selected pay method; if it is null, only an error
                         // toast is shown. Type 5 passes the pay session as the last argument, and
                         // type 4 passes it as the third.
-                        case 5:
+                        case PayOrderBean.OPEN_PAY_TYPE_QR_CODE_IMG:
                             if (payMethod == null) {
                                 CentralHub.getInstance(IToast.class).showLong("Unexpected error pay_method null");
                             } else {
@@ -91,7 +91,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
 
                         // Type 2 opens the pay session as a URL and then shows the pay-finish
                         // dialog on top of it.
-                        case 2: {
+                        case PayOrderBean.OPEN_PAY_TYPE_URL: {
                             // 打开支付链接
                             RouterImpl.getInstance().openUrl(orderBean.getPay_session());
 
@@ -111,7 +111,7 @@ public final class PayOrderHandler implements Consumer, PayConfirmDialog.Listene
                             break;
                         }
 
-                        case 4:
+                        case PayOrderBean.OPEN_PAY_TYPE_QR_CODE:
                             if (payMethod == null) {
                                 CentralHub.getInstance(IToast.class).showLong("Unexpected error pay_method null");
                             } else {

@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 ConfigBean config = CommonUtils.getApiConfig().config;
                 if (config != null) {
                     switch (config.getMail_filter_mode()) {
-                        case 1:
+                        case ConfigBean.MODE_WHITELIST:
                             // Only domains on the list may register
                             String authorityPortion = email.split("@", 2)[1];
                             boolean allowed = false;
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                                 return;
                             }
                             break;
-                        case 2:
+                        case ConfigBean.MODE_BLACKLIST:
                             // Domains on the list are rejected
                             String dumpedAuthorityPortion = email.split("@", 2)[1];
                             // Matching ignores case but is exact, so subdomains of a listed domain

@@ -73,17 +73,17 @@ public class WithdrawOrderActivity extends BaseActivity {
                 // 0 is withdrawing, 1 is success and 2 is canceled. Any other value is only logged
                 // and leaves the state views unchanged.
                 switch (item.getState()) {
-                    case 0:
+                    case WithdrawOrdersBean.OrderBean.STATE_WITHDRAWING:
                         holder.setImageResource(R.id.iv_state, R.drawable.app_withdraw_order_state_withdrawing);
                         holder.setTextColor(R.id.tv_state, 0xff00b08f);
                         holder.setText(R.id.tv_state, R.string.app_withdraw_order_state_withdrawing);
                         break;
-                    case 1:
+                    case WithdrawOrdersBean.OrderBean.STATE_WITHDRAW_SUCCESS:
                         holder.setImageResource(R.id.iv_state, R.drawable.app_withdraw_order_state_success);
                         holder.setTextColor(R.id.tv_state, 0xff939699);
                         holder.setText(R.id.tv_state, R.string.app_withdraw_order_state_success);
                         break;
-                    case 2:
+                    case WithdrawOrdersBean.OrderBean.STATE_WITHDRAW_CANCELED:
                         holder.setImageResource(R.id.iv_state, R.drawable.app_withdraw_order_state_canceled);
                         holder.setTextColor(R.id.tv_state, 0xffff3c3c);
                         holder.setText(R.id.tv_state, R.string.app_withdraw_order_state_canceled);

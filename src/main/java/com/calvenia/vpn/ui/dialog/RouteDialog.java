@@ -132,8 +132,8 @@ public class RouteDialog extends KeepStatusBarDialog {
         for (Integer aroute : config.getAvailable_routes()) {
             int rt = aroute;
             // Only route 0 uses the "out" texts. Every other value uses the "in" texts.
-            String title = aroute == 0 ? this.getContext().getString(R.string.app_home_route_out) : this.getContext().getString(R.string.app_home_route_in);
-            String intro = aroute == 0 ? this.getContext().getString(R.string.app_route_dialog_out_intro) : this.getContext().getString(R.string.app_route_dialog_in_intro);
+            String title = aroute == ConfigBean.ROUTE_OUT ? this.getContext().getString(R.string.app_home_route_out) : this.getContext().getString(R.string.app_home_route_in);
+            String intro = aroute == ConfigBean.ROUTE_OUT ? this.getContext().getString(R.string.app_route_dialog_out_intro) : this.getContext().getString(R.string.app_route_dialog_in_intro);
             // route is an int, so the Integer is unboxed and compared by value. Equal values above
             // 127 still match.
             boolean selected = aroute == route;

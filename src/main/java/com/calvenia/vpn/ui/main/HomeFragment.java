@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         int route = VPNRepository.getInstance().getRoute();
         // Route 0 shows as the out route and any other value shows as in. onRouteChanged uses the
         // same mapping.
-        routeText.setText(route == 0 ? R.string.app_home_route_out : R.string.app_home_route_in);
+        routeText.setText(route == ConfigBean.ROUTE_OUT ? R.string.app_home_route_out : R.string.app_home_route_in);
 
         // 初始化当前使用的服务器
         updateServerInfo();
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
         int billingType = info == null ? config == null ? 0 : config.getBilling_type() : info.getBilling_type();
 
         switch (billingType) {
-            case 0:
+            case ConfigBean.BILLING_TYPE_TIME:
                 // 按时间计费，显示时间和刷新按钮
                 ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
                 dataUsedText.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 // setLayoutParams must run after editing them, or the new anchor is not applied.
                 vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                 break;
-            case 1:
+            case ConfigBean.BILLING_TYPE_TRAFFIC:
                 // 流量计费，显示流量和刷新按钮
                 ViewUtils.setHeight(vipLayout, SizeUtils.dp2px(78));
                 vipTimeText.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 // Same anchoring as above, here to the total traffic text.
                 vipRefreshIcon.setLayoutParams(vipRefreshIcon.getLayoutParams());
                 break;
-            case 2:
+            case ConfigBean.BILLING_TYPE_TABP:
                 // 复合计费，已登录时按时间和流量是否有效显示内容，未登录显示登录文字
                 if (initialized) {
                     vipLoginText.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouteChanged(RouteChangedEvent event) {
         int route = event.route;
-        routeText.setText(route == 0 ? R.string.app_home_route_out : R.string.app_home_route_in);
+        routeText.setText(route == ConfigBean.ROUTE_OUT ? R.string.app_home_route_out : R.string.app_home_route_in);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -625,7 +625,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
             // Billing 0 and 2 need valid time, and 1 and 2 need valid traffic. Type 2 checks time
             // first, so an expired plan with no traffic shows only the expiry prompt. Any other
             // type skips both checks.
-            if (info.getBilling_type() == 0 || info.getBilling_type() == 2) {
+            if (info.getBilling_type() == ConfigBean.BILLING_TYPE_TIME || info.getBilling_type() == ConfigBean.BILLING_TYPE_TABP) {
                 if (!info.isExpireTimeValid()) {
                     // 未拥有VIP或VIP已过期
                     showShopDialog(R.string.app_home_connect_error_vip_expire);
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener,
                 }
             }
 
-            if (info.getBilling_type() == 1 || info.getBilling_type() == 2) {
+            if (info.getBilling_type() == ConfigBean.BILLING_TYPE_TRAFFIC || info.getBilling_type() == ConfigBean.BILLING_TYPE_TABP) {
                 if (!info.isTrafficValid()) {
                     // 流量不足
                     showShopDialog(R.string.app_home_connect_error_traffic_over);

@@ -181,7 +181,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 return;
             }
 
-            if (browser.getJump_type() == 0 && browser.isNeed_login() && VerifyRepository.getInstance().initialized)
+            if (browser.getJump_type() == BannersV2Bean.BannerBean.BrowserBean.JUMP_TYPE_EXTERNAL_WEB && browser.isNeed_login() && VerifyRepository.getInstance().initialized)
             {
                 VPNRepository.getInstance();
                 Single single = CommonUtils.wrapApi( new HttpBuilder("/api/user/passport/h5/credentials")
@@ -193,7 +193,7 @@ public final class HomeFragmentCallback implements Consumer, RouteDialog.Listene
                 Objects.requireNonNull(toast);
                 proxy.subscribe( consumer, new ToastErrorConsumer( toast, 12));
             }
-            else if (browser.getJump_type() == 0)
+            else if (browser.getJump_type() == BannersV2Bean.BannerBean.BrowserBean.JUMP_TYPE_EXTERNAL_WEB)
             {
                 RouterImpl.getInstance().openUrl( browser.getJump_path());
             }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aerofleck.odyssey.R;
+import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -358,7 +359,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 }
 
                 // Status 0 shows the lock instead of the selection mark.
-                if (serverBean.status == 0) {
+                if (serverBean.status == ServersBean.NodeBean.STATUS_LOCK) {
                     helper.setGone(R.id.iv_select, true);
                     helper.setGone(R.id.iv_lock, false);
                 } else {

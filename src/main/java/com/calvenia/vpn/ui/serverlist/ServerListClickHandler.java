@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.activity.ClickAndStringHelpers;
 import androidx.lifecycle.MutableLiveData;
 
+import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -119,7 +120,7 @@ public final class ServerListClickHandler implements ThrottleOnItemClickListener
                 } else if (!VerifyRepository.getInstance().initialized) {
                     // 检查用户登录状态
                     CheckLoginManager.checkLoginAndSubscribe(m, null);
-                } else if (server.node.status == 0) {
+                } else if (server.node.status == ServersBean.NodeBean.STATUS_LOCK) {
                     // 网络不可直接使用，弹窗提示
                     m.showVipDialog.setValue(true);
                 } else {

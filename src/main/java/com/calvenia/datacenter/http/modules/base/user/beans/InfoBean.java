@@ -5,6 +5,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.repository.CommonRepository;
 
 import java.util.Objects;
@@ -258,9 +259,9 @@ public class InfoBean {
 
     public boolean isVIPValid() {
         switch (billing_type) {
-            case 0:
+            case ConfigBean.BILLING_TYPE_TIME:
                 return isExpireTimeValid();
-            case 1:
+            case ConfigBean.BILLING_TYPE_TRAFFIC:
                 return isTrafficValid();
             default:
                 return isExpireTimeValid()
