@@ -14,9 +14,9 @@ public final class GsonBeanParser implements HttpConverter.GsonConverter {
     public final String json;
     public final int kind;
 
-    public GsonBeanParser(String str, int i) {
-        this.kind = i;
-        this.json = str;
+    public GsonBeanParser(String json, int kind) {
+        this.kind = kind;
+        this.json = json;
     }
 
     @Override

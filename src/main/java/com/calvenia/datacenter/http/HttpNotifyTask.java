@@ -20,11 +20,11 @@ public final class HttpNotifyTask implements Runnable {
     public final Object secondary;
     public final int kind;
 
-    public HttpNotifyTask(int i, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.primary = obj;
-        this.secondary = obj2;
-        this.extra = obj3;
+    public HttpNotifyTask(int kind, Object primary, Object secondary, Object extra) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.extra = extra;
     }
 
     @Override

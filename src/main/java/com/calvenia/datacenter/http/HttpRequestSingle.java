@@ -29,9 +29,9 @@ public final class HttpRequestSingle implements Function, SingleOnSubscribe {
     public final Object target;
     public final int kind;
 
-    public HttpRequestSingle(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public HttpRequestSingle(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

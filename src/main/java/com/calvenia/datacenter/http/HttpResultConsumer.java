@@ -14,8 +14,8 @@ public final class HttpResultConsumer implements Consumer {
     public final HttpWrapper wrapper;
     public final int kind;
 
-    public HttpResultConsumer(HttpWrapper httpWrapper, SingleEmitter singleEmitter, int i) {
-        this.kind = i;
+    public HttpResultConsumer(HttpWrapper httpWrapper, SingleEmitter singleEmitter, int kind) {
+        this.kind = kind;
         this.wrapper = httpWrapper;
         this.emitter = singleEmitter;
     }

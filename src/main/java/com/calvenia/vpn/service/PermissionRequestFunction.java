@@ -19,8 +19,8 @@ public final class PermissionRequestFunction implements Function {
     public final Activity activity;
     public final String[] permissions;
 
-    public PermissionRequestFunction(PermissionApplyManagerImpl manager, Activity activity, String[] permissions, int i) {
-        this.mode = i;
+    public PermissionRequestFunction(PermissionApplyManagerImpl manager, Activity activity, String[] permissions, int mode) {
+        this.mode = mode;
         this.manager = manager;
         this.activity = activity;
         this.permissions = permissions;

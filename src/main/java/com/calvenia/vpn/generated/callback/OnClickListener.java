@@ -19,8 +19,8 @@ public final class OnClickListener implements View.OnClickListener {
     public final DesignLogcatBindingImpl binding;
     public final int requestId;
 
-    public OnClickListener(DesignLogcatBindingImpl d, int id) {
-        this.binding = d;
+    public OnClickListener(DesignLogcatBindingImpl binding, int id) {
+        this.binding = binding;
         this.requestId = id;
     }
 

@@ -17,10 +17,10 @@ public final class ConfigFieldSetter implements Function {
     public final ClashConfigManager manager;
     public final Object value;
 
-    public ConfigFieldSetter(ClashConfigManager clashConfigManager, Object obj, int i) {
-        this.type = i;
+    public ConfigFieldSetter(ClashConfigManager clashConfigManager, Object value, int type) {
+        this.type = type;
         this.manager = clashConfigManager;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override

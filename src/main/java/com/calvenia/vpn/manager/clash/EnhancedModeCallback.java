@@ -14,9 +14,9 @@ public final class EnhancedModeCallback implements Consumer {
     public final int type;
     public final String enhancedMode;
 
-    public EnhancedModeCallback(String str, int i) {
-        this.type = i;
-        this.enhancedMode = str;
+    public EnhancedModeCallback(String enhancedMode, int type) {
+        this.type = type;
+        this.enhancedMode = enhancedMode;
     }
 
     @Override

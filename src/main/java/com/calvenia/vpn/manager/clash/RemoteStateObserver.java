@@ -12,9 +12,9 @@ public final class RemoteStateObserver implements Remote.Observer {
     public final int type;
     public final Object target;
 
-    public RemoteStateObserver(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public RemoteStateObserver(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

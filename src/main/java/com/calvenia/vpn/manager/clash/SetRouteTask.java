@@ -19,9 +19,9 @@ public final class SetRouteTask implements Callable {
     public final ClashConfigManager manager;
     public final int route;
 
-    public SetRouteTask(ClashConfigManager clashConfigManager, int i) {
+    public SetRouteTask(ClashConfigManager clashConfigManager, int route) {
         this.manager = clashConfigManager;
-        this.route = i;
+        this.route = route;
     }
 
     @Override

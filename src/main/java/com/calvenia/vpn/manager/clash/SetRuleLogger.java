@@ -14,8 +14,8 @@ public final class SetRuleLogger implements Consumer {
     public final int type;
     public final ClashRuleManager.RuleBean rule;
 
-    public SetRuleLogger(ClashRuleManager.RuleBean ruleBean, int i) {
-        this.type = i;
+    public SetRuleLogger(ClashRuleManager.RuleBean ruleBean, int type) {
+        this.type = type;
         this.rule = ruleBean;
     }
 

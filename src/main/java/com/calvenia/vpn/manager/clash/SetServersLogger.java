@@ -15,8 +15,8 @@ public final class SetServersLogger implements Consumer {
     public final int type;
     public final ServersBean servers;
 
-    public SetServersLogger(ServersBean serversBean, int i) {
-        this.type = i;
+    public SetServersLogger(ServersBean serversBean, int type) {
+        this.type = type;
         this.servers = serversBean;
     }
 
