@@ -28,7 +28,6 @@ import com.calvenia.vpn.ui.RebateDetailActivity
 import com.calvenia.vpn.ui.TrafficActivity
 import com.calvenia.vpn.ui.invite.controller.InviteBaseController
 import com.google.gson.reflect.TypeToken
-import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.tencent.mmkv.MMKV
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -105,7 +104,7 @@ class SharedCallback(
                 }
                 // The flag is true when the page has fewer than 20 rows. For example, 19 rows
                 // gives true and 20 gives false. An empty page also gives true.
-                (balanceDetailActivity.refreshLayout as Any as RefreshLayout).setNoMoreData(logsBean.logs.size < 20)
+                balanceDetailActivity.refreshLayout.setNoMoreData(logsBean.logs.size < 20)
                 return
             }
             // Same rules as kind 12, applied to RebateLogsBean.
@@ -122,7 +121,7 @@ class SharedCallback(
                         rebateDetailActivity.adapter.notifyItemChanged(size)
                     }
                 }
-                (rebateDetailActivity.smartRefreshLayout as Any as RefreshLayout).setNoMoreData(rebateLogsBean.logs.size < 20)
+                rebateDetailActivity.smartRefreshLayout.setNoMoreData(rebateLogsBean.logs.size < 20)
                 return
             }
             else -> {
@@ -139,7 +138,7 @@ class SharedCallback(
                         trafficActivity.logAdapter.notifyItemChanged(size)
                     }
                 }
-                (trafficActivity.refreshLayout as Any as RefreshLayout).setNoMoreData(logsBean.logs.size < 20)
+                trafficActivity.refreshLayout.setNoMoreData(logsBean.logs.size < 20)
                 return
             }
         }
