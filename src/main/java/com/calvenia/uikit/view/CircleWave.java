@@ -42,9 +42,8 @@ public class CircleWave extends View {
             totalElapsed += durationMillis;
         }
 
-        // Steps back one interval per ring; only rings below progress 1 are drawn. durationMillis
-        // must be non-zero (a long % 0 throws) and intervalMillis positive, or this loop does not
-        // end.
+        // Steps back one interval per ring; only rings below progress 1 are drawn. intervalMillis
+        // must be positive, or this loop does not end.
         for (long elapsed = totalElapsed; elapsed > 0; elapsed -= intervalMillis) {
             final float progress = elapsed / 1f / durationMillis;
             if (progress < 1.0f) {
