@@ -7,7 +7,6 @@ import com.calvenia.centralhub.services.IMigration;
 import com.calvenia.datacenter.DataCenter;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;

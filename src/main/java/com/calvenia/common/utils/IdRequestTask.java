@@ -9,7 +9,6 @@ import com.calvenia.centralhub.services.ILogger;
 import com.tencent.mmkv.MMKV;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;

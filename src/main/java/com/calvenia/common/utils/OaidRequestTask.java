@@ -8,7 +8,6 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;

@@ -21,7 +21,6 @@ import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import app.ToastErrorConsumer;
 

@@ -31,7 +31,6 @@ import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -1,7 +1,6 @@
 package com.calvenia.vpn.manager.clash;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Forwards one tester's delay result to all listeners and, on a timeout, recounts the timed-out

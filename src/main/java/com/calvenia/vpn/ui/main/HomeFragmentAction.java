@@ -13,7 +13,6 @@ import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.vpn.manager.CommonUtils;
 import com.calvenia.vpn.ui.dialog.ProxyModeDialog;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -11,7 +11,6 @@ import com.calvenia.core.Optional;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

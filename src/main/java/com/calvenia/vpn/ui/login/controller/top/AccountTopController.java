@@ -32,7 +32,6 @@ import com.calvenia.vpn.ui.RegisterActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.login.LoginActivityCallback;
 import com.calvenia.vpn.util.ValidUtil;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
