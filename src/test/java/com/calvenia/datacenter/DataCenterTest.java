@@ -1,5 +1,6 @@
 package com.calvenia.datacenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import com.calvenia.datacenter.event.LogoutEvent;
 import com.calvenia.datacenter.event.NeedUpgradeEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.HttpCryptoInterceptor;
+import com.calvenia.datacenter.http.HttpLogInterceptor;
 import com.calvenia.datacenter.http.HttpMethods;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
@@ -69,6 +71,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -230,6 +234,15 @@ public class DataCenterTest {
                 .protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(ResponseBody.create(null, -1, Okio.buffer(Okio.source(new ByteArrayInputStream(new byte[0]))))).build();
         assertEquals("", HttpCryptoInterceptor.decryptResponse(reply).body().string());
+    }
+
+    @Test
+    public void loggedReplyKeepsItsBytes() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0};
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HttpLogInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(png, MediaType.get("image/png"))).build()).build();
+        assertArrayEquals(png, client.newCall(new Request.Builder().url(server.baseUrl()).build()).execute().body().bytes());
     }
 
     @Test

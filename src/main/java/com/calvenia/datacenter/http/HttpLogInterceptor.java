@@ -2,11 +2,12 @@ package com.calvenia.datacenter.http;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.ConvertUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,8 +33,7 @@ public class HttpLogInterceptor implements Interceptor {
     @NonNull
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // The whole response body is read into memory as a string so it can be both logged and
-        // passed on.
+        // The whole response body is read into memory so it can be both logged and passed on.
         Request request = chain.request();
         // begin and end come from getServerTime, so they are server-corrected once an offset is
         // known and device wall-clock before that.
@@ -65,13 +65,15 @@ public class HttpLogInterceptor implements Interceptor {
             .append("---> BODY\n");
         ResponseBody body = response.body();
         if (body != null) {
-            // string() consumes the body, so the response is rebuilt below to serve the same text
-            // again.
-            String bodyString = body.string();
+            // bytes() consumes the body, so the response is rebuilt below to serve the same bytes
+            // again. The log gets them as text in the body's charset, as string() would decode them.
+            byte[] bodyBytes = body.bytes();
+            MediaType type = body.contentType();
+            String bodyString = new String(bodyBytes, type == null ? StandardCharsets.UTF_8 : type.charset(StandardCharsets.UTF_8));
             sb.append(bodyString)
                 .append("\n");
             // The replacement keeps the original content type and length. Its source is rebuilt
-            // from bodyString every time it is requested.
+            // from bodyBytes every time it is requested.
             response = response.newBuilder()
                 // fix body not readable problem
                 .body(new ResponseBody() {
@@ -88,7 +90,7 @@ public class HttpLogInterceptor implements Interceptor {
                     @Override
                     public BufferedSource source() {
                         return new RealBufferedSource(Okio.source(
-                            ConvertUtils.string2InputStream(bodyString, "UTF-8")));
+                            new ByteArrayInputStream(bodyBytes)));
                     }
                 })
                 .build();

@@ -130,6 +130,12 @@ public class AccountManager implements LotteryManager.Listener {
                         listener.onAccountReset();
                     }
 
+                    // Keeps a single live timer, so an earlier expiry cannot fire after a reload,
+                    // even one that schedules no new timer.
+                    if (expiryTimer != null) {
+                        expiryTimer.cancel();
+                        expiryTimer = null;
+                    }
                     // With expire 1,000,000 and server time 940,000, the timer fires after 60,000.
                     // CountDownTimer reads that as milliseconds. Lifelong VIPs, expiry ≤ 0 or a
                     // time already passed get no timer.
@@ -138,12 +144,6 @@ public class AccountManager implements LotteryManager.Listener {
                         if (time > 0) {
                             long delta = time - CommonRepository.getInstance().getServerTime();
                             if (delta > 0) {
-                                // Keeps a single live timer, so an earlier expiry cannot fire
-                                // after a reload.
-                                if (expiryTimer != null) {
-                                    expiryTimer.cancel();
-                                    expiryTimer = null;
-                                }
                                 (expiryTimer = new ExpiryTimer(this, delta, delta))
                                         .start();
                             }

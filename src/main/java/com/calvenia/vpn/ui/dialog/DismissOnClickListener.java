@@ -9,8 +9,8 @@ import com.calvenia.uikit.util.ThrottleClickListener;
 
 /**
  * Type 0 is LotteryCompletedDialog, 1 is LotteryNotDuringDialog and anything else is
- * LotterySuccessDialog. The dialog is dismissed only when it has a listener, and that listener is
- * never called.
+ * LotterySuccessDialog. The dialog's listener gets the dialog and dismisses it. A dialog without a
+ * listener stays open.
  */
 public final class DismissOnClickListener implements ThrottleClickListener {
     public final int type;
@@ -31,17 +31,17 @@ public final class DismissOnClickListener implements ThrottleClickListener {
         switch (type) {
             case 0:
                 if (((LotteryCompletedDialog) dialog).listener != null) {
-                    dialog.dismiss();
+                    ((LotteryCompletedDialog) dialog).listener.accept(dialog);
                 }
                 break;
             case 1:
                 if (((LotteryNotDuringDialog) dialog).listener != null) {
-                    dialog.dismiss();
+                    ((LotteryNotDuringDialog) dialog).listener.accept(dialog);
                 }
                 break;
             default:
                 if (((LotterySuccessDialog) dialog).listener != null) {
-                    dialog.dismiss();
+                    ((LotterySuccessDialog) dialog).listener.accept(dialog);
                 }
                 break;
         }
